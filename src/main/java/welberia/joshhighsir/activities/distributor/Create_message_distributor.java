@@ -268,7 +268,7 @@ String[] array_warningtype={
                     nameValuePairs.add(new BasicNameValuePair("CircleName",get_spdata(getApplicationContext(), "circlename")));
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
-                    ResponseHandler responseHandler = new BasicResponseHandler();
+                    ResponseHandler<String> responseHandler = new BasicResponseHandler();
                     final String response = httpClient.execute(httppost, responseHandler);
                     System.out.println("Response : " + response);
 
@@ -388,7 +388,7 @@ String[] array_warningtype={
 
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
-                    ResponseHandler responseHandler = new BasicResponseHandler();
+                    ResponseHandler<String> responseHandler = new BasicResponseHandler();
                      String response = httpClient.execute(httppost, responseHandler);
                     System.out.println("Response : " + response);
 
@@ -480,7 +480,7 @@ String[] array_warningtype={
 
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
-                    ResponseHandler responseHandler = new BasicResponseHandler();
+                    ResponseHandler<String> responseHandler = new BasicResponseHandler();
                     String response = httpClient.execute(httppost, responseHandler);
                     System.out.println("Response : " + response);
 

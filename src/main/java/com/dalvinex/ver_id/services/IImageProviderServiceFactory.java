@@ -1,0 +1,6 @@
+package com.dalvinex.ver_id.services;
+
+public interface IImageProviderServiceFactory {
+
+    IImageProviderService makeImageProviderService();
+}

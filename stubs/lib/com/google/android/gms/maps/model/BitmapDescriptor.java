@@ -1,0 +1,15 @@
+// Stand-in for Google Maps' BitmapDescriptor: the drawable resource a marker icon comes from.
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptor {
+
+    private final int resourceId;
+
+    BitmapDescriptor(int resourceId) {
+        this.resourceId = resourceId;
+    }
+
+    public int getResourceId() {
+        return resourceId;
+    }
+}
