@@ -19,7 +19,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public final class Data {
-    static final String[] AREAS = {"profile", "home", "team", "attendance", "field", "message", "leave"};
+    static final String[] AREAS = {"profile", "home", "team", "attendance", "field", "message", "leave", "checkin"};
     private static final Pattern DATE = Pattern.compile("@(today([+-]\\d+)?|prev-(\\d+))");
     private static final SecureRandom RANDOM = new SecureRandom();
 

@@ -54,6 +54,7 @@ public final class StubServer {
         FieldApi.register(handlers);
         MessageApi.register(handlers);
         LeaveApi.register(handlers);
+        CheckinApi.register(handlers);
         data = Data.load();
         ExecutorService pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
@@ -134,6 +135,8 @@ public final class StubServer {
                 }
                 if (f == null) send(ex, 404, TEXT, "Not Found");
                 else send(ex, 200, "application/vnd.android.package-archive", Files.readAllBytes(f.toPath()));
+            } else if (path.endsWith(".jpg") || path.endsWith(".png")) { // every picture URL: one grey placeholder
+                send(ex, 200, "image/png", readAll(StubServer.class.getResourceAsStream("placeholder.png")));
             } else if (path.equals("/admin/call_home") || path.equals("/api/files.upload")) {
                 synchronized (StubServer.class) {
                     received.computeIfAbsent(path, k -> new ArrayList<>()).add(new String(body, StandardCharsets.ISO_8859_1));

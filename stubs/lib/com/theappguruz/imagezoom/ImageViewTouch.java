@@ -4,6 +4,7 @@ package com.theappguruz.imagezoom;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -43,13 +44,17 @@ public class ImageViewTouch extends ImageView {
         });
     }
 
-    /** Shows the bitmap turned by rotation degrees; reset fits it to the view again. */
+    /** Shows the bitmap turned by rotation degrees, fitted to the view (every new image is fitted). */
     public void setImageBitmapReset(Bitmap bitmap, int rotation, boolean reset) {
         this.rotation = rotation;
         setImageBitmap(bitmap);
-        if (reset) {
-            fit();
-        }
+    }
+
+    /** A new image (as Glide delivers it after the placeholder) is fitted like the first. */
+    @Override
+    public void setImageDrawable(Drawable drawable) {
+        super.setImageDrawable(drawable);
+        fit();
     }
 
     @Override
@@ -69,7 +74,7 @@ public class ImageViewTouch extends ImageView {
 
     /** Centres the image in the view at the largest scale that shows all of it. */
     private void fit() {
-        if (getDrawable() == null) {
+        if (getDrawable() == null || matrix == null) {
             return;
         }
         float w = getDrawable().getIntrinsicWidth(), h = getDrawable().getIntrinsicHeight();

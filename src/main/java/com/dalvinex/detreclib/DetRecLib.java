@@ -1045,7 +1045,7 @@ public class DetRecLib {
     private static native void destroyContextJNI();
     protected static native int detectFacesJNI(String imagePath, String controlSequence, Object[] faces, Object[] quality, int imageWidth, int imageHeight, boolean bBackgroundProcessing, boolean useFaceRect, boolean useFaceId);
     protected static native int detectFacesWithDataJNI(byte[] rgbData, int width, int height, int stride, Object[] faces, Object[] quality, int orientation, boolean bBackgroundProcessing, boolean useFaceRect, boolean useFaceId);
-    protected static native int detectFacesWithDataReducedJNI(byte[] rgbData, int width, int height, int format, Object[] faces, Object[] quality, int orientation, int faceLeft, int faceTop, int faceWidth, int faceHeight, boolean isFrontCamera, boolean calculateDistance);
+    protected static native int detectFacesWithDataReducedJNI(byte[] rgbData, int width, int height, int format, Object[] faces, Object[] quality, int orientation, int faceLeft, int faceTop, int faceWidth, int faceHeight, int faceOrientation, boolean extractAdditionalFaceInfo, boolean findFaceTracks);
     protected static native int detectFacesWithTrickleJNI(String imagePath, String controlSequence, Object[] faceRect, int faceAngle, Object detResult);
     protected static native int detectFacesWithTrickleUsingCallbackJNI(String imagePath, String controlSequence, Object[] faceRect, int faceAngle, Object detectCallback);
     protected static native byte[] extractBinaryFaceTemplateJNI(long faceHandle);

@@ -79,11 +79,8 @@ public class Adapter_attendance extends BaseAdapter implements OnClickListener {
 		else
 		{
 
-			// Leave, Absent, Weekly Off and Holiday all match here, so each shows "0 Hrs" and "H"
-			// in orange.
-			if (array_status[position].equalsIgnoreCase("Leave")
-					|| array_status[position].equalsIgnoreCase("Absent")
-					|| array_status[position].equalsIgnoreCase("Weekly Off")
+			// Weekly Off and Holiday show "0 Hrs" and "H" in orange.
+			if (array_status[position].equalsIgnoreCase("Weekly Off")
 					|| array_status[position].equalsIgnoreCase("Holiday")) {
 				holder.tv_wh.setText(Html.fromHtml("<font color=\"#F8A51C\">0 Hrs</font>"));
 				holder.tv_ci.setText(Html.fromHtml("<font color=\"#F8A51C\">H</font>"));

@@ -174,7 +174,7 @@ public class Capture_location extends AppCompatActivity implements OnMapReadyCal
                     " and reopen app", false);
         }
         // While no fix has been stored the coordinates are still 0, so nothing is drawn.
-        if (flLatitude == 0 && flLatitude == 0 ) {
+        if (flLatitude == 0 && flLongitude == 0 ) {
             Connection_dialog connctnobj =  new Connection_dialog();
             connctnobj.showAlertDialog(Capture_location.this,"Oops!!" ,"Location Not Found , Try Again or Check Location Settings. If your location is on, please wait and retry or cancel" +
                     " and reopen app", false);

@@ -32,7 +32,7 @@ public class Distributor_profile extends BaseActivity implements OnMapReadyCallb
         tv_mno.setText(getIntent().getStringExtra("mobile"));
         OfficeOpenTime.setText(getIntent().getStringExtra("OfficeOpenTime"));
         OfficeCloseTime.setText(getIntent().getStringExtra("OfficeCloseTime"));
-        workinghour.setText(getIntent().getStringExtra("workinghour")+" Hrs.");
+        workinghour.setText(getIntent().getStringExtra("workinghour"));
         FosCount.setText(getIntent().getStringExtra("FosCount"));
         str_lat = getIntent().getStringExtra("Latitude");
         str_lng = getIntent().getStringExtra("Longitude");

@@ -262,14 +262,10 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
                 // draws nothing.
                 array_cilat = new String[1];
                 array_cilng = new String[1];
-                // The name slot is filled only when the ciname extra contains a comma. Otherwise
-                // it stays null, and the marker gets a null title.
                 array_ciname = new String[1];
                 array_cilat[0]=getIntent().getStringExtra("send_cilat").substring(1,getIntent().getStringExtra("send_cilat").length()-1);
                 array_cilng[0] = getIntent().getStringExtra("send_cilng").substring(1,getIntent().getStringExtra("send_cilng").length()-1);
-                if (getIntent().getStringExtra("ciname").contains(",")) {
-                    array_ciname[0] =getIntent().getStringExtra("ciname").substring(1,getIntent().getStringExtra("ciname").length()-1);
-                }
+                array_ciname[0] =getIntent().getStringExtra("ciname").substring(1,getIntent().getStringExtra("ciname").length()-1);
             }
 
 
@@ -284,14 +280,10 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
             }else if (getIntent().getStringExtra("send_colat").length()>3) {
                 array_colat = new String[1];
                 array_colng = new String[1];
-                // The name slot is filled only when the coname extra contains a comma. Otherwise
-                // it stays null.
                 array_coname = new String[1];
                 array_colat[0]=getIntent().getStringExtra("send_colat").substring(1,getIntent().getStringExtra("send_colat").length()-1);
                 array_colng[0] = getIntent().getStringExtra("send_colng").substring(1,getIntent().getStringExtra("send_colng").length()-1);
-                if (getIntent().getStringExtra("coname").contains(",")) {
-                    array_coname[0] =getIntent().getStringExtra("coname").substring(1,getIntent().getStringExtra("coname").length()-1);
-                }
+                array_coname[0] =getIntent().getStringExtra("coname").substring(1,getIntent().getStringExtra("coname").length()-1);
             }
 
             // Distributor points carry no names, so their markers always use the fixed title

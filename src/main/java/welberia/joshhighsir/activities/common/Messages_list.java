@@ -102,6 +102,8 @@ public class Messages_list extends BaseActivity {
 
     ArrayList<String> array_list_count = new ArrayList<>();
     String click_type="before_search";
+    String fos_api, fos_action;
+    boolean fos_location;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -315,6 +317,8 @@ public class Messages_list extends BaseActivity {
                     get_fos_new("http://attendance.example/AttendanceService.asmx/RMDashBoardFosAttendanceCountNew1", "Present");
                 } else if (getIntent().getStringExtra("heading").contains("Not Marked")) {
                     get_fos_new("http://attendance.example/AttendanceService.asmx/RMDashBoardFosAttendanceCountNew1", "NotMarked");
+                } else if (getIntent().getStringExtra("heading").contains("Absent")) {
+                    get_fos("http://attendance.example/AttendanceService.asmx/RMWiseFosTodayAttendanceList", "");
                 } else if (getIntent().getStringExtra("heading").contains("On Leave")) {
                     get_fos_new("http://attendance.example/AttendanceService.asmx/RMDashBoardFosAttendanceCountNew1", "OnLeave");
                 } else if (getIntent().getStringExtra("heading").contains("Not on Time\n& Not on Location")) {
@@ -348,6 +352,8 @@ public class Messages_list extends BaseActivity {
                     get_fos_new("http://attendance.example/AttendanceService.asmx/ZMDashBoardFosAttendanceCountNew1", "Present");
                 } else if (getIntent().getStringExtra("heading").contains("Not Marked")) {
                     get_fos_new("http://attendance.example/AttendanceService.asmx/ZMDashBoardFosAttendanceCountNew1", "NotMarked");
+                } else if (getIntent().getStringExtra("heading").contains("Absent")) {
+                    get_fos("http://attendance.example/AttendanceService.asmx/ZMWiseFosTodayAttendanceList", "");
                 } else if (getIntent().getStringExtra("heading").contains("On Leave")) {
                     get_fos_new("http://attendance.example/AttendanceService.asmx/ZMDashBoardFosAttendanceCountNew1", "OnLeave");
                 } else if (getIntent().getStringExtra("heading").contains("Not on Time\n& Not on Location")) {
@@ -382,6 +388,8 @@ public class Messages_list extends BaseActivity {
                     get_fos_new("http://attendance.example/AttendanceService.asmx/TMDashBoardFosAttendanceCountNew1", "Present");
                 } else if (getIntent().getStringExtra("heading").contains("Not Marked")) {
                     get_fos_new("http://attendance.example/AttendanceService.asmx/TMDashBoardFosAttendanceCountNew1", "NotMarked");
+                } else if (getIntent().getStringExtra("heading").contains("Absent")) {
+                    get_fos("http://attendance.example/AttendanceService.asmx/TMWiseFosTodayAttendanceList", "");
                 } else if (getIntent().getStringExtra("heading").contains("On Leave")) {
                     get_fos_new("http://attendance.example/AttendanceService.asmx/TMDashBoardFosAttendanceCountNew1", "OnLeave");
                 } else if (getIntent().getStringExtra("heading").contains("Not on Time\n& Not on Location")) {
@@ -416,6 +424,8 @@ public class Messages_list extends BaseActivity {
                     get_fos_new("http://attendance.example/AttendanceService.asmx/DistributorDashBoardFosAttendanceCountNew1", "Present");
                 } else if (getIntent().getStringExtra("heading").contains("Not Marked")) {
                     get_fos_new("http://attendance.example/AttendanceService.asmx/DistributorDashBoardFosAttendanceCountNew1", "NotMarked");
+                } else if (getIntent().getStringExtra("heading").contains("Absent")) {
+                    get_fos("http://attendance.example/AttendanceService.asmx/DistributorWiseFosTodayAttendanceList", "");
                 } else if (getIntent().getStringExtra("heading").contains("On Leave")) {
                     get_fos_new("http://attendance.example/AttendanceService.asmx/DistributorDashBoardFosAttendanceCountNew1", "OnLeave");
                 } else if (getIntent().getStringExtra("heading").contains("Not on Time\n& Not on Location")) {
@@ -1747,37 +1757,11 @@ public class Messages_list extends BaseActivity {
                                     rl_searchby.getLayoutParams().width = 0;
                                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                     ll_search2.setLayoutParams(lp);
-                                    if (get_spdata(Messages_list.this, "utype").equalsIgnoreCase("E")) {
-
-
-                                        if (getIntent().getStringExtra("heading").contains("Late Check-In"))
-                                            get_fos("http://attendance.example/AttendanceService.asmx/RMDashBoardFosAttendanceCount", "LateCheckIn");
-                                        else if (getIntent().getStringExtra("heading").contains("Far from Office"))
-                                            get_fos("http://attendance.example/AttendanceService.asmx/RMDashBoardFosAttendanceCount", "FarFromLocation");
-                                        else
-                                            get_fos("http://attendance.example/AttendanceService.asmx/RMWiseFosTodayAttendanceList", "");
-                                    } else if (get_spdata(Messages_list.this, "utype").equalsIgnoreCase("F")) {
-                                        if (getIntent().getStringExtra("heading").contains("Late Check-In"))
-                                            get_fos("http://attendance.example/AttendanceService.asmx/RMDashBoardFosAttendanceCount", "LateCheckIn");
-                                        else if (getIntent().getStringExtra("heading").contains("Far from Office"))
-                                            get_fos("http://attendance.example/AttendanceService.asmx/ZMDashBoardFosAttendanceCount", "FarFromLocation");
-                                        else
-                                            get_fos("http://attendance.example/AttendanceService.asmx/ZMWiseFosTodayAttendanceList", "");
-                                    } else if (get_spdata(Messages_list.this, "utype").equalsIgnoreCase("D")) {
-                                        if (getIntent().getStringExtra("heading").contains("Late Check-In"))
-                                            get_fos("http://attendance.example/AttendanceService.asmx/TMDashBoardFosAttendanceCount", "LateCheckIn");
-                                        else if (getIntent().getStringExtra("heading").contains("Far from Office"))
-                                            get_fos("http://attendance.example/AttendanceService.asmx/TMDashBoardFosAttendanceCount", "FarFromLocation");
-                                        else
-                                            get_fos("http://attendance.example/AttendanceService.asmx/TMWiseFosTodayAttendanceList", "");
-                                    } else {
-                                        if (getIntent().getStringExtra("heading").contains("Late Check-In"))
-                                            get_fos("http://attendance.example/AttendanceService.asmx/DistributorDashBoardFosAttendanceCount", "LateCheckIn");
-                                        else if (getIntent().getStringExtra("heading").contains("Far from Office"))
-                                            get_fos("http://attendance.example/AttendanceService.asmx/DistributorDashBoardFosAttendanceCount", "FarFromLocation");
-                                        else
-                                            get_fos("http://attendance.example/AttendanceService.asmx/DistributorWiseFosTodayAttendanceList", "");
-                                    }
+                                    et_search.setText("");
+                                    if (fos_location)
+                                        get_fos_location(fos_api, fos_action);
+                                    else
+                                        get_fos_new(fos_api, fos_action);
 
                                 }
 
@@ -1807,6 +1791,9 @@ public class Messages_list extends BaseActivity {
     }
 
     public void get_fos_new(final String str_api, final String actiontypee) {
+        fos_api = str_api;
+        fos_action = actiontypee;
+        fos_location = false;
         list_dst.clear();
         list_dstmno.clear();
         list_from.clear();
@@ -1910,6 +1897,9 @@ public class Messages_list extends BaseActivity {
     }
 
     public void get_fos_location(final String str_api, final String actiontypee) {
+        fos_api = str_api;
+        fos_action = actiontypee;
+        fos_location = true;
         list_dst.clear();
         list_dstmno.clear();
         list_from.clear();

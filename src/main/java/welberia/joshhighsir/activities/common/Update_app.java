@@ -79,7 +79,7 @@ public class Update_app extends AppCompatActivity implements EasyPermissions.Per
                 }
             } else {
                 EasyPermissions.requestPermissions(Update_app.this, getString(R.string.write_file),
-                        WRITE_REQUEST_CODE, Manifest.permission.READ_EXTERNAL_STORAGE);
+                        WRITE_REQUEST_CODE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
         } else {
             Toast.makeText(getApplicationContext(), "SD Card not found", Toast.LENGTH_LONG).show();
@@ -245,7 +245,11 @@ public class Update_app extends AppCompatActivity implements EasyPermissions.Per
         protected void onPostExecute(String message) {
             progressDialog.dismiss();
             File apk = new File(message);
-            if (apk.isFile() && !isSignedLikeInstalledApp(message)) {
+            if (!apk.isFile()) {
+                Toast.makeText(Update_app.this, message, Toast.LENGTH_LONG).show();
+                return;
+            }
+            if (!isSignedLikeInstalledApp(message)) {
                 apk.delete();
                 Toast.makeText(Update_app.this, "Downloaded file could not be verified", Toast.LENGTH_LONG).show();
                 return;

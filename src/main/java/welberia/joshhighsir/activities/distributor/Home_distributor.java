@@ -294,6 +294,7 @@ public class Home_distributor extends BaseActivity {
     protected void onPause() {
         super.onPause();
         iv_home.setClickable(true);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
 
     }
 

@@ -58,8 +58,8 @@ import org.json.JSONObject;
 
 /**
  * Screen that loads pass details from the server and shows them in ll_main. It snapshots that
- * layout to page0.jpg under the "josh pass" folder, turns the snapshot into a one-page "Josh
- * I-card.pdf", then offers the file to a PDF viewer.
+ * layout to page0.jpg under the "josh pass" folder, then starts Create_pass1 with the back's
+ * texts, which adds page1.jpg, makes "Josh I-card.pdf" and offers it to a PDF viewer.
  */
 public class Create_pass extends AppCompatActivity {
 
@@ -182,7 +182,14 @@ public class Create_pass extends AppCompatActivity {
                 BitmapFactory.decodeFile(Environment.getExternalStorageDirectory().toString() + File.separator + str_foldername + File.separator + "page0.jpg", options);
                 widthhhh1 = options.outWidth;
                 heightttt1 = options.outHeight;
-                new convertpdf().execute();
+                // The second page (Create_pass1) adds page1.jpg and makes the two-page PDF.
+                Intent intent = new Intent(Create_pass.this, Create_pass1.class);
+                intent.putExtra("distname", encodeText(str_distaddress));
+                intent.putExtra("altermno", encodeText(str_sltermno));
+                intent.putExtra("validtill", encodeText(str_validtill));
+                progress.hideProgress();
+                startActivity(intent);
+                finish();
             } else {
                 progress.hideProgress();
                 Toast.makeText(Create_pass.this, "Something went wrong try again", Toast.LENGTH_SHORT).show();
@@ -262,10 +269,9 @@ public class Create_pass extends AppCompatActivity {
                                         str_mobile= explrObject1.getString("MobileNo");
                                         str_distname= explrObject1.getString("DistributorName");
                                         str_distbusinessname= explrObject1.getString("BusinessName");
-                                        // Address, city and state are joined by newlines, but
-                                        // state and zip are joined with no separator, e.g. "State"
-                                        // + "123" gives "State123".
-                                        str_distaddress= explrObject1.getString("Address")+"\n"+explrObject1.getString("City")+"\n"+explrObject1.getString("State")+explrObject1.getString("Zip");
+                                        // Address, city and state are joined by newlines, state
+                                        // and zip by a space.
+                                        str_distaddress= explrObject1.getString("Address")+"\n"+explrObject1.getString("City")+"\n"+explrObject1.getString("State")+" "+explrObject1.getString("Zip");
                                         str_dist_mno= explrObject1.getString("DistributorNo");
                                         str_sltermno= explrObject1.getString("AlternateMobileNo");
                                         str_validtill= explrObject1.getString("ValidTill");

@@ -265,6 +265,7 @@ public class Home_rm extends BaseActivity {
     protected void onPause() {
         super.onPause();
         iv_home.setClickable(true);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
     }
     private boolean checkPermissions_location(String[] permissions) {
         try {

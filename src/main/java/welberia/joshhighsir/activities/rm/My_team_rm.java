@@ -52,6 +52,7 @@ public class My_team_rm extends BaseActivity{
         lv_tm.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position == array_tmmobile.length - 1) return; // the Total row
                 Intent intent = new Intent(getApplicationContext(),Distributor_list.class);
                 intent.putExtra("heading","Distributors");
                 intent.putExtra("tmmno",array_tmmobile[position]);

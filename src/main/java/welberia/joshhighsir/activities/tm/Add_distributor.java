@@ -164,7 +164,6 @@ public class Add_distributor extends BaseActivity {
                     intent.putExtra("mobile",et_mobile.getText().toString());
                     startActivityForResult(intent, TIME_REQUEST);
                     dialog.cancel();
-                    finish();
 
                 }
             });
@@ -175,7 +174,21 @@ public class Add_distributor extends BaseActivity {
 
     }
 
-
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == TIME_REQUEST && resultCode == RESULT_OK) {
+            // the new distributor with its office; the form is free for the next one
+            String[] arr = data.getStringExtra("time").split("/");
+            tv_namedis.setText(et_name.getText().toString());
+            tv_mobile.setText(et_mobile.getText().toString());
+            tv_opentime.setText(arr[0]);
+            tv_closetime.setText(arr[1]);
+            tv_address.setText(arr[2]);
+            et_name.setText("");
+            et_mobile.setText("");
+        }
+    }
 
 
 }

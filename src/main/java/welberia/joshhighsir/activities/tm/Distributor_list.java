@@ -618,10 +618,10 @@ public class Distributor_list extends BaseActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle("Alert")
                     .setIcon(android.R.drawable.ic_dialog_alert)
-                    .setMessage(message)
+                    .setMessage(str_listtype.equals("2") ? message.replace("distributor", "FOS") : message)
                     .setPositiveButton("YES", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            if (message.contains("Do you want to activate")) {
+                            if (message.contains("Do you want to activate") && !str_listtype.equals("2")) {
                                 // position refers to the filtered arrays while a search is active
                                 boolean searched = !click_type.equalsIgnoreCase("before_search");
                                 Intent in = new Intent(getApplicationContext(), Add_distributor_timing.class);
@@ -629,10 +629,11 @@ public class Distributor_list extends BaseActivity {
                                 in.putExtra("mobile", searched ? array_mobile1[position] : array_mobile[position]);
                                 Distributor_list.this.startActivityForResult(in, TIME_REQUEST);
                             } else {
+                                String action = message.contains("Do you want to activate") ? "Approve" : "Decline";
                                 if (get_spdata(Distributor_list.this, "utype").equalsIgnoreCase("E")) {
-                                    approve_fos(position, "Decline", "http://attendance-api.example/JoshAttendanceWebService.asmx/ApproveDistributorAndDSTByRM");
+                                    approve_fos(position, action, "http://attendance-api.example/JoshAttendanceWebService.asmx/ApproveDistributorAndDSTByRM");
                                 } else {
-                                    approve_fos(position, "Decline", "http://attendance-api.example/JoshAttendanceWebService.asmx/ApproveDistributorAndDSTByTM");
+                                    approve_fos(position, action, "http://attendance-api.example/JoshAttendanceWebService.asmx/ApproveDistributorAndDSTByTM");
                                 }
                             }
                         }
@@ -696,7 +697,9 @@ public class Distributor_list extends BaseActivity {
                             if (string_success.equalsIgnoreCase("0X1")) {
                                 Connection_dialog cd = new Connection_dialog();
                                 cd.showAlertDialog(Distributor_list.this, "Success!!", string_message, true);
-                                if (get_spdata(Distributor_list.this, "utype").equalsIgnoreCase("E")) {
+                                if (str_listtype.equals("2")) {
+                                    tv_b2.performClick();
+                                } else if (get_spdata(Distributor_list.this, "utype").equalsIgnoreCase("E")) {
                                     get_distributor("http://attendance-api.example/JoshAttendanceWebService.asmx/RMWiseTMWiseDistributorListWithFOSCount");
                                 } else {
                                     get_distributor("http://attendance-api.example/JoshAttendanceWebService.asmx/TMWiseDistributorList");

@@ -60,7 +60,7 @@ public class View_attendance extends BaseActivity {
 					intent.putExtra("name", array_date[arg2]);
 					intent.putExtra("mobile",array_tl_status[arg2]);
 					startActivity(intent);
-				}else{
+				}else if(arg2<array_name.length-1){
 					if(listtype.equalsIgnoreCase("1")){
 						tv_head.setText(array_name[arg2]);
 						listtype="2";
@@ -74,8 +74,8 @@ public class View_attendance extends BaseActivity {
 						sub_menu.putExtra("OfficeOpenTime",array_OfficeOpenTime[arg2]);
 						sub_menu.putExtra("OfficeCloseTime",array_OfficeCloseTime[arg2]);
 						sub_menu.putExtra("address",array_address[arg2]);
-						sub_menu.putExtra("Latitude","");
-						sub_menu.putExtra("Longitude","");
+						sub_menu.putExtra("Latitude",array_dist_lat[arg2]);
+						sub_menu.putExtra("Longitude",array_dist_lng[arg2]);
 						sub_menu.putExtra("workinghour",array_workinghour[arg2]);
 						sub_menu.putExtra("FosCount",array_strength[arg2]);
 						startActivity(sub_menu);
@@ -137,8 +137,12 @@ public class View_attendance extends BaseActivity {
 									array_OfficeCloseTime=new String[JD_Items.length()+1];
 									array_address=new String[JD_Items.length()+1];
 									array_workinghour=new String[JD_Items.length()+1];
+									array_dist_lat=new String[JD_Items.length()+1];
+									array_dist_lng=new String[JD_Items.length()+1];
 									for (int j = 0; j < JD_Items.length(); j++){
 										JSONObject JDO_Items = (JSONObject)JD_Items.get(j);
+										array_dist_lat[j]=JDO_Items.getString("Latitude");
+										array_dist_lng[j]=JDO_Items.getString("Longitude");
 										array_name[j]=JDO_Items.getString("DistributorName");
 										array_mobile[j]=JDO_Items.getString("DistributorNo");
 										array_strength[j]=JDO_Items.getString("FosCount");

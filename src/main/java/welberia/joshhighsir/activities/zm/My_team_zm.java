@@ -45,6 +45,7 @@ public class My_team_zm extends BaseActivity {
         get_tm_list();
         lv_tm.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> a, View v, int i, long id) {
+                if (i == array_tmmobile.length - 1) return; // the Total row
 
 
                 Intent intent = new Intent(getApplicationContext(), My_team_rm.class);

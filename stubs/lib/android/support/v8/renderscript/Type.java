@@ -1,0 +1,73 @@
+// Stand-in for the RenderScript support library (never published to a registry): scripts run in plain Java.
+package android.support.v8.renderscript;
+
+/**
+ * Shape of an allocation: its element and its size in x and y (y 0 for one dimension)
+ */
+public class Type {
+
+    private final Element element;
+    private final int x;
+    private final int y;
+    private final int yuvFormat;
+
+    private Type(Element element, int x, int y, int yuvFormat) {
+        this.element = element;
+        this.x = x;
+        this.y = y;
+        this.yuvFormat = yuvFormat;
+    }
+
+    public Element getElement() {
+        return element;
+    }
+
+    public int getX() {
+        return x;
+    }
+
+    public int getY() {
+        return y;
+    }
+
+    public int getYuv() {
+        return yuvFormat;
+    }
+
+    /**
+     * Number of cells
+     */
+    public int getCount() {
+        return x * Math.max(y, 1);
+    }
+
+    public static class Builder {
+        private final Element element;
+        private int x;
+        private int y;
+        private int yuvFormat;
+
+        public Builder(RenderScript rs, Element element) {
+            this.element = element;
+        }
+
+        public Builder setX(int x) {
+            this.x = x;
+            return this;
+        }
+
+        public Builder setY(int y) {
+            this.y = y;
+            return this;
+        }
+
+        public Builder setYuvFormat(int yuvFormat) {
+            this.yuvFormat = yuvFormat;
+            return this;
+        }
+
+        public Type create() {
+            return new Type(element, x, y, yuvFormat);
+        }
+    }
+}
