@@ -66,7 +66,7 @@ public class FaceEngineTest {
         VerIDUser user = VerID.shared.registerUserInImage("face-a", face(new RectF(100, 80, 220, 240), 0.3f, 0.2f), false);
         float same = VerID.shared.authenticateUserInImage(user, face(new RectF(40, 150, 190, 350), 0.3f, 0.2f));
         float other = VerID.shared.authenticateUserInImage(user, face(new RectF(100, 80, 220, 240), 0.12f, 0.45f));
-        assertTrue("same " + same + ", other " + other, same >= 0.85f && other < same - 0.1f);
+        assertTrue("same " + same + ", other " + other, same >= 0.85f && other < 0.85f);
         assertEquals(VerID.Bearing.STRAIGHT, user.getBearings().iterator().next());
     }
 

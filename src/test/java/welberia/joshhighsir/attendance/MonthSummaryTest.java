@@ -8,23 +8,58 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import stubserver.StubServer;
 import welberia.joshhighsir.Login;
 import welberia.joshhighsir.R;
 import welberia.joshhighsir.Wait;
 import welberia.joshhighsir.activities.fos.Attendance_summary_fos;
+import welberia.joshhighsir.activities.tm.Single_fos_details;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static welberia.joshhighsir.attendance.DrillDownTest.open;
+import static welberia.joshhighsir.attendance.DrillDownTest.presentThisMonth;
 
 @RunWith(RobolectricTestRunner.class)
 public class MonthSummaryTest {
+    /** The office is at 19.1136, 72.8697: 0.0017 degrees north is 189 m (near), 0.0019 is 211 m (far of 200 m). */
+    static final String NEAR = "19.1153", FAR = "19.1155";
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    static void record(String mobile, String date, String in, String out, String lat) {
+        Map<String, String> r = new LinkedHashMap<>();
+        r.put("MobileNo", mobile);
+        r.put("Attendance_Date", date);
+        r.put("Attendance_Time", in);
+        r.put("AttendanceOut_Time", out);
+        r.put("Latitude", lat);
+        r.put("Longitude", "72.8697");
+        r.put("LatitudeOut", "19.1136");
+        r.put("LongitudeOut", "72.8697");
+        StubServer.data().insert("attendance", r);
+    }
+
+    /** March 2024 (Sundays 3, 10, 17, 24, 31): on time at the allowance's end, late a minute after, far, both, a Sunday. */
+    static void march2024() {
+        record(Login.FOS, "2024-03-04", "09:45", "18:30", NEAR);
+        record(Login.FOS, "2024-03-05", "09:46", "18:30", NEAR);
+        record(Login.FOS, "2024-03-06", "09:00", "18:30", FAR);
+        record(Login.FOS, "2024-03-07", "09:50", "", FAR);
+        record(Login.FOS, "2024-03-10", "09:30", "14:00", "19.1136");
+    }
+
+    static String totals(Activity a) {
+        StringBuilder s = new StringBuilder();
+        for (int id : new int[] {R.id.tv1, R.id.tv2, R.id.tv3, R.id.tv4, R.id.tv5, R.id.tv6, R.id.tv7, R.id.tv8, R.id.tv9, R.id.tv10, R.id.tv11}) {
+            s.append(((TextView) a.findViewById(id)).getText()).append(' ');
+        }
+        return s.toString().trim();
     }
 
     static void pickMonth(Activity a, int year, int month) {
@@ -32,17 +67,37 @@ public class MonthSummaryTest {
         Dialog d = ShadowDialog.getLatestDialog();
         ((DatePicker) d.findViewById(R.id.date_picker)).updateDate(year, month - 1, 1);
         d.findViewById(R.id.date_time_set).performClick();
-        Wait.until(() -> text(a, R.id.tv1).length() > 0);
+        Wait.until(() -> !totals(a).isEmpty());
     }
 
     @Test
-    public void distributorSeesAFosMonth() {
+    public void distributorPicksAMonthAndOpensItsDays() {
         Login.as(Login.DISTRIBUTOR);
-        Activity a = Robolectric.buildActivity(Attendance_summary_fos.class,
-                new Intent().putExtra("name", "Farhan Shaikh").putExtra("mobile", Login.FOS)).setup().get();
-        Wait.until(() -> text(a, R.id.tv1).length() > 0);
-        System.out.println(text(a, R.id.tv1) + " " + text(a, R.id.tv4) + " " + text(a, R.id.tv5));
+        march2024();
+        Activity a = open(Attendance_summary_fos.class, "Farhan Shaikh", Login.FOS);
+        Wait.until(() -> !totals(a).isEmpty());
         pickMonth(a, 2024, 3);
-        System.out.println(text(a, R.id.tv_month) + " " + text(a, R.id.tv1) + " " + text(a, R.id.tv4) + " " + text(a, R.id.tv5));
+        // days, working days, weekly off, absent, present, near, far, late, on time, late and far, on time and near
+        assertEquals("31 26 5 22 5 3 2 2 3 1 2", totals(a));
+        a.findViewById(R.id.tv_showdetails).performClick();
+        Intent details = shadowOf(a).getNextStartedActivity();
+        assertEquals(Single_fos_details.class.getName(), details.getComponent().getClassName());
+        assertEquals("Farhan Shaikh***'''***", details.getStringExtra("name"));
+        assertEquals(Login.FOS, details.getStringExtra("mobile"));
+        assertEquals("March/2024", details.getStringExtra("month"));
+    }
+
+    @Test
+    public void aFosSeesItsOwnMonthsOnlyAndAnEmptyMonthIsAllAbsent() {
+        Login.as(Login.FOS);
+        Activity a = open(Attendance_summary_fos.class, "Farhan Shaikh", Login.FOS);
+        Wait.until(() -> !totals(a).isEmpty());
+        assertEquals(String.valueOf(presentThisMonth(Login.FOS)), ((TextView) a.findViewById(R.id.tv5)).getText().toString());
+        pickMonth(a, 2024, 2);
+        assertEquals("29 25 4 25 0 0 0 0 0 0 0", totals(a));
+
+        open(Attendance_summary_fos.class, "Sneha Jadhav", Login.FOS2);
+        Wait.until(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("This member is not in your team", ShadowToast.getTextOfLatestToast());
     }
 }

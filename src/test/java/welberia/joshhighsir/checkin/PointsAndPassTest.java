@@ -27,6 +27,7 @@ import welberia.joshhighsir.activities.fos.Create_pass;
 import welberia.joshhighsir.activities.fos.Create_pass1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static welberia.joshhighsir.Login.FOS;
@@ -65,6 +66,7 @@ public class PointsAndPassTest {
         assertEquals("9820012345", back.getStringExtra("altermno"));
         assertEquals(LocalDate.now().plusDays(180).toString(), back.getStringExtra("validtill"));
         assertTrue(back.getStringExtra("distname").startsWith("Shop 4, Station Road"));
+        assertNull(shadowOf(front).getNextStartedActivity());
         assertTrue(front.isFinishing());
 
         Activity second = Robolectric.buildActivity(Create_pass1.class, back).setup().get();
@@ -75,6 +77,7 @@ public class PointsAndPassTest {
         Intent view = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
         assertEquals("application/pdf", view.getType());
         assertEquals(2, new PdfReader(view.getData().getPath()).getNumberOfPages());
+        for (String f : new String[] {"page0.jpg", "page1.jpg", "Josh I-card.pdf"}) java.nio.file.Files.copy(new java.io.File(new java.io.File(view.getData().getPath()).getParentFile(), f).toPath(), new java.io.File("/tmp/icard-" + f).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING); // SCRATCH
     }
 
     @Test

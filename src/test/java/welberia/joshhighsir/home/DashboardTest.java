@@ -94,7 +94,7 @@ public class DashboardTest {
         final ListView lv = fosList("  Pending");
         assertEquals(2, lv.getAdapter().getCount());
         EditText search = ((Activity) lv.getContext()).findViewById(R.id.et_search);
-        search.setText("4200");
+        search.setText("0042");
         assertEquals(1, lv.getAdapter().getCount());
         lv.performItemClick(null, 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -77,7 +77,7 @@ public class TeamTest {
         View v = list.getAdapter().getView(i, null, list);
         StringBuilder s = new StringBuilder();
         for (int id : ids) s.append(s.length() == 0 ? "" : " | ").append(((TextView) v.findViewById(id)).getText());
-        return s.toString().replace("\n", "");
+        return s.toString().replace("\n", " ");
     }
 
     static String tile(Activity a, int i) {
@@ -166,14 +166,14 @@ public class TeamTest {
         Activity home = Robolectric.buildActivity(Home_zm.class).setup().get();
         home.findViewById(R.id.ll_myteam).performClick();
         Activity rms = follow(home, My_team_zm.class);
-        assertEquals("Rekha Menon(" + RM + ") | 2 | 2", team(rms, 0));
+        assertEquals("Rekha Menon (" + RM + ") | 2 | 2", team(rms, 0));
         assertEquals("Total | 2 | 2", team(rms, 1));
         tap(rms, R.id.lv_tm, 1);
         assertNull(shadowOf(rms).getNextStartedActivity());
 
         tap(rms, R.id.lv_tm, 0);
         Activity tms = follow(rms, My_team_rm.class);
-        assertEquals("Tushar Deshpande(" + TM + ") | 2 | 2", team(tms, 0));
+        assertEquals("Tushar Deshpande (" + TM + ") | 2 | 2", team(tms, 0));
         tap(tms, R.id.lv_tm, 0);
         Activity dists = follow(tms, Distributor_list.class);
         assertEquals("Dinesh Patil | Mobile:  " + DISTRIBUTOR + " | FOS:  2", tile(dists, 0));
@@ -221,7 +221,7 @@ public class TeamTest {
         AbsListView grid = list.findViewById(R.id.gv_bakery);
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
         assertEquals("Do you want to deactivate this FOS now ?", confirm());
-        System.out.println("approve answer: " + result(null));
+        result(null);
         assertEquals("2", StubServer.data().user(FOS).get("UserApprovedStatus"));
 
         waitLoaded(list, R.id.pb_bakery);
@@ -336,7 +336,7 @@ public class TeamTest {
         Login.as(DISTRIBUTOR);
         checkedIn(FOS, "09:20", "19.1137", "72.8698", "19.1136,72.8697");
         va = Robolectric.buildActivity(View_attendance.class).setup().get();
-        assertEquals("Farhan Shaikh | 09:20 | 14 Mtr. away | 18:30 | 0 Mtr. away | 9:10 Hrs",
+        assertEquals("Farhan Shaikh | 09:20 15 Mtr. away | 18:30 0 Mtr. away | 9:10 Hrs",
                 row(va, R.id.lv_dist, 0, R.id.tv_date, R.id.tv_ci, R.id.tv_co, R.id.tv_wh));
         assertEquals("Sneha Jadhav | A | A | 0 Hrs", row(va, R.id.lv_dist, 1, cols));
     }
