@@ -27,6 +27,11 @@ final class HomeApi {
             m.put(role + "DashBoardFosAttendanceCountNew1", c -> counts(c, COUNTS_NEW));
             m.put(role + "WiseFosTodayAttendanceList", c -> counts(c, null));
         }
+        // the team tab of the attendance dashboard: the caller's own level, counted as the drill-down counts it
+        m.put("DistrbutorAttendanceSummary", AttendanceApi::fosList);
+        m.put("TMDistrbutorAttendanceSummary", c -> AttendanceApi.teamSummary(c, "TMNo", "C", "DistributorName", "DistributorNo"));
+        m.put("RMAttendanceSummary", c -> AttendanceApi.teamSummary(c, "RMNo", "D", "TMName", "TMNo"));
+        m.put("ZMAttendanceSummary", c -> AttendanceApi.teamSummary(c, "ZMNo", "E", "RMName", "RMNo"));
         m.put("ApproveDistributorAndDSTByTM", HomeApi::approve);
         m.put("ApproveDistributorAndDSTByRM", HomeApi::approve);
     }

@@ -143,7 +143,7 @@ public class Send_message {
                     nameValuePair.add(new BasicNameValuePair("s_key", skey));
                     String sendmno=rcvr_mno;
                     nameValuePair.add(new BasicNameValuePair("ReceiverMobileNo", sendmno));
-                    String stype=ba.get_spdata(context,"type");
+                    String stype=ba.get_spdata(context,"utype");
                     nameValuePair.add(new BasicNameValuePair("SenderType", stype));
                     String type="B";
                     nameValuePair.add(new BasicNameValuePair("ReceiverType", type));

@@ -40,8 +40,8 @@ public class MonthSummaryTest {
         r.put("AttendanceOut_Time", out);
         r.put("Latitude", lat);
         r.put("Longitude", "72.8697");
-        r.put("LatitudeOut", "19.1136");
-        r.put("LongitudeOut", "72.8697");
+        r.put("LatitudeOut", out.isEmpty() ? "" : "19.1136");
+        r.put("LongitudeOut", out.isEmpty() ? "" : "72.8697");
         StubServer.data().insert("attendance", r);
     }
 

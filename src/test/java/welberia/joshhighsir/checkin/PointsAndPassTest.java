@@ -77,7 +77,6 @@ public class PointsAndPassTest {
         Intent view = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
         assertEquals("application/pdf", view.getType());
         assertEquals(2, new PdfReader(view.getData().getPath()).getNumberOfPages());
-        for (String f : new String[] {"page0.jpg", "page1.jpg", "Josh I-card.pdf"}) java.nio.file.Files.copy(new java.io.File(new java.io.File(view.getData().getPath()).getParentFile(), f).toPath(), new java.io.File("/tmp/icard-" + f).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING); // SCRATCH
     }
 
     @Test

@@ -72,6 +72,11 @@ public class DashboardTest {
         grid.performItemClick(null, 0, 0);
         assertEquals("FOS:<small><font color=#00afc2>  Present</small>",
                 shadowOf(tab).getNextStartedActivity().getStringExtra("heading"));
+
+        final GridView team = tab.findViewById(R.id.gv_bakery);
+        assertTrue(Wait.until(() -> team.getAdapter() != null));
+        assertEquals("Dinesh Patil", tile(team.getAdapter(), 0, R.id.tv_bakery));
+        assertEquals(1, team.getAdapter().getCount());
     }
 
     @Test

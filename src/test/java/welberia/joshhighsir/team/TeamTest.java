@@ -38,6 +38,8 @@ import welberia.joshhighsir.R;
 import welberia.joshhighsir.Wait;
 import welberia.joshhighsir.activities.common.Distributor_profile;
 import welberia.joshhighsir.activities.common.MapsActivity;
+import welberia.joshhighsir.activities.distributor.Home_distributor;
+import welberia.joshhighsir.activities.rm.Home_rm;
 import welberia.joshhighsir.activities.rm.My_team_rm;
 import welberia.joshhighsir.activities.tm.Add_distributor;
 import welberia.joshhighsir.activities.tm.Add_distributor_timing;
@@ -186,6 +188,27 @@ public class TeamTest {
         Activity fos = follow(dists, Distributor_withfos.class);
         assertEquals("Farhan Shaikh | " + FOS, row(fos, R.id.lv_fos, 0, R.id.tv_name, R.id.tv_mobile));
         assertEquals("Sneha Jadhav | " + FOS2, row(fos, R.id.lv_fos, 1, R.id.tv_name, R.id.tv_mobile));
+    }
+
+    @Test
+    public void rmAndDistributorBrowseTheirTeams() {
+        Login.as(RM);
+        Activity home = Robolectric.buildActivity(Home_rm.class).setup().get();
+        home.findViewById(R.id.ll_myteam).performClick();
+        Activity tms = follow(home, My_team_rm.class);
+        assertEquals("Total | 2 | 2", team(tms, 1));
+        tap(tms, R.id.lv_tm, 0);
+        Activity dists = follow(tms, Distributor_list.class);
+        assertEquals("Dinesh Patil | Mobile:  " + DISTRIBUTOR + " | FOS:  2", tile(dists, 0));
+        dists.findViewById(R.id.tv_b2).performClick();
+        assertEquals("Sneha Jadhav | Mobile:  " + FOS2 + " | ", tile(dists, 1));
+
+        Login.as(DISTRIBUTOR);
+        home = Robolectric.buildActivity(Home_distributor.class).setup().get();
+        home.findViewById(R.id.ll_myteam).performClick();
+        Activity fos = follow(home, Distributor_list.class);
+        assertEquals("Farhan Shaikh | Mobile:  " + FOS + " | ", tile(fos, 0));
+        assertEquals(2, ((AbsListView) fos.findViewById(R.id.gv_bakery)).getAdapter().getCount());
     }
 
     @Test

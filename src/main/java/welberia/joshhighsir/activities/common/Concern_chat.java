@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import welberia.joshhighsir.R;
 import welberia.joshhighsir.adapter.Adapter_discussion;
+import welberia.joshhighsir.constants.Main_url;
 import welberia.joshhighsir.dialoges.Connection_dialog;
 import welberia.joshhighsir.utils.CShowProgress;
 
@@ -347,7 +348,7 @@ public class Concern_chat extends BaseActivity {
             }
 			else if(get_spdata(getApplicationContext(),"utype").equalsIgnoreCase("F"))
 			{
-      send_answer_withimage(data,"InsertConcernsTL3Wise");
+      send_answer_withimage(data,Main_url.urll + "InsertConcernsTL3Wise");
 			}
 			
 			else {
@@ -397,7 +398,7 @@ public class Concern_chat extends BaseActivity {
                         public void run() {
                             progress.hideProgress();
                             if (string_success.equalsIgnoreCase("0X1")) {
-                                et_title.setText("");
+                                et_answer.setText("");
                                 ll_chat.setVisibility(View.VISIBLE);
                                 rl_image.setVisibility(View.INVISIBLE);
                                 get_chat_data();
@@ -452,8 +453,8 @@ public class Concern_chat extends BaseActivity {
             get_complaint_history("http://service.example/JoshAttendanceWebService.asmx/GetConcernsDistributorByDetails");
         }else if(get_spdata(getApplicationContext(),"utype").equalsIgnoreCase("D")){
             get_complaint_history("http://service.example/JoshAttendanceWebService.asmx/GetConcernsTMByDetails");
-        }else if(get_spdata(getApplicationContext(),"utype").equalsIgnoreCase("Z")){
-            get_complaint_history("GetConcernsTL3ByDetails");
+        }else if(get_spdata(getApplicationContext(),"utype").equalsIgnoreCase("F")){
+            get_complaint_history(Main_url.urll + "GetConcernsTL3ByDetails");
         } else {
             get_complaint_history("http://service.example/JoshAttendanceWebService.asmx/GetConcernsDetails");
         }
@@ -477,10 +478,10 @@ public class Concern_chat extends BaseActivity {
 					send_answer("http://service.example/JoshAttendanceWebService.asmx/InsertConcernsDistributorWise");
 				}
 				else if(get_spdata(getApplicationContext(),"utype").equalsIgnoreCase("E")){
-					send_answer("InsertConcernsTL2Wise");
+					send_answer(Main_url.urll + "InsertConcernsTL2Wise");
 				} 
 				else if(get_spdata(getApplicationContext(),"utype").equalsIgnoreCase("F")){
-					send_answer("InsertConcernsTL3Wise");
+					send_answer(Main_url.urll + "InsertConcernsTL3Wise");
 				}
 				else {
 					send_answer("http://service.example/JoshAttendanceWebService.asmx/InsertConcerns");
@@ -496,11 +497,11 @@ public class Concern_chat extends BaseActivity {
 					if(get_spdata(getApplicationContext(),"utype").equalsIgnoreCase("C")){
 						send_answer("http://service.example/JoshAttendanceWebService.asmx/InsertConcernsDistributorWise");
 					}
-					else if(get_spdata(getApplicationContext(),"utype").equalsIgnoreCase("U")){
-						send_answer("InsertConcernsTL2Wise");
+					else if(get_spdata(getApplicationContext(),"utype").equalsIgnoreCase("E")){
+						send_answer(Main_url.urll + "InsertConcernsTL2Wise");
 					}
-					else if(get_spdata(getApplicationContext(),"utype").equalsIgnoreCase("Z")){
-						send_answer("InsertConcernsTL3Wise");
+					else if(get_spdata(getApplicationContext(),"utype").equalsIgnoreCase("F")){
+						send_answer(Main_url.urll + "InsertConcernsTL3Wise");
 					}
 					else {
 						send_answer("http://service.example/JoshAttendanceWebService.asmx/InsertConcerns");

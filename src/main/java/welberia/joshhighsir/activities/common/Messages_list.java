@@ -1325,7 +1325,7 @@ public class Messages_list extends BaseActivity {
 
                     List<NameValuePair> pairs = new ArrayList<NameValuePair>(5);
 
-                    pairs.add(new BasicNameValuePair("MobileNo", get_spdata(getApplicationContext(), "id")));
+                    pairs.add(new BasicNameValuePair("MobileNo", get_spdata(getApplicationContext(), "mobile")));
                     pairs.add(new BasicNameValuePair("s_key", get_spdata(getApplicationContext(), "session_id")));
                     pairs.add(new BasicNameValuePair("CircleName", get_spdata(getApplicationContext(), "circlename")));
                     pairs.add(new BasicNameValuePair("MessageID", msg_id));

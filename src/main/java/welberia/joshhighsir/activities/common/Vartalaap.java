@@ -429,7 +429,7 @@ public class Vartalaap extends BaseActivity {
         } else {
             showAlertDialog(Vartalaap.this, "Oops!!", "Location Not Found , Try Again or Check Location Settings. If your location is on, please wait and retry or cancel and reopen app", false, "Location");
         }
-        if (flLatitude == 0 && flLatitude == 0) {
+        if (flLatitude == 0 && flLongitude == 0) {
             Connection_dialog my_dialog = new Connection_dialog();
             my_dialog.showAlertDialog(Vartalaap.this, "Oops!!",
                     "Location Not Found , Try Again or Check Location Settings. If your location is on, please wait and retry or cancel and reopen app",
@@ -722,8 +722,6 @@ public class Vartalaap extends BaseActivity {
                         Open_home_page homepage1 = new Open_home_page();
                         homepage1.open_home_page(Vartalaap.this);
                     } else {
-                        Intent i = new Intent(Vartalaap.this, Vartalaap_history.class);
-                        startActivityForResult(i, 11);
                         finish();
 
                     }

@@ -154,11 +154,10 @@ public class Vartalaap_history extends BaseActivity {
                     // Nothing has loaded yet if array_mobile is still null. The exception is
                     // swallowed and the list stays as it was.
                     try {
-                        // The search matches against array_mobile, which holds each record's
-                        // "TsxCount" text. It is a case-insensitive substring match. With zero
+                        // The search matches the subject, case-insensitively. With zero
                         // records the loop body never runs, so the adapter is not replaced.
                         for (int i = 0; i < array_mobile.length; i++) {
-                            if (array_mobile[i].toLowerCase().contains(et_search.getText().toString().toLowerCase())) {
+                            if (array_name[i].toLowerCase().contains(et_search.getText().toString().toLowerCase())) {
                                 array_list_count.add(i + "");
                             }
                             // After the last entry, copy the matching rows into the filtered arrays

@@ -107,6 +107,8 @@ public class Add_holiday extends BaseActivity {
         ll_searchby = findViewById(R.id.ll_searchby);
 
         progress = new CShowProgress();
+        // Distributor_withfos names the distributor whose holidays are shown.
+        if (getIntent().hasExtra("mobile")) str_fosmno = getIntent().getStringExtra("mobile");
         cc = Calendar.getInstance();
         // The "heading" extra selects the mode and must be present. equalsIgnoreCase is called on
         // it directly here and again on every submit tap.
@@ -289,7 +291,6 @@ public class Add_holiday extends BaseActivity {
                     intent2.putExtra("EndDate", dates_list.get(dates_list.size() - 1));
                     intent2.putExtra("Reason", et_occasion.getText().toString());
                     startActivityForResult(intent2, RECOGNITION);
-                    finish();
                 } else {
                     if (et_occasion.length() == 0)
                         et_occasion.setError("Fill Occasion");
@@ -310,7 +311,7 @@ public class Add_holiday extends BaseActivity {
         calendarViewleave.setMinimumDate(Calendar.getInstance());
 
         // "utype" picks the holiday endpoint and which filters show. C and B load their own
-        // holidays at once and collapse the search row. D hides the three spinners and loads
+        // holidays at once and collapse the search row. D and E hide the three spinners and load
         // TM-wise holidays. F starts the RM, then TM, then distributor chain and keeps every
         // calendar hidden until a distributor is chosen.
         if (get_spdata(this, "utype").equalsIgnoreCase("C")) {
@@ -321,7 +322,7 @@ public class Add_holiday extends BaseActivity {
             ll_searchby.getLayoutParams().height = 0;
             ll_searchby.getLayoutParams().width = 0;
             get_holidays("https://attendance.example/AttendanceWebService.asmx/GetHolidayDetailsByFos");
-        } else if (get_spdata(this, "utype").equalsIgnoreCase("D")) {
+        } else if (get_spdata(this, "utype").equalsIgnoreCase("D") || get_spdata(this, "utype").equalsIgnoreCase("E")) {
             sp_rm.getLayoutParams().height = 0;
             sp_rm.getLayoutParams().width = 0;
             sp_tm.getLayoutParams().height = 0;
@@ -737,13 +738,12 @@ public class Add_holiday extends BaseActivity {
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(Add_holiday.this, "mobile")));
                     nameValuePairs.add(new BasicNameValuePair("s_key", get_spdata(Add_holiday.this, "session_id")));
                     nameValuePairs.add(new BasicNameValuePair("CircleName", get_spdata(Add_holiday.this, "circlename")));
-                    // Type F sends the TM picked in the spinner. Other types send the "tmmno"
-                    // extra passed to this screen.
+                    // Type F sends the TM picked in the spinner. Other types send their own number.
                     if (get_spdata(Add_holiday.this, "utype").equalsIgnoreCase("F")) {
                         nameValuePairs.add(new BasicNameValuePair("TMMobileNo", str_tmmno));
                     } else {
 
-                        nameValuePairs.add(new BasicNameValuePair("TMMobileNo", getIntent().getStringExtra("tmmno")));
+                        nameValuePairs.add(new BasicNameValuePair("TMMobileNo", get_spdata(Add_holiday.this, "mobile")));
                     }
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     // Execute HTTP Post Request
@@ -818,8 +818,8 @@ public class Add_holiday extends BaseActivity {
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(Add_holiday.this, "mobile")));
                     nameValuePairs.add(new BasicNameValuePair("s_key", get_spdata(Add_holiday.this, "session_id")));
                     nameValuePairs.add(new BasicNameValuePair("CircleName", get_spdata(Add_holiday.this, "circlename")));
-                    // The RM list is requested with the "tmmno" extra passed to this screen.
-                    nameValuePairs.add(new BasicNameValuePair("TMMobileNo", getIntent().getStringExtra("tmmno")));
+                    // The RM list is requested for the user's own number.
+                    nameValuePairs.add(new BasicNameValuePair("TMMobileNo", get_spdata(Add_holiday.this, "mobile")));
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     // Execute HTTP Post Request
                     String response_string = httpclient.execute(httppost, new BasicResponseHandler());

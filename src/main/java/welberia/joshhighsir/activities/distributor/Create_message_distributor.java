@@ -64,7 +64,7 @@ String[] array_warningtype={
         "Behaviour",
         "Integrity"
 };
-    String string_success,string_message,str_moblist="0";
+    String string_success,string_message,str_moblist="Select FOS";
     String str_timetype;
     MultiSpinnerSearch searchMultiSpinnerUnlimited;
     Spinner sp_messagetype,sp_warningtype;
@@ -373,14 +373,14 @@ String[] array_warningtype={
                     HttpClient httpClient = new DefaultHttpClient();
                     HttpPost httppost = new HttpPost("http://backend.example/JoshAttendanceWebService.asmx/InsertMessageByDistributor");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(8);
-                    nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(getApplicationContext(), "id")));
+                    nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(getApplicationContext(), "mobile")));
                     nameValuePairs.add(new BasicNameValuePair("MessageData", et_message.getText().toString()));
                     nameValuePairs.add(new BasicNameValuePair("s_key",get_spdata(getApplicationContext(), "session_id")));
                     // list text without its surrounding brackets
                     String st = mob_list+"";
                     String mnoo=st.substring(1, st.length() -1);
                     nameValuePairs.add(new BasicNameValuePair("ReceiverMobileNo",mnoo.replace(" ","")));
-                    nameValuePairs.add(new BasicNameValuePair("SenderType",get_spdata(getApplicationContext(), "type")));
+                    nameValuePairs.add(new BasicNameValuePair("SenderType",get_spdata(getApplicationContext(), "utype")));
                     nameValuePairs.add(new BasicNameValuePair("ReceiverType","B"));
                     nameValuePairs.add(new BasicNameValuePair("MessageType", sp_messagetype.getSelectedItem().toString()));
                     nameValuePairs.add(new BasicNameValuePair("CircleName",get_spdata(getApplicationContext(), "circlename")));
@@ -460,7 +460,7 @@ String[] array_warningtype={
                     HttpClient httpClient = new DefaultHttpClient();
                     HttpPost httppost = new HttpPost("http://backend.example/JoshAttendanceWebService.asmx/InsertSchedule");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(8);
-                    nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(getApplicationContext(), "id")));
+                    nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(getApplicationContext(), "mobile")));
                     nameValuePairs.add(new BasicNameValuePair("MessageData", et_message.getText().toString()));
                     nameValuePairs.add(new BasicNameValuePair("s_key",get_spdata(getApplicationContext(), "session_id")));
                     // list text without its surrounding brackets

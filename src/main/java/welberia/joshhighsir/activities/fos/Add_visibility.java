@@ -280,7 +280,7 @@ public class Add_visibility extends BaseActivity {
         }
 
 
-        if (flLatitude == 0 && flLatitude == 0) {
+        if (flLatitude == 0 && flLongitude == 0) {
             new Connection_dialog().showAlertDialog(Add_visibility.this, "Oops!!", "Location Not Found , Try Again or Check Location Settings. If your location is on, please wait and retry or cancel and reopen app", success);
         } else {
 
@@ -311,8 +311,6 @@ public class Add_visibility extends BaseActivity {
                     if (type.equalsIgnoreCase("Location")) {
                         new Open_home_page().open_home_page(Add_visibility.this);
                     } else {
-                        Intent i = new Intent(Add_visibility.this, Visibility.class);
-                        startActivityForResult(i, 11);
                         finish();
                     }
                 }
@@ -415,7 +413,7 @@ public class Add_visibility extends BaseActivity {
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(Add_visibility.this.getApplicationContext(), "mobile")));
                     nameValuePairs.add(new BasicNameValuePair("CustomerMobileNo", et_mobile.getText().toString()));
-                    nameValuePairs.add(new BasicNameValuePair("OtpType", "Speed Test"));
+                    nameValuePairs.add(new BasicNameValuePair("OtpType", "Visibility"));
                     get.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     String jsonString = client.execute(get, new BasicResponseHandler());
                     try {

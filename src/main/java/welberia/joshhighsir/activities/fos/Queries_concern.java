@@ -121,7 +121,7 @@ public class Queries_concern extends BaseActivity {
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(9);
 
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(getApplicationContext(), "mobile")));
-                    nameValuePairs.add(new BasicNameValuePair("Subject", sp_subject.getSelectedItem().toString()));
+                    nameValuePairs.add(new BasicNameValuePair("Subject", sp_subject.getSelectedItem().toString().equalsIgnoreCase("Others") ? et_type.getText().toString() : sp_subject.getSelectedItem().toString()));
                     nameValuePairs.add(new BasicNameValuePair("SenderMobileNo", get_spdata(getApplicationContext(), "mobile")));
                     nameValuePairs.add(new BasicNameValuePair("SenderType", get_spdata(getApplicationContext(), "utype")));
                     nameValuePairs.add(new BasicNameValuePair("ConcernId", "0"));

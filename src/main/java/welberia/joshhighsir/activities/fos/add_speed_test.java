@@ -355,7 +355,7 @@ public class add_speed_test extends BaseActivity {
         } else {
             showAlertDialog(this, "Oops!!", "Location Not Found , Try Again or Check Location Settings. If your location is on, please wait and retry or cancel and reopen app", isSuccess,"Location");
         }
-        if (flLatitude != 0 || flLatitude != 0) {
+        if (flLatitude != 0 || flLongitude != 0) {
             generate_otp_method();
         } else
             new Connection_dialog().showAlertDialog(this, "Oops!!", "Location Not Found , Try Again or Check Location Settings. If your location is on, please wait and retry or cancel and reopen app", isSuccess);

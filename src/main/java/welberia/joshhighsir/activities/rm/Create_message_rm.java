@@ -498,7 +498,7 @@ public class Create_message_rm extends BaseActivity {
 
                                 array_dstname[0] = sp_csm.getSelectedItem().toString() + "(Distributor)/- " + array_csmmobile[sp_csm.getSelectedItemPosition()];
                                 array_dstmobile[0] = array_csmmobile[sp_csm.getSelectedItemPosition()];
-                                array_receivertype[0] = "T";
+                                array_receivertype[0] = "C";
 
                                 List<KeyPairBoolData> listArray2 = new ArrayList<>();
                                 for (int i = 0; i < array_dstname.length; i++) {

@@ -159,7 +159,7 @@ public class Create_message_tm extends BaseActivity{
                     if (sp_sendtype.getSelectedItem().toString().equalsIgnoreCase("Individual")){
                         // Sending to individuals needs both a receiver list and a message. Both
                         // problems are reported together when both are present.
-                        if ((str_moblist.equalsIgnoreCase("") && !str_moblist.equalsIgnoreCase("Select FOS")) || et_message.length()<=0){
+                        if ((str_moblist.equalsIgnoreCase("") || str_moblist.equalsIgnoreCase("Select FOS")) || et_message.length()<=0){
                             if (et_message.length()==0){
                                 et_message.setError("Fill Message");
                             }
@@ -363,7 +363,7 @@ public class Create_message_tm extends BaseActivity{
                                         array_receivertype= new String[1];
                                         array_dstname[0] = sp_csm.getSelectedItem().toString()+"(Distributor)/- "+array_csmmobile[sp_csm.getSelectedItemPosition()];
                                         array_dstmobile[0] = array_csmmobile[sp_csm.getSelectedItemPosition()];
-                                        array_receivertype[0] = "T";
+                                        array_receivertype[0] = "C";
 
                                         final List<KeyPairBoolData> listArray1 = new ArrayList<KeyPairBoolData>();
 

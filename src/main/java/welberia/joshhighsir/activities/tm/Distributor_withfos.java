@@ -171,6 +171,7 @@ public class Distributor_withfos extends BaseActivity {
             public void onClick(View view) {
                 Intent intent = new Intent(getApplicationContext(), Add_holiday.class);
                 intent.putExtra("heading", "Holidays");
+                intent.putExtra("mobile", getIntent().getStringExtra("mobile"));
                 startActivity(intent);
             }
         });
