@@ -7,6 +7,8 @@
  * tagging a face enrols a copy of it under a subject, and the enrolled faces are kept in the
  * recognition database file. Subjects are authenticated against the authentication threshold of the
  * security level, suggested against the recognition threshold of the suggestion accuracy.
+ * Background processing: a face detected with it comes back as a job (id -(handle + 1), no template)
+ * whose finished face, the handle itself, polling returns at once.
  */
 #include <jni.h>
 #include <math.h>
@@ -248,12 +250,12 @@ static int detect(const unsigned char *g, int w, int h, int orientation, int cx0
     return 1;
 }
 
-static jobject new_fbface(JNIEnv *env, const Face *f) {
+static jobject new_fbface(JNIEnv *env, const Face *f, int job) {
     jclass cls = (*env)->FindClass(env, "com/dalvinex/detreclib/detection/FBFace");
     if (!cls) return NULL;
     jmethodID init = (*env)->GetMethodID(env, cls, "<init>", "(JJIFFFFFFFFFFFFFZ)V");
-    jobject o = (*env)->NewObject(env, cls, init, f->id, (jlong) -1, (jint) -1, f->cx, f->cy, f->w, f->h,
-            f->yaw, f->pitch, f->roll, f->confidence, 0.0f, f->quality, 0.0f, 0.0f, 1.0f, JNI_TRUE);
+    jobject o = (*env)->NewObject(env, cls, init, job ? -(f->id + 1) : f->id, (jlong) -1, (jint) -1, f->cx, f->cy, f->w, f->h,
+            f->yaw, f->pitch, f->roll, f->confidence, 0.0f, f->quality, 0.0f, 0.0f, 1.0f, job ? JNI_FALSE : JNI_TRUE);
     float left = f->cx - f->w / 2, top = f->cy - f->h / 2;
     (*env)->CallVoidMethod(env, o, (*env)->GetMethodID(env, cls, "setEyes", "(FFFF)V"), left + f->w * 0.3f, top + f->h * 0.4f, left + f->w * 0.7f, top + f->h * 0.4f);
     (*env)->CallVoidMethod(env, o, (*env)->GetMethodID(env, cls, "setNose", "(FF)V"), f->cx, top + f->h * 0.6f);
@@ -262,16 +264,20 @@ static jobject new_fbface(JNIEnv *env, const Face *f) {
     return o;
 }
 
-static int put_face(JNIEnv *env, jobjectArray out, int index, const Face *f) {
+static int put_face_or_job(JNIEnv *env, jobjectArray out, int index, const Face *f, int job) {
     if (!out || index >= (*env)->GetArrayLength(env, out)) return 0;
-    jobject o = new_fbface(env, f);
+    jobject o = new_fbface(env, f, job);
     (*env)->SetObjectArrayElement(env, out, index, o);
     (*env)->DeleteLocalRef(env, o);
     return 1;
 }
 
-/* Detects in grey data and keeps the face as a new handle; returns faces found (0 or 1) */
-static int detect_and_store(JNIEnv *env, const unsigned char *g, int w, int h, int orientation, int cx0, int cy0, int cw, int ch, jobjectArray out) {
+static int put_face(JNIEnv *env, jobjectArray out, int index, const Face *f) {
+    return put_face_or_job(env, out, index, f, 0);
+}
+
+/* Detects in grey data and keeps the face as a new handle, handed out as a job if background; returns faces found (0 or 1) */
+static int detect_and_store(JNIEnv *env, const unsigned char *g, int w, int h, int orientation, int cx0, int cy0, int cw, int ch, jobjectArray out, int background) {
     Face f;
     float tmpl[MAX_GRID * MAX_GRID];
     pthread_mutex_lock(&lock);
@@ -279,7 +285,7 @@ static int detect_and_store(JNIEnv *env, const unsigned char *g, int w, int h, i
     Face stored;
     if (found) stored = *add_face(&f);
     pthread_mutex_unlock(&lock);
-    return found ? put_face(env, out, 0, &stored) || !out : 0;
+    return found ? put_face_or_job(env, out, 0, &stored, background) || !out : 0;
 }
 
 /* Grey levels of a byte buffer: one byte per pixel (grey, or the luma plane of YUV), or 3 / 4
@@ -321,7 +327,7 @@ static int detect_file(JNIEnv *env, jstring path, int orientation, jobjectArray 
         if (!(*env)->ExceptionCheck(env)) throw_new(env, "java/io/FileNotFoundException", "Cannot read image");
         return 0;
     }
-    int n = detect_and_store(env, g, w, h, orientation, 0, 0, 0, 0, out);
+    int n = detect_and_store(env, g, w, h, orientation, 0, 0, 0, 0, out, 0);
     free(g);
     return n;
 }
@@ -400,7 +406,7 @@ JNI(jint, detectFacesWithDataJNI)(JNIEnv *env, jclass c, jbyteArray data, jint w
     if (!check_ready(env)) return 0;
     unsigned char *g = grey_of(env, data, width, height);
     if (!g) { throw_new(env, "java/lang/IllegalArgumentException", "Image data shorter than width x height"); return 0; }
-    int n = detect_and_store(env, g, width, height, orientation, 0, 0, 0, 0, out);
+    int n = detect_and_store(env, g, width, height, orientation, 0, 0, 0, 0, out, background);
     free(g);
     return n;
 }
@@ -410,7 +416,7 @@ JNI(jint, detectFacesWithDataReducedJNI)(JNIEnv *env, jclass c, jbyteArray data,
     if (!check_ready(env)) return 0;
     unsigned char *g = grey_of(env, data, width, height);
     if (!g) { throw_new(env, "java/lang/IllegalArgumentException", "Image data shorter than width x height"); return 0; }
-    int n = detect_and_store(env, g, width, height, orientation, left, top, cropWidth, cropHeight, out);
+    int n = detect_and_store(env, g, width, height, orientation, left, top, cropWidth, cropHeight, out, 0);
     free(g);
     return n;
 }
@@ -440,11 +446,11 @@ JNI(jint, detectFacesWithTrickleUsingCallbackJNI)(JNIEnv *env, jclass c, jstring
     return detect_file_and_call(env, path, orientation, callback, "onFindFaces");
 }
 
-/* Faces are finished when detected: polling a known handle returns it at once */
+/* Faces are finished when detected: polling a job or a known handle returns the handle at once */
 JNI(jboolean, pollBackgroundProcessingByFaceIdJNI)(JNIEnv *env, jclass c, jlong id, jobjectArray out) {
     if (!check_ready(env)) return JNI_FALSE;
     pthread_mutex_lock(&lock);
-    Face *f = find_face(id), copy;
+    Face *f = find_face(id < -1 ? -id - 1 : id), copy;
     if (f) copy = *f;
     pthread_mutex_unlock(&lock);
     return f && put_face(env, out, 0, &copy) ? JNI_TRUE : JNI_FALSE;

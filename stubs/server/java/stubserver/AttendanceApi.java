@@ -1,5 +1,6 @@
 // Stub server, attendance area: the team drill-down, a FOS's month totals and day lists, counted from the attendance
-// table with AttendanceRules. A day is present with a record, absent when it is a past working day without one.
+// table with AttendanceRules. A day is present with a record; without one it is the office's weekly off, an approved
+// holiday of the office or approved leave, else absent once past.
 package stubserver;
 
 import java.time.LocalDate;
@@ -120,14 +121,15 @@ final class AttendanceApi {
     static Map<String, Integer> totals(Data d, String mobile, YearMonth ym) {
         Map<String, String> office = AttendanceRules.office(d, mobile);
         LocalDate today = LocalDate.now();
-        int weeklyOff = 0, present = 0, absent = 0, far = 0, late = 0, both = 0, neither = 0;
+        int weeklyOff = 0, holiday = 0, leave = 0, present = 0, absent = 0, far = 0, late = 0, both = 0, neither = 0;
         for (LocalDate day = ym.atDay(1); !day.isAfter(ym.atEndOfMonth()); day = day.plusDays(1)) {
-            boolean off = weeklyOff(office, day);
-            if (off) weeklyOff++;
-            if (day.isAfter(today)) continue;
-            Map<String, String> rec = record(d, mobile, day.toString());
+            String off = off(d, mobile, office, day);
+            if ("Weekly Off".equals(off)) weeklyOff++;
+            if ("Holiday".equals(off)) holiday++;
+            Map<String, String> rec = day.isAfter(today) ? null : record(d, mobile, day.toString());
             if (rec == null) {
-                if (!off && day.isBefore(today)) absent++;
+                if ("Leave".equals(off)) leave++;
+                else if (off == null && day.isBefore(today)) absent++;
                 continue;
             }
             boolean l = AttendanceRules.late(d, rec), f = AttendanceRules.far(d, rec);
@@ -139,7 +141,7 @@ final class AttendanceApi {
         }
         Map<String, Integer> t = new LinkedHashMap<>();
         t.put("TotalMonthDays", ym.lengthOfMonth());
-        t.put("ActiveDays", ym.lengthOfMonth() - weeklyOff);
+        t.put("ActiveDays", ym.lengthOfMonth() - weeklyOff - holiday);
         t.put("WeeklyOfCount", weeklyOff);
         t.put("TotalAbsent", absent);
         t.put("TotalPresent", present);
@@ -151,8 +153,8 @@ final class AttendanceApi {
         t.put("TotalPresentOnLocationAndOnTime", neither);
         t.put("FullDayPresent", present);
         t.put("HalfDayMarked", 0);
-        t.put("OnLeave", 0);
-        t.put("TotalHoliday", 0);
+        t.put("OnLeave", leave);
+        t.put("TotalHoliday", holiday);
         return t;
     }
 
@@ -176,7 +178,8 @@ final class AttendanceApi {
             r.put("UserWorkingHour", in.isEmpty() || out.isEmpty() ? "0" : hours(AttendanceRules.minutes(out) - AttendanceRules.minutes(in)));
             r.put("LateMinunts", rec == null || !AttendanceRules.late(d, rec) ? "0"
                     : hours(AttendanceRules.minutes(in) - AttendanceRules.minutes(office.get("OfficeOpenTime"))));
-            r.put("Status", rec != null ? "Present" : weeklyOff(office, day) ? "Weekly Off" : day.isBefore(today) ? "Absent" : "");
+            String off = rec == null ? off(d, mobile, office, day) : null;
+            r.put("Status", rec != null ? "Present" : off != null ? off : day.isBefore(today) ? "Absent" : "");
             rows.add(r);
         }
         return rows;
@@ -203,9 +206,22 @@ final class AttendanceApi {
         return null;
     }
 
-    static boolean weeklyOff(Map<String, String> office, LocalDate day) {
-        String off = office == null ? null : office.get("OfficeWeeklyOff");
-        return off != null && off.toLowerCase(Locale.ROOT).contains(day.getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.ENGLISH).toLowerCase(Locale.ROOT));
+    /** "Weekly Off", "Holiday" (approved, of the office), "Leave" (approved and not cancelled), else null. */
+    static String off(Data d, String mobile, Map<String, String> office, LocalDate day) {
+        String weekly = office == null ? null : office.get("OfficeWeeklyOff"), s = day.toString();
+        if (weekly != null && weekly.toLowerCase(Locale.ROOT).contains(day.getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.ENGLISH).toLowerCase(Locale.ROOT))) {
+            return "Weekly Off";
+        }
+        for (Map<String, String> h : office == null ? new ArrayList<Map<String, String>>() : d.rows("holidays", "DistributorNo", office.get("MobileNo"))) {
+            if (s.equals(h.get("HolidayDate")) && "1".equals(h.get("VerifyStatus")) && !h.containsKey("OfficeOpenTime")) return "Holiday";
+        }
+        String leave = null;
+        for (Map<String, String> l : d.rows("leaves", "MobileNo", mobile)) {
+            if (!"Approve".equals(l.get("VerifyStatus")) || s.compareTo(l.get("StartDate")) < 0 || s.compareTo(l.get("EnDate")) > 0) continue;
+            if (!"Leave".equals(l.get("LeaveType"))) return null; // an approved cancellation of that day
+            leave = "Leave";
+        }
+        return leave;
     }
 
     private static void answer(Call c, List<Map<String, String>> rows) {

@@ -430,8 +430,8 @@ public class DetRecIntentService extends IntentService {
                     // local broadcast.
                     if (intent.hasExtra(INTENT_EXTRA_FACES)) {
                         Parcelable[] parcelables = intent.getParcelableArrayExtra(INTENT_EXTRA_FACES);
-                        faces = new InFace[parcelables.length];
                         if (parcelables != null) {
+                            faces = new InFace[parcelables.length];
                             for (int i = 0; i < parcelables.length; i++) {
                                 faces[i] = (InFace) parcelables[i];
                             }
@@ -445,7 +445,7 @@ public class DetRecIntentService extends IntentService {
                             @Override
                             public void onFindFaces(FBFace[] faces) {
                                 if (getApplicationContext() == null) {
-                                    Log.d(getClass().getName(), "Found " + faces.length + " faces in image " + finalBitmapChecksum + " but application context " + getApplicationContext().getPackageName() + " has gone away.");
+                                    Log.d(getClass().getName(), "Found " + faces.length + " faces in image " + finalBitmapChecksum + " but application context has gone away.");
                                     return;
                                 } else {
                                     Log.d(getClass().getName(), "Found " + faces.length + " faces in image " + finalBitmapChecksum);

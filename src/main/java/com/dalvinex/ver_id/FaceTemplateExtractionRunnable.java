@@ -110,7 +110,7 @@ public class FaceTemplateExtractionRunnable implements Runnable {
         }
 
         if (polledFace.isSuitableForRecognition()) {
-            onTemplateExtracted(jobId, job);
+            onTemplateExtracted(jobId, polledFace);
         } else {
             onTemplateExtractionFailed(jobId, new Exception("Face not suitable for recognition"));
         }

@@ -408,7 +408,7 @@ public class UserManager {
         Set<String> users = new ArraySet<>();
         for (FaceAuthenticationResults result : identificationResults) {
             if (result.authenticated) {
-                if (similarityThreshold == null || !(similarityThreshold < result.confidenceScore)) {
+                if (similarityThreshold == null || similarityThreshold <= result.confidenceScore) {
                     VerIDUser subjectUser = VerID.getVerIDUserFromDetRecLibUserId(result.subjectId);
                     users.add(subjectUser.getUserId());
                 }

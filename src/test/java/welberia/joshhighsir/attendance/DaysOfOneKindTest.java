@@ -42,7 +42,7 @@ public class DaysOfOneKindTest {
     @Test
     public void fosOpensItsLateFarPresentAndAbsentDays() {
         Login.as(Login.FOS);
-        StubServer.data().table("attendance").removeIf(r -> r.get("MobileNo").equals(Login.FOS));
+        for (String t : new String[] {"attendance", "leaves"}) StubServer.data().table(t).removeIf(r -> Login.FOS.equals(r.get("MobileNo")));
         String today = LocalDate.now().toString();
         record(Login.FOS, today, "09:50", "18:00", FAR);
 

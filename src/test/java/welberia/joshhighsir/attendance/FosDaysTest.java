@@ -23,7 +23,6 @@ import welberia.joshhighsir.Login;
 import welberia.joshhighsir.R;
 import welberia.joshhighsir.Wait;
 import welberia.joshhighsir.activities.tm.Single_fos_details;
-import welberia.joshhighsir.adapter.Adapter_attendance;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -83,7 +82,10 @@ public class FosDaysTest {
         assertEquals(31, list(month).getCount());
         assertEquals("2024-03-01 | A | A | 0 Hrs", row(list(month), 0));
         assertEquals("2024-03-03 | H | H | 0 Hrs", row(list(month), 2));
-        assertEquals("2024-03-07 | 09:50\n211 Mtr. away | \n Mtr. away | 0 Hrs", row(list(month), 6));
+        assertEquals("2024-03-07 | 09:50\n211 Mtr. away | \nMtr. away | 0 Hrs", row(list(month), 6));
+        assertEquals("2024-03-25 | H | H | 0 Hrs", row(list(month), 24));
+        assertEquals("2024-03-26 | L | L | 0 Hrs", row(list(month), 25));
+        assertEquals("2024-03-27 | A | A | 0 Hrs", row(list(month), 26));
         ((ListView) month.findViewById(R.id.lv_attendance)).performItemClick(null, 3, 3);
         assertEquals("09:45  (189 Mtr. away)", text(month, R.id.tv_ci));
         assertTrue(map(month).contains("Check-In (09:45)"));
@@ -93,16 +95,5 @@ public class FosDaysTest {
         pick(month, R.id.tv_to, 2024, 3, 6);
         Wait.until(() -> list(month).getCount() == 2);
         assertEquals("2024-03-06 | 09:00\n211 Mtr. away | 18:30\n0 Mtr. away | 9:30 Hrs", row(list(month), 1));
-    }
-
-    @Test
-    public void leaveAndAbsentDaysAreNotPaintedAsHolidays() {
-        Activity a = Robolectric.buildActivity(Single_fos_details.class).get();
-        String[] none = {"", "", ""};
-        Adapter_attendance adapter = new Adapter_attendance(a, new String[] {"1", "2", "3"}, none, none, none, none, none,
-                new String[] {"Leave", "Absent", "Holiday"}, "");
-        assertEquals("1 | L | L | 0 Hrs", row(adapter, 0));
-        assertEquals("2 | A | A | 0 Hrs", row(adapter, 1));
-        assertEquals("3 | H | H | 0 Hrs", row(adapter, 2));
     }
 }

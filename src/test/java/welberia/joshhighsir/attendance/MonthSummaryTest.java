@@ -45,8 +45,19 @@ public class MonthSummaryTest {
         StubServer.data().insert("attendance", r);
     }
 
-    /** March 2024 (Sundays 3, 10, 17, 24, 31): on time at the allowance's end, late a minute after, far, both, a Sunday. */
+    static void row(String table, String... kv) {
+        Map<String, String> r = new LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) r.put(kv[i], kv[i + 1]);
+        StubServer.data().insert(table, r);
+    }
+
+    /** March 2024 (Sundays 3, 10, 17, 24, 31): on time at the allowance's end, late a minute after, far, both, a Sunday;
+     *  a holiday on the 25th, leave on the 26th and 27th with the 27th's cancelled, pending leave on the 28th. */
     static void march2024() {
+        row("holidays", "DistributorNo", Login.DISTRIBUTOR, "HolidayDate", "2024-03-25", "VerifyStatus", "1");
+        row("leaves", "MobileNo", Login.FOS, "StartDate", "2024-03-26", "EnDate", "2024-03-27", "LeaveType", "Leave", "VerifyStatus", "Approve");
+        row("leaves", "MobileNo", Login.FOS, "StartDate", "2024-03-27", "EnDate", "2024-03-27", "LeaveType", "Cancel Leave", "VerifyStatus", "Approve");
+        row("leaves", "MobileNo", Login.FOS, "StartDate", "2024-03-28", "EnDate", "2024-03-28", "LeaveType", "Leave", "VerifyStatus", "Pending");
         record(Login.FOS, "2024-03-04", "09:45", "18:30", NEAR);
         record(Login.FOS, "2024-03-05", "09:46", "18:30", NEAR);
         record(Login.FOS, "2024-03-06", "09:00", "18:30", FAR);
@@ -56,7 +67,8 @@ public class MonthSummaryTest {
 
     static String totals(Activity a) {
         StringBuilder s = new StringBuilder();
-        for (int id : new int[] {R.id.tv1, R.id.tv2, R.id.tv3, R.id.tv4, R.id.tv5, R.id.tv6, R.id.tv7, R.id.tv8, R.id.tv9, R.id.tv10, R.id.tv11}) {
+        for (int id : new int[] {R.id.tv1, R.id.tv2, R.id.tv3, R.id.tv4, R.id.tv5, R.id.tv6, R.id.tv7, R.id.tv8, R.id.tv9, R.id.tv10,
+                R.id.tv11, R.id.tv12, R.id.tv13, R.id.tv14, R.id.tv15, R.id.tvhday}) {
             s.append(((TextView) a.findViewById(id)).getText()).append(' ');
         }
         return s.toString().trim();
@@ -77,8 +89,9 @@ public class MonthSummaryTest {
         Activity a = open(Attendance_summary_fos.class, "Farhan Shaikh", Login.FOS);
         Wait.until(() -> !totals(a).isEmpty());
         pickMonth(a, 2024, 3);
-        // days, working days, weekly off, absent, present, near, far, late, on time, late and far, on time and near
-        assertEquals("31 26 5 22 5 3 2 2 3 1 2", totals(a));
+        // days, working days, weekly off, absent, present, near, far, late, on time, late and far, on time and near,
+        // full days, "0", half days, leave, holidays
+        assertEquals("31 25 5 20 5 3 2 2 3 1 2 5 0 0 1 1", totals(a));
         a.findViewById(R.id.tv_showdetails).performClick();
         Intent details = shadowOf(a).getNextStartedActivity();
         assertEquals(Single_fos_details.class.getName(), details.getComponent().getClassName());
@@ -94,7 +107,7 @@ public class MonthSummaryTest {
         Wait.until(() -> !totals(a).isEmpty());
         assertEquals(String.valueOf(presentThisMonth(Login.FOS)), ((TextView) a.findViewById(R.id.tv5)).getText().toString());
         pickMonth(a, 2024, 2);
-        assertEquals("29 25 4 25 0 0 0 0 0 0 0", totals(a));
+        assertEquals("29 25 4 25 0 0 0 0 0 0 0 0 0 0 0 0", totals(a));
 
         open(Attendance_summary_fos.class, "Sneha Jadhav", Login.FOS2);
         Wait.until(() -> ShadowToast.getLatestToast() != null);

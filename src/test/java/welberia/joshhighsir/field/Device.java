@@ -71,7 +71,7 @@ final class Device {
     static void gallery(Activity screen) {
         Intent pick = shadowOf(screen).getNextStartedActivity();
         File f = jpeg();
-        Uri picked = Uri.parse("content://media/external/images/media/" + photos);
+        Uri picked = Uri.parse("content://gallery.example/images/" + photos);
         shadowOf(screen.getContentResolver()).registerInputStreamSupplier(picked, () -> open(f));
         shadowOf(screen.getContentResolver()).setCursor(picked, new BaseCursor() {
             @Override public boolean moveToFirst() { return true; }
@@ -90,8 +90,9 @@ final class Device {
         }
     }
 
-    /** The message of the dialog on top. */
+    /** The message of the alert on top ("" while the progress dialog is). */
     static String message() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString();
+        TextView m = ShadowDialog.getLatestDialog().findViewById(R.id.tv_message);
+        return m == null ? "" : m.getText().toString();
     }
 }

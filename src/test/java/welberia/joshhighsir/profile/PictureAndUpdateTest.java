@@ -109,11 +109,12 @@ public class PictureAndUpdateTest {
         Update_app asking = update();
         assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 shadowOf(asking).getLastRequestedPermission().requestedPermissions);
+        shadowOf(asking).getNextStartedActivity(); // the system's permission screen
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        update(); // the server has no file yet
+        Update_app failed = update(); // the server has no file yet
         assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertNull(shadowOf(failed).getNextStartedActivity());
 
         StubServer.setDownloadFile(apk);
         ShadowToast.reset();

@@ -242,16 +242,18 @@ public class TeamTest {
         list.findViewById(R.id.tv_b2).performClick();
         assertEquals("Farhan Shaikh | Mobile:  " + FOS + " | ", tile(list, 0));
         AbsListView grid = list.findViewById(R.id.gv_bakery);
+        Dialog before = ShadowDialog.getLatestDialog();
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
         assertEquals("Do you want to deactivate this FOS now ?", confirm());
-        result(null);
+        result(before);
         assertEquals("2", StubServer.data().user(FOS).get("UserApprovedStatus"));
 
         waitLoaded(list, R.id.pb_bakery);
         tap(list, R.id.gv_bakery, 0);
+        before = ShadowDialog.getLatestDialog();
         assertEquals("This FOS is deactivated . Do you want to activate now ?", confirm());
         assertNull(shadowOf(list).getNextStartedActivity());
-        Wait.until(() -> "1".equals(StubServer.data().user(FOS).get("UserApprovedStatus")));
+        result(before);
         assertEquals("1", StubServer.data().user(FOS).get("UserApprovedStatus"));
     }
 
@@ -310,8 +312,9 @@ public class TeamTest {
         withfos = dinesh();
         assertEquals("Ravi Kale | 9000000103", row(withfos, R.id.lv_fos, 2, R.id.tv_name, R.id.tv_mobile));
         tap(withfos, R.id.lv_fos, 2);
+        Dialog before = ShadowDialog.getLatestDialog();
         assertEquals("This FOS is not activated yet. Do you want to activate now ?", confirm());
-        Wait.until(() -> "1".equals(StubServer.data().user("9000000103").get("UserApprovedStatus")));
+        result(before);
         assertEquals("1", StubServer.data().user("9000000103").get("UserApprovedStatus"));
 
         waitLoaded(withfos, R.id.pb_fos);

@@ -517,6 +517,7 @@ public class PlatformUtils {
         if (scriptBitmapToArgb != null) {
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             Allocation allocation = Allocation.createFromBitmap(renderScript, bitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
+            allocation.copyFrom(argb);
             scriptBitmapToArgb.forEach_bitmap(allocation, allocation);
             allocation.copyTo(bitmap);
             return bitmap;

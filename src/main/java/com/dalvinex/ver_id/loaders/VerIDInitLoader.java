@@ -8,11 +8,6 @@ import java.net.URL;
 
 public class VerIDInitLoader extends VerIDLoader<Boolean> implements VerID.LoadCallback {
 
-    /**
-     * This hides the public VerIDLoader.apiSecret. loadInBackground passes the inherited field to
-     * VerID.shared.load, and only this one reaches loadSync.
-     */
-    private String apiSecret;
     private URL resourcesURL;
 
     public VerIDInitLoader(Context context) {

@@ -58,8 +58,8 @@ public class FaceTemplate implements Parcelable, JsonSerializer<FaceTemplate>, J
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(version);
-        // A null data array is written as length zero and comes back as an empty array.
-        if (data != null) {
+        // A null or empty data array is written as length zero alone and comes back as an empty array.
+        if (data != null && data.length > 0) {
             dest.writeInt(data.length);
             dest.writeByteArray(data);
         }
