@@ -208,11 +208,10 @@ final class AttendanceApi {
 
     /** "Weekly Off", "Holiday" (approved, of the office), "Leave" (approved and not cancelled), else null. */
     static String off(Data d, String mobile, Map<String, String> office, LocalDate day) {
-        String weekly = office == null ? null : office.get("OfficeWeeklyOff"), s = day.toString();
-        if (weekly != null && weekly.toLowerCase(Locale.ROOT).contains(day.getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.ENGLISH).toLowerCase(Locale.ROOT))) {
-            return "Weekly Off";
-        }
-        for (Map<String, String> h : office == null ? new ArrayList<Map<String, String>>() : d.rows("holidays", "DistributorNo", office.get("MobileNo"))) {
+        String weekly = office == null ? "" : String.valueOf(office.get("OfficeWeeklyOff")).toLowerCase(Locale.ROOT), s = day.toString();
+        if (weekly.contains(day.getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.ENGLISH).toLowerCase(Locale.ROOT))) return "Weekly Off";
+        List<Map<String, String>> holidays = office == null ? new ArrayList<>() : d.rows("holidays", "DistributorNo", office.get("MobileNo"));
+        for (Map<String, String> h : holidays) {
             if (s.equals(h.get("HolidayDate")) && "1".equals(h.get("VerifyStatus")) && !h.containsKey("OfficeOpenTime")) return "Holiday";
         }
         String leave = null;

@@ -4,6 +4,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
+import com.dalvinex.ver_id.VerID;
+import com.dalvinex.ver_id.VerIDAuthenticationIntent;
+import com.dalvinex.ver_id.VerIDIntent;
+import com.dalvinex.ver_id.VerIDRegistrationIntent;
+import com.dalvinex.ver_id.session.VerIDAuthenticationSessionSettings;
+import com.dalvinex.ver_id.session.VerIDRegistrationSessionSettings;
+import com.dalvinex.ver_id.session.VerIDSessionResult;
+
 import welberia.joshhighsir.R;
 import welberia.joshhighsir.activities.common.BaseActivity;
 import welberia.joshhighsir.activities.common.Capture_location;
@@ -23,13 +31,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Checks the user's face, then posts the request named by extra "type": "Leave" and
- * "Cancel Leave" (with "StartDate", "EndDate", "Reason", "lid") go to InsertLeave, "Check In" and
- * "Check Out" go with the device location from Capture_location. The caller gets back "heading"
- * ("Success!!" or "Oops!!") and "message".
+ * Checks the user's face with the face library, then posts the request named by extra "type":
+ * "Leave" and "Cancel Leave" (with "StartDate", "EndDate", "Reason", "lid") go to InsertLeave,
+ * "Check In" and "Check Out" go with the device location from Capture_location. The caller gets
+ * back "heading" ("Success!!" or "Oops!!") and "message".
  */
 public class LoadingActivity extends AppCompatActivity {
-    private static final int LOCATION=1;
+    private static final int LOCATION=1,FACE=2;
     String str_type,string_success,string_message;
 
     @Override
@@ -41,10 +49,37 @@ public class LoadingActivity extends AppCompatActivity {
     }
 
     /**
-     * The face check of the face library comes here; once it passes, face_check_passed() runs.
+     * Loads the face library, then registers the user's face (its user id is the mobile) if it is
+     * not registered yet, else authenticates it; face_check_passed() runs once the session passed.
      */
     public void face_check(){
-        face_check_passed();
+        new Thread(new Runnable() {
+            public void run() {
+                try{
+                    VerID.shared.loadSync(LoadingActivity.this,null,null);
+                    final String mobile=BaseActivity.get_spdata(LoadingActivity.this,"mobile");
+                    final boolean registered=!VerID.shared.getRegisteredUserBearings(mobile).isEmpty();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if(registered){
+                                // Straight faces only: the session asks for no head turns.
+                                startActivityForResult(new VerIDAuthenticationIntent(LoadingActivity.this,new VerIDAuthenticationSessionSettings(mobile,VerID.LivenessDetection.NONE)),FACE);
+                            }else{
+                                startActivityForResult(new VerIDRegistrationIntent(LoadingActivity.this,new VerIDRegistrationSessionSettings(mobile)),FACE);
+                            }
+                        }
+                    });
+                }catch (final Exception e){
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            return_result("Oops!!","Face check could not start: "+(e.getCause()!=null?e.getCause():e).getMessage());
+                        }
+                    });
+                }
+            }
+        }).start();
     }
 
     public void face_check_passed(){
@@ -58,7 +93,16 @@ public class LoadingActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode==LOCATION){
+        if(requestCode==FACE){
+            VerIDSessionResult result=resultCode==RESULT_OK&&data!=null?new VerIDIntent(data).getSessionResult():null;
+            if(result==null){
+                return_result("Oops!!","Face check cancelled.");
+            }else if(result.isPositive()){
+                face_check_passed();
+            }else{
+                return_result("Oops!!",result.outcome==VerIDSessionResult.Outcome.NOT_AUTHENTICATED?"Face not recognised, please try again.":"Face not checked, please try again.");
+            }
+        }else if(requestCode==LOCATION){
             if(resultCode==RESULT_OK&&data!=null){
                 post_request(data.getStringExtra("lat"),data.getStringExtra("lng"));
             }else{

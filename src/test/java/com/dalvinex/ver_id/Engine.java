@@ -79,7 +79,14 @@ public final class Engine {
      * width from its centre) and a mouth (as wide as the mouth fraction of the head)
      */
     public static Bitmap face(RectF head, float eyeGap, float mouth) {
-        Bitmap bitmap = Bitmap.createBitmap(320, 400, Bitmap.Config.ARGB_8888);
+        return face(320, 400, head, eyeGap, mouth);
+    }
+
+    /**
+     * The drawn face in an image of this size
+     */
+    public static Bitmap face(int width, int height, RectF head, float eyeGap, float mouth) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -72,13 +72,12 @@ public class SpeedTestTest {
         type(form, R.id.et_towncity, "Mumbai");
         form.findViewById(R.id.btn_screenshot).performClick();
         Device.gallery(form);
-        System.out.println("DEBUG gallery toast=" + ShadowToast.getTextOfLatestToast() + " " + text(form, R.id.btn_screenshot));
         form.findViewById(R.id.tv_submit).performClick();
         assertEquals("Add retailer image", ShadowToast.getTextOfLatestToast());
         assertNull(StubServer.lastOtp("9819000077"));
 
         form.findViewById(R.id.btn_retailerimage).performClick();
-        Intent toCrop = shadowOf(form).getNextStartedActivityForResult().intent;
+        Intent toCrop = shadowOf(form).getNextStartedActivity();
         CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, toCrop).setup().get();
         Device.gallery(crop);
         shadowOf(form).receiveResult(toCrop, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());

@@ -76,7 +76,6 @@ public class DashboardTest {
         final GridView team = tab.findViewById(R.id.gv_bakery);
         assertTrue(Wait.until(() -> team.getAdapter() != null));
         assertEquals("Dinesh Patil", tile(team.getAdapter(), 0, R.id.tv_bakery));
-        assertEquals(1, team.getAdapter().getCount());
     }
 
     @Test

@@ -107,7 +107,7 @@ public class HomeTest {
         ShadowLooper.idleMainLooper();
         int shown = 0;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof AlertDialog && shadowOf((AlertDialog) d).getMessage().toString().contains("Leave Request")) shown++;
+            if (d instanceof AlertDialog && d.getOwnerActivity() == home && shadowOf((AlertDialog) d).getMessage().toString().contains("Leave Request")) shown++;
         }
         assertEquals(1, shown);
         Activity again = Robolectric.buildActivity(Home_distributor.class).setup().get();

@@ -89,7 +89,7 @@ final class Steps {
         TextView error = a.findViewById(R.id.tv_error);
         Wait.until(() -> list.getVisibility() == View.VISIBLE || error.length() > 0);
         StringBuilder s = new StringBuilder();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+        for (int i = 0; list.getVisibility() == View.VISIBLE && i < list.getAdapter().getCount(); i++) {
             View v = list.getAdapter().getView(i, null, list);
             for (int id : new int[] {R.id.tv_name, R.id.tv_dates, R.id.tv_days, R.id.tv_reason}) {
                 s.append(((TextView) v.findViewById(id)).getText()).append(id == R.id.tv_reason ? "" : " | ");
@@ -112,9 +112,16 @@ final class Steps {
         return answer;
     }
 
-    /** Waits for the next message dialog (after the one given) and returns its message. */
+    /** Waits for a message dialog shown after the one given and returns its message. */
     static String result(Dialog before) {
-        Wait.until(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.tv_message) != null);
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString();
+        Dialog[] d = new Dialog[1];
+        Wait.until(() -> {
+            List<Dialog> all = ShadowDialog.getShownDialogs();
+            for (int i = all.size() - 1; i >= 0 && all.get(i) != before && d[0] == null; i--) {
+                if (all.get(i).findViewById(R.id.tv_message) != null) d[0] = all.get(i);
+            }
+            return d[0] != null;
+        });
+        return ((TextView) d[0].findViewById(R.id.tv_message)).getText().toString();
     }
 }

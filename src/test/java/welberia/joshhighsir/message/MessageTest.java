@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -66,6 +67,13 @@ public class MessageTest {
         b.add_spdata(c, "mobile", mobile);
         b.add_spdata(c, "utype", u.get("utype"));
         b.add_spdata(c, "circlename", u.get("circlename"));
+    }
+
+    /** Builds the screen and lets it lay out and report its first spinner selections, as before a user's first tap. */
+    private static <T extends Activity> T open(Class<T> screen) {
+        T a = Robolectric.buildActivity(screen).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
     }
 
     private static Messages_list list(String title) {
@@ -185,6 +193,7 @@ public class MessageTest {
     @Test
     public void managersSeeAlertsAndGreetAFos() {
         Login.as(DISTRIBUTOR);
+        assertEquals("[Send the FOS leave plan for next month by Friday.]", rows(list("Message for me"), R.id.lv_messages, R.id.tv_message).toString());
         String dob = LocalDate.now().minusYears(25).format(DMY);
         StubServer.data().row("profiles", "MobileNo", FOS).put("DOB", dob);
         Messages_list alerts = list("Birthday alerts");
@@ -213,7 +222,7 @@ public class MessageTest {
     @Test
     public void distributorAndTmMessageTheirFos() {
         Login.as(DISTRIBUTOR);
-        Create_message_distributor d = Robolectric.buildActivity(Create_message_distributor.class).setup().get();
+        Create_message_distributor d = open(Create_message_distributor.class);
         ((EditText) d.findViewById(R.id.et_message)).setText("Stock audit tomorrow at 9.");
         d.findViewById(R.id.tv_send).performClick();
         assertEquals("Select FOS", ShadowToast.getTextOfLatestToast());
@@ -223,7 +232,7 @@ public class MessageTest {
         assertEquals("[Dinesh Patil: Stock audit tomorrow at 9.]", inbox(FOS2, "Warning").toString());
 
         Login.as(TM);
-        Create_message_tm t = Robolectric.buildActivity(Create_message_tm.class).setup().get();
+        Create_message_tm t = open(Create_message_tm.class);
         ((Spinner) t.findViewById(R.id.sp_sendtype)).setSelection(3);
         MultiSpinnerSearch s = t.findViewById(R.id.searchMultiSpinnerUnlimited);
         Wait.until(() -> s.getVisibility() == View.VISIBLE && s.getAdapter() != null);
@@ -241,7 +250,7 @@ public class MessageTest {
     @Test
     public void rmMessagesAllTmsOrOneFos() {
         Login.as(RM);
-        Create_message_rm r = Robolectric.buildActivity(Create_message_rm.class).setup().get();
+        Create_message_rm r = open(Create_message_rm.class);
         ((EditText) r.findViewById(R.id.et_message)).setText("Quarterly targets are out.");
         ((Spinner) r.findViewById(R.id.sp_sendtype)).setSelection(1);
         assertEquals("Message sent to 1 person", click(r.findViewById(R.id.tv_send)));

@@ -26,6 +26,10 @@ public class VerIDAuthenticationEvaluationService extends VerIDResultEvaluationS
 
     @Override
     public VerIDSessionResult addResult(FaceDetectionResult faceDetectionResult, ImageSupplier imageSupplier) {
+        // A final outcome stays as it is: the faces are authenticated once.
+        if (sessionResult.outcome != VerIDSessionResult.Outcome.WAITING && sessionResult.outcome != VerIDSessionResult.Outcome.PROCESSING) {
+            return sessionResult;
+        }
         super.addResult(faceDetectionResult, imageSupplier);
         if (sessionResult.isPositive()) {
             VerIDFace[] verIDFaces = sessionResult.getFacesSuitableForRecognition();

@@ -79,9 +79,11 @@ public class VerIDRegistrationEvaluationService extends VerIDResultEvaluationSer
             }
         }
         if (this.sessionResult.isPositive()) {
+            String userId = settings.userId;
             try {
                 VerIDFace[] verIDFaces = this.sessionResult.getFacesSuitableForRecognition();
                 VerIDUser user = VerID.shared.registerFacesAsUser(verIDFaces, settings.userId, settings.appendIfUserExists);
+                userId = user.getUserId();
                 // The user is added once for each registered bearing.
                 for (VerID.Bearing bearing : user.getBearings()) {
                     this.sessionResult.addUser(user.getUserId(), bearing);
@@ -95,9 +97,9 @@ public class VerIDRegistrationEvaluationService extends VerIDResultEvaluationSer
             // logged and does not change the outcome.
             if (straightImageUris.length > 0) {
                 try {
-                    VerID.shared.saveImageUriAsProfilePictureForUser(straightImageUris[0], settings.userId);
+                    VerID.shared.saveImageUriAsProfilePictureForUser(straightImageUris[0], userId);
                 } catch (Exception e) {
-                    Log.w("Ver-ID", "Failed to save profile image for user "+settings.userId, e);
+                    Log.w("Ver-ID", "Failed to save profile image for user "+userId, e);
                 }
             }
         }

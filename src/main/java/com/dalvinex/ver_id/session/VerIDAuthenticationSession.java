@@ -3,6 +3,7 @@ package com.dalvinex.ver_id.session;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.dalvinex.ver_id.ui.VerIDActivity;
 import com.dalvinex.ver_id.ui.VerIDAuthenticationActivity;
 import com.dalvinex.ver_id.ui.VerIDFragment;
 
@@ -52,14 +53,14 @@ public class VerIDAuthenticationSession extends VerIDSession {
     }
 
     /**
-     * This builds the intent that start() launches. The "userIds" and "settings" extra keys must
-     * stay in step with what the authentication activity reads.
+     * This builds the intent that start() launches. The settings go under the key the
+     * authentication activity reads.
      */
     @Override
     protected Intent getIntent() {
         Intent intent = new Intent(getActivity(), VerIDAuthenticationActivity.class);
         intent.putExtra("userIds", userIds);
-        intent.putExtra("settings", getSettings());
+        intent.putExtra(VerIDActivity.EXTRA_SETTINGS, getSettings());
         return intent;
     }
 }

@@ -3,6 +3,7 @@ package com.dalvinex.ver_id.session;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.dalvinex.ver_id.ui.VerIDActivity;
 import com.dalvinex.ver_id.ui.VerIDFragment;
 import com.dalvinex.ver_id.ui.VerIDRegistrationActivity;
 
@@ -59,10 +60,10 @@ public class VerIDRegistrationSession extends VerIDSession {
     @Override
     protected Intent getIntent() {
         Intent intent = new Intent(getActivity(), VerIDRegistrationActivity.class);
-        // The activity receives the resolved ID, including a generated one. settings.userId is not
-        // updated from it.
+        // The activity reads the settings, which carry the resolved ID, including a generated one.
+        ((VerIDRegistrationSessionSettings) getSettings()).userId = this.userId;
         intent.putExtra("userId", this.userId);
-        intent.putExtra("settings", this.getSettings());
+        intent.putExtra(VerIDActivity.EXTRA_SETTINGS, this.getSettings());
         return intent;
     }
 }

@@ -96,7 +96,7 @@ public class LoadersTest {
             @Override
             public void onLoaderReset(Loader<VerIDLoaderResponse<T>> loader) {
             }
-        });
+        }).forceLoad();
         assertTrue(Wait.until(() -> response.get() != null));
         return response.get();
     }
