@@ -45,24 +45,25 @@ public class TemplateExtractionTest {
     @Test
     public void runnablesExtractTemplatesToCompare() throws Exception {
         Engine.load();
-        FBFace anna = extract(Engine.faceA()), annaAgain = extract(Engine.faceAMoved()), ben = extract(Engine.faceB());
-        float same = FaceUtil.compareFaces(anna, annaAgain), other = FaceUtil.compareFaces(anna, ben);
+        Runner anna = extract(Engine.faceA());
+        FBFace annaAgain = extract(Engine.faceAMoved()).face, ben = extract(Engine.faceB()).face;
+        float same = FaceUtil.compareFaces(anna.face, annaAgain), other = FaceUtil.compareFaces(anna.face, ben);
         assertTrue("same " + same + ", other " + other, same > 0.85f && other < 0.85f);
-        assertEquals(same, FaceUtil.compareFaces(new VerIDFace(anna), new VerIDFace(annaAgain)), 1e-5f);
-        Runner noFace = new Runner(Engine.noFace());
-        assertTrue(Wait.until(() -> noFace.failure != null));
+        assertEquals(same, FaceUtil.compareFaces(new VerIDFace(anna.face), new VerIDFace(annaAgain)), 1e-5f);
         try {
-            FaceUtil.compareFaces(anna, noFace.job);
-            fail("Compared a face without template");
+            FaceUtil.compareFaces(annaAgain, anna.job);
+            fail("Compared a face still waiting for its template");
         } catch (IllegalArgumentException expected) {
         }
+        Runner noFace = new Runner(Engine.noFace());
+        assertTrue(Wait.until(() -> noFace.failure != null));
     }
 
-    private static FBFace extract(Bitmap picture) {
+    private static Runner extract(Bitmap picture) {
         Runner runner = new Runner(picture);
         assertTrue(Wait.until(() -> runner.face != null));
         assertTrue(runner.job.isBackgroundProcessing());
-        return runner.face;
+        return runner;
     }
 
     private static class Listener implements FaceTemplateExtraction.FaceTemplateExtractionListener {

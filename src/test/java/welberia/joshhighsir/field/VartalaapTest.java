@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,7 +84,7 @@ public class VartalaapTest {
         assertNull(shadowOf(form).getNextStartedActivity());
         shadowOf(history).receiveResult(toForm, Activity.RESULT_CANCELED, null);
         ListView lv = rows(history, R.id.lv_speedtest, 2);
-        assertEquals("Participants: 17", ((android.widget.TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_participants)).getText().toString());
+        assertEquals("Participants: 17", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_participants)).getText().toString());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.applandeo.materialcalendarview.CalendarView;
+import com.dalvinex.ver_id.session.Camera;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -56,13 +57,16 @@ final class Steps {
         return Robolectric.buildActivity(next, i).setup().get();
     }
 
-    /** Runs LoadingActivity with the intent the screen started and hands its result back to the screen. */
-    static void load(Activity from) {
+    /** Runs LoadingActivity with the intent the screen started, shows it the user's face (tests run behind the licence check), hands its result back and returns the message shown. */
+    static String load(Activity from) throws Exception {
         Intent i = shadowOf(from).getNextStartedActivity();
         assertEquals(LoadingActivity.class.getName(), i.getComponent().getClassName());
         LoadingActivity l = Robolectric.buildActivity(LoadingActivity.class, i).setup().get();
+        Camera.answer(l, Camera.ANNA);
         Wait.until(l::isFinishing);
+        Dialog before = ShadowDialog.getLatestDialog();
         shadowOf(from).receiveResult(i, Activity.RESULT_OK, shadowOf(l).getResultIntent());
+        return result(before);
     }
 
     /** Shows the month of the day, then taps it. */

@@ -76,6 +76,12 @@ public class MessageTest {
         return a;
     }
 
+    /** Picks a spinner row as a tap does (one selection event; Robolectric's setSelection(int) reports it twice). */
+    private static void choose(Activity a, int spinner, int position) {
+        ((Spinner) a.findViewById(spinner)).setSelection(position, false);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static Messages_list list(String title) {
         Intent i = new Intent().putExtra("heading", "MESSAGE BOARD: <small><font color=#00afc2>" + title + "</small>");
         return Robolectric.buildActivity(Messages_list.class, i).setup().get();
@@ -227,20 +233,20 @@ public class MessageTest {
         d.findViewById(R.id.tv_send).performClick();
         assertEquals("Select FOS", ShadowToast.getTextOfLatestToast());
         pick(d, "Sneha");
-        ((Spinner) d.findViewById(R.id.sp_messagetype)).setSelection(2);
+        choose(d, R.id.sp_messagetype, 2);
         assertEquals("Caution sent to 1 person", click(d.findViewById(R.id.tv_send)));
         assertEquals("[Dinesh Patil: Stock audit tomorrow at 9.]", inbox(FOS2, "Warning").toString());
 
         Login.as(TM);
         Create_message_tm t = open(Create_message_tm.class);
-        ((Spinner) t.findViewById(R.id.sp_sendtype)).setSelection(3);
+        choose(t, R.id.sp_sendtype, 3);
         MultiSpinnerSearch s = t.findViewById(R.id.searchMultiSpinnerUnlimited);
         Wait.until(() -> s.getVisibility() == View.VISIBLE && s.getAdapter() != null);
         ((EditText) t.findViewById(R.id.et_message)).setText("Well done on the launch.");
         t.findViewById(R.id.tv_send).performClick();
         assertEquals("Select Receiver", ShadowToast.getTextOfLatestToast());
         pick(t, "Farhan", "(Distributor)");
-        ((Spinner) t.findViewById(R.id.sp_messagetype)).setSelection(1);
+        choose(t, R.id.sp_messagetype, 1);
         assertEquals("Appreciation sent to 2 people", click(t.findViewById(R.id.tv_send)));
         assertEquals("[Dinesh Patil: Great work on the visibility drive this week., Tushar Deshpande: Well done on the launch.]",
                 inbox(FOS, "Appreciation").toString());
@@ -252,12 +258,12 @@ public class MessageTest {
         Login.as(RM);
         Create_message_rm r = open(Create_message_rm.class);
         ((EditText) r.findViewById(R.id.et_message)).setText("Quarterly targets are out.");
-        ((Spinner) r.findViewById(R.id.sp_sendtype)).setSelection(1);
+        choose(r, R.id.sp_sendtype, 1);
         assertEquals("Message sent to 1 person", click(r.findViewById(R.id.tv_send)));
         assertEquals("[Rekha Menon: Regional review call on Thursday at 4 PM., Rekha Menon: Quarterly targets are out.]",
                 inbox(TM, "Message").toString());
 
-        ((Spinner) r.findViewById(R.id.sp_sendtype)).setSelection(4);
+        choose(r, R.id.sp_sendtype, 4);
         pick(r, "Sneha");
         ((EditText) r.findViewById(R.id.et_message)).setText("Welcome to the team, Sneha.");
         assertEquals("Message sent to 1 person", click(r.findViewById(R.id.tv_send)));
@@ -270,7 +276,7 @@ public class MessageTest {
         Queries_concern q = Robolectric.buildActivity(Queries_concern.class).setup().get();
         Spinner subject = q.findViewById(R.id.sp_subject);
         Wait.until(() -> subject.getCount() == 5);
-        subject.setSelection(4);
+        choose(q, R.id.sp_subject, 4);
         q.findViewById(R.id.tv_submit).performClick();
         assertEquals("Enter Message", ((EditText) q.findViewById(R.id.et_message)).getError().toString());
         ((EditText) q.findViewById(R.id.et_type)).setText("Uniform");

@@ -84,7 +84,7 @@ public class FaceAuthentication extends DetRecLib {
             filesDir = context.getApplicationContext().getFilesDir();
             if (errorMessage == null) {
                 try {
-                    initialize(context, filesDir, "Ver-ID", initializeBackgroundProcessing);
+                    initialize(context, filesDir, "Ver-ID", false);
                 } catch (Exception ex) {
                     e = ex;
                     errorMessage = "Initialization error: " + e.getLocalizedMessage();

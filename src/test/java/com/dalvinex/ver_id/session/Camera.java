@@ -90,7 +90,8 @@ public class Camera extends ExternalResource {
                 android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
                 shadowOf(camera).invokePreviewCallback(nv21(frame(session, face, size.width, size.height)));
             }
-            Thread.sleep(20);
+            // the session times its hold on the face in real time and its expiry on the looper's clock
+            Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         return ended(session);

@@ -102,10 +102,10 @@ public class SessionTest {
         assertSuitableFaces(2, run(Camera.start(new VerIDLivenessDetectionIntent(app, straight)), Camera.ANNA, 20000));
 
         VerIDLivenessDetectionSessionSettings turns = new VerIDLivenessDetectionSessionSettings();
-        turns.expiryTime = 10000;
+        turns.expiryTime = 6000;
         turns.maxRetryCount = 0;
         Activity session = Camera.start(new VerIDLivenessDetectionIntent(app, turns));
-        assertEquals(null, run(session, Camera.ANNA, 9500));
+        assertEquals(null, run(session, Camera.ANNA, 5500));
         assertEquals(app.getString(R.string.slowly_turn_to_follow_arror), instruction(session));
         assertEquals(VerIDSessionResult.Outcome.FAIL_NUMBER_OF_RESULTS, run(session, Camera.ANNA, 1000).outcome);
     }
