@@ -8,7 +8,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.widget.TextView;
 
+import com.dalvinex.ver_id.session.Camera;
+
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +44,8 @@ import static welberia.joshhighsir.Login.FOS;
 @RunWith(RobolectricTestRunner.class)
 public class CheckInTest {
     private final Context app = RuntimeEnvironment.getApplication();
+    @Rule
+    public Camera camera = new Camera();
 
     @Before
     public void fos() {
@@ -70,6 +75,7 @@ public class CheckInTest {
         home.findViewById(tile).performClick();
         Intent toLoading = shadowOf(home).getNextStartedActivity();
         LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class, toLoading).setup().get();
+        Camera.answer(loading, Camera.ANNA);
         Intent toMap = shadowOf(loading).getNextStartedActivity();
         Capture_location map = map(toMap);
         map.findViewById(R.id.tv_submit).performClick();
@@ -83,6 +89,7 @@ public class CheckInTest {
     private Intent post(String type, String lat, String lng) {
         Intent intent = new Intent(app, LoadingActivity.class).putExtra("type", type);
         LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class, intent).setup().get();
+        Camera.answer(loading, Camera.ANNA);
         Intent toMap = shadowOf(loading).getNextStartedActivity();
         assertEquals(Capture_location.class.getName(), toMap.getComponent().getClassName());
         shadowOf(loading).receiveResult(toMap, Activity.RESULT_OK, new Intent().putExtra("lat", lat).putExtra("lng", lng));

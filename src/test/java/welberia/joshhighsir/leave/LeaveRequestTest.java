@@ -95,7 +95,7 @@ public class LeaveRequestTest {
         Object[][] cases = {
                 {"Leave", "", 1, 1, "dd/MM/yyyy", "Viral fever", "Leave request from " + shown(1) + " to " + shown(1) + " sent for approval"},
                 {"Leave", "", 2, 3, "d/M/yyyy", "Travel", "Leave request from " + shown(2) + " to " + shown(3) + " sent for approval"},
-                {"Leave", "", 3, 6, "d/M/yyyy", "Travel", "You have already asked for leave from " + shown(2) + " to " + shown(3)},
+                {"Leave", "", 3, 4, "d/M/yyyy", "Travel", "You have already asked for leave from " + shown(2) + " to " + shown(3)},
                 {"Leave", "", -1, 0, "d/M/yyyy", "Travel", "Dates before today cannot be chosen"},
                 {"Leave", "", 9, 8, "d/M/yyyy", "Travel", "The end date is before the start date"},
                 {"Leave", "", 9, 9, "d/M/yyyy", " ", "Enter the reason"},

@@ -64,7 +64,7 @@ public class Camera extends ExternalResource {
      * Runs the face session the screen started: shows the face to it and hands its answer back to
      * the screen.
      */
-    public static void answer(Activity screen, float[] face) throws Exception {
+    public static void answer(Activity screen, float[] face) {
         Wait.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent intent = shadowOf(screen).getNextStartedActivity();
         Activity session = start(intent);
@@ -74,15 +74,19 @@ public class Camera extends ExternalResource {
 
     /** Builds the session screen the intent starts. */
     @SuppressWarnings("unchecked")
-    public static Activity start(Intent intent) throws Exception {
-        return Robolectric.buildActivity((Class<FragmentActivity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+    public static Activity start(Intent intent) {
+        try {
+            return Robolectric.buildActivity((Class<FragmentActivity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**
      * Shows the face (null: nobody) to the session's camera, frame after frame, 100 ms apart,
      * until the session screen finishes or opens another or the time is up; true if it ended.
      */
-    public static boolean show(Activity session, float[] face, long millis) throws Exception {
+    public static boolean show(Activity session, float[] face, long millis) {
         Object fragment = ((FragmentActivity) session).getSupportFragmentManager().findFragmentByTag("com.dalvinex.FRAGMENT_CAMERA");
         for (long t = 0; t < millis && !ended(session); t += 100) {
             android.hardware.Camera camera = ReflectionHelpers.getField(fragment, "camera");
@@ -91,7 +95,11 @@ public class Camera extends ExternalResource {
                 shadowOf(camera).invokePreviewCallback(nv21(frame(session, face, size.width, size.height)));
             }
             // the session times its hold on the face in real time and its expiry on the looper's clock
-            Thread.sleep(100);
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         return ended(session);
