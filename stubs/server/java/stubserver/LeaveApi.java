@@ -219,7 +219,8 @@ final class LeaveApi {
         boolean cancel = type.equalsIgnoreCase("Cancel Leave");
         if (!"B".equals(c.user.get("utype"))) c.fail("Only a FOS can request leave");
         else if (!cancel && !type.equalsIgnoreCase("Leave")) c.fail("Unknown request");
-        else if (cancel && (leave == null || !me.equals(leave.get("MobileNo")) || !"Leave".equals(leave.get("LeaveType")))) c.fail("Leave not found");
+        else if (cancel && (leave == null || !me.equals(leave.get("MobileNo")))) c.fail("Leave not found");
+        else if (cancel && !"Leave".equals(leave.get("LeaveType"))) c.fail("Only a leave can be cancelled");
         else if (cancel && LEAVE[2].equals(leave.get("VerifyStatus"))) c.fail("This leave was declined");
         else if (from == null || to == null) c.fail("Select the start and end date");
         else if (to.isBefore(from)) c.fail("The end date is before the start date");

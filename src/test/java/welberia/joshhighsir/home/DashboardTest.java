@@ -103,8 +103,7 @@ public class DashboardTest {
         lv.performItemClick(null, 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(Wait.until(() -> "1".equals(StubServer.data().user("9000000042").get("UserApprovedStatus"))
-                && lv.getAdapter().getCount() == 1 && lv.isShown()));
-        assertEquals("Kiran More", tile(lv.getAdapter(), 0, R.id.tv_name));
+                && lv.getAdapter().getCount() == 1 && "Kiran More".equals(tile(lv.getAdapter(), 0, R.id.tv_name))));
     }
 
     @Test

@@ -3,6 +3,8 @@ package welberia.joshhighsir.home;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
@@ -107,7 +109,9 @@ public class HomeTest {
         ShadowLooper.idleMainLooper();
         int shown = 0;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof AlertDialog && d.getOwnerActivity() == home && shadowOf((AlertDialog) d).getMessage().toString().contains("Leave Request")) shown++;
+            Context owner = d.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
+            if (d instanceof AlertDialog && owner == home && shadowOf((AlertDialog) d).getMessage().toString().contains("Leave Request")) shown++;
         }
         assertEquals(1, shown);
         Activity again = Robolectric.buildActivity(Home_distributor.class).setup().get();

@@ -32,7 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Robolectric's front camera in front of a drawn face, for Ver-ID sessions run behind the licence
  * check: as a rule it loads the engine by test code, takes Ver-ID as loaded and fits a front camera
- * with the camera permission granted; afterwards Ver-ID is unloaded again.
+ * with the camera permission granted; afterwards Ver-ID is unloaded again. answer() runs the face
+ * session a screen (e.g. LoadingActivity) started.
  */
 public class Camera extends ExternalResource {
 
