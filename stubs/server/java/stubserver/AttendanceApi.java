@@ -214,6 +214,11 @@ final class AttendanceApi {
         for (Map<String, String> h : holidays) {
             if (s.equals(h.get("HolidayDate")) && "1".equals(h.get("VerifyStatus")) && !h.containsKey("OfficeOpenTime")) return "Holiday";
         }
+        return leave(d, mobile, s);
+    }
+
+    /** "Leave" when an approved leave covers the day (yyyy-MM-dd) and no approved cancellation does, else null. */
+    static String leave(Data d, String mobile, String s) {
         String leave = null;
         for (Map<String, String> l : d.rows("leaves", "MobileNo", mobile)) {
             if (!"Approve".equals(l.get("VerifyStatus")) || s.compareTo(l.get("StartDate")) < 0 || s.compareTo(l.get("EnDate")) > 0) continue;

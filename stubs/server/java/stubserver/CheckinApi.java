@@ -78,8 +78,20 @@ final class CheckinApi {
             Map<String, String> out = new LinkedHashMap<>(rec);
             out.put("Latitude", lat);
             out.put("Longitude", lng);
-            c.ok("Checked out at " + rec.get("AttendanceOut_Time") + ": "
-                    + (AttendanceRules.far(c.data, out) ? "far from office" : "on location") + ".");
+            boolean far = AttendanceRules.far(c.data, out);
+            Map<String, String> o = AttendanceRules.office(c.data, rec.get("MobileNo"));
+            boolean late = o != null && AttendanceRules.minutes(now()) > AttendanceRules.minutes(o.get("OfficeCloseTime"));
+            String msg = "Checked out at " + rec.get("AttendanceOut_Time") + ": " + (far ? "far from office" : "on location") + ".";
+            if (far || late) {
+                // A check-out away from the office or after its hours waits for the distributor's or TM's approval.
+                Map<String, String> k = new LinkedHashMap<>();
+                for (String f : new String[] {"MobileNo", "Attendance_Date", "AttendanceOut_Time", "LatitudeOut", "LongitudeOut"}) k.put(f, rec.get(f));
+                k.put("AttendanceType", far ? "Check-out far from office" : "Check-out after office hours");
+                k.put("ApprovedStatus", "0");
+                c.data.insert("checkouts", k);
+                msg += " Sent for approval.";
+            }
+            c.ok(msg);
         }
     }
 

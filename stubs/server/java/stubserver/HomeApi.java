@@ -139,12 +139,7 @@ final class HomeApi {
     }
 
     static boolean onLeave(Data d, String mobile) {
-        String today = LocalDate.now().toString();
-        for (Map<String, String> l : d.rows("leaves", "MobileNo", mobile)) {
-            if ("Approve".equalsIgnoreCase(l.get("VerifyStatus")) && today.compareTo(l.get("StartDate")) >= 0
-                    && today.compareTo(l.get("EnDate")) <= 0) return true;
-        }
-        return false;
+        return AttendanceApi.leave(d, mobile, LocalDate.now().toString()) != null;
     }
 
     static int pendingImages(Data d, List<Map<String, String>> fos) {

@@ -1,9 +1,11 @@
 package welberia.joshhighsir;
 
 import android.content.Context;
+import android.support.v4.content.FileProvider;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 
 import stubserver.StubServer;
@@ -15,6 +17,7 @@ public final class Login {
             FOS = "9000000005", FOS2 = "9000000006", HO = "9000000009";
 
     public static Context as(String mobile) {
+        forgetFileProviderRoots();
         StubServer.start();
         StubServer.reset();
         Context c = RuntimeEnvironment.getApplication();
@@ -30,5 +33,16 @@ public final class Login {
         Map<String, String> tm = StubServer.data().above(mobile, "D");
         b.add_spdata(c, "fostmmobile", tm == null ? "" : tm.get("MobileNo"));
         return c;
+    }
+
+    /** FileProvider keeps each authority's roots in a static cache; every test has its own app folders. */
+    static void forgetFileProviderRoots() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

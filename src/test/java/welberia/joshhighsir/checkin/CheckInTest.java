@@ -131,7 +131,9 @@ public class CheckInTest {
         assertEquals("72.8698", rec.get("Longitude"));
 
         fix(19.1236, 72.8698);
-        assertTrue(mark(home, R.id.ll_checkout).matches("Checked out at \\d\\d:\\d\\d: far from office\\."));
+        assertTrue(mark(home, R.id.ll_checkout).matches("Checked out at \\d\\d:\\d\\d: far from office\\. Sent for approval\\."));
+        List<Map<String, String>> approvals = StubServer.data().rows("checkouts", "MobileNo", FOS);
+        assertEquals("Check-out far from office", approvals.get(approvals.size() - 1).get("AttendanceType"));
         assertEquals("19.1236", rec.get("LatitudeOut"));
         assertTrue(rec.get("AttendanceOut_Time").matches("\\d\\d:\\d\\d"));
         assertEquals(1, today().size());

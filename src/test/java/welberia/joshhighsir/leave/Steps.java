@@ -91,9 +91,9 @@ final class Steps {
     static String rows(Activity a) {
         ListView list = a.findViewById(R.id.lv_messages);
         TextView error = a.findViewById(R.id.tv_error);
-        Wait.until(() -> list.getVisibility() == View.VISIBLE || error.length() > 0);
+        Wait.until(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null || error.length() > 0);
         StringBuilder s = new StringBuilder();
-        for (int i = 0; list.getVisibility() == View.VISIBLE && i < list.getAdapter().getCount(); i++) {
+        for (int i = 0; list.getVisibility() == View.VISIBLE && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             View v = list.getAdapter().getView(i, null, list);
             for (int id : new int[] {R.id.tv_name, R.id.tv_dates, R.id.tv_days, R.id.tv_reason}) {
                 s.append(((TextView) v.findViewById(id)).getText()).append(id == R.id.tv_reason ? "" : " | ");
@@ -106,6 +106,7 @@ final class Steps {
     /** Taps Approve (or Decline) on a row, answers YES and returns the answer shown once the list reloaded. */
     static String act(Activity a, int row, int button) {
         ListView list = a.findViewById(R.id.lv_messages);
+        rows(a);
         list.getAdapter().getView(row, null, list).findViewById(button).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         Dialog before = ShadowDialog.getLatestDialog();
