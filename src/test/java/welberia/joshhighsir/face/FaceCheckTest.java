@@ -84,7 +84,7 @@ public class FaceCheckTest {
     }
 
     @Test
-    public void aCancelledFaceCheckPostsNothing() throws Exception {
+    public void aCancelledFaceCheckPostsNothing() {
         int before = leaves();
         LoadingActivity loading = askLeave(20);
         assertTrue(Wait.until(() -> shadowOf(loading).peekNextStartedActivity() != null));

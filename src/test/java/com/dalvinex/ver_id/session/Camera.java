@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
@@ -85,11 +86,12 @@ public class Camera extends ExternalResource {
 
     /**
      * Shows the face (null: nobody) to the session's camera, frame after frame, 100 ms apart,
-     * until the session screen finishes or opens another or the time is up; true if it ended.
+     * until the session screen finishes or opens another or the time (on the looper's clock) is
+     * up; true if it ended.
      */
     public static boolean show(Activity session, float[] face, long millis) {
         Object fragment = ((FragmentActivity) session).getSupportFragmentManager().findFragmentByTag("com.dalvinex.FRAGMENT_CAMERA");
-        for (long t = 0; t < millis && !ended(session); t += 100) {
+        for (long end = SystemClock.uptimeMillis() + millis; SystemClock.uptimeMillis() < end && !ended(session); ) {
             android.hardware.Camera camera = ReflectionHelpers.getField(fragment, "camera");
             if (camera != null) {
                 android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();

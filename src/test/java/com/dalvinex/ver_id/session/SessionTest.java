@@ -1,10 +1,10 @@
 package com.dalvinex.ver_id.session;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Parcel;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.EnumSet;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,13 +42,16 @@ public class SessionTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
-    /** The session's answer once shown the face, or null if it went on */
-    private static VerIDSessionResult run(Activity session, float[] face, long millis) throws Exception {
+    /** The session's answer once shown the face, or null if it went on; parcelled as a device hands it back */
+    private static VerIDSessionResult run(Activity session, float[] face, long millis) {
         if (!Camera.show(session, face, millis)) {
             return null;
         }
         assertEquals(Activity.RESULT_OK, shadowOf(session).getResultCode());
-        return new VerIDIntent(shadowOf(session).getResultIntent()).getSessionResult();
+        Parcel parcel = Parcel.obtain();
+        shadowOf(session).getResultIntent().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return new VerIDIntent(Intent.CREATOR.createFromParcel(parcel)).getSessionResult();
     }
 
     private static String instruction(Activity session) {
@@ -125,8 +127,8 @@ public class SessionTest {
         VerIDLivenessDetectionSessionSettings settings = new VerIDLivenessDetectionSessionSettings();
         settings.bearings = EnumSet.of(VerID.Bearing.STRAIGHT);
         Activity session = Camera.start(new VerIDLivenessDetectionIntent(app, settings));
-        assertEquals(null, run(session, Camera.ANNA, 500));
-        assertEquals(null, run(session, null, 1000));
+        assertEquals(null, run(session, Camera.ANNA, 1000));
+        assertEquals(null, run(session, null, 1500));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         VerIDSessionResult result = run(session, Camera.ANNA, 20000);
         assertEquals(VerIDSessionResult.Outcome.SUCCESS, result.outcome);
