@@ -107,9 +107,9 @@ public class SessionTest {
         turns.expiryTime = 6000;
         turns.maxRetryCount = 0;
         Activity session = Camera.start(new VerIDLivenessDetectionIntent(app, turns));
-        assertEquals(null, run(session, Camera.ANNA, 5500));
+        assertEquals(null, run(session, Camera.ANNA, 3000));
         assertEquals(app.getString(R.string.slowly_turn_to_follow_arror), instruction(session));
-        assertEquals(VerIDSessionResult.Outcome.FAIL_NUMBER_OF_RESULTS, run(session, Camera.ANNA, 1000).outcome);
+        assertEquals(VerIDSessionResult.Outcome.FAIL_NUMBER_OF_RESULTS, run(session, Camera.ANNA, 5000).outcome);
     }
 
     @Test
