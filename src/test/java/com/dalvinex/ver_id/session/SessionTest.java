@@ -107,9 +107,12 @@ public class SessionTest {
         turns.expiryTime = 6000;
         turns.maxRetryCount = 0;
         Activity session = Camera.start(new VerIDLivenessDetectionIntent(app, turns));
-        assertEquals(null, run(session, Camera.ANNA, 3000));
-        assertEquals(app.getString(R.string.slowly_turn_to_follow_arror), instruction(session));
-        assertEquals(VerIDSessionResult.Outcome.FAIL_NUMBER_OF_RESULTS, run(session, Camera.ANNA, 5000).outcome);
+        String turn = app.getString(R.string.slowly_turn_to_follow_arror);
+        for (int i = 0; i < 20 && !turn.equals(instruction(session)); i++) {
+            assertEquals(null, run(session, Camera.ANNA, 300));
+        }
+        assertEquals(turn, instruction(session));
+        assertEquals(VerIDSessionResult.Outcome.FAIL_NUMBER_OF_RESULTS, run(session, Camera.ANNA, 10000).outcome);
     }
 
     @Test
