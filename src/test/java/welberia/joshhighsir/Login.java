@@ -20,6 +20,11 @@ public final class Login {
         forgetFileProviderRoots();
         StubServer.start();
         StubServer.reset();
+        return switchTo(mobile);
+    }
+
+    /** Another seeded user logs in on the same server data. */
+    public static Context switchTo(String mobile) {
         Context c = RuntimeEnvironment.getApplication();
         Map<String, String> u = StubServer.data().user(mobile);
         BaseActivity b = new BaseActivity();

@@ -3,7 +3,6 @@ package welberia.joshhighsir.message;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,7 +31,6 @@ import stubserver.StubServer;
 import welberia.joshhighsir.Login;
 import welberia.joshhighsir.R;
 import welberia.joshhighsir.Wait;
-import welberia.joshhighsir.activities.common.BaseActivity;
 import welberia.joshhighsir.activities.common.Concern_chat;
 import welberia.joshhighsir.activities.common.Concerns_list;
 import welberia.joshhighsir.activities.common.Message_board;
@@ -57,17 +54,6 @@ import static welberia.joshhighsir.Login.ZM;
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
     private static final DateTimeFormatter DMY = DateTimeFormatter.ofPattern("dd/MM/yyyy");
-
-    /** Another seeded user logs in on the same server data. */
-    private static void switchTo(String mobile) {
-        Context c = RuntimeEnvironment.getApplication();
-        Map<String, String> u = StubServer.data().user(mobile);
-        BaseActivity b = new BaseActivity();
-        b.add_spdata(c, "session_id", StubServer.session(mobile));
-        b.add_spdata(c, "mobile", mobile);
-        b.add_spdata(c, "utype", u.get("utype"));
-        b.add_spdata(c, "circlename", u.get("circlename"));
-    }
 
     /** Builds the screen and lets it lay out and report its first spinner selections, as before a user's first tap. */
     private static <T extends Activity> T open(Class<T> screen) {
@@ -186,11 +172,11 @@ public class MessageTest {
         ListView lv2 = again.findViewById(R.id.lv_messages);
         assertEquals(View.VISIBLE, lv2.getAdapter().getView(0, null, lv2).findViewById(R.id.ll_viewed).getVisibility());
         assertEquals("[Please check in on time; you were late twice this month.]", rows(list("Cautions"), R.id.lv_messages, R.id.tv_message).toString());
-        switchTo(FOS2);
+        Login.switchTo(FOS2);
         assertEquals("[No appreciation for you yet]", rows(list("Appreciations"), R.id.lv_messages).toString());
 
         // an invitation is answered once (the list offers the buttons only under the heading "Invitations")
-        switchTo(FOS);
+        Login.switchTo(FOS);
         assertEquals("Invitation accepted", result(() -> again.update_status("Accepted", first.get("Id"))));
         assertEquals("Accepted", first.get("AcceptDeclineStatus"));
         assertEquals("You have already accepted this invitation", result(() -> again.update_status("Declined", first.get("Id"))));
@@ -215,11 +201,11 @@ public class MessageTest {
                 + "Dinesh Patil: New visibility kits are at the office; collect yours this week., Dinesh Patil: Happy birthday, Farhan!]",
                 inbox(FOS, "Message").toString());
 
-        switchTo(TM);
+        Login.switchTo(TM);
         String yesterday = LocalDate.now().minusDays(1).format(DMY);
         assertEquals("[Farhan Shaikh | Last attendance: " + yesterday + ", Sneha Jadhav | Last attendance: " + yesterday + "]",
                 rows(list("Attendance alerts"), R.id.lv_messages, R.id.tv_sender, R.id.tv_date).toString());
-        switchTo(RM);
+        Login.switchTo(RM);
         assertEquals("[Farhan Shaikh]", rows(list("Birthday alerts"), R.id.lv_messages, R.id.tv_sender).toString());
         StubServer.data().row("profiles", "MobileNo", FOS).put("DOB", LocalDate.now().minusYears(25).minusDays(8).format(DMY));
         assertEquals("[No birthdays in the next 7 days]", rows(list("Birthday alerts"), R.id.lv_messages).toString());
@@ -285,7 +271,7 @@ public class MessageTest {
         assertEquals("[Uniform | My uniform has not arrived., Incentive | My incentive for last month has not been paid yet.]",
                 rows(Robolectric.buildActivity(Concerns_list.class).setup().get(), R.id.lv_messages, R.id.tv_subject, R.id.tv_message).toString());
 
-        switchTo(DISTRIBUTOR);
+        Login.switchTo(DISTRIBUTOR);
         Concerns_list concerns = Robolectric.buildActivity(Concerns_list.class).setup().get();
         assertEquals(2, rows(concerns, R.id.lv_messages, R.id.tv_subject).size());
         ((ListView) concerns.findViewById(R.id.lv_messages)).performItemClick(null, 1, 1);
@@ -300,7 +286,7 @@ public class MessageTest {
         assertEquals("Paid today, please check.", rows(chat, R.id.lv_complaints, R.id.tv_message_my).get(2));
         assertEquals("Resolved", StubServer.data().row("concerns", "Id", "9001").get("ConcernStatus"));
 
-        switchTo(ZM); // the thread and a photo reply through the ZM's own calls
+        Login.switchTo(ZM); // the thread and a photo reply through the ZM's own calls
         Concern_chat zm = Robolectric.buildActivity(Concern_chat.class, thread).setup().get();
         assertEquals("Dinesh Patil", rows(zm, R.id.lv_complaints, R.id.tv_sendby).get(2));
         zm.findViewById(R.id.iv_camera).performClick();

@@ -170,7 +170,7 @@ public class Holiday_management_rm extends BaseActivity{
                                     array_tmname=new String[jsonArrayp.length()+1];
                                     array_tmmno=new String[jsonArrayp.length()+1];
                                     array_tmname[0]="All TM";
-                                    array_tmmno[1]="";
+                                    array_tmmno[0]="";
                                     for(int j=0; j<jsonArrayp.length(); j++){
                                         JSONObject jsonObjectp=(JSONObject)jsonArrayp.get(j);
                                         array_tmname[j+1]=jsonObjectp.getString("TMName");
