@@ -6,7 +6,6 @@ package stubserver;
 import java.time.LocalDate;
 import java.time.Month;
 import java.time.YearMonth;
-import java.time.format.TextStyle;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -15,6 +14,8 @@ import java.util.Locale;
 import java.util.Map;
 
 final class AttendanceApi {
+    private static final String NONE = "No Attendance Details Available";
+
     static void register(Map<String, Handler> m) {
         m.put("ZMRMAttendanceSummary", c -> teamSummary(c, "RMNo", "D", "TMName", "TMNo"));
         m.put("RMTMDistrbutorAttendanceSummary", c -> teamSummary(c, "TMNo", "C", "DistributorName", "DistributorNo"));
@@ -52,7 +53,7 @@ final class AttendanceApi {
             r.put("ActiveEmploye", String.valueOf(fos));
             rows.add(r);
         }
-        answer(c, rows);
+        c.list(rows, NONE);
     }
 
     /** Tiles of a distributor's active FOS with their present days in the month. */
@@ -69,7 +70,7 @@ final class AttendanceApi {
             r.put("TotalPresent", String.valueOf(totals(c.data, f.get("MobileNo"), ym).get("TotalPresent")));
             rows.add(r);
         }
-        answer(c, rows);
+        c.list(rows, NONE);
     }
 
     /** One FOS's totals for the month of MonthDate (the caller's own when DSTMobileNo is empty). */
@@ -93,7 +94,7 @@ final class AttendanceApi {
         for (Map<String, String> r : days(c.data, fos, ym.atDay(1), ym.atEndOfMonth())) {
             if (!r.get("Status").isEmpty()) rows.add(r);
         }
-        answer(c, rows);
+        c.list(rows, NONE);
     }
 
     /** The month's late (ActionType LateCheckIn) or far (FarFromLocation) check-ins. */
@@ -107,14 +108,14 @@ final class AttendanceApi {
             Map<String, String> rec = record(c.data, fos, r.get("Attendance_Date"));
             if (rec != null && (late ? AttendanceRules.late(c.data, rec) : AttendanceRules.far(c.data, rec))) rows.add(r);
         }
-        answer(c, rows);
+        c.list(rows, NONE);
     }
 
     /** Every day from AttendanceFrom to AttendanceTo (y-M-d), at most up to today. */
     static void range(Call c) {
         String fos = target(c, "EmployeeId");
         if (fos == null) return;
-        answer(c, days(c.data, fos, date(c.get("AttendanceFrom")), date(c.get("AttendanceTo"))));
+        c.list(days(c.data, fos, date(c.get("AttendanceFrom")), date(c.get("AttendanceTo"))), NONE);
     }
 
     /** Present, absent, weekly-off, late and far counts of one month, as the summary screen names them. */
@@ -172,12 +173,11 @@ final class AttendanceApi {
             for (String k : new String[] {"Attendance_Time", "AttendanceOut_Time", "Latitude", "Longitude", "LatitudeOut", "LongitudeOut"}) {
                 r.put(k, rec == null || rec.get(k) == null ? "" : rec.get(k));
             }
-            r.put("Distance", distance(office, r.get("Latitude"), r.get("Longitude")));
-            r.put("DistanceCheckOut", distance(office, r.get("LatitudeOut"), r.get("LongitudeOut")));
-            String in = r.get("Attendance_Time"), out = r.get("AttendanceOut_Time");
-            r.put("UserWorkingHour", in.isEmpty() || out.isEmpty() ? "0" : hours(AttendanceRules.minutes(out) - AttendanceRules.minutes(in)));
-            r.put("LateMinunts", rec == null || !AttendanceRules.late(d, rec) ? "0"
-                    : hours(AttendanceRules.minutes(in) - AttendanceRules.minutes(office.get("OfficeOpenTime"))));
+            r.put("Distance", AttendanceRules.distance(office, r.get("Latitude"), r.get("Longitude")));
+            r.put("DistanceCheckOut", AttendanceRules.distance(office, r.get("LatitudeOut"), r.get("LongitudeOut")));
+            String in = r.get("Attendance_Time");
+            r.put("UserWorkingHour", AttendanceRules.hours(in, r.get("AttendanceOut_Time")));
+            r.put("LateMinunts", rec == null || !AttendanceRules.late(d, rec) ? "0" : AttendanceRules.hours(office.get("OfficeOpenTime"), in));
             String off = rec == null ? off(d, mobile, office, day) : null;
             r.put("Status", rec != null ? "Present" : off != null ? off : day.isBefore(today) ? "Absent" : "");
             rows.add(r);
@@ -190,7 +190,7 @@ final class AttendanceApi {
         if (!c.requireSession()) return null;
         String me = c.user.get("MobileNo"), who = c.get(field);
         if (who.isEmpty() || who.equals(me)) return me;
-        for (Map<String, String> u : c.data.team(me)) if (who.equals(u.get("MobileNo"))) return who;
+        if (c.data.inTeam(c.user, who)) return who;
         c.fail("This member is not in your team");
         return null;
     }
@@ -206,10 +206,15 @@ final class AttendanceApi {
         return null;
     }
 
+    /** Today's check-in of this user, else null. */
+    static Map<String, String> today(Data d, String mobile) {
+        return record(d, mobile, LocalDate.now().toString());
+    }
+
     /** "Weekly Off", "Holiday" (approved, of the office), "Leave" (approved and not cancelled), else null. */
     static String off(Data d, String mobile, Map<String, String> office, LocalDate day) {
-        String weekly = office == null ? "" : String.valueOf(office.get("OfficeWeeklyOff")).toLowerCase(Locale.ROOT), s = day.toString();
-        if (weekly.contains(day.getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.ENGLISH).toLowerCase(Locale.ROOT))) return "Weekly Off";
+        String s = day.toString();
+        if (AttendanceRules.weeklyOff(office, day)) return "Weekly Off";
         List<Map<String, String>> holidays = office == null ? new ArrayList<>() : d.rows("holidays", "DistributorNo", office.get("MobileNo"));
         for (Map<String, String> h : holidays) {
             if (s.equals(h.get("HolidayDate")) && "1".equals(h.get("VerifyStatus")) && !h.containsKey("OfficeOpenTime")) return "Holiday";
@@ -226,11 +231,6 @@ final class AttendanceApi {
             leave = "Leave";
         }
         return leave;
-    }
-
-    private static void answer(Call c, List<Map<String, String>> rows) {
-        if (rows.isEmpty()) c.fail("No Attendance Details Available");
-        else c.list(rows);
     }
 
     /** "y-M-d" (zero padding optional); today when empty or unreadable. */
@@ -250,15 +250,5 @@ final class AttendanceApi {
         } catch (RuntimeException e) {
             return YearMonth.now();
         }
-    }
-
-    private static String distance(Map<String, String> office, String lat, String lng) {
-        if (office == null || lat.isEmpty() || lng.isEmpty()) return "";
-        return String.valueOf(Math.round(AttendanceRules.metres(Double.parseDouble(lat), Double.parseDouble(lng),
-                Double.parseDouble(office.get("Latitude")), Double.parseDouble(office.get("Longitude")))));
-    }
-
-    private static String hours(int minutes) {
-        return String.format(Locale.ROOT, "%d:%02d", minutes / 60, minutes % 60);
     }
 }

@@ -2,6 +2,8 @@
 // plus its late allowance (LateTime, minutes), and far when farther than its maximum distance (MaxDistance, metres).
 package stubserver;
 
+import java.time.LocalDate;
+import java.util.Locale;
 import java.util.Map;
 
 public final class AttendanceRules {
@@ -31,6 +33,33 @@ public final class AttendanceRules {
         double a = Math.pow(Math.sin((p2 - p1) / 2), 2)
                 + Math.cos(p1) * Math.cos(p2) * Math.pow(Math.sin(Math.toRadians(lng2 - lng1) / 2), 2);
         return 6371000 * 2 * Math.asin(Math.sqrt(a));
+    }
+
+    /** Metres from the office, rounded; "" without an office or a readable point. */
+    public static String distance(Map<String, String> office, String lat, String lng) {
+        try {
+            return String.valueOf(Math.round(metres(Double.parseDouble(lat), Double.parseDouble(lng),
+                    Double.parseDouble(office.get("Latitude")), Double.parseDouble(office.get("Longitude")))));
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    /** The time between two "HH:mm" as "9:00"; "0" when either is missing. */
+    public static String hours(String from, String to) {
+        if (from == null || from.isEmpty() || to == null || to.isEmpty()) return "0";
+        int m = Math.abs(minutes(to) - minutes(from));
+        return String.format(Locale.ROOT, "%d:%02d", m / 60, m % 60);
+    }
+
+    /** Whether both are "H:mm" times and open comes before close. */
+    public static boolean openBeforeClose(String open, String close) {
+        return open.matches("\\d{1,2}:\\d{2}") && close.matches("\\d{1,2}:\\d{2}") && minutes(open) < minutes(close);
+    }
+
+    /** Whether the day is the office's weekly off. */
+    public static boolean weeklyOff(Map<String, String> office, LocalDate day) {
+        return office != null && day.getDayOfWeek().name().equalsIgnoreCase(office.get("OfficeWeeklyOff"));
     }
 
     /** "HH:mm" (or "HH:mm:ss", "hh:mm AM") as minutes after midnight. */

@@ -4,6 +4,7 @@ package stubserver;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import java.util.List;
 import java.util.Map;
 
 public final class Call {
@@ -44,10 +45,6 @@ public final class Call {
         return this;
     }
 
-    public boolean isOk() {
-        return "0X1".equals(out.get("XCNF1").getAsString());
-    }
-
     /** Any answer field: a String, number, Map, List of Maps or Gson element. */
     public Call put(String key, Object value) {
         out.add(key, GSON.toJsonTree(value == null ? "" : value));
@@ -57,6 +54,11 @@ public final class Call {
     /** The list payload, as a real JSON array in dstlists. */
     public Call list(Object rows) {
         return put("dstlists", rows);
+    }
+
+    /** The rows in dstlists, or the refusal none when there are none. */
+    public Call list(List<?> rows, String none) {
+        return rows.isEmpty() ? fail(none) : list(rows);
     }
 
     /** Finds the user by s_key; false (and the expiry answer) when no such key was issued. */

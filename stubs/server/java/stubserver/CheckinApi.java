@@ -18,35 +18,15 @@ final class CheckinApi {
         m.put("GetPassDetails", CheckinApi::pass);
     }
 
-    /** Today's attendance row of this user, else null. */
-    private static Map<String, String> today(Data d, String mobile) {
-        for (Map<String, String> r : d.rows("attendance", "MobileNo", mobile)) {
-            if (LocalDate.now().toString().equals(r.get("Attendance_Date"))) return r;
-        }
-        return null;
-    }
-
     private static String now() {
         return LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm"));
-    }
-
-    /** False when the device sent no fix (Capture_location sends "0.0" while it has none). */
-    private static boolean located(String lat, String lng) {
-        try {
-            return Double.parseDouble(lat) != 0 || Double.parseDouble(lng) != 0;
-        } catch (RuntimeException e) {
-            return false;
-        }
     }
 
     static void checkIn(Call c) {
         if (!c.requireSession()) return;
         String mobile = c.user.get("MobileNo"), lat = c.get("Latitude"), lng = c.get("Longitude");
-        if (!located(lat, lng)) {
-            c.fail("Location not found, please try again");
-            return;
-        }
-        if (today(c.data, mobile) != null) {
+        if (!FieldApi.located(c)) return;
+        if (AttendanceApi.today(c.data, mobile) != null) {
             c.fail("You have already checked in today");
             return;
         }
@@ -64,10 +44,9 @@ final class CheckinApi {
     static void checkOut(Call c) {
         if (!c.requireSession()) return;
         String lat = c.get("Latitude"), lng = c.get("Longitude");
-        Map<String, String> rec = today(c.data, c.user.get("MobileNo"));
-        if (!located(lat, lng)) {
-            c.fail("Location not found, please try again");
-        } else if (rec == null) {
+        Map<String, String> rec = AttendanceApi.today(c.data, c.user.get("MobileNo"));
+        if (!FieldApi.located(c)) return;
+        if (rec == null) {
             c.fail("You have not checked in today");
         } else if (rec.get("AttendanceOut_Time") != null && !rec.get("AttendanceOut_Time").isEmpty()) {
             c.fail("You have already checked out today");

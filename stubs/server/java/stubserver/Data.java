@@ -115,6 +115,12 @@ public final class Data {
         return null;
     }
 
+    /** Whether the user of this mobile is below boss in the hierarchy (boss itself is not). */
+    public boolean inTeam(Map<String, String> boss, String mobile) {
+        Map<String, String> u = user(mobile);
+        return u != null && u != boss && above(mobile, boss.get("utype")) == boss;
+    }
+
     /** A fresh 4-digit OTP for this mobile; the SMS is the log line. */
     public String newOtp(String mobile) {
         String otp = String.format("%04d", RANDOM.nextInt(10000));

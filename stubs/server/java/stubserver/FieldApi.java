@@ -44,8 +44,7 @@ final class FieldApi {
         for (Map<String, String> u : c.data.team(c.user.get("MobileNo"))) who.add(u.get("MobileNo"));
         List<Map<String, String>> rows = new ArrayList<>();
         for (Map<String, String> r : c.data.table(table)) if (who.contains(r.get("MobileNo"))) rows.add(0, r);
-        if (rows.isEmpty()) c.fail(none);
-        else c.list(rows);
+        c.list(rows, none);
     }
 
     /** The customer's OTP, sent to the customer and answered to the phone, which checks it. No session is sent. */
@@ -186,8 +185,8 @@ final class FieldApi {
         return false;
     }
 
-    /** False (and refused) when the phone sent no location fix. */
-    private static boolean located(Call c) {
+    /** False (and refused) when the phone sent no location fix (Capture_location sends "0.0" while it has none). */
+    static boolean located(Call c) {
         try {
             if (Double.parseDouble(c.get("Latitude")) != 0 || Double.parseDouble(c.get("Longtitude", "Longitude")) != 0) return true;
         } catch (RuntimeException e) {

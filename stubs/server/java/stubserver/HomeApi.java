@@ -38,8 +38,7 @@ final class HomeApi {
 
     static void banners(Call c) {
         if (!c.requireSession()) return;
-        if (c.data.table("banners").isEmpty()) c.fail("No banner available");
-        else c.list(c.data.table("banners"));
+        c.list(c.data.table("banners"), "No banner available");
     }
 
     /** ActionType "ALL": one row of counts (fields per names); another ActionType: the FOS of that tile. */
@@ -66,7 +65,7 @@ final class HomeApi {
 
     /** Whether this FOS belongs to the tile of this ActionType (today's check-in judged by AttendanceRules). */
     static boolean is(Data d, Map<String, String> u, String action) {
-        Map<String, String> in = checkIn(d, u.get("MobileNo"));
+        Map<String, String> in = AttendanceApi.today(d, u.get("MobileNo"));
         String status = u.get("UserApprovedStatus");
         boolean active = "1".equals(status), late = in != null && AttendanceRules.late(d, in),
                 far = in != null && AttendanceRules.far(d, in);
@@ -84,25 +83,21 @@ final class HomeApi {
             case "FarFromLocationAndLateCheckIn": return late && far;
             case "OnLocationAndOnTimeCheckIn": return in != null && !late && !far;
             case "OnLeave": return active && onLeave(d, u.get("MobileNo"));
-            case "OnWeeklyOff": {
-                Map<String, String> o = AttendanceRules.office(d, u.get("MobileNo"));
-                return active && o != null && LocalDate.now().getDayOfWeek().name().equalsIgnoreCase(o.get("OfficeWeeklyOff"));
-            }
+            case "OnWeeklyOff": return active && AttendanceRules.weeklyOff(AttendanceRules.office(d, u.get("MobileNo")), LocalDate.now());
             default: return false;
         }
     }
 
     /** One FOS as the lists read it, with today's check-in. */
     static Map<String, String> row(Data d, Map<String, String> u) {
-        Map<String, String> in = checkIn(d, u.get("MobileNo"));
+        Map<String, String> in = AttendanceApi.today(d, u.get("MobileNo"));
         Map<String, String> o = AttendanceRules.office(d, u.get("MobileNo"));
         Map<String, String> r = new LinkedHashMap<>();
         for (String k : new String[] {"RetailerName", "imagepath", "MobileNo", "UserApprovedStatus"}) r.put(k, u.get(k));
         r.put("Status", in != null ? "Present" : "1".equals(u.get("UserApprovedStatus")) ? "Absent" : "");
         r.put("Attendance_Time", in == null ? "" : in.get("Attendance_Time"));
         r.put("AttendanceOut_Time", in == null || in.get("AttendanceOut_Time") == null ? "" : in.get("AttendanceOut_Time"));
-        r.put("Distance", in == null || o == null ? "" : String.valueOf(Math.round(AttendanceRules.metres(
-                num(in.get("Latitude")), num(in.get("Longitude")), num(o.get("Latitude")), num(o.get("Longitude"))))));
+        r.put("Distance", in == null ? "" : AttendanceRules.distance(o, in.get("Latitude"), in.get("Longitude")));
         return r;
     }
 
@@ -111,7 +106,7 @@ final class HomeApi {
         if (!c.requireSession()) return;
         String action = c.get("ActionType");
         Map<String, String> u = c.data.user(c.get("EmployeeId"));
-        if (u == null || !c.data.team(c.user.get("MobileNo")).contains(u)) {
+        if (!c.data.inTeam(c.user, c.get("EmployeeId"))) {
             c.fail("This user is not in your team");
         } else if (!action.equals("Approve") && !action.equals("Decline")) {
             c.fail("Unknown action " + action);
@@ -120,17 +115,6 @@ final class HomeApi {
             c.ok(("B".equals(u.get("utype")) ? "FOS " : "Distributor ") + u.get("RetailerName")
                     + (action.equals("Approve") ? " activated" : " deactivated") + " successfully");
         }
-    }
-
-    private static double num(String v) {
-        try { return Double.parseDouble(v); } catch (RuntimeException e) { return 0; }
-    }
-
-    static Map<String, String> checkIn(Data d, String mobile) {
-        for (Map<String, String> r : d.rows("attendance", "MobileNo", mobile)) {
-            if (LocalDate.now().toString().equals(r.get("Attendance_Date"))) return r;
-        }
-        return null;
     }
 
     /** Has logged in on a device, or completed the profile (which needs a login). */

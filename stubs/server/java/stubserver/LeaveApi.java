@@ -67,7 +67,7 @@ final class LeaveApi {
     /** A user of this utype below the caller; else null and the refusal. */
     private static Map<String, String> mine(Call c, String mobile, String utype) {
         Map<String, String> u = c.data.user(mobile);
-        if (u != null && u != c.user && utype.equals(u.get("utype")) && c.data.above(mobile, c.user.get("utype")) == c.user) return u;
+        if (u != null && utype.equals(u.get("utype")) && c.data.inTeam(c.user, mobile)) return u;
         String who = utype.equals("B") ? "FOS" : "distributor";
         c.fail(mobile.isEmpty() ? "Select a " + who : "This " + who + " is not in your team");
         return null;
@@ -111,8 +111,7 @@ final class LeaveApi {
         if (!"C".equals(c.user.get("utype"))) c.fail("Only a distributor can do this");
         else if (days.isEmpty()) c.fail("Select at least one date");
         else if (what.isEmpty()) c.fail(office ? "Enter the reason" : "Enter the occasion");
-        else if (office && (!open.matches("\\d{1,2}:\\d{2}") || !close.matches("\\d{1,2}:\\d{2}")
-                || AttendanceRules.minutes(open) >= AttendanceRules.minutes(close))) c.fail("Open time must be before close time");
+        else if (office && !AttendanceRules.openBeforeClose(open, close)) c.fail("Open time must be before close time");
         else if (days.first().isBefore(LocalDate.now())) c.fail("Dates before today cannot be chosen");
         else {
             for (Map<String, String> h : c.data.rows("holidays", "DistributorNo", me)) {

@@ -58,11 +58,6 @@ final class MessageApi {
         return same;
     }
 
-    private static boolean inTeam(Call c, String mobile) {
-        Map<String, String> u = c.data.user(mobile);
-        return u != null && u != c.user && c.data.above(mobile, c.user.get("utype")) == c.user;
-    }
-
     static void board(Call c) {
         if (!c.requireSession()) return;
         String type = c.get("MessageType").isEmpty() ? "Message" : c.get("MessageType");
@@ -81,8 +76,7 @@ final class MessageApi {
             r.put("AcceptDeclineStatus", nz(m.get("AcceptDeclineStatus")));
             rows.add(r);
         }
-        if (rows.isEmpty()) c.fail(type.equals("Warning") ? "No caution for you" : "No " + type.toLowerCase() + " for you yet");
-        else c.list(rows).ok("Success");
+        c.list(rows, type.equals("Warning") ? "No caution for you" : "No " + type.toLowerCase() + " for you yet");
     }
 
     /** One of the user's own messages, else null and a refusal. */
@@ -122,7 +116,7 @@ final class MessageApi {
         if (action.equals("Individual")) {
             for (String no : c.get("ReceiverMobileNo").split(",")) {
                 if (no.trim().isEmpty()) continue;
-                if (!inTeam(c, no.trim())) {
+                if (!c.data.inTeam(c.user, no.trim())) {
                     c.fail("Mobile number " + no.trim() + " is not in your team");
                     return null;
                 }
@@ -209,8 +203,7 @@ final class MessageApi {
             r.put("LastDate", last);
             rows.add(r);
         }
-        if (rows.isEmpty()) c.fail(birthday ? "No birthdays in the next " + BIRTHDAY_DAYS + " days" : "Every FOS has checked in today");
-        else c.list(rows).ok("Success");
+        c.list(rows, birthday ? "No birthdays in the next " + BIRTHDAY_DAYS + " days" : "Every FOS has checked in today");
     }
 
     static void concernTypes(Call c) {
@@ -226,7 +219,7 @@ final class MessageApi {
     /** A concern the user raised or one raised in the user's team, else null and a refusal. */
     private static Map<String, String> visible(Call c, String id) {
         Map<String, String> k = c.data.row("concerns", "Id", id);
-        if (k != null && (k.get("SenderNo").equals(c.user.get("MobileNo")) || inTeam(c, k.get("SenderNo")))) return k;
+        if (k != null && (k.get("SenderNo").equals(c.user.get("MobileNo")) || c.data.inTeam(c.user, k.get("SenderNo")))) return k;
         c.fail("Concern not found");
         return null;
     }
@@ -285,7 +278,7 @@ final class MessageApi {
         if (!c.requireSession()) return;
         List<Map<String, String>> rows = new ArrayList<>();
         for (Map<String, String> k : c.data.table("concerns")) {
-            if (!k.get("SenderNo").equals(c.user.get("MobileNo")) && !inTeam(c, k.get("SenderNo"))) continue;
+            if (!k.get("SenderNo").equals(c.user.get("MobileNo")) && !c.data.inTeam(c.user, k.get("SenderNo"))) continue;
             List<Map<String, String>> replies = c.data.rows("concern_replies", "ConcernId", k.get("Id"));
             Map<String, String> r = new LinkedHashMap<>();
             r.put("ConcernId", k.get("Id"));
@@ -295,8 +288,7 @@ final class MessageApi {
             r.put("ConcernStatus", k.get("ConcernStatus"));
             rows.add(0, r);
         }
-        if (rows.isEmpty()) c.fail("No concerns yet");
-        else c.list(rows).ok("Success");
+        c.list(rows, "No concerns yet");
     }
 
     static void thread(Call c) {

@@ -100,8 +100,7 @@ final class ProfileApi {
         if (!c.requireSession()) return;
         List<Map<String, String>> rows = c.data.rows("faq", "UserType", c.get("UserType"));
         rows.removeIf(r -> !r.get("CircleName").equalsIgnoreCase(c.get("CircleName")) && !r.get("CircleName").equals("All"));
-        if (rows.isEmpty()) c.fail("No FAQ available");
-        else c.list(rows);
+        c.list(rows, "No FAQ available");
     }
 
     /** The circle's terms, else the terms for every circle. */

@@ -35,8 +35,7 @@ final class TeamApi {
     /** The caller (number "") or a user of this utype (any when null) below the caller; else null and a refusal. */
     private static Map<String, String> member(Call c, String no, String utype) {
         Map<String, String> u = no.isEmpty() ? c.user : c.data.user(no);
-        if (u == null || (utype != null && !utype.equals(u.get("utype")))
-                || c.data.above(u.get("MobileNo"), c.user.get("utype")) != c.user) {
+        if (u == null || (utype != null && !utype.equals(u.get("utype"))) || u != c.user && !c.data.inTeam(c.user, no)) {
             c.fail("Mobile number " + no + " is not in your team");
             return null;
         }
@@ -56,20 +55,8 @@ final class TeamApi {
         return r;
     }
 
-    private static void answer(Call c, List<Map<String, String>> rows, String none) {
-        if (rows.isEmpty()) c.fail(none);
-        else c.list(rows).ok("Success");
-    }
-
     private static String nz(String v) {
         return v == null ? "" : v;
-    }
-
-    /** "9:00" from "09:30" to "18:30"; "0" when either time is missing. */
-    private static String hours(String from, String to) {
-        if (nz(from).isEmpty() || nz(to).isEmpty()) return "0";
-        int m = Math.abs(AttendanceRules.minutes(to) - AttendanceRules.minutes(from));
-        return m / 60 + ":" + String.format("%02d", m % 60);
     }
 
     private static Map<String, String> distributorRow(Data d, Map<String, String> u) {
@@ -79,24 +66,16 @@ final class TeamApi {
         r.put("imagepath", nz(u.get("imagepath")));
         for (String k : OFFICE) r.put(k, nz(u.get(k)));
         r.put("Address", nz(u.get("Address")));
-        r.put("WorkingHours", hours(u.get("OfficeOpenTime"), u.get("OfficeCloseTime")));
+        r.put("WorkingHours", AttendanceRules.hours(u.get("OfficeOpenTime"), u.get("OfficeCloseTime")));
         r.put("FosCount", String.valueOf(below(d, u, "B").size()));
         r.put("UserApprovedStatus", u.get("UserApprovedStatus"));
         return r;
     }
 
-    /** Today's check-in of this FOS, or null. */
-    private static Map<String, String> today(Data d, String mobile) {
-        for (Map<String, String> a : d.rows("attendance", "MobileNo", mobile)) {
-            if (LocalDate.now().toString().equals(a.get("Attendance_Date"))) return a;
-        }
-        return null;
-    }
-
     /** A FOS with today's check-in and check-out points and its office. */
     private static Map<String, String> fosRow(Data d, Map<String, String> u) {
         Map<String, String> r = new LinkedHashMap<>();
-        Map<String, String> a = today(d, u.get("MobileNo")), o = AttendanceRules.office(d, u.get("MobileNo"));
+        Map<String, String> a = AttendanceApi.today(d, u.get("MobileNo")), o = AttendanceRules.office(d, u.get("MobileNo"));
         r.put("Name", u.get("RetailerName"));
         r.put("RetailerName", u.get("RetailerName"));
         r.put("MobileNo", u.get("MobileNo"));
@@ -116,7 +95,7 @@ final class TeamApi {
         if (root == null) return;
         List<Map<String, String>> rows = new ArrayList<>();
         for (Map<String, String> u : below(c.data, root, "C")) rows.add(distributorRow(c.data, u));
-        answer(c, rows, "No distributor found");
+        c.list(rows, "No distributor found");
     }
 
     static void fosList(Call c) {
@@ -125,7 +104,7 @@ final class TeamApi {
         if (root == null) return;
         List<Map<String, String>> rows = new ArrayList<>();
         for (Map<String, String> u : below(c.data, root, "B")) rows.add(fosRow(c.data, u));
-        answer(c, rows, "No FOS found");
+        c.list(rows, "No FOS found");
     }
 
     static void distributorFos(Call c) {
@@ -134,7 +113,7 @@ final class TeamApi {
         if (dist == null) return;
         List<Map<String, String>> rows = new ArrayList<>();
         for (Map<String, String> u : below(c.data, dist, "B")) rows.add(fosRow(c.data, u));
-        answer(c, rows, "No FOS added yet");
+        c.list(rows, "No FOS added yet");
     }
 
     /** TMs (or RMs) below the caller or below the manager named in field, with their distributor and FOS counts. */
@@ -151,7 +130,7 @@ final class TeamApi {
             r.put("FosCount", String.valueOf(below(c.data, u, "B").size()));
             rows.add(r);
         }
-        answer(c, rows, "No " + title + " found");
+        c.list(rows, "No " + title + " found");
     }
 
     private static Map<String, String> newUser(Call c, String mobile, String name, String parent, String utype) {
@@ -198,8 +177,7 @@ final class TeamApi {
         } catch (NumberFormatException e) {
             lat = lng = 0;
         }
-        if (!open.matches("\\d{1,2}:\\d{2}") || !close.matches("\\d{1,2}:\\d{2}")
-                || AttendanceRules.minutes(open) >= AttendanceRules.minutes(close)) {
+        if (!AttendanceRules.openBeforeClose(open, close)) {
             c.fail("Open time must be before close time");
         } else if (!c.get("LateTime").matches("\\d*") || !c.get("MaxDistance").matches("\\d*")) {
             c.fail("Late time and maximum distance must be whole numbers");
@@ -249,7 +227,7 @@ final class TeamApi {
     /** Of these FOS, how many checked in today: {present, absent}. */
     private static int[] present(Data d, List<Map<String, String>> fos) {
         int p = 0;
-        for (Map<String, String> u : fos) if (today(d, u.get("MobileNo")) != null) p++;
+        for (Map<String, String> u : fos) if (AttendanceApi.today(d, u.get("MobileNo")) != null) p++;
         return new int[] {p, fos.size() - p};
     }
 
@@ -267,7 +245,7 @@ final class TeamApi {
             r.put("TotalAbsent", String.valueOf(pa[1]));
             rows.add(r);
         }
-        answer(c, rows, "No distributor found");
+        c.list(rows, "No distributor found");
     }
 
     static void tmAttendance(Call c) {
@@ -284,7 +262,7 @@ final class TeamApi {
             r.put("TotalAbsent", String.valueOf(pa[1]));
             rows.add(r);
         }
-        answer(c, rows, "No TM found");
+        c.list(rows, "No TM found");
     }
 
     /** The caller's FOS with today's check-in and check-out, distances from the office and hours worked. */
@@ -293,24 +271,14 @@ final class TeamApi {
         List<Map<String, String>> rows = new ArrayList<>();
         for (Map<String, String> u : active(below(c.data, c.user, "B"))) {
             Map<String, String> r = fosRow(c.data, u), o = AttendanceRules.office(c.data, u.get("MobileNo"));
-            boolean in = !r.get("Latitude").isEmpty(), out = !r.get("LatitudeOut").isEmpty();
-            r.put("Distance", in ? metres(o, r.get("Latitude"), r.get("Longitude")) : "");
-            r.put("DistanceCheckOut", out ? metres(o, r.get("LatitudeOut"), r.get("LongitudeOut")) : "");
-            r.put("UserWorkingHour", out && !r.get("AttendanceOut_Time").isEmpty()
-                    ? hours(r.get("Attendance_Time"), r.get("AttendanceOut_Time")) : "0");
+            boolean out = !r.get("LatitudeOut").isEmpty();
+            r.put("Distance", AttendanceRules.distance(o, r.get("Latitude"), r.get("Longitude")));
+            r.put("DistanceCheckOut", AttendanceRules.distance(o, r.get("LatitudeOut"), r.get("LongitudeOut")));
+            r.put("UserWorkingHour", out ? AttendanceRules.hours(r.get("Attendance_Time"), r.get("AttendanceOut_Time")) : "0");
             r.put("Status", !r.get("Attendance_Time").isEmpty() ? "Present"
-                    : LocalDate.now().getDayOfWeek().name().equalsIgnoreCase(nz(o.get("OfficeWeeklyOff"))) ? "Weekly Off" : "Absent");
+                    : AttendanceRules.weeklyOff(o, LocalDate.now()) ? "Weekly Off" : "Absent");
             rows.add(r);
         }
-        answer(c, rows, "No FOS found");
-    }
-
-    private static String metres(Map<String, String> office, String lat, String lng) {
-        try {
-            return String.valueOf(Math.round(AttendanceRules.metres(Double.parseDouble(lat), Double.parseDouble(lng),
-                    Double.parseDouble(office.get("Latitude")), Double.parseDouble(office.get("Longitude")))));
-        } catch (RuntimeException e) {
-            return "";
-        }
+        c.list(rows, "No FOS found");
     }
 }

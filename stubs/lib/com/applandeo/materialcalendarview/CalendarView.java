@@ -37,10 +37,6 @@ public class CalendarView extends LinearLayout implements View.OnClickListener {
     private Calendar minimumDate;
     private OnDayClickListener onDayClickListener;
 
-    public CalendarView(Context context) {
-        this(context, null);
-    }
-
     public CalendarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

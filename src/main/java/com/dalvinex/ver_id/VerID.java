@@ -18,6 +18,7 @@ import com.dalvinex.ver_id.model.VerIDFace;
 import com.dalvinex.ver_id.model.VerIDUser;
 import com.dalvinex.ver_id.session.VerIDSessionSettings;
 import com.dalvinex.ver_id.util.ILogger;
+import com.dalvinex.ver_id.util.ImageUtil;
 import com.dalvinex.ver_id.util.VerIDLogger;
 
 import org.json.JSONException;
@@ -563,14 +564,8 @@ public class VerID {
     // region Images
 
     private FBFace detectFaceInImageUri(Uri imageUri) throws Exception {
-        int orientation;
+        int orientation = ImageUtil.getExifOrientation(context, imageUri);
         InputStream inputStream = context.getContentResolver().openInputStream(imageUri);
-        try {
-            orientation = new ExifInterface(inputStream).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-        } finally {
-            inputStream.close();
-        }
-        inputStream = context.getContentResolver().openInputStream(imageUri);
         try {
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
             if (bitmap == null) {

@@ -26,8 +26,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         String message = remoteMessage.getData().get("message");
-        if (message == null && remoteMessage.getNotification() != null)
-            message = remoteMessage.getNotification().getBody();
         if (message == null)
             return;
 

@@ -14,16 +14,8 @@ public class MovableFloatingActionButton extends FloatingActionButton {
     private static final float CLICK_DRAG_TOLERANCE = 10;
     private float downRawX, downRawY, dX, dY;
 
-    public MovableFloatingActionButton(Context context) {
-        super(context);
-    }
-
     public MovableFloatingActionButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MovableFloatingActionButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

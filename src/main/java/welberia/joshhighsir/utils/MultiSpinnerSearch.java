@@ -36,23 +36,16 @@ public class MultiSpinnerSearch extends Spinner implements DialogInterface.OnDis
     private BaseAdapter checkAdapter;
 
     // dialog mode: a drag on the spinner must not open the plain drop-down of its one row
-    public MultiSpinnerSearch(Context context) {
-        super(context, MODE_DIALOG);
-    }
-
     public MultiSpinnerSearch(Context context, AttributeSet attrs) {
         super(context, attrs, android.R.attr.spinnerStyle, MODE_DIALOG);
     }
 
     /**
-     * position: index of an item to pick from the start, or -1 for none.
+     * position: the app always passes -1, so nothing is picked from the start.
      */
     public void setItems(List<KeyPairBoolData> items, int position, SpinnerListener listener) {
         this.items = items;
         this.listener = listener;
-        if (position >= 0 && position < items.size()) {
-            items.get(position).setSelected(true);
-        }
         show_text();
     }
 

@@ -9,13 +9,11 @@ public class Type {
     private final Element element;
     private final int x;
     private final int y;
-    private final int yuvFormat;
 
-    private Type(Element element, int x, int y, int yuvFormat) {
+    private Type(Element element, int x, int y) {
         this.element = element;
         this.x = x;
         this.y = y;
-        this.yuvFormat = yuvFormat;
     }
 
     public Element getElement() {
@@ -30,10 +28,6 @@ public class Type {
         return y;
     }
 
-    public int getYuv() {
-        return yuvFormat;
-    }
-
     /**
      * Number of cells
      */
@@ -45,7 +39,6 @@ public class Type {
         private final Element element;
         private int x;
         private int y;
-        private int yuvFormat;
 
         public Builder(RenderScript rs, Element element) {
             this.element = element;
@@ -62,12 +55,11 @@ public class Type {
         }
 
         public Builder setYuvFormat(int yuvFormat) {
-            this.yuvFormat = yuvFormat;
             return this;
         }
 
         public Type create() {
-            return new Type(element, x, y, yuvFormat);
+            return new Type(element, x, y);
         }
     }
 }

@@ -23,10 +23,6 @@ public class DetectedFaceView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path path = new Path();
 
-    public DetectedFaceView(Context context) {
-        super(context);
-    }
-
     public DetectedFaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -108,10 +108,6 @@ public class VerIDFragment<T extends VerIDSessionSettings> extends VerIDCameraFr
         return fragment;
     }
 
-    protected T getSettings() {
-        return settings;
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

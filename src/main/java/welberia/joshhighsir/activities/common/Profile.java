@@ -43,7 +43,6 @@ public class Profile extends BaseActivity {
     Spinner sp_bank;
     CShowProgress progress;
     String string_success,string_message;
-    // RetailerName, EmailId, DOB, Address, BankName, AccountNo, IFSCCode
     String[] array_keys={"RetailerName","EmailId","DOB","Address","BankName","AccountNo","IFSCCode"};
     String[] array_profile=new String[7];
     ArrayList<String> list_bank=new ArrayList<String>();

@@ -357,7 +357,7 @@ public class Create_message_tm extends BaseActivity{
 
                                         // When the FOS lookup is not successful, the list still
                                         // offers the selected distributor alone, with receiver
-                                        // type "T" instead of "C".
+                                        // type "C".
                                         array_dstname = new String[1];
                                         array_dstmobile = new String[1];
                                         array_receivertype= new String[1];

@@ -18,9 +18,7 @@ import java.util.List;
 
 public class GoogleMap implements Marker.Host {
 
-    public static final int MAP_TYPE_NONE = 0, MAP_TYPE_NORMAL = 1, MAP_TYPE_SATELLITE = 2, MAP_TYPE_TERRAIN = 3,
-            MAP_TYPE_HYBRID = 4;
-    private static final String[] TYPE_NAMES = {"none", "normal", "satellite", "terrain", "hybrid"};
+    public static final int MAP_TYPE_NORMAL = 1, MAP_TYPE_HYBRID = 4;
 
     public interface OnCameraIdleListener {
         void onCameraIdle();
@@ -66,10 +64,6 @@ public class GoogleMap implements Marker.Host {
         refresh();
     }
 
-    public int getMapType() {
-        return mapType;
-    }
-
     /** Moves the camera at once, then reports the camera idle on the main thread as the real map does. */
     public void animateCamera(CameraUpdate update) {
         camera = update.position;
@@ -97,11 +91,6 @@ public class GoogleMap implements Marker.Host {
         return Collections.unmodifiableList(markers);
     }
 
-    /** The circles on the map, oldest first (stand-in only). */
-    public List<Circle> getCircles() {
-        return Collections.unmodifiableList(circles);
-    }
-
     @Override
     public void onInfoWindowShown(Marker marker) {
         infoWindow = marker;
@@ -109,7 +98,7 @@ public class GoogleMap implements Marker.Host {
     }
 
     private void refresh() {
-        StringBuilder text = new StringBuilder("Map (" + TYPE_NAMES[mapType < 0 || mapType > 4 ? 1 : mapType] + ") at "
+        StringBuilder text = new StringBuilder("Map (" + (mapType == MAP_TYPE_HYBRID ? "hybrid" : "normal") + ") at "
                 + camera.target + ", zoom " + camera.zoom);
         for (Marker m : markers) {
             text.append('\n').append(m == infoWindow ? "\u25B6 " : "\u2022 ")

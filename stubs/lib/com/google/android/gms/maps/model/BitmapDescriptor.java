@@ -1,15 +1,8 @@
-// Stand-in for Google Maps' BitmapDescriptor: the drawable resource a marker icon comes from.
+// Stand-in for Google Maps' BitmapDescriptor: a marker icon (the stand-in map lists markers as text, without icons).
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptor {
 
-    private final int resourceId;
-
-    BitmapDescriptor(int resourceId) {
-        this.resourceId = resourceId;
-    }
-
-    public int getResourceId() {
-        return resourceId;
+    BitmapDescriptor() {
     }
 }

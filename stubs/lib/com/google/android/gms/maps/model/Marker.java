@@ -24,10 +24,6 @@ public final class Marker {
         return options.getTitle();
     }
 
-    public BitmapDescriptor getIcon() {
-        return options.getIcon();
-    }
-
     public void showInfoWindow() {
         host.onInfoWindowShown(this);
     }
