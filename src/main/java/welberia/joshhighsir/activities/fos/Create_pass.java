@@ -6,10 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -35,10 +33,6 @@ import welberia.joshhighsir.utils.CShowProgress;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.FutureTarget;
-import com.itextpdf.text.Document;
-import com.itextpdf.text.Image;
-import com.itextpdf.text.Rectangle;
-import com.itextpdf.text.pdf.PdfWriter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,7 +66,6 @@ public class Create_pass extends AppCompatActivity {
     LinearLayout ll_main;
     String str_mobile, str_name, str_distname, str_distaddress, str_dist_mno,str_distbusinessname,str_sltermno,str_validtill;
     String string_message, string_success;
-    int widthhhh1,heightttt1;
     private static final int PERMISSION_REQUEST_CODE = 100;
     String str_foldername = "josh pass";
     String str_pdfpath = "";
@@ -174,14 +167,6 @@ public class Create_pass extends AppCompatActivity {
                 bitmapStream.close();
                 str_pdfpath = dirPath;
 
-                // Decodes only the header, so no second bitmap is allocated. The size read back
-                // equals the view size in pixels, e.g. a 1080 x 1600 layout gives a 1080 x 1600
-                // point PDF page.
-                BitmapFactory.Options options = new BitmapFactory.Options();
-                options.inJustDecodeBounds = true;
-                BitmapFactory.decodeFile(Environment.getExternalStorageDirectory().toString() + File.separator + str_foldername + File.separator + "page0.jpg", options);
-                widthhhh1 = options.outWidth;
-                heightttt1 = options.outHeight;
                 // The second page (Create_pass1) adds page1.jpg and makes the two-page PDF.
                 Intent intent = new Intent(Create_pass.this, Create_pass1.class);
                 intent.putExtra("distname", encodeText(str_distaddress));
@@ -406,104 +391,6 @@ public class Create_pass extends AppCompatActivity {
             dialog.setCancelable(false);
 
         } catch (Exception e) {
-        }
-    }
-
-
-    /**
-     * Builds "Josh I-card.pdf" in the same folder, with page0.jpg as its only page, sized to the
-     * image.
-     */
-    class convertpdf extends AsyncTask<Void, Integer, String> {
-        String TAG = getClass().getSimpleName();
-
-        @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-        }
-
-        @Override
-        protected String doInBackground(Void... arg0) {
-            try {
-                Document document = new Document();
-                String Your_Data= Environment.getExternalStorageDirectory().toString();
-                PdfWriter.getInstance(document, new FileOutputStream(Your_Data+ File.separator + str_foldername + File.separator + "Josh I-card.pdf"));
-                document.open();
-                Image image = null;
-
-
-                // setPageSize only affects pages started after it. The i = -1 pass sets the size
-                // before the newPage of the i = 0 pass, which is the page that receives the image.
-                for (int i=-1;i<=0;i++){
-                    document.newPage();
-                    Rectangle rect = new Rectangle(widthhhh1, heightttt1);
-                    BitmapFactory.Options options = new BitmapFactory.Options();
-                    options.inJustDecodeBounds = true;
-                    // Re-reads page0.jpg's bounds. The values equal those taken in takeScreenshot,
-                    // so rect is the same on both passes.
-                    BitmapFactory.decodeFile(Environment.getExternalStorageDirectory().toString() + File.separator + str_foldername + File.separator + "page0.jpg", options);
-                    widthhhh1 = options.outWidth;
-                    heightttt1 = options.outHeight;
-                    document.setPageSize(rect);
-                    if (i>=0){
-                        image = Image.getInstance(Environment.getExternalStorageDirectory().toString() + File.separator + str_foldername + File.separator + "page"+i+".jpg");
-                        // Fits the image to the page width. Page and image share the pixel width,
-                        // so this is normally 100, e.g. 1080 / 1080 * 100.
-                        float scaler  = (document.getPageSize().getWidth() / image.getWidth()) * 100;
-                        image.scalePercent(scaler);
-                        image.setAlignment(Image.ALIGN_CENTER | Image.ALIGN_TOP);
-                        // The origin is the bottom left in PDF coordinates, so with a page of the
-                        // image's own size the image covers the page exactly.
-                        image.setAbsolutePosition(0, 0);
-                        image.setBorderWidth(0);
-                        document.add(image);
-                    }
-                    // close writes out the file; it must run once, after the last page.
-                    if (i==0){
-                        document.close();
-                    }
-
-                }
-            }catch (Exception e){
-                progress.hideProgress();
-                Toast.makeText(getApplicationContext(),"Something went wrong try again4", Toast.LENGTH_SHORT).show();
-                Create_pass.this.finish();
-            }
-            return "You are at PostExecute";
-        }
-
-        @Override
-        protected void onProgressUpdate(Integer... a) {
-            super.onProgressUpdate(a);
-        }
-
-        @Override
-        protected void onPostExecute(String result) {
-            super.onPostExecute(result);
-            progress.hideProgress();
-            File pdfFile = new File(Environment.getExternalStorageDirectory() + File.separator + str_foldername + File.separator + "Josh I-card.pdf");
-            if (pdfFile.exists()) {
-                Toast.makeText(Create_pass.this,"I-card Generated", Toast.LENGTH_SHORT).show();
-                try {
-                    Uri uri = Uri.fromFile(pdfFile);
-                    Intent intent = new Intent(Intent.ACTION_VIEW);
-
-                    // Setting the intent for pdf reader
-                    Intent pdfIntent = new Intent(Intent.ACTION_EDIT);
-                    intent.setDataAndType(uri, "application/pdf");
-
-                    // The chooser wraps an ACTION_EDIT intent that carries no data. The
-                    // ACTION_VIEW intent with the PDF is offered as an extra initial choice.
-                    Intent testIntent = Intent.createChooser(pdfIntent,"Open in...");
-                    testIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{intent});
-
-                    startActivity(testIntent);
-                    // The screen closes as soon as the chooser is started.
-                    finish();
-                } catch (Exception e) {
-                    Toast.makeText(Create_pass.this,"Something went wrong in showing pdf file"+e.getMessage(), Toast.LENGTH_SHORT).show();
-                }
-            }
         }
     }
 }
