@@ -23,7 +23,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.nio.file.Files;
+
+import com.google.common.io.ByteStreams;
 
 import stubserver.StubServer;
 import welberia.joshhighsir.Login;
@@ -130,7 +133,8 @@ public class PictureAndUpdateTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(install.getDataString().startsWith("content://welberia.joshhighsir.provider/"));
         assertTrue(install.getDataString().endsWith("_joshhighsir.apk"));
-        File[] got = downloads.listFiles();
-        assertArrayEquals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(got[0].toPath()));
+        try (InputStream handed = app.getContentResolver().openInputStream(install.getData())) {
+            assertArrayEquals(Files.readAllBytes(apk.toPath()), ByteStreams.toByteArray(handed));
+        }
     }
 }
