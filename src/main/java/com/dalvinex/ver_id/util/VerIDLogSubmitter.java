@@ -60,10 +60,10 @@ public class VerIDLogSubmitter implements ILogSubmitter {
         ArrayList<LogEntry> includedLogEntries = new ArrayList<>();
         int zipEntryCount = 0;
         for (LogEntry entry : log) {
-            File entryFile = new File(entry.filePath);
-            // Entries whose image was removed are skipped and never reach log.html, so every img
-            // in the page has its file in the zip.
-            if (!entryFile.exists()) {
+            File entryFile = entry.filePath == null ? null : new File(entry.filePath);
+            // Entries logged without an image, or whose image was removed, are skipped and never
+            // reach log.html, so every img in the page has its file in the zip.
+            if (entryFile == null || !entryFile.exists()) {
                continue;
             }
             // The parent folder name is the face status the logger used as a subfolder. The same

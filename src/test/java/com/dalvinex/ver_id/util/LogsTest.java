@@ -85,6 +85,7 @@ public class LogsTest {
         VerIDLogger logger = new VerIDLogger(app);
         logger.log(INFO, "face found", 1000, Engine.faceA(), FACE, EYES, new VerID.EulerAngleF(), true);
         logger.log(INFO, "no face", 2000, Engine.noFace(), null, null, null, null);
+        logger.log(WARNING, "no picture", 3000, null, null, null, null, null);
         submitter.submitLog(logger.getLog());
 
         List<String> uploads = StubServer.received("/api/files.upload");
@@ -101,6 +102,6 @@ public class LogsTest {
             }
         }
         assertTrue(folders.toString(), folders.contains("suitable") && folders.contains("undetected"));
-        assertTrue(html.contains("face found") && html.contains("no face"));
+        assertTrue(html.contains("face found") && html.contains("no face") && !html.contains("no picture"));
     }
 }
