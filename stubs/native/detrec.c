@@ -7,6 +7,7 @@
  * tagging a face enrols a copy of it under a subject, and the enrolled faces are kept in the
  * recognition database file. Subjects are authenticated against the authentication threshold of the
  * security level, suggested against the recognition threshold of the suggestion accuracy.
+ * Head pose: yaw and pitch from where the face's dark features sit in its box (head_pose); roll 0.
  * Background processing: a face detected with it comes back as a job (id -(handle + 1), no template)
  * whose finished face, the handle itself, polling returns at once.
  */
@@ -197,6 +198,42 @@ static int pixel(const unsigned char *g, int w, int h, int orientation, int x, i
     return g[sy * w + sx];
 }
 
+/* Row (fraction of the face box's height) halfway between the top of the eyes and the bottom of
+ * the mouth on a face looking straight at the camera */
+#define NEUTRAL_FEATURE_ROW 0.57
+
+/* Yaw and pitch of the head in the face box (upright image coordinates), from where its dark
+ * features (eyes, brows, mouth: pixels well darker than the face's commonest grey) sit: the
+ * middle of their extent moves off the box's centre as the head turns. The features lie on a head
+ * about as deep as the box, so an offset of d (a fraction of the box) is a turn of asin(2d).
+ * Signs as the library's bearings take them in the mirrored front-camera view: yaw is positive
+ * when the features sit right of centre in the camera's image (the user turned to the left on
+ * the screen), pitch negative when they sit high (the user looks up). No features: straight. */
+static void head_pose(const unsigned char *g, int w, int h, int orientation, int bx, int by, int bw, int bh, int background, Face *f) {
+    int hist[32] = {0}, skin_bin = 0;
+    for (int y = 0; y < bh; y++)
+        for (int x = 0; x < bw; x++) {
+            int p = pixel(g, w, h, orientation, bx + x, by + y);
+            if (abs(p - background) > 24) hist[p >> 3]++;
+        }
+    for (int i = 1; i < 32; i++) if (hist[i] > hist[skin_bin]) skin_bin = i;
+    int dark = skin_bin * 8 + 4 - 48, fl = bw, fr = -1, ft = bh, fb = -1;
+    for (int y = 0; y < bh; y++)
+        for (int x = 0; x < bw; x++) {
+            int p = pixel(g, w, h, orientation, bx + x, by + y);
+            if (p < dark && abs(p - background) > 24) {
+                if (x < fl) fl = x;
+                if (x > fr) fr = x;
+                if (y < ft) ft = y;
+                if (y > fb) fb = y;
+            }
+        }
+    if (fr < 0) return;
+    double dx = (fl + fr + 1) / 2.0 / bw - 0.5, dy = (ft + fb + 1) / 2.0 / bh - NEUTRAL_FEATURE_ROW;
+    f->yaw = (float) (asin(fmax(-1, fmin(1, 2 * dx))) * 180 / M_PI);
+    f->pitch = (float) (asin(fmax(-1, fmin(1, 2 * dy))) * 180 / M_PI);
+}
+
 /* Finds the face in the upright image, within the crop (cw, ch > 0) if given; coordinates are
  * relative to the crop. Returns 0 when no face is there. */
 static int detect(const unsigned char *g, int w, int h, int orientation, int cx0, int cy0, int cw, int ch, Face *f, float *tmpl) {
@@ -242,6 +279,7 @@ static int detect(const unsigned char *g, int w, int h, int orientation, int cx0
     norm = sqrt(norm);
     for (int i = 0; i < n; i++) tmpl[i] = norm > 1e-6 ? (float) (tmpl[i] / norm) : (i == 0);
     memset(f, 0, sizeof *f);
+    head_pose(g, w, h, orientation, cx0 + left, cy0 + top, bw, bh, background, f);
     f->cx = left + bw / 2.0f; f->cy = top + bh / 2.0f; f->w = bw; f->h = bh;
     f->confidence = (float) total / (bw * bh);
     f->quality = (float) fmin(10.0, deviation / 8.0);

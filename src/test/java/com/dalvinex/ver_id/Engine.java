@@ -86,6 +86,14 @@ public final class Engine {
      * The drawn face in an image of this size
      */
     public static Bitmap face(int width, int height, RectF head, float eyeGap, float mouth) {
+        return face(width, height, head, eyeGap, mouth, 0, 0);
+    }
+
+    /**
+     * The drawn face with its eyes and mouth moved by (dx, dy), fractions of the head's size, as
+     * when the head turns: to the image's right is a turn to the left of the person in front
+     */
+    public static Bitmap face(int width, int height, RectF head, float eyeGap, float mouth, float dx, float dy) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
@@ -93,10 +101,10 @@ public final class Engine {
         paint.setColor(Color.rgb(200, 160, 130));
         canvas.drawOval(head, paint);
         paint.setColor(Color.rgb(40, 30, 30));
-        float w = head.width(), h = head.height(), cx = head.centerX();
-        canvas.drawCircle(cx - eyeGap * w, head.top + 0.4f * h, 0.07f * w, paint);
-        canvas.drawCircle(cx + eyeGap * w, head.top + 0.4f * h, 0.07f * w, paint);
-        canvas.drawRect(cx - mouth * w, head.top + 0.75f * h, cx + mouth * w, head.top + 0.8f * h, paint);
+        float w = head.width(), h = head.height(), cx = head.centerX() + dx * w, top = head.top + dy * h;
+        canvas.drawCircle(cx - eyeGap * w, top + 0.4f * h, 0.07f * w, paint);
+        canvas.drawCircle(cx + eyeGap * w, top + 0.4f * h, 0.07f * w, paint);
+        canvas.drawRect(cx - mouth * w, top + 0.75f * h, cx + mouth * w, top + 0.8f * h, paint);
         return bitmap;
     }
 

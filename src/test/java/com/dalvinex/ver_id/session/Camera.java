@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.PointF;
 import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -90,12 +91,28 @@ public class Camera extends ExternalResource {
      * up; true if it ended.
      */
     public static boolean show(Activity session, float[] face, long millis) {
+        return show(session, face, millis, false);
+    }
+
+    /**
+     * As show, with the person in front turning a step each frame the way the session's arrow points
+     * on the screen, further while the arrow is longer
+     */
+    public static boolean follow(Activity session, float[] face, long millis) {
+        return show(session, face, millis, true);
+    }
+
+    private static boolean show(Activity session, float[] face, long millis, boolean followArrow) {
         Object fragment = ((FragmentActivity) session).getSupportFragmentManager().findFragmentByTag("com.dalvinex.FRAGMENT_CAMERA");
+        PointF turn = new PointF();
         for (long end = SystemClock.uptimeMillis() + millis; SystemClock.uptimeMillis() < end && !ended(session); ) {
+            if (followArrow) {
+                turnWith(ReflectionHelpers.getField(fragment, "detectedFaceView"), turn);
+            }
             android.hardware.Camera camera = ReflectionHelpers.getField(fragment, "camera");
             if (camera != null) {
                 android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
-                shadowOf(camera).invokePreviewCallback(nv21(frame(session, face, size.width, size.height)));
+                shadowOf(camera).invokePreviewCallback(nv21(frame(session, face, turn, size.width, size.height)));
             }
             // the session times its hold on the face in real time and its expiry on the looper's clock
             try {
@@ -108,12 +125,23 @@ public class Camera extends ExternalResource {
         return ended(session);
     }
 
+    /** A step the way the arrow on the screen points: 5% of the head's size for an arrow a full step long */
+    private static void turnWith(Object arrow, PointF turn) {
+        Double angle = ReflectionHelpers.getField(arrow, "angle"), length = ReflectionHelpers.getField(arrow, "distance");
+        if (angle != null) {
+            turn.offset((float) (Math.cos(angle) * length * 0.05), (float) (Math.sin(angle) * length * 0.05));
+        }
+    }
+
     private static boolean ended(Activity session) {
         return session.isFinishing() || shadowOf(session).peekNextStartedActivity() != null;
     }
 
-    /** The face drawn into the oval the session shows on this screen, on a white background */
-    private static Bitmap frame(Activity session, float[] face, int width, int height) {
+    /**
+     * The face drawn into the oval the session shows on this screen, on a white background, turned
+     * towards the screen's direction: the screen shows the front camera's image mirrored
+     */
+    private static Bitmap frame(Activity session, float[] face, PointF turn, int width, int height) {
         View view = session.findViewById(R.id.activity_ver_id);
         VerIDFaceDetectionService oval = new VerIDFaceDetectionService(new VerIDLivenessDetectionSessionSettings());
         oval.viewAspectRatio = new Size(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()));
@@ -121,7 +149,7 @@ public class Camera extends ExternalResource {
         if (face != null && face.length > 2) {
             head.inset(head.width() * face[2], head.height() * face[2]);
         }
-        return face == null ? Engine.face(width, height, new RectF(), 0, 0) : Engine.face(width, height, head, face[0], face[1]);
+        return face == null ? Engine.face(width, height, new RectF(), 0, 0) : Engine.face(width, height, head, face[0], face[1], -turn.x, turn.y);
     }
 
     /** The image as a camera's NV21 preview frame: grey levels, then neutral colour */

@@ -44,9 +44,11 @@ public class SessionTest {
 
     /** The session's answer once shown the face, or null if it went on; parcelled as a device hands it back */
     private static VerIDSessionResult run(Activity session, float[] face, long millis) {
-        if (!Camera.show(session, face, millis)) {
-            return null;
-        }
+        return Camera.show(session, face, millis) ? answer(session) : null;
+    }
+
+    /** The ended session's answer, parcelled as a device hands it back */
+    private static VerIDSessionResult answer(Activity session) {
         assertEquals(Activity.RESULT_OK, shadowOf(session).getResultCode());
         Parcel parcel = Parcel.obtain();
         shadowOf(session).getResultIntent().writeToParcel(parcel, 0);
@@ -113,6 +115,16 @@ public class SessionTest {
         }
         assertEquals(turn, instruction(session));
         assertEquals(VerIDSessionResult.Outcome.FAIL_NUMBER_OF_RESULTS, run(session, Camera.ANNA, 10000).outcome);
+    }
+
+    @Test
+    public void livenessPassesWhenTheFaceTurnsTheWayTheArrowAsks() throws Exception {
+        Activity session = Camera.start(new VerIDLivenessDetectionIntent(app, new VerIDLivenessDetectionSessionSettings()));
+        assertTrue(Camera.follow(session, Camera.ANNA, 25000));
+        VerIDSessionResult result = answer(session);
+        assertSuitableFaces(2, result);
+        // the second result is the turn, which the session accepts only while it matches its bearing
+        assertTrue(Math.abs(result.getConstituentResults().get(1).getFace().getYaw()) > 7);
     }
 
     @Test
