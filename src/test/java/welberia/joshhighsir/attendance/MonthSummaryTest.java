@@ -3,6 +3,9 @@ package welberia.joshhighsir.attendance;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
@@ -23,6 +26,7 @@ import welberia.joshhighsir.activities.fos.Attendance_summary_fos;
 import welberia.joshhighsir.activities.tm.Single_fos_details;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static welberia.joshhighsir.attendance.DrillDownTest.open;
 import static welberia.joshhighsir.attendance.DrillDownTest.presentThisMonth;
@@ -106,6 +110,11 @@ public class MonthSummaryTest {
         Activity a = open(Attendance_summary_fos.class, "Farhan Shaikh", Login.FOS);
         Wait.until(() -> !totals(a).isEmpty());
         assertEquals(String.valueOf(presentThisMonth(Login.FOS)), ((TextView) a.findViewById(R.id.tv5)).getText().toString());
+        // each value sits beside its label, and the last one scrolls into view
+        View present = a.findViewById(R.id.tv5), leave = a.findViewById(R.id.tv15);
+        assertEquals("Present", ((TextView) ((ViewGroup) present.getParent()).getChildAt(0)).getText().toString());
+        leave.requestRectangleOnScreen(new Rect(0, 0, leave.getWidth(), leave.getHeight()), true);
+        assertTrue(leave.getGlobalVisibleRect(new Rect()));
         pickMonth(a, 2024, 2);
         assertEquals("29 25 4 25 0 0 0 0 0 0 0 0 0 0 0 0", totals(a));
 

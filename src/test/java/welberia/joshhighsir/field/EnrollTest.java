@@ -53,6 +53,10 @@ public class EnrollTest {
         Login.as(Login.TM);
         Enrollment_history history = Robolectric.buildActivity(Enrollment_history.class).setup().get();
         ListView lv = rows(history, R.id.lv_ledger, 1);
+        int[] heading = new int[2], list = new int[2];
+        history.findViewById(R.id.h3).getLocationOnScreen(heading);
+        lv.getLocationOnScreen(list);
+        assertTrue("the headings sit above the list", heading[1] < list[1]);
         history.findViewById(R.id.fb_add).performClick();
         Enter_retailer_mobile enter = next(history, Enter_retailer_mobile.class);
         type(enter, R.id.et_mobile_number1, "8888000055");

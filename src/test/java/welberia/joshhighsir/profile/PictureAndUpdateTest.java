@@ -9,7 +9,10 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -66,6 +69,12 @@ public class PictureAndUpdateTest {
             return b.getPixel(b.getWidth() / 2, b.getHeight() / 2) == Color.RED;
         });
         assertEquals(Color.RED, ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.iv_profileimage)).getDrawable()).getBitmap().getPixel(1, 1));
+        Toolbar bar = screen.findViewById(R.id.toolbar);
+        View title = null;
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof TextView && "Shop photo".equals(((TextView) bar.getChildAt(i)).getText().toString())) title = bar.getChildAt(i);
+        }
+        assertTrue("the heading is on screen", title != null && title.isShown() && title.getWidth() > 0);
 
         shadowOf(screen).clickMenuItem(R.id.action_download);
         assertEquals("Saved to Gallery", ShadowToast.getTextOfLatestToast());

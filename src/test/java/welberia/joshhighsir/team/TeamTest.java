@@ -53,6 +53,7 @@ import welberia.joshhighsir.activities.zm.My_team_zm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static welberia.joshhighsir.Login.DISTRIBUTOR;
 import static welberia.joshhighsir.Login.FOS;
@@ -80,6 +81,13 @@ public class TeamTest {
         StringBuilder s = new StringBuilder();
         for (int id : ids) s.append(s.length() == 0 ? "" : " | ").append(((TextView) v.findViewById(id)).getText());
         return s.toString().replace("\n", " ");
+    }
+
+    /** The top edge of a view on screen. */
+    static int top(Activity a, int id) {
+        int[] xy = new int[2];
+        a.findViewById(id).getLocationOnScreen(xy);
+        return xy[1];
     }
 
     static String tile(Activity a, int i) {
@@ -340,6 +348,9 @@ public class TeamTest {
         assertEquals("Dinesh Patil | 2 | 1 | 1", row(va, R.id.lv_dist, 0, cols));
         assertEquals("Meera Traders | 0 | 0 | 0", row(va, R.id.lv_dist, 1, cols));
         assertEquals("Total | 2 | 1 | 1", row(va, R.id.lv_dist, 2, cols));
+        // the layout's own headings for a TM, in one row above the list
+        assertEquals("FOS", ((TextView) va.findViewById(R.id.h2)).getText().toString());
+        assertTrue(top(va, R.id.h1) == top(va, R.id.h4) && top(va, R.id.h4) < top(va, R.id.lv_dist));
         tap(va, R.id.lv_dist, 2);
         assertNull(shadowOf(va).getNextStartedActivity());
         tap(va, R.id.lv_dist, 0);
