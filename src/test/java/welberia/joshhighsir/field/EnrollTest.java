@@ -37,6 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static welberia.joshhighsir.field.SpeedTestTest.rows;
 import static welberia.joshhighsir.field.SpeedTestTest.text;
 import static welberia.joshhighsir.field.SpeedTestTest.type;
+import static welberia.joshhighsir.team.TeamTest.top;
 
 @RunWith(RobolectricTestRunner.class)
 public class EnrollTest {
@@ -53,10 +54,7 @@ public class EnrollTest {
         Login.as(Login.TM);
         Enrollment_history history = Robolectric.buildActivity(Enrollment_history.class).setup().get();
         ListView lv = rows(history, R.id.lv_ledger, 1);
-        int[] heading = new int[2], list = new int[2];
-        history.findViewById(R.id.h3).getLocationOnScreen(heading);
-        lv.getLocationOnScreen(list);
-        assertTrue("the headings sit above the list", heading[1] < list[1]);
+        assertTrue("the headings sit above the list", top(history, R.id.h3) < top(history, R.id.lv_ledger));
         history.findViewById(R.id.fb_add).performClick();
         Enter_retailer_mobile enter = next(history, Enter_retailer_mobile.class);
         type(enter, R.id.et_mobile_number1, "8888000055");

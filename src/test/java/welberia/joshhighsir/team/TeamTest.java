@@ -84,7 +84,7 @@ public class TeamTest {
     }
 
     /** The top edge of a view on screen. */
-    static int top(Activity a, int id) {
+    public static int top(Activity a, int id) {
         int[] xy = new int[2];
         a.findViewById(id).getLocationOnScreen(xy);
         return xy[1];
