@@ -202,10 +202,13 @@ static int pixel(const unsigned char *g, int w, int h, int orientation, int x, i
  * the mouth on a face looking straight at the camera */
 #define NEUTRAL_FEATURE_ROW 0.57
 
-/* Yaw and pitch of the head in the face box (upright image coordinates), from where its dark
- * features (eyes, brows, mouth: pixels well darker than the face's commonest grey) sit: the
- * middle of their extent moves off the box's centre as the head turns. The features lie on a head
- * about as deep as the box, so an offset of d (a fraction of the box) is a turn of asin(2d).
+/* Yaw and pitch of the head in the face box (upright image coordinates), from where its inner
+ * features (eyes, brows, nose, mouth: pixels well darker than the face's commonest grey that the
+ * skin surrounds) sit: the middle of their extent moves off the box's centre as the head turns.
+ * Dark pixels that reach the box's edge through other dark pixels (a wall darker than the skin,
+ * the head's outline against it, hair) are not features.
+ * The features lie on a head about as deep as the box, so an offset of d (a fraction of the box)
+ * is a turn of asin(2d).
  * Signs as the library's bearings take them in the mirrored front-camera view: yaw is positive
  * when the features sit right of centre in the camera's image (the user turned to the left on
  * the screen), pitch negative when they sit high (the user looks up). No features: straight. */
@@ -217,17 +220,31 @@ static void head_pose(const unsigned char *g, int w, int h, int orientation, int
             if (abs(p - background) > 24) hist[p >> 3]++;
         }
     for (int i = 1; i < 32; i++) if (hist[i] > hist[skin_bin]) skin_bin = i;
-    int dark = skin_bin * 8 + 4 - 48, fl = bw, fr = -1, ft = bh, fb = -1;
+    int dark = skin_bin * 8 + 4 - 48, fl = bw, fr = -1, ft = bh, fb = -1, n = bw * bh, top = 0;
+    /* dark and reached from the box's edge: outside the face */
+    unsigned char *dark_at = malloc(n), *outside = calloc(n, 1);
+    int *stack = malloc(n * sizeof(int));
+    for (int i = 0; i < n; i++) {
+        int x = i % bw, y = i / bw;
+        dark_at[i] = pixel(g, w, h, orientation, bx + x, by + y) < dark;
+        if (dark_at[i] && (x == 0 || y == 0 || x == bw - 1 || y == bh - 1)) { outside[i] = 1; stack[top++] = i; }
+    }
+    while (top > 0) {
+        int i = stack[--top], x = i % bw, y = i / bw, next[4] = {x > 0 ? i - 1 : -1, x < bw - 1 ? i + 1 : -1, y > 0 ? i - bw : -1, y < bh - 1 ? i + bw : -1};
+        for (int k = 0; k < 4; k++)
+            if (next[k] >= 0 && dark_at[next[k]] && !outside[next[k]]) { outside[next[k]] = 1; stack[top++] = next[k]; }
+    }
     for (int y = 0; y < bh; y++)
-        for (int x = 0; x < bw; x++) {
-            int p = pixel(g, w, h, orientation, bx + x, by + y);
-            if (p < dark && abs(p - background) > 24) {
+        for (int x = 0; x < bw; x++)
+            if (dark_at[y * bw + x] && !outside[y * bw + x]) {
                 if (x < fl) fl = x;
                 if (x > fr) fr = x;
                 if (y < ft) ft = y;
                 if (y > fb) fb = y;
             }
-        }
+    free(dark_at);
+    free(outside);
+    free(stack);
     if (fr < 0) return;
     double dx = (fl + fr + 1) / 2.0 / bw - 0.5, dy = (ft + fb + 1) / 2.0 / bh - NEUTRAL_FEATURE_ROW;
     f->yaw = (float) (asin(fmax(-1, fmin(1, 2 * dx))) * 180 / M_PI);

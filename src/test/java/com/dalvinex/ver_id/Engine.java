@@ -94,13 +94,27 @@ public final class Engine {
      * when the head turns: to the image's right is a turn to the left of the person in front
      */
     public static Bitmap face(int width, int height, RectF head, float eyeGap, float mouth, float dx, float dy) {
+        return face(width, height, head, eyeGap, mouth, dx, dy, Color.WHITE, false);
+    }
+
+    /**
+     * The drawn face with its features moved, in front of a wall of this colour, with dark hair
+     * over the top fifth of the head or without
+     */
+    public static Bitmap face(int width, int height, RectF head, float eyeGap, float mouth, float dx, float dy, int wall, boolean hair) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(Color.WHITE);
+        canvas.drawColor(wall);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.rgb(200, 160, 130));
         canvas.drawOval(head, paint);
         paint.setColor(Color.rgb(40, 30, 30));
+        if (hair) {
+            canvas.save();
+            canvas.clipRect(head.left, head.top, head.right, head.top + head.height() / 5);
+            canvas.drawOval(head, paint);
+            canvas.restore();
+        }
         float w = head.width(), h = head.height(), cx = head.centerX() + dx * w, top = head.top + dy * h;
         canvas.drawCircle(cx - eyeGap * w, top + 0.4f * h, 0.07f * w, paint);
         canvas.drawCircle(cx + eyeGap * w, top + 0.4f * h, 0.07f * w, paint);

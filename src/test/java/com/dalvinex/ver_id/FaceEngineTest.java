@@ -1,6 +1,8 @@
 package com.dalvinex.ver_id;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.RectF;
 import android.support.media.ExifInterface;
 
 import com.dalvinex.detreclib.authentication.FaceAuthentication;
@@ -47,5 +49,21 @@ public class FaceEngineTest {
         float other = VerID.shared.authenticateUserInImage(user, Engine.faceB());
         assertTrue("same " + same + ", other " + other, same >= 0.85f && other < 0.85f);
         assertEquals(VerID.Bearing.STRAIGHT, user.getBearings().iterator().next());
+    }
+
+    @Test
+    public void headPoseComesFromTheInnerFeaturesOnAnyWallAndUnderHair() throws Exception {
+        RectF head = new RectF(60, 80, 260, 310);
+        for (int wall : new int[]{Color.WHITE, Color.rgb(70, 100, 140)}) {
+            assertEquals(VerID.Bearing.STRAIGHT, bearing(Engine.face(320, 400, head, 0.2f, 0.15f, 0, 0, wall, false)));
+            assertEquals(VerID.Bearing.STRAIGHT, bearing(Engine.face(320, 400, head, 0.2f, 0.15f, 0, 0, wall, true)));
+            assertEquals(VerID.Bearing.LEFT, bearing(Engine.face(320, 400, head, 0.2f, 0.15f, 0.18f, 0, wall, false)));
+        }
+    }
+
+    private static VerID.Bearing bearing(Bitmap image) throws Exception {
+        byte[] grey = VerID.shared.getPlatformUtils().bitmapToGrayscale(image, ExifInterface.ORIENTATION_NORMAL);
+        FBFace face = FaceAuthentication.detectFaceInImage(grey, image.getWidth(), image.getHeight(), ExifInterface.ORIENTATION_NORMAL, true, null);
+        return new VerID.EulerAngleF(face).toBearing();
     }
 }

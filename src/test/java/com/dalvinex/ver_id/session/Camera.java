@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.os.Looper;
@@ -42,6 +43,9 @@ public class Camera extends ExternalResource {
     /** Eye gap and mouth width of the two drawn faces (Engine.faceA, Engine.faceB); FAR: Anna at half the oval's size */
     public static final float[] ANNA = {0.3f, 0.2f}, BEN = {0.12f, 0.45f}, FAR = {0.3f, 0.2f, 0.25f};
 
+    /** The colour of the wall behind the face; white again after each test */
+    public static int wall = Color.WHITE;
+
     @Override
     protected void before() throws Exception {
         Engine.load();
@@ -59,6 +63,7 @@ public class Camera extends ExternalResource {
 
     /** Ver-ID and its engine unloaded, as in a real start */
     public static void off() {
+        wall = Color.WHITE;
         ReflectionHelpers.setField(VerID.shared, "loaded", false);
         DetRecLib.destroy();
     }
@@ -138,7 +143,7 @@ public class Camera extends ExternalResource {
     }
 
     /**
-     * The face drawn into the oval the session shows on this screen, on a white background, turned
+     * The face drawn into the oval the session shows on this screen, in front of the wall, turned
      * towards the screen's direction: the screen shows the front camera's image mirrored
      */
     private static Bitmap frame(Activity session, float[] face, PointF turn, int width, int height) {
@@ -149,7 +154,7 @@ public class Camera extends ExternalResource {
         if (face != null && face.length > 2) {
             head.inset(head.width() * face[2], head.height() * face[2]);
         }
-        return face == null ? Engine.face(width, height, new RectF(), 0, 0) : Engine.face(width, height, head, face[0], face[1], -turn.x, turn.y);
+        return face == null ? Engine.face(width, height, new RectF(), 0, 0) : Engine.face(width, height, head, face[0], face[1], -turn.x, turn.y, wall, false);
     }
 
     /** The image as a camera's NV21 preview frame: grey levels, then neutral colour */
