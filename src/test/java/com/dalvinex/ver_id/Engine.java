@@ -27,6 +27,9 @@ import static org.junit.Assert.fail;
  */
 public final class Engine {
 
+    /** A wall darker than the drawn skin */
+    public static final int GREY_BLUE_WALL = Color.rgb(70, 100, 140);
+
     /**
      * Refused load, then the engine loaded on this test's files (the native engine lives as long as
      * the JVM, so it is started afresh for every test)

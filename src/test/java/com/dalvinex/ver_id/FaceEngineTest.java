@@ -28,9 +28,7 @@ public class FaceEngineTest {
 
     @Test
     public void findsTheFaceInAnImage() throws Exception {
-        Bitmap image = Engine.faceA();
-        byte[] grey = VerID.shared.getPlatformUtils().bitmapToGrayscale(image, ExifInterface.ORIENTATION_NORMAL);
-        FBFace face = FaceAuthentication.detectFaceInImage(grey, image.getWidth(), image.getHeight(), ExifInterface.ORIENTATION_NORMAL, true, null);
+        FBFace face = detect(Engine.faceA());
         assertEquals(160, face.getBounds().centerX(), 2);
         assertEquals(160, face.getBounds().height(), 3);
         assertTrue(face.isSuitableForRecognition());
@@ -54,7 +52,7 @@ public class FaceEngineTest {
     @Test
     public void headPoseComesFromTheInnerFeaturesOnAnyWallAndUnderHair() throws Exception {
         RectF head = new RectF(60, 80, 260, 310);
-        for (int wall : new int[]{Color.WHITE, Color.rgb(70, 100, 140)}) {
+        for (int wall : new int[]{Color.WHITE, Engine.GREY_BLUE_WALL}) {
             assertEquals(VerID.Bearing.STRAIGHT, bearing(Engine.face(320, 400, head, 0.2f, 0.15f, 0, 0, wall, false)));
             assertEquals(VerID.Bearing.STRAIGHT, bearing(Engine.face(320, 400, head, 0.2f, 0.15f, 0, 0, wall, true)));
             assertEquals(VerID.Bearing.LEFT, bearing(Engine.face(320, 400, head, 0.2f, 0.15f, 0.18f, 0, wall, false)));
@@ -62,8 +60,12 @@ public class FaceEngineTest {
     }
 
     private static VerID.Bearing bearing(Bitmap image) throws Exception {
+        return new VerID.EulerAngleF(detect(image)).toBearing();
+    }
+
+    /** The face the engine finds in the upright image */
+    private static FBFace detect(Bitmap image) throws Exception {
         byte[] grey = VerID.shared.getPlatformUtils().bitmapToGrayscale(image, ExifInterface.ORIENTATION_NORMAL);
-        FBFace face = FaceAuthentication.detectFaceInImage(grey, image.getWidth(), image.getHeight(), ExifInterface.ORIENTATION_NORMAL, true, null);
-        return new VerID.EulerAngleF(face).toBearing();
+        return FaceAuthentication.detectFaceInImage(grey, image.getWidth(), image.getHeight(), ExifInterface.ORIENTATION_NORMAL, true, null);
     }
 }

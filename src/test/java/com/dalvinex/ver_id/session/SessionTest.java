@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Parcel;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -121,7 +120,7 @@ public class SessionTest {
     @Test
     public void livenessPassesWhenTheFaceTurnsTheWayTheArrowAsks() throws Exception {
         // a wall darker than the skin, whose edge with the head is no feature of the face
-        Camera.wall = Color.rgb(70, 100, 140);
+        Camera.wall = Engine.GREY_BLUE_WALL;
         Activity session = Camera.start(new VerIDLivenessDetectionIntent(app, new VerIDLivenessDetectionSessionSettings()));
         assertTrue(Camera.follow(session, Camera.ANNA, 25000));
         VerIDSessionResult result = answer(session);
