@@ -205,8 +205,9 @@ static int pixel(const unsigned char *g, int w, int h, int orientation, int x, i
 /* Yaw and pitch of the head in the face box (upright image coordinates), from where its inner
  * features (eyes, brows, nose, mouth: pixels well darker than the face's commonest grey that the
  * skin surrounds) sit: the middle of their extent moves off the box's centre as the head turns.
- * Dark pixels that reach the box's edge through other dark pixels (a wall darker than the skin,
- * the head's outline against it, hair) are not features.
+ * Dark pixels that reach the box's edge through other dark pixels of their kind are not features:
+ * those no darker than the wall (a wall darker than the skin, the head's outline against it) and
+ * those darker still (hair). So an eye that touches the outline still counts.
  * The features lie on a head about as deep as the box, so an offset of d (a fraction of the box)
  * is a turn of asin(2d).
  * Signs as the library's bearings take them in the mirrored front-camera view: yaw is positive
@@ -221,18 +222,19 @@ static void head_pose(const unsigned char *g, int w, int h, int orientation, int
         }
     for (int i = 1; i < 32; i++) if (hist[i] > hist[skin_bin]) skin_bin = i;
     int dark = skin_bin * 8 + 4 - 48, fl = bw, fr = -1, ft = bh, fb = -1, n = bw * bh, top = 0;
-    /* dark and reached from the box's edge: outside the face */
+    /* dark (1: no darker than the wall, 2: darker still) and reached from the box's edge: outside the face */
     unsigned char *dark_at = malloc(n), *outside = calloc(n, 1);
     int *stack = malloc(n * sizeof(int));
     for (int i = 0; i < n; i++) {
         int x = i % bw, y = i / bw;
-        dark_at[i] = pixel(g, w, h, orientation, bx + x, by + y) < dark;
+        int p = pixel(g, w, h, orientation, bx + x, by + y);
+        dark_at[i] = p >= dark ? 0 : p >= background - 24 ? 1 : 2;
         if (dark_at[i] && (x == 0 || y == 0 || x == bw - 1 || y == bh - 1)) { outside[i] = 1; stack[top++] = i; }
     }
     while (top > 0) {
         int i = stack[--top], x = i % bw, y = i / bw, next[4] = {x > 0 ? i - 1 : -1, x < bw - 1 ? i + 1 : -1, y > 0 ? i - bw : -1, y < bh - 1 ? i + bw : -1};
         for (int k = 0; k < 4; k++)
-            if (next[k] >= 0 && dark_at[next[k]] && !outside[next[k]]) { outside[next[k]] = 1; stack[top++] = next[k]; }
+            if (next[k] >= 0 && dark_at[next[k]] == dark_at[i] && !outside[next[k]]) { outside[next[k]] = 1; stack[top++] = next[k]; }
     }
     for (int y = 0; y < bh; y++)
         for (int x = 0; x < bw; x++)

@@ -56,6 +56,8 @@ public class FaceEngineTest {
             assertEquals(VerID.Bearing.STRAIGHT, bearing(Engine.face(320, 400, head, 0.2f, 0.15f, 0, 0, wall, false)));
             assertEquals(VerID.Bearing.STRAIGHT, bearing(Engine.face(320, 400, head, 0.2f, 0.15f, 0, 0, wall, true)));
             assertEquals(VerID.Bearing.LEFT, bearing(Engine.face(320, 400, head, 0.2f, 0.15f, 0.18f, 0, wall, false)));
+            // turned until the near eye touches the head's outline
+            assertEquals(VerID.Bearing.LEFT, bearing(Engine.face(320, 400, head, 0.3f, 0.2f, 0.12f, 0, wall, false)));
         }
     }
 
