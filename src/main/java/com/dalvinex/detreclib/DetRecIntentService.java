@@ -257,8 +257,8 @@ public class DetRecIntentService extends IntentService {
      * Resolves an EXTRA_STREAM URI to a local file for the detector. A file: URI is used in place
      * unless it points into this app's data directory outside files/images. A content URI from
      * this app's own FileProvider maps straight to files/images/<name>. Anything else is copied to
-     * a temp file. Exceptions are swallowed, and the result is then null unless the temp file was
-     * already created.
+     * a temp file. Exceptions are logged, any partly written temp file is deleted, and the result
+     * is then null.
      */
     private File getFileForStreamUri(Uri uri) {
         File imageFile = null;
@@ -293,21 +293,31 @@ public class DetRecIntentService extends IntentService {
             // Otherwise copy the stream into a temporary file
             ContentResolver contentResolver = getContentResolver();
             InputStream inputStream = contentResolver.openInputStream(uri);
-            imageFile = File.createTempFile("fototiger", "image");
-            FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
-            byte[] buffer = new byte[1024];
-            int len;
-            // Copies in 1 KB chunks until read returns -1 at end of stream.
-            while((len = inputStream.read(buffer)) != -1) {
-                fileOutputStream.write(buffer, 0, len);
+            FileOutputStream fileOutputStream = null;
+            try {
+                imageFile = File.createTempFile("fototiger", "image");
+                fileOutputStream = new FileOutputStream(imageFile);
+                byte[] buffer = new byte[1024];
+                int len;
+                // Copies in 1 KB chunks until read returns -1 at end of stream.
+                while((len = inputStream.read(buffer)) != -1) {
+                    fileOutputStream.write(buffer, 0, len);
+                }
+                return imageFile;
+            } finally {
+                if (fileOutputStream != null) {
+                    fileOutputStream.close();
+                }
+                if (inputStream != null) {
+                    inputStream.close();
+                }
             }
-            fileOutputStream.close();
-            if (inputStream != null) {
-                inputStream.close();
-            }
-            return imageFile;
         } catch (Exception e) {
-
+            Log.e(TAG, "Stream error => ["+e.getClass().toString()+"] "+e.getMessage());
+            if (imageFile != null) {
+                imageFile.delete();
+            }
+            imageFile = null;
         }
         return imageFile;
     }
@@ -325,7 +335,8 @@ public class DetRecIntentService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         // Initialization runs before the null-intent check, so even an empty start attempts it.
-        if (!initialize()) {
+        // A FIND_FACES intent still goes on so that its completion signal is sent.
+        if (!initialize() && (intent == null || !INTENT_ACTION_FIND_FACES.equals(intent.getAction()))) {
             return;
         }
         if (intent == null || intent.getAction() == null) {
@@ -418,10 +429,11 @@ public class DetRecIntentService extends IntentService {
         } else if (intent.getAction().equals(INTENT_ACTION_FIND_FACES)) {
             Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
             String bitmapChecksum = null;
+            File imageFile = null;
             // Stays null if the image file cannot be resolved. The completion message and
             // broadcast below then carry null.
             try {
-                File imageFile = getFileForStreamUri(imageUri);
+                imageFile = getFileForStreamUri(imageUri);
                 if (imageFile != null) {
                     bitmapChecksum = intent.hasExtra(DetRecIntentService.INTENT_BITMAP_CHECKSUM) ? intent.getStringExtra(DetRecIntentService.INTENT_BITMAP_CHECKSUM) : null;
                     InFace[] faces = null;
@@ -476,6 +488,16 @@ public class DetRecIntentService extends IntentService {
                 e.printStackTrace();
             } catch (Error error) {
                 error.printStackTrace();
+            }
+            // A temporary copy made for a foreign stream is removed once detection has finished.
+            if (imageFile != null && !"file".equals(imageUri.getScheme())) {
+                try {
+                    if (isInsideDirectory(new File(System.getProperty("java.io.tmpdir")), imageFile)) {
+                        imageFile.delete();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             // Sent after every FIND_FACES intent, success or failure, so the caller always learns
             // the image is finished.
