@@ -308,7 +308,7 @@ public class DetRecLib {
             byte[][] encryptedDataChunks;
 
             // chunk the array
-            unEncryptedDataChunks = chunkArray(data, (int) 256); // RSA unpadded data can only be 2048 bits
+            unEncryptedDataChunks = chunkArray(data, (int) 255); // RSA unpadded data must stay below the 2048 bit modulus
 
             // make space for length identifiers
             encryptedDataChunks = new byte[(unEncryptedDataChunks.length * 2)][];
@@ -561,7 +561,13 @@ public class DetRecLib {
 
         // Config must be parsed before initializeAssets and the JNI call, since both read the
         // config maps.
-        if (!parseConfigXML(xpp))
+        boolean parsed;
+        try {
+            parsed = parseConfigXML(xpp);
+        } finally {
+            xpp.close();
+        }
+        if (!parsed)
         {
             throw new FileNotFoundException("Error parsing config type: " + config_type);
         }
@@ -693,7 +699,8 @@ public class DetRecLib {
         }
         else {
             Resources res = ctx.getResources();
-            return new File(filesDir, config_strings.get("jni_logs_path_name")).toString();
+            String jni_logs_path_name = config_strings.get("jni_logs_path_name");
+            return (jni_logs_path_name.startsWith("/") ? new File(jni_logs_path_name) : new File(filesDir, jni_logs_path_name)).toString();
         }
 
     }
@@ -914,7 +921,7 @@ public class DetRecLib {
             mean.timesEquals((1d / sum_of_weights));
         }
         else {
-            mean.timesEquals((1f / n));
+            mean.timesEquals((1d / n));
         }
 
         return mean.getRowPackedCopy();
