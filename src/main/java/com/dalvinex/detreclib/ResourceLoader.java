@@ -232,38 +232,51 @@ public class ResourceLoader {
         byte[] buffer = new byte[1024];
         int read;
         File tempFile = File.createTempFile("verid", "zip");
-        FileOutputStream outputStream = new FileOutputStream(tempFile);
-        while ((read = stream.read(buffer, 0, buffer.length)) > 0) {
-            outputStream.write(buffer, 0, read);
-        }
-        outputStream.flush();
-        outputStream.close();
-        stream.close();
-        FileInputStream fileStream = new FileInputStream(tempFile);
-        ZipInputStream zipStream = new ZipInputStream(new BufferedInputStream(fileStream));
-        String modelsPath = modelsDirectory.getCanonicalPath() + File.separator;
-        ZipEntry entry;
-        while ((entry = zipStream.getNextEntry()) != null) {
-            String name = entry.getName();
-            File entryFile = new File(modelsDirectory, name);
-            // Skip entries that would end up outside the models directory
-            if (!entryFile.getCanonicalPath().startsWith(modelsPath)) {
-                zipStream.closeEntry();
-                continue;
-            }
-            if (entry.isDirectory()) {
-                entryFile.mkdirs();
-            } else {
-                outputStream = new FileOutputStream(entryFile);
-                while ((read = zipStream.read(buffer, 0, buffer.length)) > 0) {
+        try {
+            FileOutputStream outputStream = new FileOutputStream(tempFile);
+            try {
+                while ((read = stream.read(buffer, 0, buffer.length)) > 0) {
                     outputStream.write(buffer, 0, read);
                 }
                 outputStream.flush();
+            } finally {
                 outputStream.close();
-                zipStream.closeEntry();
+                stream.close();
             }
+            FileInputStream fileStream = new FileInputStream(tempFile);
+            ZipInputStream zipStream = new ZipInputStream(new BufferedInputStream(fileStream));
+            try {
+                String modelsPath = modelsDirectory.getCanonicalPath() + File.separator;
+                ZipEntry entry;
+                while ((entry = zipStream.getNextEntry()) != null) {
+                    String name = entry.getName();
+                    File entryFile = new File(modelsDirectory, name);
+                    // Skip entries that would end up outside the models directory
+                    if (!entryFile.getCanonicalPath().startsWith(modelsPath)) {
+                        zipStream.closeEntry();
+                        continue;
+                    }
+                    if (entry.isDirectory()) {
+                        entryFile.mkdirs();
+                    } else {
+                        outputStream = new FileOutputStream(entryFile);
+                        try {
+                            while ((read = zipStream.read(buffer, 0, buffer.length)) > 0) {
+                                outputStream.write(buffer, 0, read);
+                            }
+                            outputStream.flush();
+                        } finally {
+                            outputStream.close();
+                        }
+                        zipStream.closeEntry();
+                    }
+                }
+            } finally {
+                zipStream.close();
+            }
+        } finally {
+            tempFile.delete();
         }
-        zipStream.close();
     }
 
     /**
