@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.crypto.Mac;
@@ -107,7 +108,8 @@ public class FaceAuthentication extends DetRecLib {
                 final String guid = instanceId;
                 // The report runs off the caller's thread, so initialize does not wait on the
                 // network. IOExceptions are only printed; other throwables end the worker thread.
-                Executors.newSingleThreadExecutor().execute(new Runnable() {
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.execute(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -117,6 +119,7 @@ public class FaceAuthentication extends DetRecLib {
                         }
                     }
                 });
+                executor.shutdown();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
