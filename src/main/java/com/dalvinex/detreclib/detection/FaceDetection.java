@@ -138,7 +138,7 @@ public class FaceDetection extends DetRecLib {
             inFaces[i] = new InFace(-1, hints[i].eyesDistance() * width, midPoint.x * width, midPoint.y * width);
         }
         int imageOrientation = FaceDetection.getImageOrientation(imagePath);
-        int nFaces = FaceDetection.detectFacesJNI(imagePath, templateFilePath, inFaces, faces, 1000, imageOrientation, false, false, false);
+        int nFaces = FaceDetection.detectFacesJNI(imagePath, templateFilePath, inFaces, faces, faces.length, imageOrientation, false, false, false);
         Log.i("DetRecLib", "Found " + nFaces + " faces.");
         // Not trimmed: the array stays as long as hints, and slots the native call leaves unfilled
         // are null.
