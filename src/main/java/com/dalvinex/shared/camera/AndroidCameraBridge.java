@@ -182,6 +182,10 @@ public class AndroidCameraBridge implements Camera.PreviewCallback {
                     // Any failure, such as the camera being in use, is reported to listeners as
                     // false.
                     Log.w(TAG,"Unexpected error acquiring camera!",e);
+                    if (camera != null) {
+                        camera.release();
+                        camera = null;
+                    }
                 }
 
                 AndroidCameraBridge.this.isAcquired = isAcquired;
@@ -262,6 +266,9 @@ public class AndroidCameraBridge implements Camera.PreviewCallback {
         Camera.Parameters params = camera.getParameters();
         params.setPreviewSize(width, height);
         camera.setParameters(params);
+        camera.setPreviewCallbackWithBuffer(null);
+        camera.addCallbackBuffer(new byte[getPreviewFrameBufferSize()]);
+        camera.setPreviewCallbackWithBuffer(this);
     }
     
     public void setDesiredPreviewSize(int orientation,int width,int height) {
@@ -291,6 +298,9 @@ public class AndroidCameraBridge implements Camera.PreviewCallback {
         
         params.setPreviewSize(width, height);
         camera.setParameters(params);
+        camera.setPreviewCallbackWithBuffer(null);
+        camera.addCallbackBuffer(new byte[getPreviewFrameBufferSize()]);
+        camera.setPreviewCallbackWithBuffer(this);
     }
     
     public void setDesiredPictureSize(int orientation,int width,int height) {
@@ -395,10 +405,6 @@ public class AndroidCameraBridge implements Camera.PreviewCallback {
                 
                 float sizeRatio = (float)size.width/(float)size.height;
 
-                if (orientation == 90 || orientation == 270) {
-                    sizeRatio = (float)size.height/(float)size.width;
-                }
-
                 if (selectedSize == null || (Math.abs(aspectRatio - sizeRatio) < Math.abs(aspectRatio-minDiff))) {
                     selectedSize = size;
                     minDiff = sizeRatio;
@@ -413,12 +419,12 @@ public class AndroidCameraBridge implements Camera.PreviewCallback {
         Camera.CameraInfo camInfo = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraId, camInfo);
             
-        // Switches on the camera id. Id 1 (the value of CAMERA_FACING_FRONT) uses the front
-        // formula, which ignores degrees; any other id uses the back formula. Example: sensor 90
-        // with degrees 0 gives 90, and degrees 90 gives 0. Front sensor 270 gives 90.
-        switch (cameraId) {
+        // Switches on the camera facing. Front cameras use the mirrored formula; any other facing
+        // uses the back formula. Example: sensor 90 with degrees 0 gives 90, and degrees 90
+        // gives 0. Front sensor 270 with degrees 0 gives 90.
+        switch (camInfo.facing) {
             case Camera.CameraInfo.CAMERA_FACING_FRONT:
-                degrees = (360 - camInfo.orientation) % 360;
+                degrees = (360 - (camInfo.orientation + degrees) % 360) % 360;
                 break;
             default: 
                 degrees = (camInfo.orientation - degrees + 360) % 360;
@@ -471,12 +477,15 @@ public class AndroidCameraBridge implements Camera.PreviewCallback {
         degrees = getAdjustedDisplayOrientation(degrees);
 
         // The front camera is mirrored, so its rotation is reversed; an adjusted 90 becomes 270.
-        if (cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+        Camera.CameraInfo camInfo = new Camera.CameraInfo();
+        Camera.getCameraInfo(cameraId, camInfo);
+        if (camInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             degrees = (360 - degrees) % 360;
         }
 
         Camera.Parameters params = camera.getParameters();
         params.setRotation(degrees);
+        camera.setParameters(params);
     }
     
     public boolean isTorchEnabled() {
@@ -500,12 +509,11 @@ public class AndroidCameraBridge implements Camera.PreviewCallback {
             Log.w(TAG,"Flash not supported!");
             return;
         }
-        // Enabling requires torch support. Disabling sets auto mode without checking the supported
-        // list.
-        String desiredFlashMode = enabled ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_AUTO;
+        // Enabling requires torch support, and disabling requires off mode in the supported list.
+        String desiredFlashMode = enabled ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF;
         Camera.Parameters params = camera.getParameters();
         List<String> flashModes = params.getSupportedFlashModes();
-        if (enabled && (flashModes == null || !flashModes.contains(desiredFlashMode))) {
+        if (flashModes == null || !flashModes.contains(desiredFlashMode)) {
             return;
         }
 
@@ -640,6 +648,9 @@ public class AndroidCameraBridge implements Camera.PreviewCallback {
                 camera.release();
                 camera = null;
                 isAcquired = false;
+                isPreviewing = false;
+                isAutoFocusing = false;
+                isTakingPicture = false;
             }
         }
     }
@@ -675,6 +686,7 @@ public class AndroidCameraBridge implements Camera.PreviewCallback {
     @Override
     public void onPreviewFrame(final byte[] data, final Camera camera) {
         if (listeners.isEmpty()) {
+            camera.addCallbackBuffer(data);
             return;
         }
         // Frames are delivered only when every listener is a CameraPreviewFrameListener. Otherwise
