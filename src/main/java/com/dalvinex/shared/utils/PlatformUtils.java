@@ -618,26 +618,29 @@ public class PlatformUtils {
      */
     public void writeYuvImage(YuvImage yuvImage, int exifOrientation, String filePath) throws IOException {
         FileOutputStream fos = new FileOutputStream(filePath);
-        // The header is four big-endian ints (ByteBuffer's default order), 16 bytes in total:
-        // orientation, width, height, YUV format. For example, a 640x480 NV21 image gives a
-        // 16-byte header followed by its raw YUV data. readYuvImage and readYuvImageOrientation
-        // depend on this exact layout and order.
-        ByteBuffer headerBuffer = ByteBuffer.allocate(16);
-        headerBuffer.putInt(exifOrientation);
-        headerBuffer.putInt(yuvImage.getWidth());
-        headerBuffer.putInt(yuvImage.getHeight());
-        headerBuffer.putInt(yuvImage.getYuvFormat());
-        fos.write(headerBuffer.array());
-        ByteArrayInputStream is = new ByteArrayInputStream(yuvImage.getYuvData());
-        byte[] buffer = new byte[1024];
-        int nBytesRead = 0;
-        // The data is copied in 1 KiB chunks until the in-memory stream is exhausted, so all of it
-        // follows the header.
-        while ((nBytesRead = is.read(buffer, 0, buffer.length)) > 0) {
-            fos.write(buffer, 0, nBytesRead);
+        try {
+            // The header is four big-endian ints (ByteBuffer's default order), 16 bytes in total:
+            // orientation, width, height, YUV format. For example, a 640x480 NV21 image gives a
+            // 16-byte header followed by its raw YUV data. readYuvImage and readYuvImageOrientation
+            // depend on this exact layout and order.
+            ByteBuffer headerBuffer = ByteBuffer.allocate(16);
+            headerBuffer.putInt(exifOrientation);
+            headerBuffer.putInt(yuvImage.getWidth());
+            headerBuffer.putInt(yuvImage.getHeight());
+            headerBuffer.putInt(yuvImage.getYuvFormat());
+            fos.write(headerBuffer.array());
+            ByteArrayInputStream is = new ByteArrayInputStream(yuvImage.getYuvData());
+            byte[] buffer = new byte[1024];
+            int nBytesRead = 0;
+            // The data is copied in 1 KiB chunks until the in-memory stream is exhausted, so all of it
+            // follows the header.
+            while ((nBytesRead = is.read(buffer, 0, buffer.length)) > 0) {
+                fos.write(buffer, 0, nBytesRead);
+            }
+            is.close();
+        } finally {
+            fos.close();
         }
-        fos.close();
-        is.close();
     }
 
     /**
@@ -649,8 +652,12 @@ public class PlatformUtils {
     public YuvImage readYuvImage(String path) throws IOException {
         // The file is expected to start with the 16-byte header written by writeYuvImage.
         FileInputStream fis = new FileInputStream(path);
-        YuvImage yuvImage = readYuvImage(fis);
-        fis.close();
+        YuvImage yuvImage;
+        try {
+            yuvImage = readYuvImage(fis);
+        } finally {
+            fis.close();
+        }
         return yuvImage;
     }
 
@@ -696,8 +703,12 @@ public class PlatformUtils {
      */
     public int readYuvImageOrientation(String path) throws IOException {
         FileInputStream fis = new FileInputStream(path);
-        int orientation = readYuvImageOrientation(fis);
-        fis.close();
+        int orientation;
+        try {
+            orientation = readYuvImageOrientation(fis);
+        } finally {
+            fis.close();
+        }
         return orientation;
     }
 
@@ -752,6 +763,9 @@ public class PlatformUtils {
         if (exifOrientation != ExifInterface.ORIENTATION_NORMAL) {
             // This branch uses rotateScript, so any orientation other than ORIENTATION_NORMAL
             // requires ROTATE in the settings passed to the constructor.
+            if (rotateScript == null) {
+                return null;
+            }
             rotateScript.set_inWidth(yuvImage.getWidth());
             rotateScript.set_inHeight(yuvImage.getHeight());
             // The converted RGBA allocation must be handed to the rotate script before outAlloc is
