@@ -83,10 +83,14 @@ public class FaceTemplateExtraction {
                 // Unknown data types schedule nothing and make the method return null.
                 job = null;
         }
-        // The start time is recorded only after this background task and its main-thread post have
-        // run. Until then addListener treats the face as not scheduled.
+        // On the main thread the start time is recorded at once, so addListener sees the face as
+        // scheduled. From other threads it is recorded by the main-thread post below.
         if (job != null) {
             final FBFace scheduledJob = job;
+            final long startTime = System.currentTimeMillis();
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                jobStartTimes.put(scheduledJob.getId(), startTime);
+            }
             executeInBackground(new Runnable() {
                 @Override
                 public void run() {
@@ -97,7 +101,7 @@ public class FaceTemplateExtraction {
                         @Override
                         public void run() {
                             expectedJobDuration = jobDuration;
-                            jobStartTimes.put(scheduledJob.getId(), System.currentTimeMillis());
+                            jobStartTimes.put(scheduledJob.getId(), startTime);
                         }
                     });
                 }
