@@ -232,7 +232,9 @@ public class UserManager {
                         if (!remove) {
                             facesToRegister.add(face);
                         }
-                    } catch (Exception ignore) {}
+                    } catch (Exception ignore) {
+                        facesToRegister.add(face);
+                    }
                 }
                 // Every subject of the user is deleted; only subjects that still have faces left
                 // are enrolled again, so a subject whose faces all match a template is removed for
@@ -350,19 +352,23 @@ public class UserManager {
      */
     public String[] identifyUsersInFaceTemplate(FaceTemplate faceTemplate, VerID.SecurityLevel securityLevel) throws Exception {
         ensureVerIDLoaded();
-        FBFace identifiableFace = FaceAuthentication.createFBFaceFromBinaryTemplate(faceTemplate.getData());
         String[] subjects = FaceAuthentication.getEnrolledSubjects();
         if (subjects.length == 0) {
             return new String[0];
         }
+        FBFace identifiableFace = FaceAuthentication.createFBFaceFromBinaryTemplate(faceTemplate.getData());
         // The security level is set on the shared instance only for this call and restored right
         // after authentication. An empty database returns before the level is touched.
         VerID.SecurityLevel previousSecurityLevel = VerID.shared.getSecurityLevel();
         if (securityLevel != null) {
             VerID.shared.setSecurityLevel(securityLevel);
         }
-        FaceAuthenticationResults[] identificationResults = FaceAuthentication.authenticateFace(subjects, identifiableFace);
-        VerID.shared.setSecurityLevel(previousSecurityLevel);
+        FaceAuthenticationResults[] identificationResults;
+        try {
+            identificationResults = FaceAuthentication.authenticateFace(subjects, identifiableFace);
+        } finally {
+            VerID.shared.setSecurityLevel(previousSecurityLevel);
+        }
         try {
             // The probe face is always newly created here, so it is discarded after use. A failure
             // to discard does not stop the results from being returned.
@@ -392,11 +398,11 @@ public class UserManager {
     @Deprecated
     public String[] identifyUsersInFaceTemplate(FaceTemplate faceTemplate, final Float similarityThreshold) throws Exception {
         ensureVerIDLoaded();
-        CreateFaceResult createFaceResult = createFaceFromTemplate(faceTemplate);
         final String[] subjects = FaceAuthentication.getEnrolledSubjects();
         if (subjects.length == 0) {
             return new String[0];
         }
+        CreateFaceResult createFaceResult = createFaceFromTemplate(faceTemplate);
         FaceAuthenticationResults[] identificationResults = FaceAuthentication.authenticateFace(subjects, createFaceResult.face);
         // Only a face created from the template is discarded; a face that already existed in the
         // database stays registered.
@@ -462,12 +468,12 @@ public class UserManager {
      */
     public float compareFaceTemplateToUser(FaceTemplate faceTemplate, String user) throws Exception {
         ensureVerIDLoaded();
-        CreateFaceResult createFaceResult = createFaceFromTemplate(faceTemplate);
         String[] subjects = FaceAuthentication.getEnrolledSubjects();
         // An empty database scores 0 without authenticating.
         if (subjects.length == 0) {
             return 0f;
         }
+        CreateFaceResult createFaceResult = createFaceFromTemplate(faceTemplate);
         List<String> userSubjects = new ArrayList<>();
         for (String subject : subjects) {
             VerIDUser subjectUser = VerID.getVerIDUserFromDetRecLibUserId(subject);
@@ -605,13 +611,10 @@ public class UserManager {
         String[] allSubjects = FaceAuthentication.getEnrolledSubjects();
         for (String subject : allSubjects) {
             String userId = VerID.getVerIDUserFromDetRecLibUserId(subject).getUserId();
-            FaceTemplate[] userFaceTemplates = getFaceTemplatesForUser(userId);
-            if (multidict.containsKey(userId)) {
-                List<FaceTemplate> facesForUserId = multidict.get(userId);
-                facesForUserId.addAll(Arrays.asList(userFaceTemplates));
-            } else {
-                // Modifiable list so that templates of further subjects can be appended
-                multidict.put(userId, new ArrayList<>(Arrays.asList(userFaceTemplates)));
+            // getFaceTemplatesForUser returns the templates of all of the user's subjects, so each
+            // user is read once.
+            if (!multidict.containsKey(userId)) {
+                multidict.put(userId, new ArrayList<>(Arrays.asList(getFaceTemplatesForUser(userId))));
             }
         }
         // The lists are turned into arrays for the returned map.
