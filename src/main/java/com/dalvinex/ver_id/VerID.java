@@ -613,7 +613,13 @@ public class VerID {
             throw new Exception("Unable to create " + file.getParent());
         }
         InputStream inputStream = context.getContentResolver().openInputStream(imageUri);
-        OutputStream outputStream = new FileOutputStream(file);
+        OutputStream outputStream;
+        try {
+            outputStream = new FileOutputStream(file);
+        } catch (Exception e) {
+            inputStream.close();
+            throw e;
+        }
         try {
             byte[] buffer = new byte[8192];
             int read;
