@@ -81,7 +81,7 @@ public class VerIDAuthenticationOperation extends VerIDOperation {
         } catch (Exception e) {
             if (e instanceof FaceDetectionException) {
                 FaceDetectionException detectionException = (FaceDetectionException)e;
-                if (detectionException.getType() == FaceDetectionException.Type.FACE_UNSUITABLE_FOR_RECOGNITION && antiSpoofing && bearing != VerID.Bearing.STRAIGHT && !authenticateNonFrontalBearings) {
+                if (detectionException.getType() == FaceDetectionException.Type.FACE_UNSUITABLE_FOR_RECOGNITION && antiSpoofing && bearing != VerID.Bearing.STRAIGHT && authenticateNonFrontalBearings) {
                     face = detectionException.getFace();
                 } else {
                     reportError(e, null);
