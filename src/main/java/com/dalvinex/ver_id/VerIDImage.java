@@ -166,8 +166,8 @@ public class VerIDImage {
      * Size after applying the EXIF orientation; e.g. 640x480 with ROTATE_90 gives 480x640.
      */
     public Size getCorrectedSize() {
-        // GRAYSCALE is checked first because it carries no orientation.
-        if (dataType == DataType.GRAYSCALE || exifOrientation == ExifInterface.ORIENTATION_NORMAL) {
+        // GRAYSCALE and BITMAP are checked first because they carry no orientation.
+        if (dataType == DataType.GRAYSCALE || dataType == DataType.BITMAP || exifOrientation == ExifInterface.ORIENTATION_NORMAL) {
             return new Size(getWidth(), getHeight());
         }
         RectF rect = new RectF(0, 0, getWidth(), getHeight());
@@ -290,6 +290,13 @@ public class VerIDImage {
             case GRAYSCALE:
                 this.width = width;
                 this.height = height;
+                this.data = baos.toByteArray();
+                break;
+            case BITMAP:
+                // The header holds no config; the pixels are read as ARGB, as getGrayscaleData does.
+                this.width = width;
+                this.height = height;
+                this.bitmapConfig = Bitmap.Config.ARGB_8888;
                 this.data = baos.toByteArray();
                 break;
         }
