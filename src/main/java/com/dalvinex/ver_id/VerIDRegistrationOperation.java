@@ -42,7 +42,7 @@ public class VerIDRegistrationOperation extends VerIDOperation {
         }
         FBFace face;
         try {
-            face = detectFace(image, bearing != VerID.Bearing.STRAIGHT);
+            face = detectFace(image, antiSpoofing);
         } catch (Exception e) {
             reportError(e, null);
             return;
