@@ -187,9 +187,11 @@ public class FaceTemplate implements Parcelable, JsonSerializer<FaceTemplate>, J
             return FaceAuthentication.getTemplateForFace(existingFaces[0]);
         }
         FBFace existingFace = FaceAuthentication.createFBFaceFromBinaryTemplate(data);
-        float[] template = FaceAuthentication.getTemplateForFace(existingFace);
-        FaceAuthentication.discardFace(existingFace);
-        return template;
+        try {
+            return FaceAuthentication.getTemplateForFace(existingFace);
+        } finally {
+            FaceAuthentication.discardFace(existingFace);
+        }
     }
 
     /**
