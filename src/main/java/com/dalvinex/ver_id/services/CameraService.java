@@ -34,9 +34,10 @@ public class CameraService extends Service {
     private IBinder binder = new CameraServiceBinder();
     /**
      * A single permit covers opening and closing. openCamera keeps it until a StateCallback method
-     * runs, so stopCamera waits for a pending open to finish.
+     * runs. stopCamera does not wait for a pending open; that open closes its device once it opens.
      */
     private Semaphore cameraOpenCloseLock = new Semaphore(1);
+    private boolean cameraStopped = false;
     private final CameraObservable cameraObservable = new CameraObservable();
     public static final String EXTRA_CAMERA_LENS_FACING = "com.dalvinex.EXTRA_CAMERA_LENS_FACING";
 
@@ -126,61 +127,92 @@ public class CameraService extends Service {
                 cameraDirection = CameraCharacteristics.LENS_FACING_FRONT;
         }
         final CameraManager manager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
-        // If the open device already has the requested lens facing, it is reused. The lock is
-        // released here because no callback will release it.
-        boolean cameraIsOpen = cameraObservable.getCameraDevice() != null && cameraDirection == manager.getCameraCharacteristics(cameraObservable.getCameraDevice().getId()).get(CameraCharacteristics.LENS_FACING);
-        if (cameraIsOpen) {
-            cameraOpenCloseLock.release();
-            VerID.shared.setOpenCamera(cameraLensFacing);
-            return;
-        }
-        // Get the requested camera
-        String cameraId = null;
-        // The first camera whose LENS_FACING matches is used.
-        for (String id : manager.getCameraIdList()) {
-            int direction = manager.getCameraCharacteristics(id).get(CameraCharacteristics.LENS_FACING);
-            if (direction == cameraDirection) {
-                cameraId = id;
-                break;
+        try {
+            // If the open device already has the requested lens facing, it is reused. The lock is
+            // released here because no callback will release it.
+            boolean cameraIsOpen = cameraObservable.getCameraDevice() != null && cameraDirection == manager.getCameraCharacteristics(cameraObservable.getCameraDevice().getId()).get(CameraCharacteristics.LENS_FACING);
+            if (cameraIsOpen) {
+                cameraOpenCloseLock.release();
+                VerID.shared.setOpenCamera(cameraLensFacing);
+                return;
             }
-        }
-        // The facing is recorded before the device opens. The disconnect and error callbacks reset
-        // it to null.
-        VerID.shared.setOpenCamera(cameraLensFacing);
-        if (cameraId != null) {
-            // Open the camera
-            manager.openCamera(cameraId, new CameraDevice.StateCallback() {
-                @Override
-                public void onOpened(@NonNull CameraDevice camera) {
-                    cameraObservable.setCameraDevice(camera);
-                    cameraOpenCloseLock.release();
-                    Profiling.endTask(openCameraTaskId);
+            // Get the requested camera
+            String cameraId = null;
+            // The first camera whose LENS_FACING matches is used.
+            for (String id : manager.getCameraIdList()) {
+                int direction = manager.getCameraCharacteristics(id).get(CameraCharacteristics.LENS_FACING);
+                if (direction == cameraDirection) {
+                    cameraId = id;
+                    break;
                 }
-
-                @Override
-                public void onDisconnected(@NonNull CameraDevice camera) {
+            }
+            // The facing is recorded before the device opens. The disconnect and error callbacks reset
+            // it to null.
+            VerID.shared.setOpenCamera(cameraLensFacing);
+            if (cameraId != null) {
+                // A device with another lens facing is closed before the requested one opens.
+                CameraDevice previousCamera = cameraObservable.getCameraDevice();
+                if (previousCamera != null) {
+                    previousCamera.close();
                     cameraObservable.setCameraDevice(null);
-                    cameraOpenCloseLock.release();
-                    VerID.shared.setOpenCamera(null);
                 }
+                // Open the camera
+                manager.openCamera(cameraId, new CameraDevice.StateCallback() {
+                    private boolean lockReleased = false;
 
-                @Override
-                public void onError(@NonNull CameraDevice camera, int error) {
-                    cameraObservable.setCameraDevice(null);
-                    cameraOpenCloseLock.release();
-                    VerID.shared.setOpenCamera(null);
-                }
-            }, null);
-        } else {
+                    private void releaseLock() {
+                        if (!lockReleased) {
+                            lockReleased = true;
+                            cameraOpenCloseLock.release();
+                        }
+                    }
+
+                    @Override
+                    public void onOpened(@NonNull CameraDevice camera) {
+                        if (cameraStopped) {
+                            // The service stopped while this open was pending.
+                            camera.close();
+                        } else {
+                            cameraObservable.setCameraDevice(camera);
+                        }
+                        releaseLock();
+                        Profiling.endTask(openCameraTaskId);
+                    }
+
+                    @Override
+                    public void onDisconnected(@NonNull CameraDevice camera) {
+                        camera.close();
+                        cameraObservable.setCameraDevice(null);
+                        releaseLock();
+                        VerID.shared.setOpenCamera(null);
+                    }
+
+                    @Override
+                    public void onError(@NonNull CameraDevice camera, int error) {
+                        camera.close();
+                        cameraObservable.setCameraDevice(null);
+                        releaseLock();
+                        VerID.shared.setOpenCamera(null);
+                    }
+                }, null);
+            } else {
+                cameraOpenCloseLock.release();
+            }
+        } catch (Exception e) {
+            // No callback will release the lock when a camera call throws.
             cameraOpenCloseLock.release();
+            throw e;
         }
     }
 
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
     private void stopCamera() {
+        boolean locked = false;
         try {
-            // Blocks with no timeout until any pending open has settled.
-            cameraOpenCloseLock.acquire();
+            // Does not wait: callbacks of a pending open run on this thread's looper, and that open
+            // closes its own device once it opens.
+            cameraStopped = true;
+            locked = cameraOpenCloseLock.tryAcquire(0, TimeUnit.MILLISECONDS);
 
             CameraDevice cameraDevice = cameraObservable.getCameraDevice();
             if (cameraDevice != null) {
@@ -191,7 +223,9 @@ public class CameraService extends Service {
             e.printStackTrace();
         } finally {
             // Runs whether or not a device was open.
-            cameraOpenCloseLock.release();
+            if (locked) {
+                cameraOpenCloseLock.release();
+            }
             VerID.shared.setOpenCamera(null);
         }
     }
