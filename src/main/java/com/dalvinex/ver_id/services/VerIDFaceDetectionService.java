@@ -266,9 +266,7 @@ public class VerIDFaceDetectionService implements IFaceDetectionService {
                 while (iterator.hasNext()) {
                     RectF next = iterator.next();
                     if (rect != null) {
-                        RectF rectFTemp = new RectF(next.centerX(), next.centerY(), next.centerX(), next.centerY());
-                        rectFTemp.union(rect.centerX(), rect.centerY(), rect.centerX(), rect.centerY());
-                        rect = new RectF(rectFTemp);
+                        rect.union(next.centerX(), next.centerY());
                     } else {
                         rect = new RectF(next.centerX(), next.centerY(), next.centerX(), next.centerY());
                     }
