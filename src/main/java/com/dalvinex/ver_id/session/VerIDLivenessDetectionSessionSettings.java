@@ -44,7 +44,7 @@ public class VerIDLivenessDetectionSessionSettings extends VerIDSessionSettings 
      *
      * Contains straight, left, left up, right, and right up by default.
      */
-    public EnumSet<VerID.Bearing> bearings = VerIDLivenessDetectionSessionSettings.DEFAULT_BEARINGS;
+    public EnumSet<VerID.Bearing> bearings = EnumSet.copyOf(VerIDLivenessDetectionSessionSettings.DEFAULT_BEARINGS);
 
     /**
      * Reads back the Bundle written by getBundle. Each subclass declares its own CREATOR so that
