@@ -60,10 +60,11 @@ public class VerIDRegistrationSessionSettingsCoder extends VerIDSessionSettingsC
                 bearings.toArray(settings.bearingsToRegister);
             }
         }
-        // The level is inferred: more than one bearing means STRICT, otherwise REGULAR. Then
-        // [STRAIGHT, LEFT] becomes the six STRICT bearings, and one or zero bearings become
-        // STRAIGHT only.
+        // The level is inferred: more than one bearing means STRICT, otherwise REGULAR. The
+        // decoded bearings are kept after the level is set.
+        VerID.Bearing[] decodedBearings = settings.bearingsToRegister;
         settings.setLivenessDetection(settings.bearingsToRegister.length > 1 ? VerID.LivenessDetection.STRICT : VerID.LivenessDetection.REGULAR);
+        settings.bearingsToRegister = decodedBearings;
         return settings;
     }
 }
