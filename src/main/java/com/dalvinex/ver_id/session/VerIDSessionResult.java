@@ -158,7 +158,8 @@ public class VerIDSessionResult implements Parcelable {
     public VerIDSessionResult(VerIDSessionResult result) {
         // Constituent results are copied recursively through this constructor.
         this(result.outcome, result.getImageUri(), result.getFace(), result.bearing);
-        this.users = result.users;
+        this.timestamp = result.timestamp;
+        this.users = new HashMap<>(result.users);
         for (VerIDSessionResult constituentResult : result.constituentResults) {
             constituentResults.add(new VerIDSessionResult(constituentResult));
         }
@@ -400,7 +401,7 @@ public class VerIDSessionResult implements Parcelable {
         if (face != null && (bearing == null || bearing == this.bearing)) {
             recognitionFaces.add(new RecognitionFace(face.getFBFace(), face.getTemplate()));
         }
-        synchronized (constituentResults) {
+        synchronized (constituentResultLock) {
             for (VerIDSessionResult result : constituentResults) {
                 recognitionFaces.addAll(Arrays.asList(result.getRecognitionFaces(bearing)));
             }
@@ -463,8 +464,8 @@ public class VerIDSessionResult implements Parcelable {
             for (VerIDSessionResult result : constituentResults) {
                 result.reset();
             }
+            constituentResults.clear();
         }
-        constituentResults.clear();
         users.clear();
         retryCount = 0;
     }
