@@ -88,7 +88,7 @@ public abstract class VerIDSessionSettings implements Parcelable {
         }
         String locale = json.optString("sessionLocale", null);
         if (locale != null) {
-            sessionLocale = new Locale(locale);
+            sessionLocale = Locale.forLanguageTag(locale);
         }
         showResult = json.optBoolean("showResult", showResult);
         includeFaceTemplatesInResult = json.optBoolean("includeFaceTemplatesInResult", includeFaceTemplatesInResult);
@@ -108,7 +108,7 @@ public abstract class VerIDSessionSettings implements Parcelable {
         json.put("cameraId", cameraId);
         json.put("cameraLensFacing", cameraLensFacing.name());
         if (sessionLocale != null) {
-            json.put("sessionLocale", sessionLocale.getLanguage());
+            json.put("sessionLocale", sessionLocale.toLanguageTag());
         }
         json.put("showResult", showResult);
         json.put("includeFaceTemplatesInResult", includeFaceTemplatesInResult);
