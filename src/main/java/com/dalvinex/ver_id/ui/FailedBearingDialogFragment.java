@@ -82,12 +82,12 @@ public class FailedBearingDialogFragment extends DialogFragment {
                 messageBuilder.append("Tilt your head right");
             } else if (deviation.roll > 0) {
                 messageBuilder.append("Tilt your head left");
-            } else {
-                // When yaw, pitch and roll are all zero, no dialog is built and null is returned.
-                return null;
             }
-            messageBuilder.append(" to match the drawing");
-            message = messageBuilder.toString();
+            // When yaw, pitch and roll are all zero, no direction is given and the dialog has no message.
+            if (messageBuilder.length() > 0) {
+                messageBuilder.append(" to match the drawing");
+                message = messageBuilder.toString();
+            }
         }
         // Without arguments the dialog has no message, and the inflated views keep their layout
         // defaults.
