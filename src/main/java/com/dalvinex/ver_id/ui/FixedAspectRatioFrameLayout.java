@@ -14,6 +14,8 @@ public class FixedAspectRatioFrameLayout extends FrameLayout {
 
     public FixedAspectRatioFrameLayout(Context context) {
         super(context);
+        mAspectRatioWidth = 1;
+        mAspectRatioHeight = 1;
     }
 
     public FixedAspectRatioFrameLayout(Context context, int aspectRatioWidth, int aspectRatioHeight) {
