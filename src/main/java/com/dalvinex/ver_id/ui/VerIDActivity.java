@@ -449,9 +449,10 @@ public abstract class VerIDActivity<T extends VerIDSessionSettings> extends AppC
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Only the settings and the session result are saved. onCreate rebuilds resultIntent from
-        // the result.
+        // Only the settings, the theme and the session result are saved. onCreate rebuilds
+        // resultIntent from the result.
         outState.putParcelable(EXTRA_SETTINGS, settings);
+        outState.putParcelable(EXTRA_THEME, theme);
         if (resultIntent != null) {
             VerIDSessionResult result = resultIntent.getParcelableExtra(EXTRA_SESSION_RESULT);
             if (result != null) {
