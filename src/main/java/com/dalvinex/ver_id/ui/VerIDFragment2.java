@@ -522,6 +522,7 @@ public class VerIDFragment2<T extends VerIDSessionSettings> extends Fragment imp
 
     public void openCamera() {
 
+        boolean lockAcquired = false;
         try {
 
             Activity activity = getActivity();
@@ -529,12 +530,13 @@ public class VerIDFragment2<T extends VerIDSessionSettings> extends Fragment imp
                 return;
             }
             int taskId = Profiling.startTask("Open camera");
-            // A single permit serializes camera opening. It is released on the early return below
-            // or in one of the state callbacks. A 5 second timeout throws into the catch below,
-            // which returns silently.
+            // A single permit serializes camera opening. It is released on the early return below,
+            // in one of the state callbacks, or in the catch below if opening fails. A 5 second
+            // timeout throws into the catch below, which logs it and returns.
             if (!cameraOpenCloseLock.tryAcquire(5000, TimeUnit.MILLISECONDS)) {
                 throw new RuntimeException("Time out waiting to lock camera opening.");
             }
+            lockAcquired = true;
             int lensFacingFlag;
             switch (settings.cameraLensFacing) {
                 case BACK:
@@ -588,17 +590,23 @@ public class VerIDFragment2<T extends VerIDSessionSettings> extends Fragment imp
 
                     @Override
                     public void onDisconnected(@NonNull CameraDevice camera) {
+                        camera.close();
                         cameraOpenCloseLock.release();
                     }
 
                     @Override
                     public void onError(@NonNull CameraDevice camera, int error) {
+                        camera.close();
                         cameraOpenCloseLock.release();
                     }
                 }, null);
             }
 
         } catch (Exception e) {
+            e.printStackTrace();
+            if (lockAcquired) {
+                cameraOpenCloseLock.release();
+            }
         }
     }
 
@@ -623,6 +631,9 @@ public class VerIDFragment2<T extends VerIDSessionSettings> extends Fragment imp
             e.printStackTrace();
         } finally {
             cameraCaptureSession = null;
+        }
+        if (cameraDevice != null) {
+            cameraDevice.close();
         }
         cameraDevice = null;
     }
@@ -750,6 +761,8 @@ public class VerIDFragment2<T extends VerIDSessionSettings> extends Fragment imp
                     outputSurfaces.add(mediaRecorder.getSurface());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mediaRecorder.release();
+                    mediaRecorder = null;
                 }
             }
             createCaptureSessionTaskId = Profiling.startTask("Create capture session");
@@ -866,7 +879,9 @@ public class VerIDFragment2<T extends VerIDSessionSettings> extends Fragment imp
                 cropResizedBitmap.recycle();
                 // Only the newest processed frame is kept, and each new frame replaces the
                 // previous one. dequeueSampleBuffer takes it and clears it.
-                currentImage = new VerIDImage(buffer, w, h);
+                synchronized (VerIDFragment2.this) {
+                    currentImage = new VerIDImage(buffer, w, h);
+                }
                 long interval = System.currentTimeMillis() - start;
                 Log.d("VerIDFrgmt", String.format("Processed image in %d ms", interval));
             } finally {
@@ -973,6 +988,8 @@ public class VerIDFragment2<T extends VerIDSessionSettings> extends Fragment imp
                 mediaRecorder.reset();
                 mediaRecorder.release();
                 isVideoRecording = false;
+            } else {
+                mediaRecorder.release();
             }
             mediaRecorder = null;
         }
@@ -1356,6 +1373,7 @@ public class VerIDFragment2<T extends VerIDSessionSettings> extends Fragment imp
                                             })
                                             .create()
                                             .show();
+                                    return;
                                 }
                                 break;
                             default:
