@@ -58,7 +58,7 @@ public class EulerAngleFSmoothing extends Smoothing<VerID.EulerAngleF> {
         long time = System.currentTimeMillis();
         VerID.EulerAngleF smoothedValue = getSmoothedValue();
         // The first sample after construction or reset leaves velocity unchanged.
-        if (timeAdded != null && lastSmoothedValue != null) {
+        if (timeAdded != null && lastSmoothedValue != null && time > timeAdded) {
             velocity = (PointF.length(smoothedValue.yaw - lastSmoothedValue.yaw, smoothedValue.pitch - lastSmoothedValue.pitch)/(time - timeAdded)) * 100f;
         }
         timeAdded = time;
@@ -66,6 +66,9 @@ public class EulerAngleFSmoothing extends Smoothing<VerID.EulerAngleF> {
 
     public void reset() {
         super.reset();
+        yawSmoothing.reset();
+        pitchSmoothing.reset();
+        rollSmoothing.reset();
         timeAdded = null;
         velocity = 0f;
     }
