@@ -61,6 +61,7 @@ public class ImageUtil {
             exif = new ExifInterface(imagePath);
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         // These four orientations include a quarter turn, so the displayed image has its sides
@@ -206,40 +207,46 @@ public class ImageUtil {
         InputStream in = null;
         File tempImageFile = null;
         ExifInterface exif = null;
-        // On API 24 and later the stream goes straight to ExifInterface; otherwise file URIs are
-        // read by path and other URIs are first copied to a temporary file.
-        if (Build.VERSION.SDK_INT >= 24) {
-            in = context.getContentResolver().openInputStream(uri);
-            exif = new ExifInterface(in);
-        } else if (uri.getScheme().startsWith("file")) {
-            File imageFile = new File(uri.getPath());
-            if (!imageFile.exists()) {
-                throw new FileNotFoundException();
+        try {
+            // On API 24 and later the stream goes straight to ExifInterface; otherwise file URIs are
+            // read by path and other URIs are first copied to a temporary file.
+            if (Build.VERSION.SDK_INT >= 24) {
+                in = context.getContentResolver().openInputStream(uri);
+                exif = new ExifInterface(in);
+            } else if (uri.getScheme().startsWith("file")) {
+                File imageFile = new File(uri.getPath());
+                if (!imageFile.exists()) {
+                    throw new FileNotFoundException();
+                }
+                exif = new ExifInterface(imageFile.getPath());
+            } else {
+                in = context.getContentResolver().openInputStream(uri);
+                tempImageFile = File.createTempFile("exif", "image");
+                FileOutputStream tempImageFileOutputStream = new FileOutputStream(tempImageFile);
+                try {
+                    byte[] buffer = new byte[4096];
+                    int read;
+                    // read returns -1 at end of stream, which ends the copy.
+                    while ((read = in.read(buffer, 0, buffer.length)) > 0) {
+                        tempImageFileOutputStream.write(buffer, 0, read);
+                    }
+                } finally {
+                    tempImageFileOutputStream.close();
+                }
+                exif = new ExifInterface(tempImageFile.getPath());
             }
-            exif = new ExifInterface(imageFile.getPath());
-        } else {
-            in = context.getContentResolver().openInputStream(uri);
-            tempImageFile = File.createTempFile("exif", "image");
-            FileOutputStream tempImageFileOutputStream = new FileOutputStream(tempImageFile);
-            byte[] buffer = new byte[4096];
-            int read;
-            // read returns -1 at end of stream, which ends the copy.
-            while ((read = in.read(buffer, 0, buffer.length)) > 0) {
-                tempImageFileOutputStream.write(buffer, 0, read);
+            // An image without the orientation tag yields ORIENTATION_NORMAL.
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            return orientation;
+        } finally {
+            if (tempImageFile != null) {
+                // The temporary copy is only needed until the tag has been read.
+                tempImageFile.delete();
             }
-            tempImageFileOutputStream.close();
-            exif = new ExifInterface(tempImageFile.getPath());
+            if (in != null) {
+                in.close();
+            }
         }
-        // An image without the orientation tag yields ORIENTATION_NORMAL.
-        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-        if (in != null) {
-            in.close();
-        }
-        if (tempImageFile != null) {
-            // The temporary copy is only needed until the tag has been read.
-            tempImageFile.delete();
-        }
-        return orientation;
     }
 
     /**
@@ -252,24 +259,30 @@ public class ImageUtil {
         ExifInterface exif;
         File tempImageFile = null;
         // The caller keeps ownership of the stream; this method does not close it.
-        if (Build.VERSION.SDK_INT >= 24) {
-            exif = new ExifInterface(in);
-        } else {
-            tempImageFile = File.createTempFile("exif", "image");
-            FileOutputStream tempImageFileOutputStream = new FileOutputStream(tempImageFile);
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = in.read(buffer, 0, buffer.length)) > 0) {
-                tempImageFileOutputStream.write(buffer, 0, read);
+        try {
+            if (Build.VERSION.SDK_INT >= 24) {
+                exif = new ExifInterface(in);
+            } else {
+                tempImageFile = File.createTempFile("exif", "image");
+                FileOutputStream tempImageFileOutputStream = new FileOutputStream(tempImageFile);
+                try {
+                    byte[] buffer = new byte[4096];
+                    int read;
+                    while ((read = in.read(buffer, 0, buffer.length)) > 0) {
+                        tempImageFileOutputStream.write(buffer, 0, read);
+                    }
+                } finally {
+                    tempImageFileOutputStream.close();
+                }
+                exif = new ExifInterface(tempImageFile.getPath());
             }
-            tempImageFileOutputStream.close();
-            exif = new ExifInterface(tempImageFile.getPath());
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            return orientation;
+        } finally {
+            if (tempImageFile != null) {
+                tempImageFile.delete();
+            }
         }
-        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-        if (tempImageFile != null) {
-            tempImageFile.delete();
-        }
-        return orientation;
     }
 
     /**
