@@ -22,6 +22,15 @@ public class RectFSmoothing extends Smoothing<RectF> {
     }
 
     @Override
+    public void reset() {
+        super.reset();
+        leftSmoothing.reset();
+        topSmoothing.reset();
+        rightSmoothing.reset();
+        bottomSmoothing.reset();
+    }
+
+    @Override
     protected RectF calculateSmoothedValue() {
         return new RectF(leftSmoothing.getSmoothedValue(), topSmoothing.getSmoothedValue(), rightSmoothing.getSmoothedValue(), bottomSmoothing.getSmoothedValue());
     }
