@@ -97,10 +97,14 @@ public class VerIDLogSubmitter implements ILogSubmitter {
                     ZipEntry zipEntry = new ZipEntry("jni_logs/" + file.getName());
                     zos.putNextEntry(zipEntry);
                     FileInputStream fis = new FileInputStream(file);
-                    byte[] buf = new byte[4096];
-                    int i;
-                    while ((i = fis.read(buf, 0, buf.length)) > 0) {
-                        zos.write(buf, 0, i);
+                    try {
+                        byte[] buf = new byte[4096];
+                        int i;
+                        while ((i = fis.read(buf, 0, buf.length)) > 0) {
+                            zos.write(buf, 0, i);
+                        }
+                    } finally {
+                        fis.close();
                     }
                     zipEntryCount++;
                 }
@@ -111,19 +115,32 @@ public class VerIDLogSubmitter implements ILogSubmitter {
             // "-d" dumps the current buffer and exits, so the read loop below ends at end of
             // stream.
             Process logcat = Runtime.getRuntime().exec("logcat -d");
-            InputStream stdoutInputStream = logcat.getInputStream();
-            zos.putNextEntry(new ZipEntry("logcat/" + Long.toString(System.currentTimeMillis()) + ".log"));
-            int c;
-            byte[] buf = new byte[4096];
-            while ((c = stdoutInputStream.read(buf, 0, buf.length)) > 0) {
-                zos.write(buf, 0, c);
+            try {
+                InputStream stdoutInputStream = logcat.getInputStream();
+                zos.putNextEntry(new ZipEntry("logcat/" + Long.toString(System.currentTimeMillis()) + ".log"));
+                int c;
+                byte[] buf = new byte[4096];
+                while ((c = stdoutInputStream.read(buf, 0, buf.length)) > 0) {
+                    zos.write(buf, 0, c);
+                }
+                stdoutInputStream.close();
+                zipEntryCount++;
+            } finally {
+                logcat.destroy();
             }
-            zipEntryCount++;
             try {
                 // Clearing the buffer keeps the next submission from repeating these lines. A
                 // failure is ignored because the dump is already archived.
-                new ProcessBuilder().command("logcat", "-c").redirectErrorStream(true).start();
-            } catch (IOException e) {}
+                Process clear = new ProcessBuilder().command("logcat", "-c").redirectErrorStream(true).start();
+                try {
+                    clear.waitFor();
+                } finally {
+                    clear.destroy();
+                }
+            } catch (IOException e) {
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -167,73 +184,88 @@ public class VerIDLogSubmitter implements ILogSubmitter {
         // The zip is finished before the emptiness check and before the upload reads it back from
         // disk.
         zos.close();
-        if (zipEntryCount <= 0) {
-            throw new Exception("The log is empty");
-        }
-        final String boundary = "==" + System.currentTimeMillis() + "==";
-        URL u = new URL("https://slack.com/api/files.upload");
-        HttpsURLConnection con = (HttpsURLConnection) u.openConnection();
-        con.setUseCaches(false);
-        con.setDoOutput(true);
-        con.setRequestMethod("POST");
-        con.setDoInput(true);
-        // Chunked mode streams the body without knowing its length up front and without buffering
-        // the whole zip.
-        con.setChunkedStreamingMode(4096);
-        con.setRequestProperty("Connection", "Keep-Alive");
-        con.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-        DataOutputStream outputStream = new DataOutputStream(con.getOutputStream());
-        String fileName = "Ver-ID-debug.zip";
-        final String CRLF = LINE_FEED;
-        // Each part starts with "--" + boundary. The final delimiter at the end adds a trailing
-        // "--".
-        outputStream.writeBytes("--" + boundary + CRLF);
-        outputStream.writeBytes("Content-Disposition: form-data; name=\"file\"; filename=\"" + fileName + "\"" + CRLF);
-        outputStream.writeBytes("Content-Type: application/zip" + CRLF + CRLF);
-        FileInputStream fileInputStream = new FileInputStream(zipFile);
-        byte[] buf = new byte[4096];
-        int c;
-        while ((c = fileInputStream.read(buf, 0, buf.length)) > 0) {
-            outputStream.write(buf, 0, c);
-        }
-        // Ends the file bytes before the next delimiter.
-        outputStream.writeBytes(CRLF);
-        HashMap<String, String> params = new HashMap<>();
-        params.put("token", "null");
-        params.put("filename", "Ver-ID-debug.zip");
-        params.put("channels", "#ver-id-support");
-        params.put("title", Build.MANUFACTURER + " " + Build.MODEL + " log");
-        // HashMap order is unspecified. Form field order does not matter to the receiver.
-        for (Map.Entry<String, String> param : params.entrySet()) {
-            // writeBytes keeps only the low 8 bits of each char, so boundary, keys and headers
-            // must be ASCII.
+        try {
+            if (zipEntryCount <= 0) {
+                throw new Exception("The log is empty");
+            }
+            final String boundary = "==" + System.currentTimeMillis() + "==";
+            URL u = new URL("https://slack.com/api/files.upload");
+            HttpsURLConnection con = (HttpsURLConnection) u.openConnection();
+            con.setUseCaches(false);
+            con.setDoOutput(true);
+            con.setRequestMethod("POST");
+            con.setDoInput(true);
+            // Chunked mode streams the body without knowing its length up front and without
+            // buffering the whole zip.
+            con.setChunkedStreamingMode(4096);
+            con.setRequestProperty("Connection", "Keep-Alive");
+            con.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+            DataOutputStream outputStream = new DataOutputStream(con.getOutputStream());
+            String fileName = "Ver-ID-debug.zip";
+            final String CRLF = LINE_FEED;
+            // Each part starts with "--" + boundary. The final delimiter at the end adds a trailing
+            // "--".
             outputStream.writeBytes("--" + boundary + CRLF);
-            outputStream.writeBytes("Content-Disposition: form-data; name=\"" + param.getKey() + "\"" + CRLF);
-            outputStream.writeBytes("Content-Type: text/plain" + CRLF + CRLF);
-            // Values go through UTF-8 so non-ASCII device names survive.
-            outputStream.write(param.getValue().getBytes(CHARSET));
+            outputStream.writeBytes("Content-Disposition: form-data; name=\"file\"; filename=\"" + fileName + "\"" + CRLF);
+            outputStream.writeBytes("Content-Type: application/zip" + CRLF + CRLF);
+            FileInputStream fileInputStream = new FileInputStream(zipFile);
+            try {
+                byte[] buf = new byte[4096];
+                int c;
+                while ((c = fileInputStream.read(buf, 0, buf.length)) > 0) {
+                    outputStream.write(buf, 0, c);
+                }
+            } finally {
+                fileInputStream.close();
+            }
+            // Ends the file bytes before the next delimiter.
             outputStream.writeBytes(CRLF);
-        }
-        outputStream.writeBytes("--" + boundary + "--" + CRLF);
-        final int HTTP_OK = 200;
-        // Reading the status completes the request.
-        int responseCode = con.getResponseCode();
-        if (responseCode != HTTP_OK) {
-            throw new Exception("Error communicating with Slack: status = " + responseCode);
-        }
-        BufferedReader responseReader = new BufferedReader(new InputStreamReader(con.getInputStream()));
-        StringBuilder sb = new StringBuilder();
-        String line;
-        while ((line = responseReader.readLine()) != null) {
-            sb.append(line).append("\n");
-        }
-        String responseString = sb.toString();
-        final JSONObject responseObject = new JSONObject(responseString);
-        responseReader.close();
-        con.disconnect();
-        // A 200 status alone is not success. The service reports failure in the JSON "ok" field.
-        if (!(responseObject.has("ok") && responseObject.getBoolean("ok"))) {
-            throw new Exception("Slack upload failed: " + responseString);
+            HashMap<String, String> params = new HashMap<>();
+            params.put("token", "null");
+            params.put("filename", "Ver-ID-debug.zip");
+            params.put("channels", "#ver-id-support");
+            params.put("title", Build.MANUFACTURER + " " + Build.MODEL + " log");
+            // HashMap order is unspecified. Form field order does not matter to the receiver.
+            for (Map.Entry<String, String> param : params.entrySet()) {
+                // writeBytes keeps only the low 8 bits of each char, so boundary, keys and headers
+                // must be ASCII.
+                outputStream.writeBytes("--" + boundary + CRLF);
+                outputStream.writeBytes("Content-Disposition: form-data; name=\"" + param.getKey() + "\"" + CRLF);
+                outputStream.writeBytes("Content-Type: text/plain" + CRLF + CRLF);
+                // Values go through UTF-8 so non-ASCII device names survive.
+                outputStream.write(param.getValue().getBytes(CHARSET));
+                outputStream.writeBytes(CRLF);
+            }
+            outputStream.writeBytes("--" + boundary + "--" + CRLF);
+            final int HTTP_OK = 200;
+            // Reading the status completes the request.
+            try {
+                int responseCode = con.getResponseCode();
+                if (responseCode != HTTP_OK) {
+                    throw new Exception("Error communicating with Slack: status = " + responseCode);
+                }
+                BufferedReader responseReader = new BufferedReader(new InputStreamReader(con.getInputStream()));
+                StringBuilder sb = new StringBuilder();
+                String line;
+                try {
+                    while ((line = responseReader.readLine()) != null) {
+                        sb.append(line).append("\n");
+                    }
+                } finally {
+                    responseReader.close();
+                }
+                String responseString = sb.toString();
+                final JSONObject responseObject = new JSONObject(responseString);
+                // A 200 status alone is not success. The service reports failure in the JSON "ok" field.
+                if (!(responseObject.has("ok") && responseObject.getBoolean("ok"))) {
+                    throw new Exception("Slack upload failed: " + responseString);
+                }
+            } finally {
+                con.disconnect();
+            }
+        } finally {
+            // The temporary zip is only needed for the upload.
+            zipFile.delete();
         }
     }
 }
