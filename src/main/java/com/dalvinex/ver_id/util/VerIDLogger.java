@@ -119,9 +119,12 @@ public class VerIDLogger implements ILogger {
                 File file = new File(folder, filename + ".jpg");
                 try {
                     BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file.getPath()));
-                    image.compress(Bitmap.CompressFormat.JPEG, 95, out);
-                    out.flush();
-                    out.close();
+                    try {
+                        image.compress(Bitmap.CompressFormat.JPEG, 95, out);
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
                     // Path and aspect ratio are stored only after a successful write. For example,
                     // 640x480 gives 1.333.
                     values.put("filename", file.getPath());
