@@ -141,7 +141,7 @@ public class Attendance_summary extends BaseActivity
                                 }
                                 catch (Exception e)
                                 {
-
+                                    throw e;
                                 }
                             }
                         }
@@ -149,6 +149,7 @@ public class Attendance_summary extends BaseActivity
                     }
                     catch (Exception j)
                     {
+                        throw j;
                     }
 
                     runOnUiThread(new Runnable()
@@ -158,14 +159,14 @@ public class Attendance_summary extends BaseActivity
                         {
                             progress.hideProgress();
 
-                            if(string_success.equalsIgnoreCase("0X1"))
+                            if("0X1".equalsIgnoreCase(string_success))
                             {
                                 Adapter_attendance_status adap=new Adapter_attendance_status(Attendance_summary.this,array_count,array_text);
                                 gv_summary.setAdapter(adap);
                             }
                             else
                             {
-                                if(string_message.contains("Session"))
+                                if(string_message != null && string_message.contains("Session"))
                                 {
                                     SecureSharedPreferences preferences = new SecureSharedPreferences(Attendance_summary.this);
                                     preferences.edit().clear().commit();
