@@ -4,12 +4,14 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.view.View;
@@ -44,6 +46,20 @@ public class Capture_location extends AppCompatActivity implements OnMapReadyCal
     public float flLongitude=0,flLatitude=0;
     Location finalLoc = null;
     String map_type="1";
+    private final Handler handler = new Handler();
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The lookup runs again once the permission asked for in get_loaction is granted.
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            get_loaction();
+        }
+    }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -69,6 +85,7 @@ public class Capture_location extends AppCompatActivity implements OnMapReadyCal
                 // Extras are strings built from the float fields, for example "12.345679".
                 intent.putExtra("lat", "" + flLatitude);
                 intent.putExtra("lng", "" + flLongitude);
+                handler.removeCallbacksAndMessages(null);
                 setResult(RESULT_OK, intent);
                 finish();
             }
@@ -172,6 +189,8 @@ public class Capture_location extends AppCompatActivity implements OnMapReadyCal
         } else {
             showAlertDialog(Capture_location.this, "Oops!!", "Location Not Found , Try Again or Check Location Settings. If your location is on, please wait and retry or cancel" +
                     " and reopen app", false);
+            ActivityCompat.requestPermissions(Capture_location.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+            return;
         }
         // While no fix has been stored the coordinates are still 0, so nothing is drawn.
         if (flLatitude == 0 && flLongitude == 0 ) {
@@ -190,9 +209,9 @@ public class Capture_location extends AppCompatActivity implements OnMapReadyCal
                 mMap.addMarker(markerOptions);
                 drawCircle();
                 // Fixes worse than 100 m poll again after 5000 ms and keep submit hidden. The loop
-                // ends only when a fix of 100 m or better arrives.
+                // ends when a fix of 100 m or better arrives or the screen closes.
                 if(finalLoc.getAccuracy()>100){
-                    Handler handler = new Handler();
+                    handler.removeCallbacksAndMessages(null);
                     handler.postDelayed(new Runnable() {
                         public void run() {
                             get_loaction();
