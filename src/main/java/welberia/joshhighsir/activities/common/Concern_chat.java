@@ -209,11 +209,13 @@ public class Concern_chat extends BaseActivity {
                                         array_img_user[i] = jsonObject.getString("UserImage");
                                     	}
                                 }catch (Exception e){
+                                    throw e;
 
                                 }
                             }
                         }
                     } catch (Exception e) {
+                        throw e;
 
                     }
 
@@ -260,10 +262,15 @@ public class Concern_chat extends BaseActivity {
                 Uri selectedImage = imageReturnedIntent.getData();
                 String[] filePath = { MediaStore.Images.Media.DATA };
                 Cursor c = getContentResolver().query(selectedImage,filePath, null, null, null);
-                c.moveToFirst();
-                int columnIndex = c.getColumnIndex(filePath[0]);
-                String picturePath = c.getString(columnIndex);
-                c.close();
+                String picturePath = null;
+                if (c != null) {
+                    try {
+                        int columnIndex = c.getColumnIndex(filePath[0]);
+                        if (c.moveToFirst() && columnIndex >= 0) picturePath = c.getString(columnIndex);
+                    } finally {
+                        c.close();
+                    }
+                }
                 Bitmap thumbnail = (BitmapFactory.decodeFile(picturePath));
 				iv_image.setImageBitmap(thumbnail);
 				send_bitmap = thumbnail;
@@ -304,6 +311,7 @@ public class Concern_chat extends BaseActivity {
                             string_message = json_data.getString("XCNF2");
                         }
                     } catch (Exception e) {
+                        throw e;
                     }
 
                     runOnUiThread(new Runnable() {
@@ -356,6 +364,7 @@ public class Concern_chat extends BaseActivity {
             }
         } catch (Exception e) {
             progress.hideProgress();
+            new Connection_dialog().showAlertDialog(Concern_chat.this, "Oops!!", "Unable to read the selected image.", false);
         }
     }
 
@@ -391,6 +400,7 @@ public class Concern_chat extends BaseActivity {
                             string_message = json_data.getString("XCNF2");
                         }
                     } catch (Exception e) {
+                        throw e;
                     }
 
                     runOnUiThread(new Runnable() {
@@ -477,6 +487,9 @@ public class Concern_chat extends BaseActivity {
 				if(get_spdata(getApplicationContext(),"utype").equalsIgnoreCase("C")){
 					send_answer("http://service.example/JoshAttendanceWebService.asmx/InsertConcernsDistributorWise");
 				}
+				else if(get_spdata(getApplicationContext(),"utype").equalsIgnoreCase("D")){
+					send_answer("http://service.example/JoshAttendanceWebService.asmx/InsertConcernsTMWise");
+				}
 				else if(get_spdata(getApplicationContext(),"utype").equalsIgnoreCase("E")){
 					send_answer(Main_url.urll + "InsertConcernsTL2Wise");
 				} 
@@ -496,6 +509,9 @@ public class Concern_chat extends BaseActivity {
 				}else{
 					if(get_spdata(getApplicationContext(),"utype").equalsIgnoreCase("C")){
 						send_answer("http://service.example/JoshAttendanceWebService.asmx/InsertConcernsDistributorWise");
+					}
+					else if(get_spdata(getApplicationContext(),"utype").equalsIgnoreCase("D")){
+						send_answer("http://service.example/JoshAttendanceWebService.asmx/InsertConcernsTMWise");
 					}
 					else if(get_spdata(getApplicationContext(),"utype").equalsIgnoreCase("E")){
 						send_answer(Main_url.urll + "InsertConcernsTL2Wise");
