@@ -89,8 +89,8 @@ public class Concerns_list extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpClient client = new DefaultHttpClient();
                 try {
-                    HttpClient client = new DefaultHttpClient();
                     HttpPost post = new HttpPost(str_url);
 
                     List nameValuePairs = new ArrayList(4);
@@ -125,12 +125,14 @@ public class Concerns_list extends BaseActivity {
 
                                     }
                                 } catch (Exception e) {
-
+                                    string_success = null;
+                                    string_message = "Unable to load concerns";
                                 }
                             }
                         }
                     } catch (Exception e) {
-
+                        string_success = null;
+                        string_message = "Unable to load concerns";
                     }
                     runOnUiThread(new Runnable() {
                         @Override
@@ -154,6 +156,8 @@ public class Concerns_list extends BaseActivity {
                             tv_error.setText("Network Error");
                         }
                     });
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
             }
         }).start();
