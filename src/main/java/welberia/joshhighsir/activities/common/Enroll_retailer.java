@@ -108,6 +108,9 @@ public class Enroll_retailer extends BaseActivity {
                         string_success = jsonObj_.getString("XCNF1");
                         string_message = jsonObj_.getString("XCNF2");
                     }catch (Exception e){
+                        e.printStackTrace();
+                        string_success = null;
+                        string_message = "Unexpected response from server. Please try again.";
                     }
                     runOnUiThread(new Runnable() {
                         @Override
