@@ -114,8 +114,8 @@ public class Enrollment_history extends BaseActivity {
         // change goes back through runOnUiThread.
         new Thread(new Runnable() {
             public void run() {
-        try{
         HttpClient httpclient = new DefaultHttpClient();
+        try{
         HttpPost httppost = new HttpPost("https://attendance-service.example/JoshAttendanceWebService.asmx/GetRetailerEnrollmentNumber");
 
         // all values must be Strings
@@ -221,6 +221,8 @@ public class Enrollment_history extends BaseActivity {
                     tv_error.setText(e.getMessage());
                 }
             });
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
             }
         }).start();
