@@ -44,6 +44,7 @@ import org.json.JSONObject;
 public class Enter_otp extends AppCompatActivity {
     String string_success,string_message,string_retailer_name,session_id,str_circlename,imagepath,str_utype,str_weekoff,str_TMNo,str_pstatus;
     CShowProgress progress;
+    Handler hd;
     ProgressBar pb_otp;
     EditText et_otp;
     SharedPreferences sp_login;
@@ -109,7 +110,7 @@ public class Enter_otp extends AppCompatActivity {
             }
         });
         // Poll every second for an OTP stored by the SMS receiver and fill it in
-        final Handler hd = new Handler();
+        hd = new Handler();
         hd.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -177,18 +178,18 @@ public class Enter_otp extends AppCompatActivity {
                                         str_circlename=jsonObj_subd.getString("circlename");
                                         str_utype=jsonObj_subd.getString("utype");
                                         imagepath=jsonObj_subd.getString("imagepath");
-                                        str_weekoff=jsonObj_subd.getString("OfficeWeeklyOff");
+                                        str_weekoff=jsonObj_subd.optString("OfficeWeeklyOff");
                                         str_TMNo=jsonObj_subd.getString("TMNo");
                                         str_pstatus=jsonObj_subd.getString("isprofileupdate");
 
                                     }
                                 } catch (Exception e) {
-
+                                    throw e;
                                 }
                             }
                         }
                     }catch (Exception e){
-
+                        throw e;
                     }
 
 
@@ -236,6 +237,11 @@ public class Enter_otp extends AppCompatActivity {
             }
         }).start();
     }
+    @Override
+    protected void onDestroy() {
+        hd.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
     public void add_spdata(Context context,String Key,String data){
         new SecureSharedPreferences(context).edit().putString(Key, data).apply();
     }
@@ -247,8 +253,8 @@ public class Enter_otp extends AppCompatActivity {
     }
 
     /**
-     * Reads the cached registration id, but the live token fetched below always replaces it before
-     * the request.
+     * Reads the cached registration id, but the live token fetched below replaces it before
+     * the request when it is available.
      */
     private void displayFirebaseRegId() {
         SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
@@ -261,7 +267,10 @@ public class Enter_otp extends AppCompatActivity {
         }
         // Subscribes to the "news" topic on every submit, before the OTP is sent.
         FirebaseMessaging.getInstance().subscribeToTopic("news");
-        str_device_token= FirebaseInstanceId.getInstance().getToken();
+        String token = FirebaseInstanceId.getInstance().getToken();
+        if (!TextUtils.isEmpty(token)) {
+            str_device_token = token;
+        }
 
         // The request is sent only after str_device_token has been set.
         method_for_match_otp();
