@@ -129,7 +129,7 @@ public class Enter_retailer_mobile extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         public void run() {
                             progress.hideProgress();
-                            if(string_success.equalsIgnoreCase("0X1")){
+                            if("0X1".equalsIgnoreCase(string_success)){
                                 Intent in=new Intent(getApplicationContext(),Verify_retailer_mobile.class);
                                 in.putExtra("number",str_mno2);
                                 in.putExtra("number1",et_mobile_number1.getText().toString());
@@ -186,11 +186,11 @@ public class Enter_retailer_mobile extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         public void run() {
                             progress.hideProgress();
-                            if(string_success1.equalsIgnoreCase("0X1")){
+                            if("0X1".equalsIgnoreCase(string_success1)){
                              }
                             else {
                                 // An expired session sends the user back to login with cleared preferences
-                                if(string_message1.contains("ession"))
+                                if(string_message1 != null && string_message1.contains("ession"))
                                 {
                                     SecureSharedPreferences pref=new SecureSharedPreferences(getApplicationContext());
                                     pref.edit().clear().commit();
