@@ -147,12 +147,15 @@ String str_apu="http://service.example/JoshAttendanceWebService.asmx/Faq";
                                 }
                             }
                         }
-                    } catch (Exception e) {                    }
+                    } catch (Exception e) {
+                        string_success = null;
+                        string_message = "Network Error";
+                    }
 
                     runOnUiThread(new Runnable() {
                         public void run() {
                             progress.hideProgress();
-                            if(string_success.equalsIgnoreCase("0X1")) {
+                            if("0X1".equalsIgnoreCase(string_success)) {
                                 prepareListData();
 
                                 listAdapter = new ExpandableListAdapterFAQ(Faq.this, listDataHeader, listDataChild);
