@@ -81,6 +81,8 @@ public class LoginActivity extends AppCompatActivity {
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", str_mobile));
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     String response = httpclient.execute(httppost, new BasicResponseHandler());
+                    string_success = "";
+                    string_message = "";
                     try{
                         JSONArray jsonArray = new JSONArray("["+response+"]");
                         for (int i = 0; i < jsonArray.length(); i++) {
