@@ -20,6 +20,8 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
     private GoogleMap mMap;
+    // Set on the main thread once the marker arrays are filled and drawn.
+    private boolean markers_loaded = false;
     LinearLayout rl_searchby;
     TextView tv_b1,tv_b2,tv_b3;
     /**
@@ -42,6 +44,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
         tv_b1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!markers_loaded) return;
                 tv_b1.setBackground(getResources().getDrawable(R.drawable.tab_selected));
                 tv_b2.setBackgroundColor(getResources().getColor(R.color.transparent));
                 tv_b1.setTextColor(getResources().getColor(R.color.black));
@@ -57,6 +60,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
         tv_b2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!markers_loaded) return;
                 tv_b2.setBackground(getResources().getDrawable(R.drawable.tab_selected));
                 tv_b1.setBackgroundColor(getResources().getColor(R.color.transparent));
                 tv_b1.setTextColor(getResources().getColor(R.color.gray));
@@ -70,6 +74,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
         tv_b3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!markers_loaded) return;
                 tv_b3.setBackground(getResources().getDrawable(R.drawable.tab_selected));
                 tv_b1.setBackgroundColor(getResources().getColor(R.color.transparent));
                 tv_b1.setTextColor(getResources().getColor(R.color.gray));
@@ -314,6 +319,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
             // from stacking duplicate markers.
             mMap.clear();
             add_marker("all");
+            markers_loaded = true;
         }
     }
 
