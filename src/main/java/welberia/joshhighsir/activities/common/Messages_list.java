@@ -103,7 +103,7 @@ public class Messages_list extends BaseActivity {
     ArrayList<String> array_list_count = new ArrayList<>();
     String click_type="before_search";
     String fos_api, fos_action;
-    boolean fos_location;
+    boolean fos_location, fos_today;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -724,6 +724,9 @@ public class Messages_list extends BaseActivity {
     }
 
     public void get_fos(final String str_api, final String actiontypee) {
+        fos_api = str_api;
+        fos_action = actiontypee;
+        fos_today = true;
         list_dst.clear();
         list_dstmno.clear();
         list_from.clear();
@@ -842,7 +845,7 @@ public class Messages_list extends BaseActivity {
                             }
                         }
                     } catch (Exception e) {
-
+                        throw e;
                     }
                     runOnUiThread(new Runnable() {
                         @Override
@@ -945,7 +948,7 @@ public class Messages_list extends BaseActivity {
                             }
                         }
                     } catch (Exception e) {
-
+                        throw e;
                     }
                     runOnUiThread(new Runnable() {
                         @Override
@@ -1045,7 +1048,7 @@ public class Messages_list extends BaseActivity {
                             }
                         }
                     } catch (Exception e) {
-
+                        throw e;
                     }
                     runOnUiThread(new Runnable() {
                         @Override
@@ -1164,7 +1167,7 @@ public class Messages_list extends BaseActivity {
                             }
                         }
                     } catch (Exception e) {
-
+                        throw e;
                     }
                     runOnUiThread(new Runnable() {
                         @Override
@@ -1279,7 +1282,7 @@ public class Messages_list extends BaseActivity {
                             }
                         }
                     } catch (Exception e) {
-
+                        throw e;
                     }
                     runOnUiThread(new Runnable() {
                         @Override
@@ -1441,7 +1444,7 @@ public class Messages_list extends BaseActivity {
                             }
                         }
                     } catch (Exception e) {
-
+                        throw e;
                     }
                     runOnUiThread(new Runnable() {
                         @Override
@@ -1758,7 +1761,9 @@ public class Messages_list extends BaseActivity {
                                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                     ll_search2.setLayoutParams(lp);
                                     et_search.setText("");
-                                    if (fos_location)
+                                    if (fos_today)
+                                        get_fos(fos_api, fos_action);
+                                    else if (fos_location)
                                         get_fos_location(fos_api, fos_action);
                                     else
                                         get_fos_new(fos_api, fos_action);
@@ -1847,7 +1852,7 @@ public class Messages_list extends BaseActivity {
                             }
                         }
                     } catch (Exception e) {
-
+                        throw e;
                     }
                     runOnUiThread(new Runnable() {
                         @Override
@@ -1958,7 +1963,7 @@ public class Messages_list extends BaseActivity {
                             }
                         }
                     } catch (Exception e) {
-
+                        throw e;
                     }
                     runOnUiThread(new Runnable() {
                         @Override
