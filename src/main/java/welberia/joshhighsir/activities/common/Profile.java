@@ -174,6 +174,8 @@ public class Profile extends BaseActivity {
                             }
                         }
                     }catch (Exception e){
+                        string_success = null;
+                        string_message = "Unable to read the server reply. Please try again.";
                     }
                     runOnUiThread(new Runnable() {
                         @Override
@@ -229,6 +231,8 @@ public class Profile extends BaseActivity {
                         string_success = jsonObj_.getString("XCNF1");
                         string_message = jsonObj_.getString("XCNF2");
                     }catch (Exception e){
+                        string_success = null;
+                        string_message = "Unable to read the server reply. Please try again.";
                     }
                     runOnUiThread(new Runnable() {
                         @Override
