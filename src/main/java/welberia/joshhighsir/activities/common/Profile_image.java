@@ -23,6 +23,7 @@ import welberia.joshhighsir.R;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.theappguruz.imagezoom.ImageViewTouch;
 
 import java.io.ByteArrayOutputStream;
@@ -65,9 +66,13 @@ public class Profile_image extends AppCompatActivity {
                     .asBitmap()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .placeholder(R.drawable.stub)
-                    .into(iv_profile_image);
-
-            zoom_image();
+                    .into(new BitmapImageViewTarget(iv_profile_image) {
+                        @Override
+                        protected void setResource(Bitmap resource) {
+                            super.setResource(resource);
+                            zoom_image();
+                        }
+                    });
         }
     }
 
@@ -141,12 +146,13 @@ public class Profile_image extends AppCompatActivity {
 
         Calendar cal = Calendar.getInstance();
         int sec = cal.get(Calendar.SECOND);
-        int hour = cal.get(Calendar.HOUR);
+        int minute = cal.get(Calendar.MINUTE);
+        int hour = cal.get(Calendar.HOUR_OF_DAY);
         int day = cal.get(Calendar.DATE);
         int month = cal.get(Calendar.MONTH);
         int year = cal.get(Calendar.YEAR);
 
-        String uid = "" + year + month + hour + day + sec;
+        String uid = "" + year + "_" + month + "_" + day + "_" + hour + "_" + minute + "_" + sec + "_";
 
         String mPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator;
         //Save Image to Memory
@@ -154,9 +160,12 @@ public class Profile_image extends AppCompatActivity {
         {
             File file = new File(mPath, uid+"society_download.JPEG");
             FileOutputStream out = new FileOutputStream(file);
-            bmMain.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
+            try {
+                bmMain.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
             rl_footer.setVisibility(View.INVISIBLE);
             Toast.makeText(getApplicationContext(),"Saved to Gallery",Toast.LENGTH_SHORT).show();
         }
@@ -176,7 +185,12 @@ public class Profile_image extends AppCompatActivity {
         share.setType("image/jpeg");
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bmMain.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-        share.putExtra(Intent.EXTRA_STREAM, Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bmMain, "Title", null)));
+        String path = MediaStore.Images.Media.insertImage(getContentResolver(), bmMain, "Title", null);
+        if (path == null) {
+            Toast.makeText(getApplicationContext(),"Unable to share image",Toast.LENGTH_SHORT).show();
+            return;
+        }
+        share.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
         startActivity(Intent.createChooser(share, "Select"));
     }
 }
