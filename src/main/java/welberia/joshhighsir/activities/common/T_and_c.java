@@ -113,7 +113,7 @@ public class T_and_c extends BaseActivity {
                         }
 
                     } catch (Exception ex) {
-
+                        throw ex;
                     }
 
                     runOnUiThread(new Runnable() {
@@ -123,7 +123,7 @@ public class T_and_c extends BaseActivity {
 
                             if (string_success.equalsIgnoreCase("0X1")) {
 
-                                tv_tc.setText(Html.fromHtml(str_message));
+                                tv_tc.setText(str_message != null ? Html.fromHtml(str_message) : "");
                             }
                             else {
                                 tv_tc.setText(Html.fromHtml(string_message));
