@@ -200,12 +200,14 @@ public class Update_app extends AppCompatActivity implements EasyPermissions.Per
 
         @Override
         protected String doInBackground(String... url) {
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url1 = new URL(url[0]);
                 URLConnection connection = url1.openConnection();
                 connection.connect();
                 int lengthOfFile = connection.getContentLength();
-                InputStream input = new BufferedInputStream(url1.openStream(), 8192);
+                input = new BufferedInputStream(url1.openStream(), 8192);
                 SimpleDateFormat s = new SimpleDateFormat("yyyy.MM.dd.HH.mm.ss");
                 String format = s.format(new Date());
                 fileName = url[0].substring(url[0].lastIndexOf('/') + 1, url[0].length());
@@ -216,14 +218,16 @@ public class Update_app extends AppCompatActivity implements EasyPermissions.Per
                 if (!directory.exists()) {
                     directory.mkdirs();
                 }
-                OutputStream output = new FileOutputStream(folder + fileName);
+                output = new FileOutputStream(folder + fileName);
                 byte data[] = new byte[1024];
                 long total = 0;
                 int count;
                 while ((count = input.read(data)) != -1) {
                     total += count;
-                    publishProgress("" + (int) ((total * 100) / lengthOfFile));
-                    Log.d(TAG, "Progress: " + (int) ((total * 100) / lengthOfFile));
+                    if (lengthOfFile > 0) {
+                        publishProgress("" + (int) ((total * 100) / lengthOfFile));
+                        Log.d(TAG, "Progress: " + (int) ((total * 100) / lengthOfFile));
+                    }
                     output.write(data, 0, count);
                 }
                 output.flush();
@@ -232,7 +236,23 @@ public class Update_app extends AppCompatActivity implements EasyPermissions.Per
                 return folder + fileName;
             } catch (final Exception e) {
                 Log.e("Error: ", e.getMessage());
+                if (output != null) {
+                    try {
+                        output.close();
+                    } catch (Exception ignored) {
+                    }
+                    new File(folder + fileName).delete();
+                }
                 return "Something went wrong";
+            } finally {
+                try {
+                    if (input != null) input.close();
+                } catch (Exception ignored) {
+                }
+                try {
+                    if (output != null) output.close();
+                } catch (Exception ignored) {
+                }
             }
         }
 
