@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
@@ -553,10 +554,14 @@ public class Vartalaap extends BaseActivity {
                     Uri selectedImage = data.getData();
                     String[] filePath = {MediaStore.Images.Media.DATA};
                     Cursor c = getContentResolver().query(selectedImage, filePath, null, null, null);
-                    c.moveToFirst();
-                    int columnIndex = c.getColumnIndex(filePath[0]);
-                    String picturePath = c.getString(columnIndex);
-                    c.close();
+                    String picturePath;
+                    try {
+                        c.moveToFirst();
+                        int columnIndex = c.getColumnIndex(filePath[0]);
+                        picturePath = c.getString(columnIndex);
+                    } finally {
+                        c.close();
+                    }
                     bitmap = (BitmapFactory.decodeFile(picturePath));
                     if (imagenumber == 1) {
                         bitmap1 = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 2, bitmap.getHeight() / 2, true);
@@ -586,7 +591,7 @@ public class Vartalaap extends BaseActivity {
                         btn_image2.setTextColor(getResources().getColor(R.color.green));
                     }
                 } catch (Exception e) {
-
+                    Toast.makeText(Vartalaap.this, "Unable to load image, please try again", Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -596,8 +601,8 @@ public class Vartalaap extends BaseActivity {
         progress.showProgress(Vartalaap.this);
 
         try {
-            SimpleDateFormat input = new SimpleDateFormat("dd/MMMM/yyyy");
-            SimpleDateFormat output = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat input = new SimpleDateFormat("dd/MMMM/yyyy", Locale.ENGLISH);
+            SimpleDateFormat output = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
             Date oneWayTripDate = input.parse(tv_date.getText().toString());    // parse input
             sent_date = output.format(oneWayTripDate.getTime());
         } catch (Exception e) {
@@ -670,7 +675,7 @@ public class Vartalaap extends BaseActivity {
                     Vartalaap.this.runOnUiThread(new Runnable() {
                         public void run() {
                             progress.hideProgress();
-                            if (string_success.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(string_success)) {
                                 showAlertDialog(Vartalaap.this, "Success!!", string_message, true, "Success");
                             } else {
                                 Connection_dialog my_dialog = new Connection_dialog();
@@ -777,7 +782,7 @@ public class Vartalaap extends BaseActivity {
                     Vartalaap.this.runOnUiThread(new Runnable() {
                         public void run() {
                             progress.hideProgress();
-                            if (string_success1.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(string_success1)) {
                                 tv_tsm.setText(str_n1);
                                 tv_asm.setText(str_n2);
                             }
