@@ -279,7 +279,12 @@ public class Vartalaap_history extends BaseActivity {
                     ResponseHandler<String> responseHandler = new BasicResponseHandler();
                     // BasicResponseHandler throws for HTTP status 300 or above. A bad status
                     // therefore reaches the outer catch and shows "Network Error".
-                    String response = httpclient.execute(httppost, responseHandler);
+                    String response;
+                    try {
+                        response = httpclient.execute(httppost, responseHandler);
+                    } finally {
+                        httpclient.getConnectionManager().shutdown();
+                    }
                     try {
                         // The body is a single JSON object. Wrapping it in brackets lets it parse
                         // as a one-element array, so the loop below runs once.
@@ -393,7 +398,8 @@ public class Vartalaap_history extends BaseActivity {
                             progress.hideProgress();
                             // Runs only after parsing has finished. The full arrays are shown
                             // again here, even if search text is still in the box.
-                            if(string_success.equalsIgnoreCase("0X1")) {
+                            if("0X1".equalsIgnoreCase(string_success)) {
+                                click_type="before_search";
                                 adapter=new Adapter_vartalaap(Vartalaap_history.this,array_name,array_jd,array_upload,array_download,array_lat,array_long,array_image,array_date,array_time);
                                 lv_speedtest.setAdapter(adapter);
                             }else{
