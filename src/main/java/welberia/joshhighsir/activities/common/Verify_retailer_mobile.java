@@ -150,7 +150,7 @@ public class Verify_retailer_mobile extends BaseActivity {
                         @Override
                         public void run() {
                             progress.hideProgress();
-                            if (string_success.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(string_success)) {
 
                                 new CountDownTimer(1 * 60000, 1000) { // adjust the milli seconds here
 
