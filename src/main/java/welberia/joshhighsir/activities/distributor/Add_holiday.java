@@ -438,8 +438,14 @@ public class Add_holiday extends BaseActivity {
                     nameValuePairs.add(new BasicNameValuePair("ToDate", send_todate));
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     // Execute HTTP Post Request
-                    String response_string = httpclient.execute(httppost, new BasicResponseHandler());
+                    String response_string;
+                    try {
+                        response_string = httpclient.execute(httppost, new BasicResponseHandler());
+                    } finally {
+                        httpclient.getConnectionManager().shutdown();
+                    }
                     System.out.println("Response : " + response_string);
+                    string_success = "";
                     try {
                         // The service answers with a single JSON object. Wrapping it in brackets
                         // lets it be read as a one-element array. XCNF1 carries the status code,
@@ -459,8 +465,9 @@ public class Add_holiday extends BaseActivity {
                             progress.hideProgress();
 
                             // string_success and string_message are fields shared by every request
-                            // on this screen. A reply that lacks them or fails to parse leaves the
-                            // values from the previous request in place.
+                            // on this screen. string_success is cleared before parsing, so a reply
+                            // that lacks it or fails to parse reports failure; string_message keeps
+                            // the value from the previous request.
                             if (string_success.equalsIgnoreCase("0X1")) {
                                 Intent returnIntent = new Intent();
                                 returnIntent.putExtra("message", string_message);
@@ -517,8 +524,14 @@ public class Add_holiday extends BaseActivity {
                     nameValuePairs.add(new BasicNameValuePair("OfficeCloseTime", tv_closetime.getText().toString().replace(" ", "")));
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     // Execute HTTP Post Request
-                    String response_string = httpclient.execute(httppost, new BasicResponseHandler());
+                    String response_string;
+                    try {
+                        response_string = httpclient.execute(httppost, new BasicResponseHandler());
+                    } finally {
+                        httpclient.getConnectionManager().shutdown();
+                    }
                     System.out.println("Response : " + response_string);
+                    string_success = "";
                     try {
                         JSONArray jArray = new JSONArray("[" + response_string + "]");
                         for (int i = 0; i < jArray.length(); i++) {
@@ -598,23 +611,23 @@ public class Add_holiday extends BaseActivity {
                 // objects. Each one is also left in the shared cal field.
                 cal = Calendar.getInstance();
                 if (get_spdata(this, "weekoff").equalsIgnoreCase("Sunday")) {
-                    // Calendar numbers days Sunday=1 to Saturday=7, so target - today + 7 lands on
-                    // the next such weekday. Example: today Wednesday (4), week-off Monday (2): 2
-                    // - 4 + 7 = 5 days ahead, then 12, 19, 26, 33. When today is the week-off day
-                    // the offset is 7, so today itself is never included.
-                    cal.add(Calendar.DAY_OF_YEAR, 1 - cal.get(Calendar.DAY_OF_WEEK) + 7 + i);
+                    // Calendar numbers days Sunday=1 to Saturday=7, so (target - today + 6) % 7 + 1
+                    // lands on the next such weekday. Example: today Wednesday (4), week-off Monday
+                    // (2): (2 - 4 + 6) % 7 + 1 = 5 days ahead, then 12, 19, 26, 33. When today is
+                    // the week-off day the offset is 7, so today itself is never included.
+                    cal.add(Calendar.DAY_OF_YEAR, (1 - cal.get(Calendar.DAY_OF_WEEK) + 6) % 7 + 1 + i);
                 } else if (get_spdata(this, "weekoff").equalsIgnoreCase("Monday")) {
-                    cal.add(Calendar.DAY_OF_YEAR, 2 - cal.get(Calendar.DAY_OF_WEEK) + 7 + i);
+                    cal.add(Calendar.DAY_OF_YEAR, (2 - cal.get(Calendar.DAY_OF_WEEK) + 6) % 7 + 1 + i);
                 } else if (get_spdata(this, "weekoff").equalsIgnoreCase("Tuesday")) {
-                    cal.add(Calendar.DAY_OF_YEAR, 3 - cal.get(Calendar.DAY_OF_WEEK) + 7 + i);
+                    cal.add(Calendar.DAY_OF_YEAR, (3 - cal.get(Calendar.DAY_OF_WEEK) + 6) % 7 + 1 + i);
                 } else if (get_spdata(this, "weekoff").equalsIgnoreCase("Wednesday")) {
-                    cal.add(Calendar.DAY_OF_YEAR, 4 - cal.get(Calendar.DAY_OF_WEEK) + 7 + i);
+                    cal.add(Calendar.DAY_OF_YEAR, (4 - cal.get(Calendar.DAY_OF_WEEK) + 6) % 7 + 1 + i);
                 } else if (get_spdata(this, "weekoff").equalsIgnoreCase("Thursday")) {
-                    cal.add(Calendar.DAY_OF_YEAR, 5 - cal.get(Calendar.DAY_OF_WEEK) + 7 + i);
+                    cal.add(Calendar.DAY_OF_YEAR, (5 - cal.get(Calendar.DAY_OF_WEEK) + 6) % 7 + 1 + i);
                 } else if (get_spdata(this, "weekoff").equalsIgnoreCase("Friday")) {
-                    cal.add(Calendar.DAY_OF_YEAR, 6 - cal.get(Calendar.DAY_OF_WEEK) + 7 + i);
+                    cal.add(Calendar.DAY_OF_YEAR, (6 - cal.get(Calendar.DAY_OF_WEEK) + 6) % 7 + 1 + i);
                 } else if (get_spdata(this, "weekoff").equalsIgnoreCase("Saturday")) {
-                    cal.add(Calendar.DAY_OF_YEAR, 7 - cal.get(Calendar.DAY_OF_WEEK) + 7 + i);
+                    cal.add(Calendar.DAY_OF_YEAR, (7 - cal.get(Calendar.DAY_OF_WEEK) + 6) % 7 + 1 + i);
                 }
                 calendars.add(cal);
             }
@@ -645,7 +658,13 @@ public class Add_holiday extends BaseActivity {
                     nameValuePairs.add(new BasicNameValuePair("DistributorNo", str_fosmno));
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     // Execute HTTP Post Request
-                    String response_string = httpclient.execute(httppost, new BasicResponseHandler());
+                    String response_string;
+                    try {
+                        response_string = httpclient.execute(httppost, new BasicResponseHandler());
+                    } finally {
+                        httpclient.getConnectionManager().shutdown();
+                    }
+                    string_success = "";
                     try {
                         JSONArray jArray = new JSONArray("[" + response_string + "]");
                         for (int i = 0; i < jArray.length(); i++) {
@@ -747,7 +766,13 @@ public class Add_holiday extends BaseActivity {
                     }
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     // Execute HTTP Post Request
-                    String response_string = httpclient.execute(httppost, new BasicResponseHandler());
+                    String response_string;
+                    try {
+                        response_string = httpclient.execute(httppost, new BasicResponseHandler());
+                    } finally {
+                        httpclient.getConnectionManager().shutdown();
+                    }
+                    string_success = "";
                     try {
                         JSONArray jArray = new JSONArray("[" + response_string + "]");
                         for (int i = 0; i < jArray.length(); i++) {
@@ -822,7 +847,13 @@ public class Add_holiday extends BaseActivity {
                     nameValuePairs.add(new BasicNameValuePair("TMMobileNo", get_spdata(Add_holiday.this, "mobile")));
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     // Execute HTTP Post Request
-                    String response_string = httpclient.execute(httppost, new BasicResponseHandler());
+                    String response_string;
+                    try {
+                        response_string = httpclient.execute(httppost, new BasicResponseHandler());
+                    } finally {
+                        httpclient.getConnectionManager().shutdown();
+                    }
+                    string_success = "";
                     try {
                         JSONArray jArray = new JSONArray("[" + response_string + "]");
                         for (int i = 0; i < jArray.length(); i++) {
@@ -895,7 +926,13 @@ public class Add_holiday extends BaseActivity {
                     nameValuePairs.add(new BasicNameValuePair("RMNo", str_rmmno));
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     // Execute HTTP Post Request
-                    String response_string = httpclient.execute(httppost, new BasicResponseHandler());
+                    String response_string;
+                    try {
+                        response_string = httpclient.execute(httppost, new BasicResponseHandler());
+                    } finally {
+                        httpclient.getConnectionManager().shutdown();
+                    }
+                    string_success = "";
                     try {
                         JSONArray jArray = new JSONArray("[" + response_string + "]");
                         for (int i = 0; i < jArray.length(); i++) {
