@@ -119,7 +119,7 @@ String[] array_warningtype={
             public void onClick(View view) {
                 str_timetype="From";
                 new TimePickerDialog(Create_message_distributor.this, onStartTimeListener,
-                        calendar.get(Calendar.HOUR), calendar.get(Calendar.MINUTE), false).show();;
+                        calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false).show();;
             }
         });
         tv_to.setOnClickListener(new View.OnClickListener() {
@@ -127,7 +127,7 @@ String[] array_warningtype={
             public void onClick(View view) {
                 str_timetype="To";
                 new TimePickerDialog(Create_message_distributor.this, onStartTimeListener,
-                        calendar.get(Calendar.HOUR), calendar.get(Calendar.MINUTE), false).show();;
+                        calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false).show();;
             }
         });
         searchMultiSpinnerUnlimited = (MultiSpinnerSearch) findViewById(R.id.searchMultiSpinnerUnlimited);
@@ -135,7 +135,7 @@ String[] array_warningtype={
             @Override
             public void onClick(View view) {
                 if(sp_messagetype.getSelectedItem().toString().equalsIgnoreCase("Invitation")){
-                    if(et_message.length()>0 && !str_moblist.equalsIgnoreCase("Select FOS") && et_place.length()>0 && tv_from.length()>0 && tv_to.length()>0){
+                    if(et_message.length()>0 && !str_moblist.equalsIgnoreCase("Select FOS") && et_place.length()>0 && tv_date.length()>0 && tv_from.length()>0 && tv_to.length()>0){
                         mob_list.clear();
 
                         array_sendmno=str_moblist.split(",");
@@ -297,7 +297,7 @@ String[] array_warningtype={
 
                                     }
                                 }catch (Exception e){
-
+                                    array_name=null;
                                 }
                             }
 
@@ -314,7 +314,7 @@ String[] array_warningtype={
                             progress.hideProgress();
 
                             final List<KeyPairBoolData> listArray1 = new ArrayList<>();
-                            if(string_success.equalsIgnoreCase("0X1")){
+                            if("0X1".equalsIgnoreCase(string_success) && array_name!=null){
                             searchMultiSpinnerUnlimited.setVisibility(View.VISIBLE);
                             for(int i =0; i<array_name.length;i++){
                                 KeyPairBoolData h = new KeyPairBoolData();
@@ -404,6 +404,7 @@ String[] array_warningtype={
                         }
 
                     }catch (Exception e){
+                        string_success="";
 
 
                     }
@@ -497,6 +498,7 @@ String[] array_warningtype={
                         }
 
                     }catch (Exception e){
+                        string_success="";
 
 
                     }
