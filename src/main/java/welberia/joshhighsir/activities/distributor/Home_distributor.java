@@ -301,6 +301,9 @@ public class Home_distributor extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
 
     }
@@ -354,6 +357,7 @@ public class Home_distributor extends BaseActivity {
                         }
                     }
                     catch (Exception e) {
+                        throw e;
                     }
 
                     runOnUiThread(new Runnable() {
@@ -469,6 +473,7 @@ public class Home_distributor extends BaseActivity {
 
                                     }
                                 } catch (Exception e) {
+                                    array_image = null;
                                 }
 
                             }
@@ -476,11 +481,12 @@ public class Home_distributor extends BaseActivity {
                         }
                     }
                     catch (Exception e) {
+                        throw e;
                     }
 
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            if (string_success1.equalsIgnoreCase("0X1")) {
+                            if (string_success1.equalsIgnoreCase("0X1") && array_image != null) {
                                 viewpager =(ViewPager)findViewById(R.id.viewpager);
                                 TabLayout tabLayout = (TabLayout) findViewById(R.id.tabDots);
                                 tabLayout.setupWithViewPager(viewpager, true);
