@@ -97,6 +97,11 @@ public class Add_visibility extends BaseActivity {
 
         progress=new CShowProgress();
 
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("imageUri");
+            imagetype = savedInstanceState.getString("imagetype", "0");
+        }
+
         tv_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -352,6 +357,8 @@ public class Add_visibility extends BaseActivity {
                            string_message= jsonObject.getString("XCNF2");
                        }
                    } catch (Exception e) {
+                       string_success = "";
+                       string_message = e.getMessage();
                    }
                    runOnUiThread(new Runnable() {
                        public void run() {
@@ -375,6 +382,13 @@ public class Add_visibility extends BaseActivity {
            }
        }).start();
    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
+        outState.putString("imagetype", imagetype);
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -427,6 +441,8 @@ public class Add_visibility extends BaseActivity {
                             }
                         }
                     } catch (Exception j) {
+                        string_success = "";
+                        string_message = j.getMessage();
                     }
 
 
