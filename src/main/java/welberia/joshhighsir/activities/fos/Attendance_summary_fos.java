@@ -188,18 +188,22 @@ public class Attendance_summary_fos extends BaseActivity {
                                         str_mobile=s.getString("EmpId");
                                     }
                                 } catch (Exception e) {
+                                    string_success=null;
+                                    string_message="Unable to load attendance summary. Please try again.";
                                 }
 
                             }
                         }
                     } catch (Exception e) {
+                        string_success=null;
+                        string_message="Unable to load attendance summary. Please try again.";
                     }
 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             progress.hideProgress();
-                            if(string_success.equalsIgnoreCase("0X1")){
+                            if("0X1".equalsIgnoreCase(string_success)){
 
 
                                 tv1.setText(array_data[0]);
