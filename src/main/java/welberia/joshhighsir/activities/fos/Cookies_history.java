@@ -64,7 +64,12 @@ public class Cookies_history extends BaseActivity {
 
                     post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
-                    String string_response = client.execute(post, new BasicResponseHandler());
+                    String string_response;
+                    try {
+                        string_response = client.execute(post, new BasicResponseHandler());
+                    } finally {
+                        client.getConnectionManager().shutdown();
+                    }
 
                     try {
                         JSONArray ja_login = new JSONArray("["+string_response+"]");
@@ -94,11 +99,13 @@ public class Cookies_history extends BaseActivity {
                                         total_cookies=total_cookies+Integer.parseInt(array_runs[j]);
                                     }
                                 } catch (Exception e) {
+                                    throw e;
                                 }
 
                             }
                         }
                     } catch (Exception e) {
+                        throw e;
                     }
 
                     runOnUiThread(new Runnable() {
