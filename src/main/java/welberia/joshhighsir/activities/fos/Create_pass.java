@@ -140,6 +140,8 @@ public class Create_pass extends AppCompatActivity {
                     get_details();
                 } else {
                     Log.e("value", "Permission Denied, You cannot save image.");
+                    progress.hideProgress();
+                    showAlertDialog(Create_pass.this, "Oops!", "Permission Denied, You cannot save image.", false);
                 }
                 break;
         }
@@ -317,17 +319,21 @@ public class Create_pass extends AppCompatActivity {
                                                   iv_profile.setImageBitmap(theBitmap);
                                                   // The snapshot waits for a global layout so that
                                                   // ll_main is measured with the new texts and image.
-                                                  // The listener is never removed, so every later
-                                                  // layout of ll_main calls takeScreenshot again.
+                                                  // The listener removes itself on its first call,
+                                                  // so takeScreenshot runs only once.
                                                   ViewTreeObserver observer = ll_main.getViewTreeObserver();
                                                   if (observer.isAlive()) {
                                                       observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                                                           @Override
                                                           public void onGlobalLayout() {
+                                                              ll_main.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                                                               takeScreenshot();
                                                           }
                                                       });
                                                   }
+                                              } else {
+                                                  progress.hideProgress();
+                                                  showAlertDialog(Create_pass.this, "Oops!", "Something went wrong try again", false);
                                               }
 
                                           }
