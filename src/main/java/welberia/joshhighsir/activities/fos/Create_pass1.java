@@ -121,10 +121,12 @@ public class Create_pass1 extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Void... arg0) {
+            FileOutputStream pdfStream = null;
             try {
                 Document document = new Document();
                 String Your_Data= Environment.getExternalStorageDirectory().toString();
-                PdfWriter.getInstance(document, new FileOutputStream(Your_Data+ File.separator + str_foldername + File.separator + "Josh I-card.pdf"));
+                pdfStream = new FileOutputStream(Your_Data+ File.separator + str_foldername + File.separator + "Josh I-card.pdf");
+                PdfWriter.getInstance(document, pdfStream);
                 document.open();
                 Image image = null;
 
@@ -140,7 +142,6 @@ public class Create_pass1 extends AppCompatActivity {
                     BitmapFactory.decodeFile(Environment.getExternalStorageDirectory().toString() + File.separator + str_foldername + File.separator + "page1.jpg", options);
                     widthhhh1 = options.outWidth;
                     heightttt1 = options.outHeight;
-                    document.setPageSize(rect);
                     if (i>=0){
                         image = Image.getInstance(Environment.getExternalStorageDirectory().toString() + File.separator + str_foldername + File.separator + "page"+i+".jpg");
                         // Scaled to the current page's width, so each image fills its own page
@@ -152,6 +153,7 @@ public class Create_pass1 extends AppCompatActivity {
                         image.setBorderWidth(0);
                         document.add(image);
                     }
+                    document.setPageSize(rect);
                     // Closing after i = 1 writes both pages; an earlier close would drop
                     // page1.jpg.
                     if (i==1){
@@ -160,9 +162,14 @@ public class Create_pass1 extends AppCompatActivity {
 
                 }
             }catch (Exception e){
-                progress.hideProgress();
-                Toast.makeText(getApplicationContext(),"Something went wrong try again4", Toast.LENGTH_SHORT).show();
-                Create_pass1.this.finish();
+                e.printStackTrace();
+                if (pdfStream != null) {
+                    try {
+                        pdfStream.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                return null;
             }
             return "You are at PostExecute";
         }
@@ -176,6 +183,11 @@ public class Create_pass1 extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             progress.hideProgress();
+            if (result == null) {
+                Toast.makeText(Create_pass1.this,"Something went wrong try again4", Toast.LENGTH_SHORT).show();
+                finish();
+                return;
+            }
             File pdfFile = new File(Environment.getExternalStorageDirectory() + File.separator + str_foldername + File.separator + "Josh I-card.pdf");
             if (pdfFile.exists()) {
                 Toast.makeText(Create_pass1.this,"I-card Generated", Toast.LENGTH_SHORT).show();
