@@ -15,6 +15,7 @@ import welberia.joshhighsir.adapter.Adapter_attendance;
 import welberia.joshhighsir.utils.CShowProgress;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -158,7 +159,12 @@ public class Fos_details extends BaseActivity {
                     nameValuePairs.add(new BasicNameValuePair("Year", "" + year));
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                    String response = httpclient.execute(httppost, responseHandler);
+                    String response;
+                    try {
+                        response = httpclient.execute(httppost, responseHandler);
+                    } finally {
+                        httpclient.getConnectionManager().shutdown();
+                    }
                     // A failure while reading an entry stops the parsing; what was collected so far is still shown
                     try {
                         JSONArray jArray = new JSONArray("[" + response + "]");
@@ -243,6 +249,7 @@ public class Fos_details extends BaseActivity {
                                         }
                                     }
                                 } catch (Exception e) {
+                                    trim_lists();
                                 }
                             }
                         }
@@ -252,7 +259,7 @@ public class Fos_details extends BaseActivity {
                         @Override
                         public void run() {
                             progress.hideProgress();
-                            if (string_success.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(string_success)) {
                                 if (list_date.size() > 0) {
                                     array_dist_lat = new String[list_date.size()];
                                     array_dist_lng = new String[list_date.size()];
@@ -309,5 +316,14 @@ public class Fos_details extends BaseActivity {
                 }
             }
         }).start();
+    }
+
+    private void trim_lists() {
+        List<ArrayList<String>> lists = Arrays.asList(list_dist_lat, list_dist_lng, list_ci_lat, list_ci_lng, list_co_lat,
+                list_co_lng, list_ci_time, list_co_time, list_date, list_ci_distance, list_co_distance, list_status,
+                list_tl_status, list_reason, list_markby, list_workinghour);
+        int size = Integer.MAX_VALUE;
+        for (ArrayList<String> l : lists) size = Math.min(size, l.size());
+        for (ArrayList<String> l : lists) while (l.size() > size) l.remove(l.size() - 1);
     }
 }
