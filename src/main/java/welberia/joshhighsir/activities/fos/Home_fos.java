@@ -15,6 +15,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
+import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
@@ -256,7 +257,11 @@ public class Home_fos extends BaseActivity {
                                 str_far = jsonobject2.getString("FarFromLocation");
                             }
                         }
-                    } catch (Exception e) {}
+                    } catch (Exception e) {
+                        Log.e("Home_fos", "FosAttendanceSummary", e);
+                        string_success = null;
+                        string_message = e.getMessage();
+                    }
                     runOnUiThread(new Runnable() {
                         public void run() {
                             if ("0X1".equalsIgnoreCase(string_success)) {
