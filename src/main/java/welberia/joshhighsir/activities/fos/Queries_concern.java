@@ -136,8 +136,11 @@ public class Queries_concern extends BaseActivity {
 
                     final String response = httpclient.execute(httppost,
                             new BasicResponseHandler());
+                    httpclient.getConnectionManager().shutdown();
                     System.out.println("Response : " + response);
 
+                    string_success1 = null;
+                    message1 = null;
                     try {
 
                         JSONArray array = new JSONArray("[" + response + "]");
@@ -148,7 +151,8 @@ public class Queries_concern extends BaseActivity {
                             message1 = obj.getString("XCNF2");
                         }
                     } catch (Exception ex) {
-
+                        string_success1 = null;
+                        message1 = "Unexpected response from server. Please try again.";
                     }
 
                     runOnUiThread(new Runnable() {
@@ -204,6 +208,7 @@ public class Queries_concern extends BaseActivity {
 
                     final String response = httpclient.execute(httppost,
                             new BasicResponseHandler());
+                    httpclient.getConnectionManager().shutdown();
                     System.out.println("Response : " + response);
 
                     try {
