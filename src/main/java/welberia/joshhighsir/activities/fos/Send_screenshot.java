@@ -193,10 +193,10 @@ public class Send_screenshot extends AppCompatActivity {
 
     private void takeScreenshot() {
         Date now = new Date();
-        android.text.format.DateFormat.format("yyyy-MM-dd_hh:mm:ss", now);
+        CharSequence stamp = android.text.format.DateFormat.format("yyyy-MM-dd_hh-mm-ss", now);
 
         try {
-            String mPath = Environment.getExternalStorageDirectory().toString() + "/" + now + ".jpg";
+            String mPath = Environment.getExternalStorageDirectory().toString() + "/" + stamp + ".jpg";
 
             // create bitmap screen capture
             Bitmap bitmap = loadBitmapFromView(ll_lll, ll_lll.getWidth(), ll_lll.getHeight());
@@ -239,19 +239,20 @@ public class Send_screenshot extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Void... params) {
+            /**
+             * Creating Document
+             */
+            Document document = new Document();
+            FileOutputStream fos = null;
             try {
-
-                /**
-                 * Creating Document
-                 */
-                Document document = new Document();
 
                 String directory_path = android.os.Environment.getExternalStorageDirectory().toString();
 
                 /**
                  * Create Pdf Writer for Creating PDF
                  */
-                PdfWriter.getInstance(document, new FileOutputStream(directory_path + "/" + getIntent().getStringExtra("mobile") + ".pdf"));
+                fos = new FileOutputStream(directory_path + "/" + getIntent().getStringExtra("mobile") + ".pdf");
+                PdfWriter.getInstance(document, fos);
 
                 /**
                  * Open Document
@@ -275,7 +276,21 @@ public class Send_screenshot extends AppCompatActivity {
                  */
                 document.close();
             } catch (Exception ex) {
-
+                Log.e(TAG, "PDF creation failed", ex);
+                return null;
+            } finally {
+                if (document.isOpen()) {
+                    try {
+                        document.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
 
             return "You are at PostExecute";
@@ -293,7 +308,11 @@ public class Send_screenshot extends AppCompatActivity {
 
             progress.hideProgress();
 
-            share_image();
+            if (result != null) {
+                share_image();
+            } else {
+                Toast.makeText(Send_screenshot.this, "Could not create PDF", Toast.LENGTH_SHORT).show();
+            }
 
 
         }
