@@ -296,12 +296,12 @@ public class Speed_test extends BaseActivity {
                                         array_ad[j] = a_jsonObject.getString("DownloadSpeed3");
                                     }
                                 } catch (Exception e) {
-
+                                    throw e;
                                 }
                             }
                         }
                     } catch (Exception e) {
-
+                        throw e;
                     }
 
                     runOnUiThread(new Runnable() {
@@ -309,6 +309,7 @@ public class Speed_test extends BaseActivity {
                         public void run() {
                             progress.hideProgress();
                             if ("0X1".equalsIgnoreCase(string_success)) {
+                                click_type = "before_search";
                                 ast = new Adapter_apeedtest(Speed_test.this, array_name, array_mobile, array_upload, array_download, array_lat, array_long, array_image, array_date, array_time);
                                 lv_speedtest.setAdapter(ast);
                             } else {
@@ -321,6 +322,7 @@ public class Speed_test extends BaseActivity {
                         @Override
                         public void run() {
                             progress.hideProgress();
+                            lv_speedtest.setAdapter(null);
                             tv_error.setText("Network Error");
                         }
                     });
