@@ -29,8 +29,8 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import java.io.ByteArrayOutputStream;
 
 /**
- * Screen for one speed test record. Every value comes from the launching intent's extras, and the
- * text fields and images are filled only after the map callback arrives.
+ * Screen for one speed test record. Every value comes from the launching intent's extras; the
+ * text fields are filled at once, the images only after the map callback arrives.
  */
 public class Speedtest_details extends BaseActivity implements OnMapReadyCallback {
     TextView et_nname, et_mobile, et_uploadspeed, et_downloadspeed, et_date, et_shopname, et_location, et_city,
@@ -76,10 +76,20 @@ public class Speedtest_details extends BaseActivity implements OnMapReadyCallbac
         ll_uploadspeedairtel = (LinearLayout) findViewById(R.id.ll_uploadspeedairtel);
         ll_downloadspeedairtel = (LinearLayout) findViewById(R.id.ll_downloadspeedairtel);
 
+        // The text fields are filled here, so sharing works before the map is ready.
+        et_nname.setText(getIntent().getStringExtra("name"));
+        et_mobile.setText(getIntent().getStringExtra("mobile"));
+        et_uploadspeed.setText(getIntent().getStringExtra("upload"));
+        et_downloadspeed.setText(getIntent().getStringExtra("download"));
+        et_shopname.setText(getIntent().getStringExtra("shopname"));
+        et_location.setText(getIntent().getStringExtra("location"));
+        et_city.setText(getIntent().getStringExtra("city"));
+        et_date.setText(getIntent().getStringExtra("date"));
+
         SupportMapFragment supportMapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
 
-        // The text fields, images and click handlers are set up in onMapReady, so they stay empty
+        // The images and their click handlers are set up in onMapReady, so they stay empty
         // and inactive until the map is ready.
         supportMapFragment.getMapAsync(this);
 
@@ -141,14 +151,6 @@ public class Speedtest_details extends BaseActivity implements OnMapReadyCallbac
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        et_nname.setText(getIntent().getStringExtra("name"));
-        et_mobile.setText(getIntent().getStringExtra("mobile"));
-        et_uploadspeed.setText(getIntent().getStringExtra("upload"));
-        et_downloadspeed.setText(getIntent().getStringExtra("download"));
-        et_shopname.setText(getIntent().getStringExtra("shopname"));
-        et_location.setText(getIntent().getStringExtra("location"));
-        et_city.setText(getIntent().getStringExtra("city"));
-        et_date.setText(getIntent().getStringExtra("date"));
         str_lat = getIntent().getStringExtra("lat");
         str_long = getIntent().getStringExtra("long");
 
