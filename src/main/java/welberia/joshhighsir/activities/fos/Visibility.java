@@ -106,8 +106,8 @@ public class Visibility extends BaseActivity {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
+                final HttpClient httpClient = new DefaultHttpClient();
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
                     HttpPost httppost = new HttpPost("https://api.example/JoshAttendanceWebService.asmx/GetVisibility");
                     // Add your data
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
@@ -134,8 +134,8 @@ public class Visibility extends BaseActivity {
                             // string.
                             if (string_success.equalsIgnoreCase("0X1")) {
                                 String dstlists = jsonObject.getString("dstlists");
-                                // If an entry fails to parse, the loop stops and the arrays keep
-                                // null from that index onward.
+                                // If an entry fails to parse, the loop stops and the error is
+                                // passed on, so the list is cleared instead of replaced.
                                 try {
                                     JSONArray jsonArray1 = new JSONArray(dstlists);
                                     array_name = new String[jsonArray1.length()];
@@ -164,11 +164,13 @@ public class Visibility extends BaseActivity {
                                         array_time[j] = "";
                                     }
                                 } catch (Exception e) {
+                                    throw e;
                                 }
 
                             }
                         }
                     } catch (Exception e) {
+                        throw e;
                     }
 
                     runOnUiThread(new Runnable() {
@@ -191,9 +193,12 @@ public class Visibility extends BaseActivity {
                         @Override
                         public void run() {
                             progress.hideProgress();
+                            lv_visibility.setAdapter(null);
                             tv_error.setText("Network Error");
                         }
                     });
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         });
