@@ -292,6 +292,7 @@ public class add_speed_test extends BaseActivity {
                         btn_retailerimage.setText("Image added");
                         btn_retailerimage.setTextColor(getResources().getColor(R.color.green));
                     } catch (Exception e) {
+                        Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                     Toast.makeText(this, "Cropping failed: " + result.getError(), Toast.LENGTH_LONG).show();
@@ -388,9 +389,13 @@ public class add_speed_test extends BaseActivity {
                         intent.putExtra("city",et_towncity.getText().toString());
                         intent.putExtra("mobile",et_mobile.getText().toString());
                         intent.putExtra("image",get_bit641());
+                        try{
                         if(Double.parseDouble(et_downloadspeed.getText().toString())>Double.parseDouble(et_uploadspeed.getText().toString())){
                             intent.putExtra("speed",et_downloadspeed.getText().toString());
                         }else{
+                            intent.putExtra("speed",et_uploadspeed.getText().toString());
+                        }
+                        }catch (NumberFormatException e){
                             intent.putExtra("speed",et_uploadspeed.getText().toString());
                         }
                         startActivity(intent);
@@ -452,6 +457,7 @@ public class add_speed_test extends BaseActivity {
                             string_message = json.getString("XCNF2");
                         }
                     } catch (Exception e) {
+                        throw e;
                     }
                     runOnUiThread(new Runnable() {
                         @Override
@@ -503,6 +509,7 @@ public class add_speed_test extends BaseActivity {
                             }
                         }
                     } catch (Exception e) {
+                        throw e;
                     }
                     runOnUiThread(new Runnable() {
                         @Override
