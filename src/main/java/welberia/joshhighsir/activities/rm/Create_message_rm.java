@@ -172,7 +172,8 @@ public class Create_message_rm extends BaseActivity {
                                     }
                                 }
                             } catch (Exception e) {
-
+                                Toast.makeText(Create_message_rm.this, "Select Receiver", Toast.LENGTH_SHORT).show();
+                                return;
                             }
                             send_message();
                         } else {
@@ -232,27 +233,30 @@ public class Create_message_rm extends BaseActivity {
                     String response = httpClient.execute(httpPost, new BasicResponseHandler());
                     System.out.println("Response : " + response);
 
+                    String success = "", message = "Something went wrong. Please try again.";
                     try {
                         JSONArray jArray = new JSONArray("[" + response + "]");
                         JSONObject json_data = null;
                         for (int i = 0; i < jArray.length(); i++) {
                             json_data = (JSONObject) jArray.get(i);
-                            string_success = json_data.getString("XCNF1");
-                            string_message = json_data.getString("XCNF2");
+                            success = json_data.getString("XCNF1");
+                            message = json_data.getString("XCNF2");
                         }
                     } catch (Exception e) {
+                        success = "";
                     }
+                    final String str_success = success, str_message = message;
 
                     runOnUiThread(new Runnable() {
                         public void run() {
                             pd.cancel();
-                            if (string_success.equalsIgnoreCase("0X1")) {
+                            if (str_success.equalsIgnoreCase("0X1")) {
                                 et_message.setText("");
                                 Connection_dialog cd = new Connection_dialog();
-                                cd.showAlertDialog(Create_message_rm.this, "Success!!", string_message, true);
+                                cd.showAlertDialog(Create_message_rm.this, "Success!!", str_message, true);
                             } else {
                                 Connection_dialog cd = new Connection_dialog();
-                                cd.showAlertDialog(Create_message_rm.this, "Oops!!", string_message, false);
+                                cd.showAlertDialog(Create_message_rm.this, "Oops!!", str_message, false);
                             }
                         }
                     });
@@ -313,6 +317,8 @@ public class Create_message_rm extends BaseActivity {
                             }
                         }
                     } catch (Exception e) {
+                        string_success = "";
+                        string_message = "Something went wrong. Please try again.";
                     }
 
                     runOnUiThread(new Runnable() {
@@ -386,6 +392,8 @@ public class Create_message_rm extends BaseActivity {
                             }
                         }
                     } catch (Exception e) {
+                        string_success = "";
+                        string_message = "Something went wrong. Please try again.";
                     }
 
                     runOnUiThread(new Runnable() {
@@ -465,6 +473,8 @@ public class Create_message_rm extends BaseActivity {
                             }
                         }
                     } catch (Exception e) {
+                        string_success = "";
+                        string_message = "Something went wrong. Please try again.";
                     }
 
                     runOnUiThread(new Runnable() {
