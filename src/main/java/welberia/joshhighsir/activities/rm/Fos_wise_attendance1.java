@@ -98,8 +98,8 @@ public class Fos_wise_attendance1 extends BaseActivity {
             @Override
             public void run() {
 
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
                     HttpPost httpPost;
                     httpPost = new HttpPost(str_api);
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(5);
@@ -143,10 +143,12 @@ public class Fos_wise_attendance1 extends BaseActivity {
                                     }
 
                                 } catch (Exception ed) {
+                                    throw ed;
                                 }
                             }
                         }
                     } catch (Exception e) {
+                        throw e;
                     }
 
                     runOnUiThread(new Runnable() {
@@ -173,6 +175,8 @@ public class Fos_wise_attendance1 extends BaseActivity {
                         }
 
                     });
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         };
