@@ -177,11 +177,12 @@ public class Holiday_management_rm extends BaseActivity{
                                         array_tmmno[j+1]=jsonObjectp.getString("TMNo");
                                     }
                                 }catch (Exception e){
+                                    throw e;
                                 }
                             }
                         }
                     }catch (Exception e){
-
+                        throw e;
                     }
                     runOnUiThread(new Runnable() {
                         @Override
@@ -248,11 +249,12 @@ public class Holiday_management_rm extends BaseActivity{
                                         array_dstmno[j + 1] = jsonObjectp.getString("DistributorNo");
                                     }
                                 } catch (Exception e) {
+                                    throw e;
                                 }
                             }
                         }
                     } catch (Exception e) {
-
+                        throw e;
                     }
                     runOnUiThread(new Runnable() {
                         @Override
@@ -338,6 +340,7 @@ public class Holiday_management_rm extends BaseActivity{
                             }
                         }
                     }catch (Exception e){
+                        throw e;
                     }
                     runOnUiThread(new Runnable() {
                         @Override
