@@ -297,6 +297,9 @@ public class Home_rm extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
     }
 
@@ -342,6 +345,7 @@ public class Home_rm extends BaseActivity {
                             }
                         }
                     } catch (Exception e) {
+                        throw e;
                     }
                     runOnUiThread(new Runnable() {
                         @Override
@@ -445,10 +449,12 @@ public class Home_rm extends BaseActivity {
 
                                     }
                                 } catch (Exception j) {
+                                    string_success1 = "";
                                 }
                             }
                         }
                     } catch (Exception e) {
+                        throw e;
                     }
                     runOnUiThread(new Runnable() {
                         @Override
