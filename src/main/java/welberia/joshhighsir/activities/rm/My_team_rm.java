@@ -70,8 +70,8 @@ public class My_team_rm extends BaseActivity{
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost(url);
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(My_team_rm.this, "mobile")));
@@ -108,18 +108,22 @@ public class My_team_rm extends BaseActivity{
                                         totalfos += Integer.parseInt(array_foscount[j]);
                                     }
                                 } catch (Exception e) {
+                                    string_success = "";
+                                    string_message = "Unable to load the team list. Please try again.";
                                 }
 
                             }
                         }
                     } catch (Exception e) {
+                        string_success = "";
+                        string_message = "Unable to load the team list. Please try again.";
                     }
 
                     My_team_rm.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             progress.hideProgress();
-                            if(string_success.equalsIgnoreCase("0X1")){
+                            if("0X1".equalsIgnoreCase(string_success)){
                                 array_tmname[array_tmname.length-1]="<b>Total</b>";
                                 array_tmmobile[array_tmname.length-1]="0";
                                 array_dstcount[array_tmname.length-1]="<b>"+totaldist+"</b>";
@@ -141,6 +145,8 @@ public class My_team_rm extends BaseActivity{
                             tv_error.setText("We can not detect any internet connectivity. Please check your internet connection and try again.");
                         }
                     });
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         });
