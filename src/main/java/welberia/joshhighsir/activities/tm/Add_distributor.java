@@ -106,12 +106,12 @@ public class Add_distributor extends BaseActivity {
                             string_success1 = object.getString("XCNF1");
                             string_message1  = object.getString("XCNF2");
                         }
-                    }catch (Exception e){}
+                    }catch (Exception e){ throw e; }
                     Add_distributor.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             progress.hideProgress();
-                            if (string_success1.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(string_success1)) {
                                 imageis = "0";
                                 showAlertDialog(Add_distributor.this, "Success!!",
                                         string_message1, true);
