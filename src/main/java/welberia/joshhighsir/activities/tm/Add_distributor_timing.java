@@ -126,7 +126,7 @@ public class Add_distributor_timing extends BaseActivity implements OnMapReadyCa
 
                 if(tv_opentime.length()>0 && tv_closetime.length()>0 && tv_maxdistallow.length() >0 && tv_lateallow.length() > 0)
                 {
-                    if(!(flLatitude==0 && flLatitude==0)) {
+                    if(!(flLatitude==0 && flLongitude==0)) {
                         try {
 
                             String open_time = tv_opentime.getText().toString();
@@ -242,8 +242,10 @@ public class Add_distributor_timing extends BaseActivity implements OnMapReadyCa
                             finalLoc = net_loc;
                         }
                     }
-                    flLatitude = Float.parseFloat(String.valueOf(finalLoc.getLatitude()));
-                    flLongitude = Float.parseFloat(String.valueOf(finalLoc.getLongitude()));
+                    if (finalLoc != null) {
+                        flLatitude = Float.parseFloat(String.valueOf(finalLoc.getLatitude()));
+                        flLongitude = Float.parseFloat(String.valueOf(finalLoc.getLongitude()));
+                    }
                 }catch (Exception e){
                     Toast.makeText(this.getApplicationContext(),"fdf"+e.getMessage(),Toast.LENGTH_SHORT).show();}
             } else {
@@ -257,7 +259,7 @@ public class Add_distributor_timing extends BaseActivity implements OnMapReadyCa
                 dialog.showAlertDialog(Add_distributor_timing.this,"Oops!!", "Location Not Found , Try Again or Check Location Settings. If your location is on, please wait and retry or cancel and reopen app",isConnected);}
 
         }
-        if(flLatitude==0 && flLatitude==0){
+        if(flLatitude==0 && flLongitude==0){
             Connection_dialog dialog = new Connection_dialog();
             dialog.showAlertDialog(Add_distributor_timing.this,"Oops!!", "Location Not Found , Try Again or Check Location Settings. If your location is on, please wait and retry or cancel and reopen app",isConnected);
         }
@@ -273,6 +275,7 @@ public class Add_distributor_timing extends BaseActivity implements OnMapReadyCa
             case PERMISSION_REQUEST_CODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.e("value", "Permission Granted, Now you can save image .");
+                    get_loaction("timing");
                 } else {
                     Log.e("value", "Permission Denied, You cannot save image.");
                 }
@@ -292,7 +295,7 @@ public class Add_distributor_timing extends BaseActivity implements OnMapReadyCa
                 }
             }
             if (!listPermissionsNeeded.isEmpty()) {
-                ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 100);
+                ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), PERMISSION_REQUEST_CODE);
                 return false;
             }
             else {
@@ -333,8 +336,15 @@ public class Add_distributor_timing extends BaseActivity implements OnMapReadyCa
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
                     ResponseHandler<String> responseHandler=new BasicResponseHandler();
-                    final String response = httpClient.execute(httpPost, responseHandler);
+                    final String response;
+                    try {
+                        response = httpClient.execute(httpPost, responseHandler);
+                    } finally {
+                        httpClient.getConnectionManager().shutdown();
+                    }
                     System.out.println("Response : " + response);
+                    string_success = "";
+                    string_message = "Unexpected response from server. Please try again.";
                     try
                     {
 
@@ -349,7 +359,7 @@ public class Add_distributor_timing extends BaseActivity implements OnMapReadyCa
                     }
                     catch (Exception e)
                     {
-
+                        string_success = "";
                     }
 
                     runOnUiThread(new Runnable() {
