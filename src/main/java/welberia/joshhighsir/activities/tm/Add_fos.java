@@ -207,7 +207,7 @@ public class Add_fos extends BaseActivity {
             }
             try {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
-                        "hh:mm");
+                        "HH:mm");
                 String currentTime = simpleDateFormat.format(Calendar.getInstance().getTime());
                 String time1 = tv_opentime.getText().toString();
                 time1 = time1.replaceAll(" ", "");
@@ -350,6 +350,7 @@ public class Add_fos extends BaseActivity {
                         }
 
                     } catch (Exception e) {
+                        string_success1 = "";
                     }
 
                     runOnUiThread(new Runnable() {
@@ -422,6 +423,7 @@ public class Add_fos extends BaseActivity {
                         }
 
                     } catch (Exception e) {
+                        string_success = "";
                     }
 
                     runOnUiThread(new Runnable() {
@@ -572,6 +574,8 @@ public class Add_fos extends BaseActivity {
                     flLongitude = Float.parseFloat(String.valueOf(finalLoc.getLongitude()));
 
                 } catch (Exception ex) {
+                    flLatitude = 0;
+                    flLongitude = 0;
                     Toast.makeText(getApplicationContext(), "fdf" + ex.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             } else {
@@ -587,7 +591,7 @@ public class Add_fos extends BaseActivity {
                 new Connection_dialog().showAlertDialog(Add_fos.this, "Oops!!", "Location Not Found , Try Again or Check Location Settings. If your location is on, please wait and retry or cancel and reopen app", false);
             }
         }
-        if (flLatitude == 0 && flLatitude == 0)
+        if (flLatitude == 0 && flLongitude == 0)
             new Connection_dialog().showAlertDialog(Add_fos.this, "Oops!!", "Location Not Found , Try Again or Check Location Settings. If your location is on, please wait and retry or cancel and reopen app", false);
         else {
             if (str_type.equalsIgnoreCase("timing")) {
