@@ -245,6 +245,7 @@ public class Create_message_tm extends BaseActivity{
                         final String response = httpClient.execute(httpPost, responseHandler);
                         System.out.println("Response : " + response);
 
+                        string_success="";
                         try {
                             // The reply is one JSON object, not an array; wrapping it in brackets
                             // lets it parse as a one-element array, so this loop runs once.
@@ -254,8 +255,8 @@ public class Create_message_tm extends BaseActivity{
 
                                 JSONObject jsonobj = (JSONObject) jsonarray.get(i);
                                 // These fields are shared by both requests and read later on the
-                                // UI thread. If parsing fails, they keep the values from the
-                                // previous request.
+                                // UI thread. If parsing fails, the success field stays empty and
+                                // the message keeps the value from the previous request.
                                 string_success=jsonobj.getString("XCNF1");
                                 string_message=jsonobj.getString("XCNF2");
 
@@ -460,6 +461,7 @@ public class Create_message_tm extends BaseActivity{
                     final String response = httpClient.execute(httpPost, responseHandler);
                     System.out.println("Response : " + response);
 
+                    string_success="";
                     try {
                         JSONArray jsonarray = new JSONArray("["+response+"]");
                         for (int i = 0; i < jsonarray.length(); i++) {
