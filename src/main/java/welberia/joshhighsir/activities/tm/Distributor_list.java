@@ -311,7 +311,7 @@ public class Distributor_list extends BaseActivity {
                     try {
                         // collect indexes whose name or mobile matches, then copy them into the *1 arrays
                         for (int kk = 0; kk < array_OfficeOpenTime.length; kk++) {
-                            if (array_name[kk].toLowerCase().contains(et_search.getText().toString().toLowerCase()) || array_mobile[kk].toLowerCase().contains(et_search.getText().toString().toLowerCase())) {
+                            if ((array_name[kk] != null && array_name[kk].toLowerCase().contains(et_search.getText().toString().toLowerCase())) || (array_mobile[kk] != null && array_mobile[kk].toLowerCase().contains(et_search.getText().toString().toLowerCase()))) {
                                 array_list_count.add("" + kk);
                             }
 
@@ -412,7 +412,12 @@ public class Distributor_list extends BaseActivity {
                     nameValuePairs.add(new BasicNameValuePair("TMMobileNo",getIntent().getStringExtra("tmmno")));
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                    final String response = httpClient.execute(httppost, responseHandler);
+                    final String response;
+                    try {
+                        response = httpClient.execute(httppost, responseHandler);
+                    } finally {
+                        httpClient.getConnectionManager().shutdown();
+                    }
 
                     try {
                         // the service answers with a single object, wrapped here into an array
@@ -427,17 +432,18 @@ public class Distributor_list extends BaseActivity {
                                 try {
 
                                     JSONArray jsonArray_data = new JSONArray(str_dstlists);
-                                    array_mobile=new String[jsonArray_data.length()];
-                                    array_name=new String[jsonArray_data.length()];
-                                    array_image=new String[jsonArray_data.length()];
-                                    array_OfficeOpenTime=new String[jsonArray_data.length()];
-                                    array_OfficeCloseTime=new String[jsonArray_data.length()];
-                                    array_address=new String[jsonArray_data.length()];
-                                    array_Latitude=new String[jsonArray_data.length()];
-                                    array_Longitude=new String[jsonArray_data.length()];
-                                    array_workinghour=new String[jsonArray_data.length()];
-                                    array_FosCount=new String[jsonArray_data.length()];
-                                    array_UserApprovedStatus=new String[jsonArray_data.length()];
+                                    // filled locally, then published together on the UI thread
+                                    final String[] array_mobile=new String[jsonArray_data.length()];
+                                    final String[] array_name=new String[jsonArray_data.length()];
+                                    final String[] array_image=new String[jsonArray_data.length()];
+                                    final String[] array_OfficeOpenTime=new String[jsonArray_data.length()];
+                                    final String[] array_OfficeCloseTime=new String[jsonArray_data.length()];
+                                    final String[] array_address=new String[jsonArray_data.length()];
+                                    final String[] array_Latitude=new String[jsonArray_data.length()];
+                                    final String[] array_Longitude=new String[jsonArray_data.length()];
+                                    final String[] array_workinghour=new String[jsonArray_data.length()];
+                                    final String[] array_FosCount=new String[jsonArray_data.length()];
+                                    final String[] array_UserApprovedStatus=new String[jsonArray_data.length()];
                                     for (int k = 0; k < jsonArray_data.length(); k++) {
                                         JSONObject jsonObject_data = (JSONObject) jsonArray_data.get(k);
                                         array_name[k] = jsonObject_data.getString("DistributorName");
@@ -453,13 +459,31 @@ public class Distributor_list extends BaseActivity {
                                         array_FosCount[k] = jsonObject_data.getString("FosCount");
                                         array_UserApprovedStatus[k] = jsonObject_data.getString("UserApprovedStatus");
                                     }
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Distributor_list.this.array_mobile=array_mobile;
+                                            Distributor_list.this.array_name=array_name;
+                                            Distributor_list.this.array_image=array_image;
+                                            Distributor_list.this.array_OfficeOpenTime=array_OfficeOpenTime;
+                                            Distributor_list.this.array_OfficeCloseTime=array_OfficeCloseTime;
+                                            Distributor_list.this.array_address=array_address;
+                                            Distributor_list.this.array_Latitude=array_Latitude;
+                                            Distributor_list.this.array_Longitude=array_Longitude;
+                                            Distributor_list.this.array_workinghour=array_workinghour;
+                                            Distributor_list.this.array_FosCount=array_FosCount;
+                                            Distributor_list.this.array_UserApprovedStatus=array_UserApprovedStatus;
+                                        }
+                                    });
                                 }catch (Exception e){
-
+                                    string_success = "";
+                                    string_message = "Invalid response from server";
                                 }
                             }
                         }
                     }catch (Exception e){
-
+                        string_success = "";
+                        string_message = "Invalid response from server";
                     }
 
                     runOnUiThread(new Runnable() {
@@ -512,7 +536,12 @@ public class Distributor_list extends BaseActivity {
                     nameValuePairs.add(new BasicNameValuePair("TMNo",getIntent().getStringExtra("tmmno")));
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                    final String response = httpClient.execute(httppost, responseHandler);
+                    final String response;
+                    try {
+                        response = httpClient.execute(httppost, responseHandler);
+                    } finally {
+                        httpClient.getConnectionManager().shutdown();
+                    }
                     try {
                         JSONArray jsonArray = new JSONArray("[" + response + "]");
 
@@ -528,17 +557,18 @@ public class Distributor_list extends BaseActivity {
                                     JSONArray jsonArray_data = new JSONArray(str_dstlists);
 
 
-                                    array_mobile=new String[jsonArray_data.length()];
-                                    array_name=new String[jsonArray_data.length()];
-                                    array_image=new String[jsonArray_data.length()];
-                                    array_OfficeOpenTime=new String[jsonArray_data.length()];
-                                    array_OfficeCloseTime=new String[jsonArray_data.length()];
-                                    array_address=new String[jsonArray_data.length()];
-                                    array_Latitude=new String[jsonArray_data.length()];
-                                    array_Longitude=new String[jsonArray_data.length()];
-                                    array_workinghour=new String[jsonArray_data.length()];
-                                    array_FosCount=new String[jsonArray_data.length()];
-                                    array_UserApprovedStatus=new String[jsonArray_data.length()];
+                                    // filled locally, then published together on the UI thread
+                                    final String[] array_mobile=new String[jsonArray_data.length()];
+                                    final String[] array_name=new String[jsonArray_data.length()];
+                                    final String[] array_image=new String[jsonArray_data.length()];
+                                    final String[] array_OfficeOpenTime=new String[jsonArray_data.length()];
+                                    final String[] array_OfficeCloseTime=new String[jsonArray_data.length()];
+                                    final String[] array_address=new String[jsonArray_data.length()];
+                                    final String[] array_Latitude=new String[jsonArray_data.length()];
+                                    final String[] array_Longitude=new String[jsonArray_data.length()];
+                                    final String[] array_workinghour=new String[jsonArray_data.length()];
+                                    final String[] array_FosCount=new String[jsonArray_data.length()];
+                                    final String[] array_UserApprovedStatus=new String[jsonArray_data.length()];
                                     for (int k = 0; k < jsonArray_data.length(); k++) {
                                         JSONObject jsonObject_data = (JSONObject) jsonArray_data.get(k);
                                         if(get_spdata(Distributor_list.this,"utype").equalsIgnoreCase("C")) {
@@ -558,13 +588,31 @@ public class Distributor_list extends BaseActivity {
                                         array_FosCount[k] = "";
                                         array_UserApprovedStatus[k] = jsonObject_data.getString("UserApprovedStatus");
                                     }
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Distributor_list.this.array_mobile=array_mobile;
+                                            Distributor_list.this.array_name=array_name;
+                                            Distributor_list.this.array_image=array_image;
+                                            Distributor_list.this.array_OfficeOpenTime=array_OfficeOpenTime;
+                                            Distributor_list.this.array_OfficeCloseTime=array_OfficeCloseTime;
+                                            Distributor_list.this.array_address=array_address;
+                                            Distributor_list.this.array_Latitude=array_Latitude;
+                                            Distributor_list.this.array_Longitude=array_Longitude;
+                                            Distributor_list.this.array_workinghour=array_workinghour;
+                                            Distributor_list.this.array_FosCount=array_FosCount;
+                                            Distributor_list.this.array_UserApprovedStatus=array_UserApprovedStatus;
+                                        }
+                                    });
                                 }catch (Exception e){
-
+                                    string_success = "";
+                                    string_message = "Invalid response from server";
                                 }
                             }
                         }
                     }catch (Exception e){
-
+                        string_success = "";
+                        string_message = "Invalid response from server";
                     }
 
                     runOnUiThread(new Runnable() {
@@ -676,7 +724,12 @@ public class Distributor_list extends BaseActivity {
                     nameValuePairs.add(new BasicNameValuePair("ActionType",actiontype));
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                    final String response = httpClient.execute(httppost, responseHandler);
+                    final String response;
+                    try {
+                        response = httpClient.execute(httppost, responseHandler);
+                    } finally {
+                        httpClient.getConnectionManager().shutdown();
+                    }
                     try {
                         JSONArray jsonArray = new JSONArray("[" + response + "]");
 
@@ -687,7 +740,8 @@ public class Distributor_list extends BaseActivity {
 
                         }
                     }catch (Exception e){
-
+                        string_success = "";
+                        string_message = "Invalid response from server";
                     }
 
                     runOnUiThread(new Runnable() {
