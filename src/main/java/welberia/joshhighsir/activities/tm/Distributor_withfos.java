@@ -237,14 +237,14 @@ public class Distributor_withfos extends BaseActivity {
                     for(int i=0 ; i<array_ci_lat.length ;i++ )
                     {
 
-                        if (array_ci_lat[i].length()>3|| array_ci_lng[i].length()>3)
+                        if ((array_ci_lat[i].length()>3|| array_ci_lng[i].length()>3) && !array_ci_lat[i].equalsIgnoreCase("null") && !array_ci_lng[i].equalsIgnoreCase("null"))
                         {
                             send_cilat.add(array_ci_lat[i]);
                             send_cilng.add(array_ci_lng[i]);
                             send_ciname.add(array_name[i]);
                         }
 
-                        if (array_co_lat[i].length()>3|| array_co_lng[i].length()>3)
+                        if ((array_co_lat[i].length()>3|| array_co_lng[i].length()>3) && !array_co_lat[i].equalsIgnoreCase("null") && !array_co_lng[i].equalsIgnoreCase("null"))
                         {
                             send_colat.add(array_co_lat[i]);
                             send_colng.add(array_co_lng[i]);
@@ -330,7 +330,15 @@ public class Distributor_withfos extends BaseActivity {
                     list.add(new BasicNameValuePair("CircleName",get_spdata(Distributor_withfos.this,"circlename")));
 
                     post.setEntity(new UrlEncodedFormEntity(list));
-                    String response=client.execute(post,new BasicResponseHandler());
+                    String response;
+                    try
+                    {
+                        response=client.execute(post,new BasicResponseHandler());
+                    }
+                    finally
+                    {
+                        client.getConnectionManager().shutdown();
+                    }
                     try
                     {
                         JSONArray j2=new JSONArray("["+response+"]");
@@ -399,7 +407,7 @@ public class Distributor_withfos extends BaseActivity {
                         public void run()
                         {
                             pb_fos.setVisibility(View.INVISIBLE);
-                            if (string_success.equalsIgnoreCase("0X1"))
+                            if ("0X1".equalsIgnoreCase(string_success))
                             {
                                 fb_showlocation.setVisibility(View.VISIBLE);
 
@@ -489,7 +497,7 @@ public class Distributor_withfos extends BaseActivity {
             }
             try {
 
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:mm");
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
                 String currentDateandTime = simpleDateFormat.format(Calendar.getInstance().getTime());
 
                 Date date1 = simpleDateFormat.parse(tv_opentime.getText().toString().replaceAll(" ",""));
@@ -587,7 +595,15 @@ public class Distributor_withfos extends BaseActivity {
                         list.add(new BasicNameValuePair("ActionType",actiontype));
 
                         post.setEntity(new UrlEncodedFormEntity(list));
-                        String response=client.execute(post,new BasicResponseHandler());
+                        String response;
+                        try
+                        {
+                            response=client.execute(post,new BasicResponseHandler());
+                        }
+                        finally
+                        {
+                            client.getConnectionManager().shutdown();
+                        }
                         try
                         {
                             JSONArray j2=new JSONArray("["+response+"]");
