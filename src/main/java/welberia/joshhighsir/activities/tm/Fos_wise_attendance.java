@@ -134,11 +134,12 @@ public class Fos_wise_attendance extends BaseActivity {
                                             array_present[j]=jobj23.getString("TotalPresent");
                                         }
                                     } catch (Exception ec) {
-
+                                        throw ec;
                                     }
                                 }
                             }
                         } catch (Exception e) {
+                            throw e;
                         }
 
                     runOnUiThread(new Runnable() {
