@@ -312,7 +312,7 @@ public class Home_tm extends BaseActivity {
 
         alertDialog.setMessage(Html.fromHtml(message));
 
-        cancelable.booleanValue();
+        alertDialog.setCancelable(cancelable.booleanValue());
         alertDialog.setIcon(android.R.drawable.ic_dialog_alert);
 
         alertDialog.setButton(alertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
@@ -370,6 +370,14 @@ public class Home_tm extends BaseActivity {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
     public void get_count(){
         new Thread(new Runnable() {
             public void run() {
@@ -386,7 +394,12 @@ public class Home_tm extends BaseActivity {
 
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
-                    String responseBody = httpclient.execute(httpPost, new BasicResponseHandler());
+                    String responseBody;
+                    try {
+                        responseBody = httpclient.execute(httpPost, new BasicResponseHandler());
+                    } finally {
+                        httpclient.getConnectionManager().shutdown();
+                    }
 
                     System.out.println("Response : " + responseBody);
 
@@ -424,7 +437,7 @@ public class Home_tm extends BaseActivity {
 
                             }
                         }
-                    } catch (Exception e) {}
+                    } catch (Exception e) { throw e; }
 
                     runOnUiThread(new Runnable() {
                         public void run() {
@@ -438,9 +451,11 @@ public class Home_tm extends BaseActivity {
                                 tv_requestcount.setText(str_reqcount);
                                 add_spdata(getApplicationContext(),"reqcount_image",str_reqcount);
 
-                                if(str_reqcount.equalsIgnoreCase("") || str_reqcount.equalsIgnoreCase("null") || str_reqcount.equalsIgnoreCase("0")){
+                                if(str_reqcount == null || str_reqcount.equalsIgnoreCase("") || str_reqcount.equalsIgnoreCase("null") || str_reqcount.equalsIgnoreCase("0")){
 
                                     ll_count.setVisibility(View.INVISIBLE);
+                                } else {
+                                    ll_count.setVisibility(View.VISIBLE);
                                 }
 
 
@@ -527,8 +542,8 @@ public class Home_tm extends BaseActivity {
 
                                     }
 
-                                }catch (Exception e){ }} }
-                    } catch (Exception e) {}
+                                }catch (Exception e){ throw e; }} }
+                    } catch (Exception e) { throw e; }
 
                     runOnUiThread(new Runnable() {
                         public void run() {
