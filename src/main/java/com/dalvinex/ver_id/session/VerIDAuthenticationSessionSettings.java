@@ -138,7 +138,7 @@ public class VerIDAuthenticationSessionSettings extends VerIDLivenessDetectionSe
         this.livenessDetection = livenessDetection;
         if (livenessDetection == VerID.LivenessDetection.REGULAR || livenessDetection == VerID.LivenessDetection.STRICT) {
             this.antiSpoofingMethods = new VerID.AntiSpoofingMethod[]{VerID.AntiSpoofingMethod.BEARING};
-            this.bearings = DEFAULT_BEARINGS;
+            this.bearings = EnumSet.copyOf(DEFAULT_BEARINGS);
         } else {
             this.antiSpoofingMethods = new VerID.AntiSpoofingMethod[0];
             this.bearings = EnumSet.of(VerID.Bearing.STRAIGHT);

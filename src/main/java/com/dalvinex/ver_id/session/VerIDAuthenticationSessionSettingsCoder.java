@@ -8,6 +8,7 @@ import com.google.gson.JsonParseException;
 import com.google.gson.JsonSerializationContext;
 
 import java.lang.reflect.Type;
+import java.util.EnumSet;
 
 public class VerIDAuthenticationSessionSettingsCoder extends VerIDLivenessDetectionSessionSettingsCoder {
 
@@ -29,14 +30,15 @@ public class VerIDAuthenticationSessionSettingsCoder extends VerIDLivenessDetect
     @Override
     public VerIDAuthenticationSessionSettings deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
         // userId and livenessDetection are required on read, and an unknown level name throws
-        // IllegalArgumentException. setLivenessDetection then replaces the bearings read by the
-        // parent with the level's defaults.
+        // IllegalArgumentException. The bearings read by the parent are kept after the level is set.
         VerIDAuthenticationSessionSettings settings = (VerIDAuthenticationSessionSettings) super.deserialize(json, typeOfT, context);
         JsonObject jsonObject = json.getAsJsonObject();
         settings.userId = jsonObject.get("userId").getAsString();
         VerID.LivenessDetection livenessDetection = VerID.LivenessDetection.valueOf(jsonObject.get("livenessDetection").getAsString());
         if (livenessDetection != null) {
+            EnumSet<VerID.Bearing> decodedBearings = settings.bearings;
             settings.setLivenessDetection(livenessDetection);
+            settings.bearings = decodedBearings;
         }
         return settings;
     }

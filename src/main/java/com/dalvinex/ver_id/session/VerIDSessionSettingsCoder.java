@@ -27,7 +27,7 @@ public abstract class VerIDSessionSettingsCoder<T extends VerIDSessionSettings> 
         json.addProperty("cameraId", src.cameraId);
         json.addProperty("cameraLensFacing", src.cameraLensFacing.name());
         if (src.sessionLocale != null) {
-            json.addProperty("sessionLocale", src.sessionLocale.getLanguage());
+            json.addProperty("sessionLocale", src.sessionLocale.toLanguageTag());
         }
         json.addProperty("showResult", src.showResult);
         json.addProperty("includeFaceTemplatesInResult", src.includeFaceTemplatesInResult);
@@ -55,7 +55,7 @@ public abstract class VerIDSessionSettingsCoder<T extends VerIDSessionSettings> 
             settings.cameraLensFacing = VerIDSessionSettings.CameraLensFacing.valueOf(json.get("cameraLensFacing").getAsString());
         }
         if (json.has("sessionLocale")) {
-            settings.sessionLocale = new Locale(json.get("sessionLocale").getAsString());
+            settings.sessionLocale = Locale.forLanguageTag(json.get("sessionLocale").getAsString());
         }
         if (json.has("showResult")) {
             settings.showResult = json.get("showResult").getAsBoolean();
