@@ -141,23 +141,23 @@ public class Attendance_summary_old extends Fragment
                                         array_count[6] = jobject_dst.getString("Leave");
                                         array_count[7] = jobject_dst.getString("WeeklyOff");
                                     }
-                                } catch (Exception e) { }
+                                } catch (Exception e) { throw e; }
                             }
                         }
                     }
-                    catch (Exception e) { }
+                    catch (Exception e) { throw e; }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             progress.hideProgress();
-                            if (string_success.equalsIgnoreCase("0X1"))
+                            if ("0X1".equalsIgnoreCase(string_success))
                             {
                                 Adapter_attendance_status adapter_attendance_status = new Adapter_attendance_status(getActivity(),array_count,array_text);
                                 gv_summary.setAdapter(adapter_attendance_status);
                             }
                             else
                             {
-                                if (string_message.contains("Session"))
+                                if (string_message != null && string_message.contains("Session"))
                                 {
                                     SecureSharedPreferences mprefs = new SecureSharedPreferences(getActivity());
                                     SecureSharedPreferences.Editor meditor = mprefs.edit();

@@ -366,7 +366,7 @@ public class Single_fos_details extends BaseActivity implements OnMapReadyCallba
 
                             progress.hideProgress();
 
-                            if (string_success.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(string_success)) {
 
                                 mMap.clear();
 
@@ -667,7 +667,7 @@ public class Single_fos_details extends BaseActivity implements OnMapReadyCallba
 
                             progress.hideProgress();
 
-                            if (string_success.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(string_success)) {
 
                                 lv_attendance.setVisibility(View.VISIBLE);
                                 Adapter_attendance adapter_attendance = new Adapter_attendance(Single_fos_details.this, array_date, array_ci_time, array_co_time, array_workinghour, array_ci_distance, array_co_distance, array_status, "");

@@ -171,10 +171,12 @@ public class Fos_wise_attendance2 extends BaseActivity {
 
 									}
 								} catch (Exception e) {
+									throw e;
 								}
 							}
 						}
 					} catch (Exception e) {
+						throw e;
 					}
 
 					runOnUiThread(new Runnable() {

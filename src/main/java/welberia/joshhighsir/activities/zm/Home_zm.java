@@ -199,6 +199,14 @@ public class Home_zm extends BaseActivity {
         iv_home.setClickable(true);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
 
     String[] permissions_location =    {
             Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -278,6 +286,7 @@ public class Home_zm extends BaseActivity {
                             }
                         }
                     } catch (Exception e) {
+                        throw e;
                     }
 
                     runOnUiThread(new Runnable() {
@@ -353,10 +362,12 @@ public class Home_zm extends BaseActivity {
 
                                     }
                                 } catch (Exception e) {
+                                    string_success1 = "";
                                 }
                             }
                         }
                     } catch (Exception e) {
+                        throw e;
                     }
 
                     runOnUiThread(new Runnable() {

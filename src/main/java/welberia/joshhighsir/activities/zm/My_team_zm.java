@@ -117,17 +117,20 @@ public class My_team_zm extends BaseActivity {
 
                                     }
                                 } catch (Exception e) {
-
+                                    string_success = "";
+                                    string_message = "Unable to load the team list. Please try again.";
                                 }
                             }
                         }
                     } catch (Exception e) {
+                        string_success = "";
+                        string_message = "Unable to load the team list. Please try again.";
                     }
 
                     runOnUiThread(new Runnable() {
                         public void run() {
                             progress.hideProgress();
-                            if (string_success.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(string_success)) {
                                 array_tmname[array_tmname.length - 1] = "<b>Total</b>";
                                 array_tmmobile[array_tmname.length - 1] = "0";
                                 array_dstcount[array_tmname.length - 1] = "<b>" + totaldist + "</b>";
