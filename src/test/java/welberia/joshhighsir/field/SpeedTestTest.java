@@ -138,5 +138,13 @@ public class SpeedTestTest {
         Intent toCertificate = shadowOf(details).getNextStartedActivity();
         assertEquals(Send_screenshot.class.getName(), toCertificate.getComponent().getClassName());
         assertEquals("11.2", toCertificate.getStringExtra("speed"));
+
+        // Shared before the map callback arrives: the speeds it compares are on screen already.
+        Speedtest_details early = Robolectric.buildActivity(Speedtest_details.class, toDetails).create().start().resume().get();
+        assertEquals("11.2", text(early, R.id.et_uploadspeed));
+        assertEquals("9.8", text(early, R.id.et_downloadspeed));
+        early.findViewById(R.id.tv_sharecertificate).performClick();
+        assertTrue(Wait.until(() -> shadowOf(early).peekNextStartedActivity() != null));
+        assertEquals("11.2", shadowOf(early).getNextStartedActivity().getStringExtra("speed"));
     }
 }
