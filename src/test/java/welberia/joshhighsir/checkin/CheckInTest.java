@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -34,6 +36,7 @@ import welberia.joshhighsir.activities.fos.Attendance_summary_fos;
 import welberia.joshhighsir.activities.fos.Home_fos;
 import welberia.joshhighsir.face_recognition.LoadingActivity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -176,5 +179,25 @@ public class CheckInTest {
         assertNull(ShadowDialog.getLatestDialog());
         map.findViewById(R.id.tv_submit).performClick();
         assertEquals("72.8698", shadowOf(map).getResultIntent().getStringExtra("lng"));
+    }
+
+    @Test
+    public void asksForTheLocationPermissionOnceAndLooksAgainWhenGranted() {
+        fix(19.1137, 72.8698);
+        // Robolectric's checkPermission grants whatever the manifest lists: fine location is taken off until the grant.
+        String[] manifest = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).requestedPermissions;
+        int fine = Arrays.asList(manifest).indexOf(Manifest.permission.ACCESS_FINE_LOCATION);
+        manifest[fine] = "not granted";
+        Capture_location map = map(new Intent());
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertEquals(1, shadowOf(map).getLastRequestedPermission().requestCode);
+        assertArrayEquals(new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
+                shadowOf(map).getLastRequestedPermission().requestedPermissions);
+
+        manifest[fine] = Manifest.permission.ACCESS_FINE_LOCATION;
+        map.onRequestPermissionsResult(1, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        map.findViewById(R.id.tv_submit).performClick();
+        assertEquals("19.1137", shadowOf(map).getResultIntent().getStringExtra("lat"));
     }
 }
