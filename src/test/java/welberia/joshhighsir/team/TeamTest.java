@@ -309,6 +309,13 @@ public class TeamTest {
         Distributor_withfos withfos = dinesh();
         withfos.findViewById(R.id.fb_addfos).performClick();
         Add_fos add = follow(withfos, Add_fos.class);
+        // office hours back from the timing screen: a noon opening is 6 working hours to 18:00
+        for (Activity a : new Activity[] {withfos, add}) {
+            a.findViewById(R.id.iv_edit).performClick();
+            shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().putExtra("time", "12 : 00/18 : 00/Monday"));
+            assertEquals("6:0 Hrs.", ((TextView) a.findViewById(R.id.tv_workinghour)).getText().toString());
+        }
         ((EditText) add.findViewById(R.id.et_name)).setText("Ravi Kale");
         ((EditText) add.findViewById(R.id.et_mobile)).setText(FOS2);
         assertEquals("Mobile number " + FOS2 + " is already registered", submit(add, R.id.tv_submit));
