@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -81,6 +82,26 @@ public class HomeTest {
         }
         Login.as(HO);
         assertNotNull(Robolectric.buildActivity(Home_ho.class).setup().get().findViewById(android.R.id.content));
+    }
+
+    @Test
+    public void theTmsPhotoBadgeComesBackWhenAPhotoAwaitsAfterNone() {
+        Login.as(TM);
+        // no photo awaits approval at the first resume, one at the next
+        for (Map<String, String> i : StubServer.data().table("images")) i.put("ApprovedStatus", "1");
+        ActivityController<Home_tm> c = Robolectric.buildActivity(Home_tm.class).setup();
+        final Activity home = c.get();
+        assertTrue(Wait.until(() -> "0".equals(text(home, R.id.tv_requestcount))));
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.ll_count).getVisibility());
+        Map<String, String> photo = new HashMap<>();
+        photo.put("MobileNo", FOS);
+        photo.put("ImageUploadDate", LocalDate.now().toString());
+        photo.put("imagepath", "http://images.example/users/" + FOS + "-2.jpg");
+        photo.put("ApprovedStatus", "0");
+        StubServer.data().insert("images", photo);
+        c.pause().resume();
+        assertTrue(Wait.until(() -> "1".equals(text(home, R.id.tv_requestcount))));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ll_count).getVisibility());
     }
 
     @Test
