@@ -1,7 +1,11 @@
 package com.dalvinex.ver_id;
 
+import android.graphics.RectF;
 import android.os.Parcel;
 
+import com.dalvinex.detreclib.authentication.FaceAuthentication;
+import com.dalvinex.detreclib.detection.FBFace;
+import com.dalvinex.detreclib.detection.FaceDetection;
 import com.dalvinex.ver_id.model.FaceTemplate;
 
 import org.junit.Test;
@@ -10,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.EnumSet;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -19,6 +24,7 @@ import welberia.joshhighsir.Wait;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +119,31 @@ public class UserManagerTest {
         for (Result<Void> change : changes) {
             assertTrue(change.failure == null && change.onMainThread);
         }
+    }
+
+    @Test
+    public void probeInAnEmptyDatabaseLeavesNoFaceBehind() throws Exception {
+        Engine.load();
+        FaceTemplate probe = templateOf("probe", Engine.faceA());
+        // the engine numbers its face handles in turn: any made between the two marks must be gone
+        FBFace before = FaceAuthentication.createFBFaceFromBinaryTemplate(probe.getData());
+        assertArrayEquals(new String[0], users.identifyUsersInFaceTemplate(probe, VerID.SecurityLevel.NORMAL));
+        assertArrayEquals(new String[0], users.identifyUsersInFaceTemplate(probe, 0.5f));
+        assertEquals(0f, users.compareFaceTemplateToUser(probe, "probe"), 0f);
+        FBFace after = FaceAuthentication.createFBFaceFromBinaryTemplate(probe.getData());
+        for (long id = before.getId() + 1; id < after.getId(); id++) {
+            assertNull("face " + id + " left in the engine", FaceDetection.loadFace(id));
+        }
+    }
+
+    @Test
+    public void exportListsEachTemplateOnceForAUserOfTwoBearings() throws Exception {
+        Engine.load();
+        RectF head = new RectF(60, 80, 260, 310);
+        VerID.shared.registerUserInImage("anna", Engine.face(head, 0.2f, 0.15f), false);
+        VerID.shared.registerUserInImage("anna", Engine.face(320, 400, head, 0.2f, 0.15f, 0.18f, 0), true);
+        assertEquals(EnumSet.of(VerID.Bearing.STRAIGHT, VerID.Bearing.LEFT), VerID.shared.getRegisteredUserBearings("anna"));
+        assertEquals(2, users.exportFaceTemplates().get("anna").length);
     }
 
     @Test
