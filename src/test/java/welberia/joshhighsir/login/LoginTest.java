@@ -3,6 +3,7 @@ package welberia.joshhighsir.login;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -12,7 +13,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import stubserver.StubServer;
 import welberia.joshhighsir.R;
@@ -33,6 +38,10 @@ import static welberia.joshhighsir.Login.TM;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
+    /** Meera Traders, a distributor the TM added (seed-team.json) */
+    private static final String NEW_DISTRIBUTOR = "9000000101";
+
+    private ActivityController<Enter_otp> otpController;
 
     @Before
     public void freshServer() {
@@ -53,7 +62,8 @@ public class LoginTest {
     }
 
     private Activity enterOtp(Intent intent, String otp) {
-        final Activity screen = Robolectric.buildActivity(Enter_otp.class, intent).setup().get();
+        otpController = Robolectric.buildActivity(Enter_otp.class, intent).setup();
+        final Activity screen = otpController.get();
         ((EditText) screen.findViewById(R.id.et_otp)).setText(otp);
         screen.findViewById(R.id.tv_submit).performClick();
         Wait.until(() -> shadowOf(screen).peekNextStartedActivity() != null
@@ -72,6 +82,21 @@ public class LoginTest {
         assertEquals(Home_tm.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals("D", BaseActivity.get_spdata(screen, "utype"));
         assertEquals(TM, StubServer.data().sessionUser(BaseActivity.get_spdata(screen, "session_id")).get("MobileNo"));
+
+        // the screen's one-second OTP poll ends with it: nothing is left scheduled on the main looper
+        otpController.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("next main looper task at", Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
+    public void aDistributorWithNoWeeklyOffYetLogsIn() {
+        // added by the TM (seeded), no office timing yet: the login reply has no OfficeWeeklyOff
+        Activity screen = enterOtp(askOtp(NEW_DISTRIBUTOR), StubServer.lastOtp(NEW_DISTRIBUTOR));
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(Profile.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("C", BaseActivity.get_spdata(screen, "utype"));
+        assertEquals("", BaseActivity.get_spdata(screen, "weekoff"));
     }
 
     @Test
