@@ -43,6 +43,9 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.BasicResponseHandler;
 import org.json.JSONObject;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -230,6 +233,15 @@ public class BaseActivity extends AppCompatActivity {
     public static String get_spdata(Context mctx, String data_key) {
         SecureSharedPreferences s_pref = new SecureSharedPreferences(mctx);
         return s_pref.getString(data_key, "");
+    }
+
+    /** Posts on a client made for this one call and shuts the client down, whether or not the call succeeds. */
+    public static String post_and_close(HttpClient client, HttpPost post) throws IOException {
+        try {
+            return client.execute(post, new BasicResponseHandler());
+        } finally {
+            client.getConnectionManager().shutdown();
+        }
     }
 
     public static Bitmap getBitmapFromURL(String src) {

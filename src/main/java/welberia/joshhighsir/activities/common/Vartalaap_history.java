@@ -20,10 +20,8 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -276,15 +274,9 @@ public class Vartalaap_history extends BaseActivity {
                     nameValuePairs.add(new BasicNameValuePair("s_key", BaseActivity.get_spdata(Vartalaap_history.this,"session_id")));
                     nameValuePairs.add(new BasicNameValuePair("CircleName", BaseActivity.get_spdata(Vartalaap_history.this,"circlename")));
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-                    ResponseHandler<String> responseHandler = new BasicResponseHandler();
                     // BasicResponseHandler throws for HTTP status 300 or above. A bad status
                     // therefore reaches the outer catch and shows "Network Error".
-                    String response;
-                    try {
-                        response = httpclient.execute(httppost, responseHandler);
-                    } finally {
-                        httpclient.getConnectionManager().shutdown();
-                    }
+                    String response = post_and_close(httpclient, httppost);
                     try {
                         // The body is a single JSON object. Wrapping it in brackets lets it parse
                         // as a one-element array, so the loop below runs once.

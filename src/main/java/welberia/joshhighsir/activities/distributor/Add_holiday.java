@@ -38,7 +38,6 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -438,12 +437,7 @@ public class Add_holiday extends BaseActivity {
                     nameValuePairs.add(new BasicNameValuePair("ToDate", send_todate));
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     // Execute HTTP Post Request
-                    String response_string;
-                    try {
-                        response_string = httpclient.execute(httppost, new BasicResponseHandler());
-                    } finally {
-                        httpclient.getConnectionManager().shutdown();
-                    }
+                    String response_string = post_and_close(httpclient, httppost);
                     System.out.println("Response : " + response_string);
                     string_success = "";
                     try {
@@ -524,12 +518,7 @@ public class Add_holiday extends BaseActivity {
                     nameValuePairs.add(new BasicNameValuePair("OfficeCloseTime", tv_closetime.getText().toString().replace(" ", "")));
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     // Execute HTTP Post Request
-                    String response_string;
-                    try {
-                        response_string = httpclient.execute(httppost, new BasicResponseHandler());
-                    } finally {
-                        httpclient.getConnectionManager().shutdown();
-                    }
+                    String response_string = post_and_close(httpclient, httppost);
                     System.out.println("Response : " + response_string);
                     string_success = "";
                     try {
@@ -658,12 +647,7 @@ public class Add_holiday extends BaseActivity {
                     nameValuePairs.add(new BasicNameValuePair("DistributorNo", str_fosmno));
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     // Execute HTTP Post Request
-                    String response_string;
-                    try {
-                        response_string = httpclient.execute(httppost, new BasicResponseHandler());
-                    } finally {
-                        httpclient.getConnectionManager().shutdown();
-                    }
+                    String response_string = post_and_close(httpclient, httppost);
                     string_success = "";
                     try {
                         JSONArray jArray = new JSONArray("[" + response_string + "]");
@@ -766,12 +750,7 @@ public class Add_holiday extends BaseActivity {
                     }
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     // Execute HTTP Post Request
-                    String response_string;
-                    try {
-                        response_string = httpclient.execute(httppost, new BasicResponseHandler());
-                    } finally {
-                        httpclient.getConnectionManager().shutdown();
-                    }
+                    String response_string = post_and_close(httpclient, httppost);
                     string_success = "";
                     try {
                         JSONArray jArray = new JSONArray("[" + response_string + "]");
@@ -847,12 +826,7 @@ public class Add_holiday extends BaseActivity {
                     nameValuePairs.add(new BasicNameValuePair("TMMobileNo", get_spdata(Add_holiday.this, "mobile")));
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     // Execute HTTP Post Request
-                    String response_string;
-                    try {
-                        response_string = httpclient.execute(httppost, new BasicResponseHandler());
-                    } finally {
-                        httpclient.getConnectionManager().shutdown();
-                    }
+                    String response_string = post_and_close(httpclient, httppost);
                     string_success = "";
                     try {
                         JSONArray jArray = new JSONArray("[" + response_string + "]");
@@ -926,12 +900,7 @@ public class Add_holiday extends BaseActivity {
                     nameValuePairs.add(new BasicNameValuePair("RMNo", str_rmmno));
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     // Execute HTTP Post Request
-                    String response_string;
-                    try {
-                        response_string = httpclient.execute(httppost, new BasicResponseHandler());
-                    } finally {
-                        httpclient.getConnectionManager().shutdown();
-                    }
+                    String response_string = post_and_close(httpclient, httppost);
                     string_success = "";
                     try {
                         JSONArray jArray = new JSONArray("[" + response_string + "]");

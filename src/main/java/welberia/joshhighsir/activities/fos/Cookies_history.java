@@ -16,7 +16,6 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -64,12 +63,7 @@ public class Cookies_history extends BaseActivity {
 
                     post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
-                    String string_response;
-                    try {
-                        string_response = client.execute(post, new BasicResponseHandler());
-                    } finally {
-                        client.getConnectionManager().shutdown();
-                    }
+                    String string_response = post_and_close(client, post);
 
                     try {
                         JSONArray ja_login = new JSONArray("["+string_response+"]");

@@ -21,10 +21,8 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -158,13 +156,7 @@ public class Fos_details extends BaseActivity {
                     nameValuePairs.add(new BasicNameValuePair("Month", array_months[month]));
                     nameValuePairs.add(new BasicNameValuePair("Year", "" + year));
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-                    ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                    String response;
-                    try {
-                        response = httpclient.execute(httppost, responseHandler);
-                    } finally {
-                        httpclient.getConnectionManager().shutdown();
-                    }
+                    String response = post_and_close(httpclient, httppost);
                     // A failure while reading an entry stops the parsing; what was collected so far is still shown
                     try {
                         JSONArray jArray = new JSONArray("[" + response + "]");

@@ -27,7 +27,6 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -134,9 +133,7 @@ public class Queries_concern extends BaseActivity {
 
                     // Execute HTTP Post Request
 
-                    final String response = httpclient.execute(httppost,
-                            new BasicResponseHandler());
-                    httpclient.getConnectionManager().shutdown();
+                    final String response = post_and_close(httpclient, httppost);
                     System.out.println("Response : " + response);
 
                     string_success1 = null;
@@ -206,9 +203,7 @@ public class Queries_concern extends BaseActivity {
 
                     // Execute HTTP Post Request
 
-                    final String response = httpclient.execute(httppost,
-                            new BasicResponseHandler());
-                    httpclient.getConnectionManager().shutdown();
+                    final String response = post_and_close(httpclient, httppost);
                     System.out.println("Response : " + response);
 
                     try {

@@ -47,10 +47,8 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -335,13 +333,7 @@ public class Add_distributor_timing extends BaseActivity implements OnMapReadyCa
                     nameValuePairs.add(new BasicNameValuePair("MaxDistance", tv_maxdistallow.getText().toString()));
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
-                    ResponseHandler<String> responseHandler=new BasicResponseHandler();
-                    final String response;
-                    try {
-                        response = httpClient.execute(httpPost, responseHandler);
-                    } finally {
-                        httpClient.getConnectionManager().shutdown();
-                    }
+                    final String response = post_and_close(httpClient, httpPost);
                     System.out.println("Response : " + response);
                     string_success = "";
                     string_message = "Unexpected response from server. Please try again.";

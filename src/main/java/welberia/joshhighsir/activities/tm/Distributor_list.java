@@ -28,10 +28,8 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -411,13 +409,7 @@ public class Distributor_list extends BaseActivity {
                     nameValuePairs.add(new BasicNameValuePair("CircleName",get_spdata(Distributor_list.this, "circlename")));
                     nameValuePairs.add(new BasicNameValuePair("TMMobileNo",getIntent().getStringExtra("tmmno")));
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-                    ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                    final String response;
-                    try {
-                        response = httpClient.execute(httppost, responseHandler);
-                    } finally {
-                        httpClient.getConnectionManager().shutdown();
-                    }
+                    final String response = post_and_close(httpClient, httppost);
 
                     try {
                         // the service answers with a single object, wrapped here into an array
@@ -535,13 +527,7 @@ public class Distributor_list extends BaseActivity {
                     nameValuePairs.add(new BasicNameValuePair("CircleName",get_spdata(Distributor_list.this, "circlename")));
                     nameValuePairs.add(new BasicNameValuePair("TMNo",getIntent().getStringExtra("tmmno")));
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-                    ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                    final String response;
-                    try {
-                        response = httpClient.execute(httppost, responseHandler);
-                    } finally {
-                        httpClient.getConnectionManager().shutdown();
-                    }
+                    final String response = post_and_close(httpClient, httppost);
                     try {
                         JSONArray jsonArray = new JSONArray("[" + response + "]");
 
@@ -723,13 +709,7 @@ public class Distributor_list extends BaseActivity {
                     nameValuePairs.add(new BasicNameValuePair("CircleName",get_spdata(Distributor_list.this, "circlename")));
                     nameValuePairs.add(new BasicNameValuePair("ActionType",actiontype));
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-                    ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                    final String response;
-                    try {
-                        response = httpClient.execute(httppost, responseHandler);
-                    } finally {
-                        httpClient.getConnectionManager().shutdown();
-                    }
+                    final String response = post_and_close(httpClient, httppost);
                     try {
                         JSONArray jsonArray = new JSONArray("[" + response + "]");
 

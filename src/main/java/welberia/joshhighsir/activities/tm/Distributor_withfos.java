@@ -36,7 +36,6 @@ import java.util.List;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -330,15 +329,7 @@ public class Distributor_withfos extends BaseActivity {
                     list.add(new BasicNameValuePair("CircleName",get_spdata(Distributor_withfos.this,"circlename")));
 
                     post.setEntity(new UrlEncodedFormEntity(list));
-                    String response;
-                    try
-                    {
-                        response=client.execute(post,new BasicResponseHandler());
-                    }
-                    finally
-                    {
-                        client.getConnectionManager().shutdown();
-                    }
+                    String response = post_and_close(client, post);
                     try
                     {
                         JSONArray j2=new JSONArray("["+response+"]");
@@ -595,15 +586,7 @@ public class Distributor_withfos extends BaseActivity {
                         list.add(new BasicNameValuePair("ActionType",actiontype));
 
                         post.setEntity(new UrlEncodedFormEntity(list));
-                        String response;
-                        try
-                        {
-                            response=client.execute(post,new BasicResponseHandler());
-                        }
-                        finally
-                        {
-                            client.getConnectionManager().shutdown();
-                        }
+                        String response = post_and_close(client, post);
                         try
                         {
                             JSONArray j2=new JSONArray("["+response+"]");

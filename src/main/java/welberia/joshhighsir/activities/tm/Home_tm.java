@@ -394,12 +394,7 @@ public class Home_tm extends BaseActivity {
 
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
-                    String responseBody;
-                    try {
-                        responseBody = httpclient.execute(httpPost, new BasicResponseHandler());
-                    } finally {
-                        httpclient.getConnectionManager().shutdown();
-                    }
+                    String responseBody = post_and_close(httpclient, httpPost);
 
                     System.out.println("Response : " + responseBody);
 
