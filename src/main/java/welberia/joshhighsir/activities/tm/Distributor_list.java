@@ -424,7 +424,6 @@ public class Distributor_list extends BaseActivity {
                                 try {
 
                                     JSONArray jsonArray_data = new JSONArray(str_dstlists);
-                                    // filled locally, then published together on the UI thread
                                     final String[] array_mobile=new String[jsonArray_data.length()];
                                     final String[] array_name=new String[jsonArray_data.length()];
                                     final String[] array_image=new String[jsonArray_data.length()];
@@ -451,22 +450,8 @@ public class Distributor_list extends BaseActivity {
                                         array_FosCount[k] = jsonObject_data.getString("FosCount");
                                         array_UserApprovedStatus[k] = jsonObject_data.getString("UserApprovedStatus");
                                     }
-                                    runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            Distributor_list.this.array_mobile=array_mobile;
-                                            Distributor_list.this.array_name=array_name;
-                                            Distributor_list.this.array_image=array_image;
-                                            Distributor_list.this.array_OfficeOpenTime=array_OfficeOpenTime;
-                                            Distributor_list.this.array_OfficeCloseTime=array_OfficeCloseTime;
-                                            Distributor_list.this.array_address=array_address;
-                                            Distributor_list.this.array_Latitude=array_Latitude;
-                                            Distributor_list.this.array_Longitude=array_Longitude;
-                                            Distributor_list.this.array_workinghour=array_workinghour;
-                                            Distributor_list.this.array_FosCount=array_FosCount;
-                                            Distributor_list.this.array_UserApprovedStatus=array_UserApprovedStatus;
-                                        }
-                                    });
+                                    publish_lists(array_mobile, array_name, array_image, array_OfficeOpenTime, array_OfficeCloseTime, array_address,
+                                            array_Latitude, array_Longitude, array_workinghour, array_FosCount, array_UserApprovedStatus);
                                 }catch (Exception e){
                                     string_success = "";
                                     string_message = "Invalid response from server";
@@ -509,6 +494,29 @@ public class Distributor_list extends BaseActivity {
         }).start();
     }
 
+    /** Hands the lists parsed on a loading thread to the UI thread together, so the screen never sees them half replaced. */
+    private void publish_lists(final String[] array_mobile, final String[] array_name, final String[] array_image,
+                               final String[] array_OfficeOpenTime, final String[] array_OfficeCloseTime, final String[] array_address,
+                               final String[] array_Latitude, final String[] array_Longitude, final String[] array_workinghour,
+                               final String[] array_FosCount, final String[] array_UserApprovedStatus) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Distributor_list.this.array_mobile=array_mobile;
+                Distributor_list.this.array_name=array_name;
+                Distributor_list.this.array_image=array_image;
+                Distributor_list.this.array_OfficeOpenTime=array_OfficeOpenTime;
+                Distributor_list.this.array_OfficeCloseTime=array_OfficeCloseTime;
+                Distributor_list.this.array_address=array_address;
+                Distributor_list.this.array_Latitude=array_Latitude;
+                Distributor_list.this.array_Longitude=array_Longitude;
+                Distributor_list.this.array_workinghour=array_workinghour;
+                Distributor_list.this.array_FosCount=array_FosCount;
+                Distributor_list.this.array_UserApprovedStatus=array_UserApprovedStatus;
+            }
+        });
+    }
+
     public void get_fos(final String str_api){
         gv_bakery.setVisibility(View.INVISIBLE);
         tv_error.setText("");
@@ -543,7 +551,6 @@ public class Distributor_list extends BaseActivity {
                                     JSONArray jsonArray_data = new JSONArray(str_dstlists);
 
 
-                                    // filled locally, then published together on the UI thread
                                     final String[] array_mobile=new String[jsonArray_data.length()];
                                     final String[] array_name=new String[jsonArray_data.length()];
                                     final String[] array_image=new String[jsonArray_data.length()];
@@ -574,22 +581,8 @@ public class Distributor_list extends BaseActivity {
                                         array_FosCount[k] = "";
                                         array_UserApprovedStatus[k] = jsonObject_data.getString("UserApprovedStatus");
                                     }
-                                    runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            Distributor_list.this.array_mobile=array_mobile;
-                                            Distributor_list.this.array_name=array_name;
-                                            Distributor_list.this.array_image=array_image;
-                                            Distributor_list.this.array_OfficeOpenTime=array_OfficeOpenTime;
-                                            Distributor_list.this.array_OfficeCloseTime=array_OfficeCloseTime;
-                                            Distributor_list.this.array_address=array_address;
-                                            Distributor_list.this.array_Latitude=array_Latitude;
-                                            Distributor_list.this.array_Longitude=array_Longitude;
-                                            Distributor_list.this.array_workinghour=array_workinghour;
-                                            Distributor_list.this.array_FosCount=array_FosCount;
-                                            Distributor_list.this.array_UserApprovedStatus=array_UserApprovedStatus;
-                                        }
-                                    });
+                                    publish_lists(array_mobile, array_name, array_image, array_OfficeOpenTime, array_OfficeCloseTime, array_address,
+                                            array_Latitude, array_Longitude, array_workinghour, array_FosCount, array_UserApprovedStatus);
                                 }catch (Exception e){
                                     string_success = "";
                                     string_message = "Invalid response from server";
