@@ -205,7 +205,6 @@ public class ImageUtil {
      */
     public static int getExifOrientation(Context context, Uri uri) throws IOException {
         InputStream in = null;
-        File tempImageFile = null;
         ExifInterface exif = null;
         try {
             // On API 24 and later the stream goes straight to ExifInterface; otherwise file URIs are
@@ -221,28 +220,12 @@ public class ImageUtil {
                 exif = new ExifInterface(imageFile.getPath());
             } else {
                 in = context.getContentResolver().openInputStream(uri);
-                tempImageFile = File.createTempFile("exif", "image");
-                FileOutputStream tempImageFileOutputStream = new FileOutputStream(tempImageFile);
-                try {
-                    byte[] buffer = new byte[4096];
-                    int read;
-                    // read returns -1 at end of stream, which ends the copy.
-                    while ((read = in.read(buffer, 0, buffer.length)) > 0) {
-                        tempImageFileOutputStream.write(buffer, 0, read);
-                    }
-                } finally {
-                    tempImageFileOutputStream.close();
-                }
-                exif = new ExifInterface(tempImageFile.getPath());
+                return getExifOrientation(in);
             }
             // An image without the orientation tag yields ORIENTATION_NORMAL.
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             return orientation;
         } finally {
-            if (tempImageFile != null) {
-                // The temporary copy is only needed until the tag has been read.
-                tempImageFile.delete();
-            }
             if (in != null) {
                 in.close();
             }
@@ -268,6 +251,7 @@ public class ImageUtil {
                 try {
                     byte[] buffer = new byte[4096];
                     int read;
+                    // read returns -1 at end of stream, which ends the copy.
                     while ((read = in.read(buffer, 0, buffer.length)) > 0) {
                         tempImageFileOutputStream.write(buffer, 0, read);
                     }
@@ -280,6 +264,7 @@ public class ImageUtil {
             return orientation;
         } finally {
             if (tempImageFile != null) {
+                // The temporary copy is only needed until the tag has been read.
                 tempImageFile.delete();
             }
         }
