@@ -157,10 +157,10 @@ public class View_attendance extends BaseActivity {
 										total_present=Integer.parseInt(array_present[j])+total_present;
 										total_absent=Integer.parseInt(array_absent[j])+total_absent;
 									}					
-								}catch(Exception e){}
+								}catch(Exception e){string_success="";string_message="Unable to load attendance. Please try again.";}
 							}
 						}
-					}catch(Exception d){}
+					}catch(Exception d){string_success="";string_message="Unable to load attendance. Please try again.";}
 					runOnUiThread(new Runnable() {
 						public void run() {
 							progress.hideProgress();
@@ -248,10 +248,10 @@ public class View_attendance extends BaseActivity {
 										total_present=Integer.parseInt(array_present[j])+total_present;
 										total_absent=Integer.parseInt(array_absent[j])+total_absent;
 									}					
-								}catch(Exception e){}
+								}catch(Exception e){string_success="";string_message="Unable to load attendance. Please try again.";}
 							}
 						}
-					}catch(Exception d){}
+					}catch(Exception d){string_success="";string_message="Unable to load attendance. Please try again.";}
 					runOnUiThread(new Runnable() {
 						public void run() {
 							progress.hideProgress();
@@ -348,11 +348,11 @@ public class View_attendance extends BaseActivity {
 										array_markby[j]=JDO_Items.getString("Distance");
 										array_workinghour[j]=JDO_Items.getString("UserWorkingHour");
 									}					
-								}catch(Exception e){}
+								}catch(Exception e){string_success="";string_message="Unable to load attendance. Please try again.";}
 								
 							}
 						}
-					}catch(Exception d){}
+					}catch(Exception d){string_success="";string_message="Unable to load attendance. Please try again.";}
 					runOnUiThread(new Runnable() {
 						public void run() {
 							progress.hideProgress();
