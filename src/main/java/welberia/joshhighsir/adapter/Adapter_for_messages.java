@@ -57,7 +57,7 @@ public class Adapter_for_messages extends BaseAdapter implements View.OnClickLis
     // each row gets its own view type
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return Math.max(1, getCount());
     }
 
     @Override
