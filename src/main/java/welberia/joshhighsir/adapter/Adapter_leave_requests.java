@@ -28,7 +28,6 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -40,7 +39,8 @@ import org.json.JSONObject;
  *       reason, id=leave Id, dstmno=FOS mobile, attendancetype=leave type;
  * "dst" the user's own leaves: dst=VerifyStatus, the rest as "tm";
  * "attendance_requests" check-outs awaiting approval: dst=name, dstmno=EmpId, from=date,
- *       to=check-out time, total/reason=check-out latitude/longitude, id=Id, aid=AId;
+ *       to=check-out time, total/reason=check-out latitude/longitude, id=Id, aid=AId,
+ *       attendancetype=AttendanceType;
  * "tm_image_request" FOS photos for the TM: dst=ApprovedStatus, dstmno=FOS mobile,
  *       from=upload date, total=image URL, reason=name;
  * "rm" distributor holidays for the RM: dst=name, dstmno=distributor mobile, from/to=dates,
@@ -219,7 +219,7 @@ public class Adapter_leave_requests extends BaseAdapter {
                     HttpClient client = new DefaultHttpClient();
                     HttpPost req = new HttpPost(url);
                     req.setEntity(new UrlEncodedFormEntity(pairs));
-                    String response = client.execute(req, new BasicResponseHandler());
+                    String response = BaseActivity.post_and_close(client, req);
                     string_success = null;
                     try {
                         JSONArray jsonArray = new JSONArray("[" + response + "]");
@@ -229,6 +229,8 @@ public class Adapter_leave_requests extends BaseAdapter {
                             string_message = jsonObject.getString("XCNF2");
                         }
                     } catch (Exception e) {
+                        string_success = null;
+                        string_message = "Unexpected response from server. Please try again.";
                     }
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
