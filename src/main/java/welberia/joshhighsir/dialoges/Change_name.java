@@ -23,7 +23,6 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -99,7 +98,7 @@ public class Change_name {
 
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePair));
 
-                    String responseText = client.execute(httppost, new BasicResponseHandler());
+                    String responseText = BaseActivity.post_and_close(client, httppost);
 
 
                     System.out.println("Response : " + responseText);
@@ -124,7 +123,7 @@ public class Change_name {
                         @Override
                         public void run() {
                             progress.hideProgress();
-                            if (string_success.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(string_success)) {
                                 Distributor_withfos ab=(Distributor_withfos) context;
                                 String url=Main_url.urll+"TMWiseDistributorWiseFOSList";
                                 ab.get_fos(url);
