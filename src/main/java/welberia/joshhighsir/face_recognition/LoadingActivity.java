@@ -63,8 +63,8 @@ public class LoadingActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             if(registered){
-                                // Straight faces only: the session asks for no head turns.
-                                startActivityForResult(new VerIDAuthenticationIntent(LoadingActivity.this,new VerIDAuthenticationSessionSettings(mobile,VerID.LivenessDetection.NONE)),FACE);
+                                // The session asks for head turns to confirm a live face.
+                                startActivityForResult(new VerIDAuthenticationIntent(LoadingActivity.this,new VerIDAuthenticationSessionSettings(mobile,VerID.LivenessDetection.REGULAR)),FACE);
                             }else{
                                 startActivityForResult(new VerIDRegistrationIntent(LoadingActivity.this,new VerIDRegistrationSessionSettings(mobile)),FACE);
                             }
@@ -141,6 +141,8 @@ public class LoadingActivity extends AppCompatActivity {
                         string_success = jsonObj_.getString("XCNF1");
                         string_message = jsonObj_.getString("XCNF2");
                     }catch (Exception e){
+                        string_success = null;
+                        string_message = "Unexpected response from server: "+e.getMessage();
                     }
                     runOnUiThread(new Runnable() {
                         @Override

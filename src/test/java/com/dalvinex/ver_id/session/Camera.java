@@ -40,8 +40,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class Camera extends ExternalResource {
 
-    /** Eye gap and mouth width of the two drawn faces (Engine.faceA, Engine.faceB); FAR: Anna at half the oval's size */
-    public static final float[] ANNA = {0.3f, 0.2f}, BEN = {0.12f, 0.45f}, FAR = {0.3f, 0.2f, 0.25f};
+    /**
+     * Eye gap and mouth width of the two drawn faces: Engine.faceA's, and Engine.faceB's eyes with a
+     * mouth narrow enough to stay inside the head when it turns; FAR: Anna at half the oval's size
+     */
+    public static final float[] ANNA = {0.3f, 0.2f}, BEN = {0.12f, 0.32f}, FAR = {0.3f, 0.2f, 0.25f};
 
     /** The colour of the wall behind the face; white again after each test */
     public static int wall = Color.WHITE;
@@ -69,14 +72,14 @@ public class Camera extends ExternalResource {
     }
 
     /**
-     * Runs the face session the screen started: shows the face to it and hands its answer back to
-     * the screen.
+     * Runs the face session the screen started: shows the face to it, turning the way the arrow
+     * asks, and hands its answer back to the screen.
      */
     public static void answer(Activity screen, float[] face) {
         Wait.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent intent = shadowOf(screen).getNextStartedActivity();
         Activity session = start(intent);
-        show(session, face, 20000);
+        follow(session, face, 25000);
         shadowOf(screen).receiveResult(intent, shadowOf(session).getResultCode(), shadowOf(session).getResultIntent());
     }
 
