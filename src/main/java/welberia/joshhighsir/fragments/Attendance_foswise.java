@@ -3,6 +3,7 @@ package welberia.joshhighsir.fragments;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -228,22 +229,29 @@ public class Attendance_foswise extends Fragment
                                         }
                                     }
                                 }
-                                catch (Exception e){}
+                                catch (Exception e)
+                                {
+                                    string_success = "";
+                                    string_message = "Invalid data";
+                                }
                             }
                         }
                     }
                     catch (Exception e)
                     {
+                        throw e;
                     }
-                    getActivity().runOnUiThread(new Runnable() {
+                    final FragmentActivity activity = getActivity();
+                    if (activity == null) return;
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             pb_bakery.setVisibility(ProgressBar.INVISIBLE);
-                            if (string_success.equalsIgnoreCase("0X1"))
+                            if ("0X1".equalsIgnoreCase(string_success))
                             {
                                 gv_bakery.setVisibility(GridView.VISIBLE);
                                 ll_searchpannel.setVisibility(LinearLayout.VISIBLE);
-                                abl = new Adapter_foswiseattendance(getActivity(), array_image, array_name, array_mobile, array_present, array_nextmno);
+                                abl = new Adapter_foswiseattendance(activity, array_image, array_name, array_mobile, array_present, array_nextmno);
                                 gv_bakery.setAdapter(abl);
                             }
                             else
@@ -255,7 +263,9 @@ public class Attendance_foswise extends Fragment
                 }
                 catch (Exception e)
                 {
-                    getActivity().runOnUiThread(new Runnable() {
+                    final FragmentActivity activity = getActivity();
+                    if (activity == null) return;
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             pb_bakery.setVisibility(ProgressBar.INVISIBLE);
