@@ -37,7 +37,6 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -293,7 +292,7 @@ public class Single_fos_details extends BaseActivity implements OnMapReadyCallba
 
                     put1.setEntity(new UrlEncodedFormEntity(list));
 
-                    String str_result = httpClient.execute(put1, new BasicResponseHandler());
+                    String str_result = post_and_close(httpClient, put1);
                     JSONArray jArray, result_List;
                     JSONObject jObject;
 
@@ -352,11 +351,17 @@ public class Single_fos_details extends BaseActivity implements OnMapReadyCallba
 
                                     }
 
-                                }catch (Exception e){}
+                                }catch (Exception e){
+                                    string_success = "";
+                                    string_message = "Unable to read the attendance details. Please try again.";
+                                }
 
                             }
                         }
-                    }catch (Exception e){}
+                    }catch (Exception e){
+                        string_success = "";
+                        string_message = "Unable to read the attendance details. Please try again.";
+                    }
 
 
 
@@ -594,7 +599,7 @@ public class Single_fos_details extends BaseActivity implements OnMapReadyCallba
 
                     put1.setEntity(new UrlEncodedFormEntity(list));
 
-                    String str_result = httpClient.execute(put1, new BasicResponseHandler());
+                    String str_result = post_and_close(httpClient, put1);
                     JSONArray jArray, result_List;
                     JSONObject jObject;
 
@@ -653,11 +658,17 @@ public class Single_fos_details extends BaseActivity implements OnMapReadyCallba
 
                                     }
 
-                                }catch (Exception e){}
+                                }catch (Exception e){
+                                    string_success = "";
+                                    string_message = "Unable to read the attendance details. Please try again.";
+                                }
 
                             }
                         }
-                    }catch (Exception e){}
+                    }catch (Exception e){
+                        string_success = "";
+                        string_message = "Unable to read the attendance details. Please try again.";
+                    }
 
 
 

@@ -24,10 +24,8 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -127,9 +125,7 @@ public class Fos_wise_attendance2 extends BaseActivity {
 							.getStringExtra("mobile")));
 
 					httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-					ResponseHandler<String> responseHandler = new BasicResponseHandler();
-					final String response = httpclient.execute(httppost,
-							responseHandler);
+					final String response = post_and_close(httpclient, httppost);
 
 					try {
 						// the response is a single JSON object; wrap it to parse as an array
