@@ -27,7 +27,6 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -157,7 +156,7 @@ public class Send_message {
 
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePair));
 
-                    String responseText = client.execute(httppost, new BasicResponseHandler());
+                    String responseText = BaseActivity.post_and_close(client, httppost);
 
 
                     System.out.println("Response : " + responseText);
@@ -182,7 +181,7 @@ public class Send_message {
                         @Override
                         public void run() {
                             progress.hideProgress();
-                            if (string_success.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(string_success)) {
                                 et_message.setText("");
 
                                 new Connection_dialog().showAlertDialog(context,"Success!!",message,true);
@@ -234,7 +233,7 @@ public class Send_message {
 
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePair));
 
-                    String responseText = client.execute(httppost, new BasicResponseHandler());
+                    String responseText = BaseActivity.post_and_close(client, httppost);
 
 
                     System.out.println("Response : " + responseText);
@@ -259,7 +258,7 @@ public class Send_message {
                         @Override
                         public void run() {
                             progress.hideProgress();
-                            if (string_success.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(string_success)) {
                                 et_message.setText("");
                                 new Connection_dialog().showAlertDialog(context,"Success!!",message,true);
                                 dialog.cancel();
