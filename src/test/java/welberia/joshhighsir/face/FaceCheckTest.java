@@ -30,6 +30,7 @@ import welberia.joshhighsir.activities.fos.Home_fos;
 import welberia.joshhighsir.face_recognition.LoadingActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static welberia.joshhighsir.Login.FOS;
@@ -73,6 +74,11 @@ public class FaceCheckTest {
         Camera.answer(loading, Camera.ANNA);
         assertTrue(answer(loading).startsWith("Success!! Leave request from"));
         assertEquals(EnumSet.of(VerID.Bearing.STRAIGHT), VerID.shared.getRegisteredUserBearings(FOS));
+
+        // the registered face is asked to turn: held still, it gets no leave through
+        LoadingActivity still = askLeave(25);
+        assertTrue(Wait.until(() -> shadowOf(still).peekNextStartedActivity() != null));
+        assertFalse(Camera.show(Camera.start(shadowOf(still).getNextStartedActivity()), Camera.ANNA, 10000));
 
         loading = askLeave(25);
         Camera.answer(loading, Camera.BEN);
