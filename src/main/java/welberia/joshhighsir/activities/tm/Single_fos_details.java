@@ -352,8 +352,7 @@ public class Single_fos_details extends BaseActivity implements OnMapReadyCallba
                                     }
 
                                 }catch (Exception e){
-                                    string_success = "";
-                                    string_message = "Unable to read the attendance details. Please try again.";
+                                    throw e;
                                 }
 
                             }
@@ -659,8 +658,7 @@ public class Single_fos_details extends BaseActivity implements OnMapReadyCallba
                                     }
 
                                 }catch (Exception e){
-                                    string_success = "";
-                                    string_message = "Unable to read the attendance details. Please try again.";
+                                    throw e;
                                 }
 
                             }
