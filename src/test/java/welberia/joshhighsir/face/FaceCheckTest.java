@@ -75,10 +75,12 @@ public class FaceCheckTest {
         assertTrue(answer(loading).startsWith("Success!! Leave request from"));
         assertEquals(EnumSet.of(VerID.Bearing.STRAIGHT), VerID.shared.getRegisteredUserBearings(FOS));
 
-        // the registered face is asked to turn: held still, it gets no leave through
+        // the registered face is asked to turn: held still, it gets no leave through, and the user gives up
         LoadingActivity still = askLeave(25);
         assertTrue(Wait.until(() -> shadowOf(still).peekNextStartedActivity() != null));
-        assertFalse(Camera.show(Camera.start(shadowOf(still).getNextStartedActivity()), Camera.ANNA, 10000));
+        Activity stillSession = Camera.start(shadowOf(still).getNextStartedActivity());
+        assertFalse(Camera.show(stillSession, Camera.ANNA, 10000));
+        stillSession.onBackPressed();
 
         loading = askLeave(25);
         Camera.answer(loading, Camera.BEN);
