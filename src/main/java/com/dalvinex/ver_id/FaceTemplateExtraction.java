@@ -50,7 +50,7 @@ public class FaceTemplateExtraction {
         FBFace job;
         switch (verIDImage.getDataType()) {
             case GRAYSCALE:
-                job = FaceAuthentication.<Void>detectFaceInImageUsingBackgroundProcessing(verIDImage.getGrayscaleData(), verIDImage.getWidth(), verIDImage.getHeight(), 1, false, null);
+                job = FaceAuthentication.<Void>detectFaceInImageUsingBackgroundProcessing(verIDImage.getGrayscaleData(), verIDImage.getWidth(), verIDImage.getHeight(), ExifInterface.ORIENTATION_NORMAL, false, null);
                 break;
             case YUV:
                 job = FaceAuthentication.<Void>detectFaceInImageUsingBackgroundProcessing(verIDImage.getYuvImage().getYuvData(), verIDImage.getWidth(), verIDImage.getHeight(), verIDImage.getExifOrientation(), false, null);

@@ -42,7 +42,7 @@ public class FaceTemplateExtractionRunnable implements Runnable {
             startTime = System.currentTimeMillis();
             switch (image.getDataType()) {
                 case GRAYSCALE:
-                    job = FaceAuthentication.<Void>detectFaceInImageUsingBackgroundProcessing(image.getGrayscaleData(), image.getWidth(), image.getHeight(), 1, false, null);
+                    job = FaceAuthentication.<Void>detectFaceInImageUsingBackgroundProcessing(image.getGrayscaleData(), image.getWidth(), image.getHeight(), ExifInterface.ORIENTATION_NORMAL, false, null);
                     break;
                 case YUV:
                     job = FaceAuthentication.<Void>detectFaceInImageUsingBackgroundProcessing(image.getYuvImage().getYuvData(), image.getWidth(), image.getHeight(), image.getExifOrientation(), false, null);

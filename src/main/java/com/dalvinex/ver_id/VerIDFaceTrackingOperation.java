@@ -30,8 +30,8 @@ public class VerIDFaceTrackingOperation extends VerIDOperation {
             switch (image.getDataType()) {
                 case BITMAP:
                 case GRAYSCALE:
-                    // Grayscale data is passed upright, with orientation 1 (normal).
-                    face = FaceAuthentication.trackFaceInImage(image.getGrayscaleData(), image.getWidth(), image.getHeight(), 1, null);
+                    // Grayscale data is passed upright, with the normal orientation.
+                    face = FaceAuthentication.trackFaceInImage(image.getGrayscaleData(), image.getWidth(), image.getHeight(), ExifInterface.ORIENTATION_NORMAL, null);
                     break;
                 case JPEG:
                     BitmapFactory.Options options = new BitmapFactory.Options();
@@ -53,7 +53,7 @@ public class VerIDFaceTrackingOperation extends VerIDOperation {
                             width = options.outWidth;
                             height = options.outHeight;
                         }
-                        face = FaceAuthentication.trackFaceInImage(grayscale, width, height, 1, null);
+                        face = FaceAuthentication.trackFaceInImage(grayscale, width, height, ExifInterface.ORIENTATION_NORMAL, null);
                     }
                     break;
                 case YUV:

@@ -49,7 +49,7 @@ public abstract class VerIDOperation implements Runnable {
         switch (image.getDataType()) {
             case BITMAP:
             case GRAYSCALE:
-                faces = FaceAuthentication.detectFacesInImage(image.getGrayscaleData(), image.getWidth(), image.getHeight(), 1, antiSpoofingEnabled);
+                faces = FaceAuthentication.detectFacesInImage(image.getGrayscaleData(), image.getWidth(), image.getHeight(), ExifInterface.ORIENTATION_NORMAL, antiSpoofingEnabled);
                 break;
             case JPEG:
                 BitmapFactory.Options options = new BitmapFactory.Options();
@@ -69,7 +69,7 @@ public abstract class VerIDOperation implements Runnable {
                         width = options.outWidth;
                         height = options.outHeight;
                     }
-                    faces = FaceAuthentication.detectFacesInImage(grayscale, width, height, 1, antiSpoofingEnabled);
+                    faces = FaceAuthentication.detectFacesInImage(grayscale, width, height, ExifInterface.ORIENTATION_NORMAL, antiSpoofingEnabled);
                 }
                 break;
             case YUV:

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteException;
 import android.graphics.PointF;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.media.ExifInterface;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
@@ -953,7 +954,7 @@ public class FaceAuthentication extends DetRecLib {
         int responseCode = connection.getResponseCode();
         // Any status other than 200 is turned into an IOException, which the caller's runnable
         // only prints.
-        if (responseCode != 200) {
+        if (responseCode != HttpsURLConnection.HTTP_OK) {
             connection.disconnect();
             throw new IOException("Invalid HTTP response code " + responseCode);
         }
@@ -1161,7 +1162,7 @@ public class FaceAuthentication extends DetRecLib {
             int crop_area_height = (int) Math.floor(faceToUseAsReference.getBoundingBox().height * image_crop_area_multiplier);
 
             /* Check image orientation. This calculation is just a safety measure, ensure that crop area does not go beyond bounds. */
-            if (imageOrientation != 5 && imageOrientation != 6 && imageOrientation != 7 && imageOrientation != 8) { // Width and height are not swapped, make sure the crop_area_width/height don't exceed the width/height of the image.
+            if (imageOrientation != ExifInterface.ORIENTATION_TRANSPOSE && imageOrientation != ExifInterface.ORIENTATION_ROTATE_90 && imageOrientation != ExifInterface.ORIENTATION_TRANSVERSE && imageOrientation != ExifInterface.ORIENTATION_ROTATE_270) { // Width and height are not swapped, make sure the crop_area_width/height don't exceed the width/height of the image.
                 if (crop_area_width > imageWidth) {
                     crop_area_width = imageWidth;
                 }
@@ -1186,7 +1187,7 @@ public class FaceAuthentication extends DetRecLib {
             if (crop_area_y < 0) {
                 crop_area_y = 0;
             }
-            if (imageOrientation != 5 && imageOrientation != 6 && imageOrientation != 7 && imageOrientation != 8) { // Keep the crop area within the image bounds
+            if (imageOrientation != ExifInterface.ORIENTATION_TRANSPOSE && imageOrientation != ExifInterface.ORIENTATION_ROTATE_90 && imageOrientation != ExifInterface.ORIENTATION_TRANSVERSE && imageOrientation != ExifInterface.ORIENTATION_ROTATE_270) { // Keep the crop area within the image bounds
                 // Trims the crop so it ends at the image edge. For a 640-wide image, an x of 560
                 // and a width of 200 become a width of 80.
                 if (crop_area_x + crop_area_width > imageWidth) {

@@ -63,7 +63,7 @@ public class VerIDCameraFragment extends Fragment implements Camera.PreviewCallb
     private boolean isPreviewing = false;
     private boolean isTakingPicture = false;
     private int deviceOrientation = 0;
-    private int exifOrientation = 1;
+    private int exifOrientation = ExifInterface.ORIENTATION_NORMAL;
     private Camera.Size previewSize;
     private int previewFormat;
     private boolean supportsNativeFaceDetection = false;
@@ -80,8 +80,7 @@ public class VerIDCameraFragment extends Fragment implements Camera.PreviewCallb
         cameraSurfaceView.setId(2);
         cameraSurfaceView.setListener(this);
         RelativeLayout.LayoutParams cameraViewLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        // -1 is RelativeLayout.TRUE.
-        cameraViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        cameraViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         cameraSurfaceView.setLayoutParams(cameraViewLayoutParams);
         view.addView((View) cameraSurfaceView);
         cameraOverlaysView = new TransformableRelativeLayout(getActivity());
@@ -92,7 +91,7 @@ public class VerIDCameraFragment extends Fragment implements Camera.PreviewCallb
         overlaysLayoutParams.addRule(RelativeLayout.ALIGN_TOP, cameraSurfaceView.getId());
         overlaysLayoutParams.addRule(RelativeLayout.ALIGN_RIGHT, cameraSurfaceView.getId());
         overlaysLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, cameraSurfaceView.getId());
-        overlaysLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        overlaysLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         cameraOverlaysView.setLayoutParams(overlaysLayoutParams);
         view.addView(cameraOverlaysView);
         viewOverlays = new TransformableRelativeLayout(getActivity());
@@ -310,7 +309,7 @@ public class VerIDCameraFragment extends Fragment implements Camera.PreviewCallb
     }
 
     @SuppressWarnings("deprecation")
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     protected final void startCamera() {
         // Any open camera is released first, so a restart never holds two instances.
         releaseCamera();

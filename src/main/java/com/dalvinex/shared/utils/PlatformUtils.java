@@ -106,7 +106,7 @@ public class PlatformUtils {
      * stream. Flip, transpose and transverse orientations also map to 0.
      */
     public static int getEXIFOrientation(Context context, InputStream imageIs) throws IOException {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             ExifInterface exif = new ExifInterface(imageIs);
             // A missing orientation tag counts as ORIENTATION_NORMAL, which gives 0.
             int exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);

@@ -101,7 +101,7 @@ public class CameraService extends Service {
         super.onDestroy();
     }
 
-    @RequiresApi(21)
+    @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
     private void openCamera(final VerIDSessionSettings.CameraLensFacing cameraLensFacing) throws Exception {
         int openCameraTaskId = Profiling.startTask("Open camera");
         // Remove old open camera reference

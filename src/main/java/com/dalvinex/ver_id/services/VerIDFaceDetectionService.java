@@ -582,9 +582,9 @@ public class VerIDFaceDetectionService implements IFaceDetectionService {
                     throw new Exception("Unable to decode image");
                 }
                 byte[] byteBuffer = VerID.shared.getPlatformUtils().bitmapToGrayscale(bitmap, verIDImage.getExifOrientation());
-                faceDetectionImage = new FaceDetectionImage(byteBuffer, 0, 0,1);
+                faceDetectionImage = new FaceDetectionImage(byteBuffer, 0, 0,ExifInterface.ORIENTATION_NORMAL);
                 // The four EXIF orientations that swap axes exchange width and height. The tracker
-                // receives orientation 1, while the EXIF orientation is given to the grayscale
+                // receives ORIENTATION_NORMAL, while the EXIF orientation is given to the grayscale
                 // conversion.
                 switch (verIDImage.getExifOrientation()) {
                     case ExifInterface.ORIENTATION_TRANSPOSE:
@@ -603,8 +603,8 @@ public class VerIDFaceDetectionService implements IFaceDetectionService {
             }
             case GRAYSCALE:
             case BITMAP: {
-                // Grayscale and bitmap data are passed with orientation 1.
-                return new FaceDetectionImage(verIDImage.getGrayscaleData(), verIDImage.getWidth(), verIDImage.getHeight(), 1);
+                // Grayscale and bitmap data are passed with ORIENTATION_NORMAL.
+                return new FaceDetectionImage(verIDImage.getGrayscaleData(), verIDImage.getWidth(), verIDImage.getHeight(), ExifInterface.ORIENTATION_NORMAL);
             }
             default:
                 throw new Exception("Unsupported image type");

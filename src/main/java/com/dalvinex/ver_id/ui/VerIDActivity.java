@@ -7,6 +7,7 @@ import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -138,7 +139,7 @@ public abstract class VerIDActivity<T extends VerIDSessionSettings> extends AppC
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                 WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
-        findViewById(R.id.activity_ver_id).setBackgroundColor(0xFF000000);
+        findViewById(R.id.activity_ver_id).setBackgroundColor(Color.BLACK);
 
         // A fresh launch reads settings and theme from the intent extras. A recreated activity
         // reads them from the saved state written in onSaveInstanceState.

@@ -209,7 +209,7 @@ public class ImageUtil {
         try {
             // On API 24 and later the stream goes straight to ExifInterface; otherwise file URIs are
             // read by path and other URIs are first copied to a temporary file.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 in = context.getContentResolver().openInputStream(uri);
                 exif = new ExifInterface(in);
             } else if (uri.getScheme().startsWith("file")) {
@@ -243,7 +243,7 @@ public class ImageUtil {
         File tempImageFile = null;
         // The caller keeps ownership of the stream; this method does not close it.
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 exif = new ExifInterface(in);
             } else {
                 tempImageFile = File.createTempFile("exif", "image");

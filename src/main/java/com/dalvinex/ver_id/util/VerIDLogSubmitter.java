@@ -237,11 +237,10 @@ public class VerIDLogSubmitter implements ILogSubmitter {
                 outputStream.writeBytes(CRLF);
             }
             outputStream.writeBytes("--" + boundary + "--" + CRLF);
-            final int HTTP_OK = 200;
             // Reading the status completes the request.
             try {
                 int responseCode = con.getResponseCode();
-                if (responseCode != HTTP_OK) {
+                if (responseCode != HttpsURLConnection.HTTP_OK) {
                     throw new Exception("Error communicating with Slack: status = " + responseCode);
                 }
                 BufferedReader responseReader = new BufferedReader(new InputStreamReader(con.getInputStream()));
