@@ -285,7 +285,7 @@ public class DetRecLib {
             byte[][] encryptedDataChunks;
 
             // chunk the array
-            unEncryptedDataChunks = chunkArray(data, (int) 245); // RSA unpadded data can only be 2048 bits -= PKCS1Padding standard adds a 11 byte padding scheme to data
+            unEncryptedDataChunks = chunkArray(data, 245); // RSA unpadded data can only be 2048 bits -= PKCS1Padding standard adds a 11 byte padding scheme to data
 
             // make space for length identifiers
             encryptedDataChunks = new byte[(unEncryptedDataChunks.length * 2)][];
@@ -308,7 +308,7 @@ public class DetRecLib {
             byte[][] encryptedDataChunks;
 
             // chunk the array
-            unEncryptedDataChunks = chunkArray(data, (int) 255); // RSA unpadded data must stay below the 2048 bit modulus
+            unEncryptedDataChunks = chunkArray(data, 255); // RSA unpadded data must stay below the 2048 bit modulus
 
             // make space for length identifiers
             encryptedDataChunks = new byte[(unEncryptedDataChunks.length * 2)][];

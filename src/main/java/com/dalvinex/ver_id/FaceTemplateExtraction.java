@@ -50,10 +50,10 @@ public class FaceTemplateExtraction {
         FBFace job;
         switch (verIDImage.getDataType()) {
             case GRAYSCALE:
-                job = FaceAuthentication.<Void>detectFaceInImageUsingBackgroundProcessing(verIDImage.getGrayscaleData(), verIDImage.getWidth(), verIDImage.getHeight(), ExifInterface.ORIENTATION_NORMAL, false, null);
+                job = FaceAuthentication.detectFaceInImageUsingBackgroundProcessing(verIDImage.getGrayscaleData(), verIDImage.getWidth(), verIDImage.getHeight(), ExifInterface.ORIENTATION_NORMAL, false, null);
                 break;
             case YUV:
-                job = FaceAuthentication.<Void>detectFaceInImageUsingBackgroundProcessing(verIDImage.getYuvImage().getYuvData(), verIDImage.getWidth(), verIDImage.getHeight(), verIDImage.getExifOrientation(), false, null);
+                job = FaceAuthentication.detectFaceInImageUsingBackgroundProcessing(verIDImage.getYuvImage().getYuvData(), verIDImage.getWidth(), verIDImage.getHeight(), verIDImage.getExifOrientation(), false, null);
                 break;
             case JPEG:
                 BitmapFactory.Options bmpOpts = new BitmapFactory.Options();
@@ -74,10 +74,10 @@ public class FaceTemplateExtraction {
                     width = bmpOpts.outWidth;
                     height = bmpOpts.outHeight;
                 }
-                job = FaceAuthentication.<Void>detectFaceInImageUsingBackgroundProcessing(grayscale, width, height, ExifInterface.ORIENTATION_NORMAL, false, null);
+                job = FaceAuthentication.detectFaceInImageUsingBackgroundProcessing(grayscale, width, height, ExifInterface.ORIENTATION_NORMAL, false, null);
                 break;
             case BITMAP:
-                job = FaceAuthentication.<Void>detectFaceInImageUsingBackgroundProcessing(verIDImage.getGrayscaleData(), verIDImage.getWidth(), verIDImage.getHeight(), ExifInterface.ORIENTATION_NORMAL, false, null);
+                job = FaceAuthentication.detectFaceInImageUsingBackgroundProcessing(verIDImage.getGrayscaleData(), verIDImage.getWidth(), verIDImage.getHeight(), ExifInterface.ORIENTATION_NORMAL, false, null);
                 break;
             default:
                 // Unknown data types schedule nothing and make the method return null.

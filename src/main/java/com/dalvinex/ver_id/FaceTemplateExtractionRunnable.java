@@ -42,10 +42,10 @@ public class FaceTemplateExtractionRunnable implements Runnable {
             startTime = System.currentTimeMillis();
             switch (image.getDataType()) {
                 case GRAYSCALE:
-                    job = FaceAuthentication.<Void>detectFaceInImageUsingBackgroundProcessing(image.getGrayscaleData(), image.getWidth(), image.getHeight(), ExifInterface.ORIENTATION_NORMAL, false, null);
+                    job = FaceAuthentication.detectFaceInImageUsingBackgroundProcessing(image.getGrayscaleData(), image.getWidth(), image.getHeight(), ExifInterface.ORIENTATION_NORMAL, false, null);
                     break;
                 case YUV:
-                    job = FaceAuthentication.<Void>detectFaceInImageUsingBackgroundProcessing(image.getYuvImage().getYuvData(), image.getWidth(), image.getHeight(), image.getExifOrientation(), false, null);
+                    job = FaceAuthentication.detectFaceInImageUsingBackgroundProcessing(image.getYuvImage().getYuvData(), image.getWidth(), image.getHeight(), image.getExifOrientation(), false, null);
                     break;
                 case JPEG:
                     BitmapFactory.Options bmpOpts = new BitmapFactory.Options();
@@ -63,10 +63,10 @@ public class FaceTemplateExtractionRunnable implements Runnable {
                         width = bmpOpts.outWidth;
                         height = bmpOpts.outHeight;
                     }
-                    job = FaceAuthentication.<Void>detectFaceInImageUsingBackgroundProcessing(grayscale, width, height, ExifInterface.ORIENTATION_NORMAL, false, null);
+                    job = FaceAuthentication.detectFaceInImageUsingBackgroundProcessing(grayscale, width, height, ExifInterface.ORIENTATION_NORMAL, false, null);
                     break;
                 case BITMAP:
-                    job = FaceAuthentication.<Void>detectFaceInImageUsingBackgroundProcessing(image.getGrayscaleData(), image.getWidth(), image.getHeight(), ExifInterface.ORIENTATION_NORMAL, false, null);
+                    job = FaceAuthentication.detectFaceInImageUsingBackgroundProcessing(image.getGrayscaleData(), image.getWidth(), image.getHeight(), ExifInterface.ORIENTATION_NORMAL, false, null);
                     break;
                 default:
                     job = null;

@@ -738,7 +738,6 @@ public class PlatformUtils {
         if (scriptIntrinsicYuvToRGB == null) {
             return null;
         }
-        System.currentTimeMillis();
         byte[] yuvData = yuvImage.getYuvData();
         // The input is a one-dimensional byte allocation covering the whole YUV buffer. The YUV
         // format set on the type tells the intrinsic how the planes are laid out.

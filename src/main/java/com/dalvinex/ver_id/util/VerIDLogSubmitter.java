@@ -39,7 +39,7 @@ import org.json.JSONObject;
  */
 public class VerIDLogSubmitter implements ILogSubmitter {
     private static final String CHARSET = "UTF-8";
-    private static final String LINE_FEED = "\r\n";
+    private static final String CRLF = "\r\n";
 
     @Override
     public void submitLog(LogEntry[] log) throws Exception {
@@ -202,7 +202,6 @@ public class VerIDLogSubmitter implements ILogSubmitter {
             con.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
             DataOutputStream outputStream = new DataOutputStream(con.getOutputStream());
             String fileName = "Ver-ID-debug.zip";
-            final String CRLF = LINE_FEED;
             // Each part starts with "--" + boundary. The final delimiter at the end adds a trailing
             // "--".
             outputStream.writeBytes("--" + boundary + CRLF);
