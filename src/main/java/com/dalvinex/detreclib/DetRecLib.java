@@ -1013,22 +1013,22 @@ public class DetRecLib {
     private static void initializeAssets_LoadFile(Context context, String ressourceName, String fileName, String fileHash) throws IOException {
 
         InputStream local_model;
-        OutputStream uo = null;
+        OutputStream modelOutputStream = null;
 
         Resources res = context.getResources();
         int resID = res.getIdentifier(ressourceName.split("\\.")[0] /* Chop off .extension */, "raw", context.getPackageName());
 
         local_model = res.openRawResource(resID);
-        uo = new FileOutputStream(fileName);
+        modelOutputStream = new FileOutputStream(fileName);
 
         // copy file
         byte[] buff = new byte[1024];
         int len  ;
         while ((len = local_model.read(buff)) != -1) {
-            uo.write(buff, 0, len);
+            modelOutputStream.write(buff, 0, len);
         }
         local_model.close();
-        uo.close();
+        modelOutputStream.close();
 
         // save hash file
         FileOutputStream outputStream = new FileOutputStream(fileName + config_strings.get("hash_suffix"));
@@ -1050,11 +1050,11 @@ public class DetRecLib {
     protected static native void deleteFacesJNI(long[] facesHandles);
     protected static native void deleteSubjectJNI(String subject);
     private static native void destroyContextJNI();
-    protected static native int detectFacesJNI(String imagePath, String controlSequence, Object[] faces, Object[] quality, int imageWidth, int imageHeight, boolean bBackgroundProcessing, boolean useFaceRect, boolean useFaceId);
-    protected static native int detectFacesWithDataJNI(byte[] rgbData, int width, int height, int stride, Object[] faces, Object[] quality, int orientation, boolean bBackgroundProcessing, boolean useFaceRect, boolean useFaceId);
-    protected static native int detectFacesWithDataReducedJNI(byte[] rgbData, int width, int height, int format, Object[] faces, Object[] quality, int orientation, int faceLeft, int faceTop, int faceWidth, int faceHeight, int faceOrientation, boolean extractAdditionalFaceInfo, boolean findFaceTracks);
-    protected static native int detectFacesWithTrickleJNI(String imagePath, String controlSequence, Object[] faceRect, int faceAngle, Object detResult);
-    protected static native int detectFacesWithTrickleUsingCallbackJNI(String imagePath, String controlSequence, Object[] faceRect, int faceAngle, Object detectCallback);
+    protected static native int detectFacesJNI(String imagePath, String controlSequence, Object[] hints, Object[] faces, int imageWidth, int orientation, boolean bBackgroundProcessing, boolean useFaceRect, boolean useFaceId);
+    protected static native int detectFacesWithDataJNI(byte[] rgbData, int width, int height, int orientation, Object[] hints, Object[] faces, int mode, boolean extractAdditionalFaceInfo, boolean findFaceTracks, boolean backgroundProcessing);
+    protected static native int detectFacesWithDataReducedJNI(byte[] rgbData, int width, int height, int orientation, Object[] hints, Object[] faces, int mode, int cropLeft, int cropTop, int cropWidth, int cropHeight, int faceOrientation, boolean extractAdditionalFaceInfo, boolean findFaceTracks);
+    protected static native int detectFacesWithTrickleJNI(String imagePath, String controlSequence, Object[] hints, int orientation, Object messenger);
+    protected static native int detectFacesWithTrickleUsingCallbackJNI(String imagePath, String controlSequence, Object[] hints, int orientation, Object detectCallback);
     protected static native byte[] extractBinaryFaceTemplateJNI(long faceHandle);
     protected static native int getAllRegisteredFacesForSubjectJNI(String subject, Object[] regFaces);
     protected static native int getAllSubjectNamesJNI(Object[] subjects);

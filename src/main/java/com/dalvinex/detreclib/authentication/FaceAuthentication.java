@@ -443,14 +443,13 @@ public class FaceAuthentication extends DetRecLib {
      *
      * @param subjectId                 The name of the subject for whom to add addFace to.
      * @param imageFilePath                The path to the image from which to retrieve the face, and add it to.
-     * @param completelyReplacePreviousFace Passed to the face detection as the flag to extract additional face info.
+     * @param extractAdditionalFaceInfo Passed to the face detection as the flag to extract additional face info.
      * @return true If successful, false if unsuccessful.
      * @throws FileNotFoundException
      */
-    public static boolean addFace(String subjectId, String imageFilePath, boolean completelyReplacePreviousFace) throws FileNotFoundException, SQLiteException, IOException, OutOfMemoryError, Exception, Error {
-        // Mode 1 detection. Despite its name, completelyReplacePreviousFace is passed as the
-        // extract-additional-info flag.
-        FBFace[] fbFacesReturned = findFacesInImage(imageFilePath, null, 0, 0, 0, 1, completelyReplacePreviousFace, false, false);
+    public static boolean addFace(String subjectId, String imageFilePath, boolean extractAdditionalFaceInfo) throws FileNotFoundException, SQLiteException, IOException, OutOfMemoryError, Exception, Error {
+        // Mode 1 detection.
+        FBFace[] fbFacesReturned = findFacesInImage(imageFilePath, null, 0, 0, 0, 1, extractAdditionalFaceInfo, false, false);
         FBFace bestFace = findLargestFaceSuitableForRecognition(fbFacesReturned);
         if (bestFace != null) {
             discardFaces(Arrays.copyOfRange(fbFacesReturned, 1, fbFacesReturned.length));
@@ -489,14 +488,14 @@ public class FaceAuthentication extends DetRecLib {
      * @param imageWidth                   The width of the image.
      * @param imageHeight                  The height of the image.
      * @param imageOrientation             The orientation of the image. Please see the orientation table in getImageOrientation.
-     * @param completelyReplacePreviousFace Passed to the face detection as the flag to extract additional face info.
+     * @param extractAdditionalFaceInfo Passed to the face detection as the flag to extract additional face info.
      * @return true If enrollment was successful, false if unsuccessful.
      * @throws FileNotFoundException
      */
-    public static boolean addFace(String subjectId, byte[] imageDataArray, int imageWidth, int imageHeight, int imageOrientation, boolean completelyReplacePreviousFace) throws FileNotFoundException, SQLiteException, IOException, OutOfMemoryError, Exception, Error {
+    public static boolean addFace(String subjectId, byte[] imageDataArray, int imageWidth, int imageHeight, int imageOrientation, boolean extractAdditionalFaceInfo) throws FileNotFoundException, SQLiteException, IOException, OutOfMemoryError, Exception, Error {
         // Same flow as the file-path overload, but the input is raw image data with an explicit
         // orientation.
-        FBFace[] fbFacesReturned = findFacesInImage(null, imageDataArray, imageWidth, imageHeight, imageOrientation, 1, completelyReplacePreviousFace, false, false);
+        FBFace[] fbFacesReturned = findFacesInImage(null, imageDataArray, imageWidth, imageHeight, imageOrientation, 1, extractAdditionalFaceInfo, false, false);
         FBFace bestFace = findLargestFaceSuitableForRecognition(fbFacesReturned);
         if (bestFace != null) {
             discardFaces(Arrays.copyOfRange(fbFacesReturned, 1, fbFacesReturned.length));
@@ -539,12 +538,12 @@ public class FaceAuthentication extends DetRecLib {
      * @param imageWidth         The width of the image.
      * @param imageHeight        The height of the image.
      * @param imageOrientation   The orientation of the image. Please see the orientation table in getImageOrientation.
-     * @param testAllFacesFound  Passed to the face detection as the flag to extract additional face info.
+     * @param extractAdditionalFaceInfo  Passed to the face detection as the flag to extract additional face info.
      * @return result of authentication. Returns empty results if no suitable face was found.
      * @throws FileNotFoundException Cannot find file in path.
      */
-    public static FaceAuthenticationResults authenticateFace(String subjectId, byte[] imageDataArray, int imageWidth, int imageHeight, int imageOrientation, boolean testAllFacesFound) throws FileNotFoundException, SQLiteException, IOException, OutOfMemoryError, Exception, Error {
-        FBFace[] fbFacesReturned = findFacesInImage(null, imageDataArray, imageWidth, imageHeight, imageOrientation, 1, testAllFacesFound, false, false);
+    public static FaceAuthenticationResults authenticateFace(String subjectId, byte[] imageDataArray, int imageWidth, int imageHeight, int imageOrientation, boolean extractAdditionalFaceInfo) throws FileNotFoundException, SQLiteException, IOException, OutOfMemoryError, Exception, Error {
+        FBFace[] fbFacesReturned = findFacesInImage(null, imageDataArray, imageWidth, imageHeight, imageOrientation, 1, extractAdditionalFaceInfo, false, false);
         FaceAuthenticationResults[] results;
         FBFace bestFace = findLargestFaceSuitableForRecognition(fbFacesReturned);
         if (bestFace != null) {
@@ -567,12 +566,12 @@ public class FaceAuthentication extends DetRecLib {
      *
      * @param subjectId       The unique identifier of the subject to test with.
      * @param imageFilePath   The image file path.
-     * @param testAllFacesFound  Passed to the face detection as the flag to extract additional face info.
+     * @param extractAdditionalFaceInfo  Passed to the face detection as the flag to extract additional face info.
      * @return result of authentication. Returns empty results if no suitable face was found.
      * @throws FileNotFoundException Cannot find file in path.
      */
-    public static FaceAuthenticationResults authenticateFace(String subjectId, String imageFilePath, boolean testAllFacesFound) throws FileNotFoundException, SQLiteException, IOException, OutOfMemoryError, Exception, Error {
-        FBFace[] fbFacesReturned = findFacesInImage(imageFilePath, null, 0, 0, 0, 1, testAllFacesFound, false, false);
+    public static FaceAuthenticationResults authenticateFace(String subjectId, String imageFilePath, boolean extractAdditionalFaceInfo) throws FileNotFoundException, SQLiteException, IOException, OutOfMemoryError, Exception, Error {
+        FBFace[] fbFacesReturned = findFacesInImage(imageFilePath, null, 0, 0, 0, 1, extractAdditionalFaceInfo, false, false);
         FaceAuthenticationResults[] results;
         FBFace bestFace = findLargestFaceSuitableForRecognition(fbFacesReturned);
         if (bestFace != null) {
@@ -613,12 +612,12 @@ public class FaceAuthentication extends DetRecLib {
      * @param imageWidth         The width of the image..
      * @param imageHeight        The height of the image.
      * @param imageOrientation   The orientation of the image. Please see the orientation table in getImageOrientation.
-     * @param testAllFacesFound  Passed to the face detection as the flag to extract additional face info.
+     * @param extractAdditionalFaceInfo  Passed to the face detection as the flag to extract additional face info.
      * @return an array that provides results. See FaceAuthenticationResults. Returns null if no suitable faces were found.
      * @throws FileNotFoundException Cannot find file in path.
      */
-    public static FaceAuthenticationResults[] authenticateFace(String[] subjectIds, byte[] imageDataArray, int imageWidth, int imageHeight, int imageOrientation, boolean testAllFacesFound) throws FileNotFoundException, SQLiteException, IOException, OutOfMemoryError, Exception, Error {
-        FBFace[] fbFacesReturned = findFacesInImage(null, imageDataArray, imageWidth, imageHeight, imageOrientation, 1, testAllFacesFound, false, false);
+    public static FaceAuthenticationResults[] authenticateFace(String[] subjectIds, byte[] imageDataArray, int imageWidth, int imageHeight, int imageOrientation, boolean extractAdditionalFaceInfo) throws FileNotFoundException, SQLiteException, IOException, OutOfMemoryError, Exception, Error {
+        FBFace[] fbFacesReturned = findFacesInImage(null, imageDataArray, imageWidth, imageHeight, imageOrientation, 1, extractAdditionalFaceInfo, false, false);
         FaceAuthenticationResults[] results = null;
         FBFace bestFace = findLargestFaceSuitableForRecognition(fbFacesReturned);
         if (bestFace != null) {
@@ -638,12 +637,12 @@ public class FaceAuthentication extends DetRecLib {
      *
      * @param subjectIds           The unique identifiers of the subjects to test.
      * @param imageFilePath       The image's file path.
-     * @param testAllFacesFound Passed to the face detection as the flag to extract additional face info.
+     * @param extractAdditionalFaceInfo Passed to the face detection as the flag to extract additional face info.
      * @return an array that provides results. See FaceAuthenticationResults. Returns null if no suitable faces were found.
      * @throws FileNotFoundException Cannot find file in path.
      */
-    public static FaceAuthenticationResults[] authenticateFace(String[] subjectIds, String imageFilePath, boolean testAllFacesFound) throws FileNotFoundException, SQLiteException, IOException, OutOfMemoryError, Exception, Error {
-        FBFace[] fbFacesReturned = findFacesInImage(imageFilePath, null, 0, 0, 0, 1, testAllFacesFound, false, false);
+    public static FaceAuthenticationResults[] authenticateFace(String[] subjectIds, String imageFilePath, boolean extractAdditionalFaceInfo) throws FileNotFoundException, SQLiteException, IOException, OutOfMemoryError, Exception, Error {
+        FBFace[] fbFacesReturned = findFacesInImage(imageFilePath, null, 0, 0, 0, 1, extractAdditionalFaceInfo, false, false);
         FaceAuthenticationResults[] results = null;
         FBFace bestFace = findLargestFaceSuitableForRecognition(fbFacesReturned);
         if (bestFace != null) {

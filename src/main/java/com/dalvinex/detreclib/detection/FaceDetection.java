@@ -124,18 +124,18 @@ public class FaceDetection extends DetRecLib {
      *                      If you don't want stored templates, put {@code null} in.
      *                      The bigger the database is, the more time the recognition takes.
      * @param hints         Faces already found by {@link FaceDetector}, used as hints for the detection.
-     * @param width         Scale factor applied to the hint coordinates and eye distances
+     * @param scale         Scale factor applied to the hint coordinates and eye distances
      * @return              Array of found faces, sized to the number of hints.
      */
-    public static FBFace[] findFaces(String imagePath, String templateFilePath, FaceDetector.Face[] hints, int width) throws FileNotFoundException, SQLiteException, IOException, OutOfMemoryError, Exception, Error {
-        // hints must not be null. Example: eyesDistance 20, midpoint (50, 60) and width 4 give an
+    public static FBFace[] findFaces(String imagePath, String templateFilePath, FaceDetector.Face[] hints, int scale) throws FileNotFoundException, SQLiteException, IOException, OutOfMemoryError, Exception, Error {
+        // hints must not be null. Example: eyesDistance 20, midpoint (50, 60) and scale 4 give an
         // InFace with eye distance 80 at (200, 240). The -1 ID marks a hint with no template.
         InFace[] inFaces = new InFace[hints.length];
         FBFace[] faces = new FBFace[hints.length];
         for (int i=0; i<hints.length; i++) {
             PointF midPoint = new PointF();
             hints[i].getMidPoint(midPoint);
-            inFaces[i] = new InFace(-1, hints[i].eyesDistance() * width, midPoint.x * width, midPoint.y * width);
+            inFaces[i] = new InFace(-1, hints[i].eyesDistance() * scale, midPoint.x * scale, midPoint.y * scale);
         }
         int imageOrientation = FaceDetection.getImageOrientation(imagePath);
         int nFaces = FaceDetection.detectFacesJNI(imagePath, templateFilePath, inFaces, faces, faces.length, imageOrientation, false, false, false);

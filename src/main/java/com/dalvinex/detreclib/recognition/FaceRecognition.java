@@ -58,10 +58,10 @@ public class FaceRecognition extends DetRecLib {
     public static String[] getAllSubjectIds() throws SQLiteException, OutOfMemoryError, Error {
         // Fixed capacity of 100000 slots. The native call fills entries from index 0 and returns
         // how many it wrote, and only that many are copied into the returned array.
-        String[] arr = new String[100000];
-        int s = getAllSubjectNamesJNI(arr);
-        String[] sa = new String[s];
-        System.arraycopy(arr, 0, sa, 0, s);
-        return sa;
+        String[] subjectNames = new String[100000];
+        int count = getAllSubjectNamesJNI(subjectNames);
+        String[] subjectIds = new String[count];
+        System.arraycopy(subjectNames, 0, subjectIds, 0, count);
+        return subjectIds;
     }
 }

@@ -396,18 +396,18 @@ public class AndroidCameraBridge implements Camera.PreviewCallback {
             }
         }
         
-        // Fallback: keep the size whose aspect ratio is closest to the requested ratio. minDiff
-        // holds the ratio of the size picked so far. The result is null only when sizes is empty.
+        // Fallback: keep the size whose aspect ratio is closest to the requested ratio. The result
+        // is null only when sizes is empty.
         if (selectedSize == null) {
             Log.d(TAG,"Couldn't find a match within supplied variance. Trying again without variance restriction");
-            float minDiff = Float.MAX_VALUE;
+            float closestRatio = Float.MAX_VALUE;
             for (Camera.Size size : sizes) {
                 
                 float sizeRatio = (float)size.width/(float)size.height;
 
-                if (selectedSize == null || (Math.abs(aspectRatio - sizeRatio) < Math.abs(aspectRatio-minDiff))) {
+                if (selectedSize == null || (Math.abs(aspectRatio - sizeRatio) < Math.abs(aspectRatio-closestRatio))) {
                     selectedSize = size;
-                    minDiff = sizeRatio;
+                    closestRatio = sizeRatio;
                 }
             }
         }

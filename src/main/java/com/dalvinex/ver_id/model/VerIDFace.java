@@ -516,9 +516,9 @@ public class VerIDFace implements IFace, Parcelable {
      */
     public Float getEyeHeightRelativeToFaceHeight() {
         if (hasEyes()) {
-            PointF[] eyed = getEyeCoordinatesRelativeToFace();
+            PointF[] eyeCoordinates = getEyeCoordinatesRelativeToFace();
             // This is the vertical midpoint of the two eyes, in face-relative units of 0 to 1.
-            return eyed[0].y + (eyed[1].y - eyed[0].y) / 2;
+            return eyeCoordinates[0].y + (eyeCoordinates[1].y - eyeCoordinates[0].y) / 2;
         }
         return null;
     }

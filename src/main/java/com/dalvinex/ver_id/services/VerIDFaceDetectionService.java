@@ -105,9 +105,9 @@ public class VerIDFaceDetectionService implements IFaceDetectionService {
         synchronized (this) {
             final Size imageSize = verIDImage.getCorrectedSize();
             FBFace face = null;
-            FaceDetectionResult faceBounds = new FaceDetectionResult();
-            faceBounds.requestedBearing = this.requestedBearing;
-            faceBounds.status = this.status;
+            FaceDetectionResult faceDetectionResult = new FaceDetectionResult();
+            faceDetectionResult.requestedBearing = this.requestedBearing;
+            faceDetectionResult.status = this.status;
             // Strict liveness also asks the full detection at alignment for its stricter mode.
             boolean useStrictLivenessDetection = settings instanceof VerIDAuthenticationSessionSettings && ((VerIDAuthenticationSessionSettings) settings).getLivenessDetection() == VerID.LivenessDetection.STRICT;
             // Templates are collected only for the straight bearing, unless the session is a
@@ -134,8 +134,8 @@ public class VerIDFaceDetectionService implements IFaceDetectionService {
                     // Didn't detect the face this time
                     if ((status == FaceDetectionStatus.FACE_FIXED || status == FaceDetectionStatus.FACE_ALIGNED) && requestedBearing != VerID.Bearing.STRAIGHT && angleSmoothing.getSmoothedValue() != null && boundSmoothing.getSmoothedValue() != null) {
                         // When a turned bearing is requested, check if face is turned too much
-                        double angle = this.getAngleForBearing(this.requestedBearing).getScreenAngle();
-                        double angle2 = angleSmoothing.getSmoothedValue().getScreenAngle();
+                        double bearingAngle = this.getAngleForBearing(this.requestedBearing).getScreenAngle();
+                        double faceAngle = angleSmoothing.getSmoothedValue().getScreenAngle();
                         double threshold = Math.toRadians(45);
                         // The margin is 5% of the shorter side, so a 640x480 image leaves a 24 px
                         // border. The last bounds must lie inside it and the last direction must
@@ -144,7 +144,7 @@ public class VerIDFaceDetectionService implements IFaceDetectionService {
                         float distance = (float) (size * 0.05);
                         RectF rect = new RectF(0, 0,imageSize.width, imageSize.height);
                         rect.inset(distance, distance);
-                        if (rect.contains(boundSmoothing.getSmoothedValue()) && angle2 > angle - threshold && angle2 < angle + threshold) { // Face could be turned too much or face could be lost
+                        if (rect.contains(boundSmoothing.getSmoothedValue()) && faceAngle > bearingAngle - threshold && faceAngle < bearingAngle + threshold) { // Face could be turned too much or face could be lost
                             status = FaceDetectionStatus.FACE_TURNED_TOO_FAR;
                         }
                     } else if (status == FaceDetectionStatus.FACE_TURNED_TOO_FAR) {
@@ -228,13 +228,13 @@ public class VerIDFaceDetectionService implements IFaceDetectionService {
             } catch (Exception e) {
                 status = FaceDetectionStatus.FAILED;
             }
-            faceBounds.status = status;
-            faceBounds.imageSize = imageSize;
-            faceBounds.face = face;
-            faceBounds.faceAngle = angleSmoothing.getSmoothedValue();
-            faceBounds.faceBounds = boundSmoothing.getSmoothedValue();
+            faceDetectionResult.status = status;
+            faceDetectionResult.imageSize = imageSize;
+            faceDetectionResult.face = face;
+            faceDetectionResult.faceAngle = angleSmoothing.getSmoothedValue();
+            faceDetectionResult.faceBounds = boundSmoothing.getSmoothedValue();
 
-            return faceBounds;
+            return faceDetectionResult;
         }
     }
 
@@ -291,7 +291,7 @@ public class VerIDFaceDetectionService implements IFaceDetectionService {
      * distance of about 89.1 px.
      */
     public boolean isFaceWithBoundsFixedInImageSize(final RectF faceBounds, final Size imageSize) {
-        boolean b = false;
+        boolean isFixed = false;
         RectF defaultRect = getDefaultFaceBoundsInImageSize(imageSize);
         float insetWidth = -defaultRect.width() * 0.1f;
         float insetHeight = -defaultRect.height() * 0.1f;
@@ -302,9 +302,9 @@ public class VerIDFaceDetectionService implements IFaceDetectionService {
         double dist = Math.hypot(defaultRect.centerX() - faceBounds.centerX(), defaultRect.centerY() - faceBounds.centerY());
         double maxDist = defaultRect.width() / 3.5;
         if (dist <= maxDist && faceBounds.contains(finalRect) && outerRect.contains(faceBounds)) {
-            b = true;
+            isFixed = true;
         }
-        return b;
+        return isFixed;
     }
 
     /**
@@ -581,8 +581,8 @@ public class VerIDFaceDetectionService implements IFaceDetectionService {
                 if (bitmap == null) {
                     throw new Exception("Unable to decode image");
                 }
-                byte[] byteBuffer = VerID.shared.getPlatformUtils().bitmapToGrayscale(bitmap, verIDImage.getExifOrientation());
-                faceDetectionImage = new FaceDetectionImage(byteBuffer, 0, 0,ExifInterface.ORIENTATION_NORMAL);
+                byte[] grayscale = VerID.shared.getPlatformUtils().bitmapToGrayscale(bitmap, verIDImage.getExifOrientation());
+                faceDetectionImage = new FaceDetectionImage(grayscale, 0, 0,ExifInterface.ORIENTATION_NORMAL);
                 // The four EXIF orientations that swap axes exchange width and height. The tracker
                 // receives ORIENTATION_NORMAL, while the EXIF orientation is given to the grayscale
                 // conversion.
@@ -620,24 +620,24 @@ public class VerIDFaceDetectionService implements IFaceDetectionService {
      * True when the face angle could lie on the way from bearing1 to bearing2. A 45° wedge (22.5°
      * each side) starts at bearing1's target angle and points toward bearing2's target angle. It
      * is tested for overlap with an ellipse centred on the face angle whose radii are the yaw and
-     * pitch thresholds, not the tolerances.
+     * pitch thresholds.
      */
     private boolean isAngleBetweenBearings(EulerAngleF angle, VerID.Bearing bearing1, VerID.Bearing bearing2) {
         EulerAngleF angle1 = getAngleForBearing(bearing1);
         EulerAngleF angle2 = getAngleForBearing(bearing2);
-        float yawTolerance = getThresholdAngleForAxis(Axis.YAW);
-        float pitchTolerance = getThresholdAngleForAxis(Axis.PITCH);
-        float yaw2 = angle.yaw + yawTolerance;
-        float yaw3 = angle.yaw - yawTolerance;
-        float pitch2 = angle.pitch + pitchTolerance;
-        float pitch3 = angle.pitch - pitchTolerance;
+        float yawRadius = getThresholdAngleForAxis(Axis.YAW);
+        float pitchRadius = getThresholdAngleForAxis(Axis.PITCH);
+        float maxYaw = angle.yaw + yawRadius;
+        float minYaw = angle.yaw - yawRadius;
+        float maxPitch = angle.pitch + pitchRadius;
+        float minPitch = angle.pitch - pitchRadius;
         Path bearingPath = new Path();
         // Both bearings differ when this is called, so the direction is not atan2(0, 0).
         double angleRad = Math.atan2(angle2.pitch - angle1.pitch, angle2.yaw - angle1.yaw);
         double halfClipAngleRad = Math.toRadians(22.5);
         float delt = 100;
-        float yawDelta = (float) Math.sin(halfClipAngleRad) * delt * 2;
-        float pitchDelta = (float) Math.cos(halfClipAngleRad) * delt * 2;
+        float pitchOffset = (float) Math.sin(halfClipAngleRad) * delt * 2;
+        float yawOffset = (float) Math.cos(halfClipAngleRad) * delt * 2;
         // The triangle has its apex at bearing1's angle and its far edge about 184.8 yaw units
         // away, spanning ±76.5 pitch units. It points along +yaw and is then rotated toward
         // bearing2 about the apex.
@@ -646,10 +646,10 @@ public class VerIDFaceDetectionService implements IFaceDetectionService {
                 angle1.yaw,
                 angle1.pitch,
                 angle1.pitch,
-                angle1.yaw + pitchDelta,
-                angle1.yaw + pitchDelta,
-                angle1.pitch - yawDelta,
-                angle1.pitch + yawDelta
+                angle1.yaw + yawOffset,
+                angle1.yaw + yawOffset,
+                angle1.pitch - pitchOffset,
+                angle1.pitch + pitchOffset
         };
         bearingPath.moveTo(points[0], points[2]);
         bearingPath.lineTo(points[4], points[6]);
@@ -659,7 +659,7 @@ public class VerIDFaceDetectionService implements IFaceDetectionService {
         matrix.postRotate((float)Math.toDegrees(angleRad),angle1.yaw,angle1.pitch);
         bearingPath.transform(matrix);
         Path clipPath = new Path();
-        clipPath.addOval(new RectF(yaw3, pitch3, yaw2, pitch2), Path.Direction.CW);
+        clipPath.addOval(new RectF(minYaw, minPitch, maxYaw, maxPitch), Path.Direction.CW);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             bearingPath.op(clipPath, Path.Op.INTERSECT);
             return !bearingPath.isEmpty();

@@ -132,11 +132,11 @@ public class VerIDRegistrationSessionSettings extends VerIDSessionSettings {
             JSONArray bearingsToRegisterJsonArray = json.optJSONArray("bearingsToRegister");
             ArrayList<VerID.Bearing> bearings = new ArrayList<>();
             for (int i=0; i<bearingsToRegisterJsonArray.length(); i++) {
-                String b = bearingsToRegisterJsonArray.optString(i);
-                if (b == null) {
+                String bearingString = bearingsToRegisterJsonArray.optString(i);
+                if (bearingString == null) {
                     continue;
                 }
-                VerID.Bearing bearing = VerID.Bearing.valueOf(b);
+                VerID.Bearing bearing = VerID.Bearing.valueOf(bearingString);
                 if (bearing != null) {
                     bearings.add(bearing);
                 }

@@ -194,24 +194,24 @@ public class VerIDFragment2<T extends VerIDSessionSettings> extends Fragment imp
         // 270 gives (90 + 270 + 270) % 360 = 270, so the method returns 3. Any sum that is not a
         // multiple of 90 falls back to 0.
         int rotationCompensation = (phoneRotation + cameraSensorOrientation + 270) % 360;
-        int rotationDegrees;
+        int rotationIndex;
         switch (rotationCompensation) {
             case 0:
-                rotationDegrees = 0;
+                rotationIndex = 0;
                 break;
             case 90:
-                rotationDegrees = 1;
+                rotationIndex = 1;
                 break;
             case 180:
-                rotationDegrees = 2;
+                rotationIndex = 2;
                 break;
             case 270:
-                rotationDegrees = 3;
+                rotationIndex = 3;
                 break;
             default:
-                rotationDegrees = 0;
+                rotationIndex = 0;
         }
-        return rotationDegrees;
+        return rotationIndex;
 
     }
 
@@ -853,9 +853,9 @@ public class VerIDFragment2<T extends VerIDSessionSettings> extends Fragment imp
                 Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ALPHA_8);
                 bitmap.copyPixelsFromBuffer(bytes8bit);
                 Matrix rot = new Matrix();
-                int degrees = getRotationCompensation();
-                int angle = EXIF_ORIENTATIONS.get(degrees);
-                switch (angle) {
+                int rotation = getRotationCompensation();
+                int exifOrientation = EXIF_ORIENTATIONS.get(rotation);
+                switch (exifOrientation) {
                     case ExifInterface.ORIENTATION_ROTATE_90:
                         rot.postRotate(90);
                         break;
