@@ -12,7 +12,7 @@ import welberia.joshhighsir.R;
 
 public class Connection_dialog {
     Context context;
-    public void showAlertDialog(final Context context, String message, String title, Boolean status) {
+    public void showAlertDialog(final Context context, String title, String message, Boolean status) {
         try {
             this.context=context;
             final Dialog dialog = new Dialog(this.context);
@@ -25,8 +25,8 @@ public class Connection_dialog {
             ImageView iv=(ImageView) dialog.findViewById(R.id.iv_alert);
             TextView tv_title=(TextView) dialog.findViewById(R.id.tv_heading);
             TextView tv_message=(TextView) dialog.findViewById(R.id.tv_message);
-            tv_title.setText(message);
-            tv_message.setText(title);
+            tv_title.setText(title);
+            tv_message.setText(message);
             TextView ok=(TextView)dialog.findViewById(R.id.tv_ok);
             if(status){
                 iv.setImageResource(R.drawable.icon_successful);
