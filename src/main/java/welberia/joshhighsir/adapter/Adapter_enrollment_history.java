@@ -20,18 +20,18 @@ import welberia.joshhighsir.activities.common.Enrollment_history;
 public class Adapter_enrollment_history extends BaseAdapter implements OnClickListener {
 	private static LayoutInflater inflater = null;
 	private Activity activity;
-	private String[] array_date, array_name, array_mobile, array_enrolledby,status,SubDType;
+	private String[] array_date, array_activation_target, array_time, array_location,array_idea_no,array_vodafone_no;
 	String action_type;
 	
-	public Adapter_enrollment_history(Activity activity, String[] array_name,String[] array_date, String[] array_mobile,	String[] array_enrolledby,String[] status,String action_type,String[] SubDType) {
+	public Adapter_enrollment_history(Activity activity, String[] array_activation_target,String[] array_date, String[] array_time,	String[] array_location,String[] array_idea_no,String action_type,String[] array_vodafone_no) {
 		this.activity = activity;
-		this.array_name = array_name;
+		this.array_activation_target = array_activation_target;
 		this.array_date = array_date;
-		this.array_mobile = array_mobile;
-		this.array_enrolledby = array_enrolledby;
+		this.array_time = array_time;
+		this.array_location = array_location;
 		this.action_type = action_type;
-		this.status=status;
-		this.SubDType=SubDType;
+		this.array_idea_no=array_idea_no;
+		this.array_vodafone_no=array_vodafone_no;
 		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
@@ -68,12 +68,10 @@ public class Adapter_enrollment_history extends BaseAdapter implements OnClickLi
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		// Example: date "01/02 10:30" and mobile "98xxxx" display as "Date(Time): 01/02 10:30
-		// (98xxxx)".
-		holder.tv_date.setText("Date(Time): "+array_date[position]+" ("+array_mobile[position]+")");
-		// Shows SubDType and status under fixed labels, and array_name as the target.
-		holder.tv_credit.setText("Vodafone No.:  "+SubDType[position]+"\nIdea No.:  "+ status[position]);
-		holder.tv_debit.setText("Target:  "+array_name[position]);
+		// Example: date "01/02" and time "10:30" display as "Date(Time): 01/02 (10:30)".
+		holder.tv_date.setText("Date(Time): "+array_date[position]+" ("+array_time[position]+")");
+		holder.tv_credit.setText("Vodafone No.:  "+array_vodafone_no[position]+"\nIdea No.:  "+ array_idea_no[position]);
+		holder.tv_debit.setText("Target:  "+array_activation_target[position]);
 		holder.tv_details.setText(Html.fromHtml("<u>Show Location</u>"));
 
 		// Set on every bind so that a recycled row reports its current position. The host activity

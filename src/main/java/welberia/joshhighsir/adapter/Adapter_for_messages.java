@@ -25,23 +25,23 @@ import welberia.joshhighsir.dialoges.Send_message;
  */
 public class Adapter_for_messages extends BaseAdapter implements View.OnClickListener {
     private Activity activity;
-    private String[] array_date, array_status, array_type, array_by, array_message, array_atatus;
+    private String[] array_date, array_status, array_mid, array_by, array_message, array_acstatus;
     Boolean editable;
     String string_message, string_success,str_typeee;
     BaseActivity ba = new BaseActivity();
     private static LayoutInflater inflater = null;
     ProgressDialog pd;
 
-    public Adapter_for_messages(Activity a, String[] array_date, String[] array_status, String[] array_type, String[] array_by, String[] array_message, Boolean b, String[] array_atatus,String str_type) {
+    public Adapter_for_messages(Activity a, String[] array_date, String[] array_status, String[] array_mid, String[] array_by, String[] array_message, Boolean editable, String[] array_acstatus,String str_type) {
         activity = a;
         this.array_date = array_date;
         this.array_status = array_status;
-        this.array_type = array_type;
+        this.array_mid = array_mid;
         this.array_message = array_message;
         this.array_by = array_by;
-        this.editable = b;
+        this.editable = editable;
         this.str_typeee=str_type;
-        this.array_atatus = array_atatus;
+        this.array_acstatus = array_acstatus;
         // inflater is static, so building a new adapter replaces the inflater every existing
         // instance uses with one from this activity.
         inflater = (LayoutInflater) activity
@@ -129,7 +129,7 @@ public class Adapter_for_messages extends BaseAdapter implements View.OnClickLis
         }
         // The edit area (accept/decline) shows only when the list is editable and the status is
         // empty or the literal text "null", meaning it has not been answered yet.
-        if(editable&&((array_atatus[position].equalsIgnoreCase("null")||array_atatus[position].equalsIgnoreCase("")))){
+        if(editable&&((array_acstatus[position].equalsIgnoreCase("null")||array_acstatus[position].equalsIgnoreCase("")))){
             holder.ll_edit.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }else{
             holder.ll_edit.getLayoutParams().height = 0;
@@ -137,25 +137,23 @@ public class Adapter_for_messages extends BaseAdapter implements View.OnClickLis
         }
         // This is the inverse of the condition above, so the status text shows only once a value
         // such as "Accepted" exists, as in "Accepted By You."
-        if((!array_atatus[position].equalsIgnoreCase(""))&&(!array_atatus[position].equalsIgnoreCase("null"))){
+        if((!array_acstatus[position].equalsIgnoreCase(""))&&(!array_acstatus[position].equalsIgnoreCase("null"))){
             holder.tv_acstatus.setVisibility(View.VISIBLE);
         }else{
             holder.tv_acstatus.setVisibility(View.INVISIBLE);
         }
-        holder.tv_acstatus.setText(array_atatus[position] + " By You.");
+        holder.tv_acstatus.setText(array_acstatus[position] + " By You.");
         holder.tv_accept.setOnClickListener(
                 new View.OnClickListener() {
                     public void onClick(View v) {
-                        // The row's array_type value is passed on as the msg_id given to
-                        // update_status.
-                        dialog_for_confirmation("Do you want to Accept","Accepted",array_type[position]);
+                        dialog_for_confirmation("Do you want to Accept","Accepted",array_mid[position]);
                     }
 
                 });
         holder.tv_decline.setOnClickListener(
                 new View.OnClickListener() {
                     public void onClick(View v) {
-                        dialog_for_confirmation("Do you want to Decline","Declined",array_type[position]);
+                        dialog_for_confirmation("Do you want to Decline","Declined",array_mid[position]);
                     }
 
                 });
@@ -168,7 +166,7 @@ public class Adapter_for_messages extends BaseAdapter implements View.OnClickLis
         holder.iv_send.setOnClickListener(
                 new View.OnClickListener() {
                     public void onClick(View v) {
-                        new Send_message().show_dialog_method(activity,array_type[position],"Concern",2);
+                        new Send_message().show_dialog_method(activity,array_mid[position],"Concern",2);
                     }
 
                 });
@@ -198,7 +196,7 @@ public class Adapter_for_messages extends BaseAdapter implements View.OnClickLis
      * Builds a YES/NO dialog. On YES the host activity is cast to Messages_list when the button is
      * pressed, outside this try, so the adapter must be created from that activity.
      */
-    public void dialog_for_confirmation(String string_message,String str_typpp,String msg_id) {
+    public void dialog_for_confirmation(String string_message,String str_status,String msg_id) {
         try {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
             alertDialogBuilder.setTitle("Confirmation")
@@ -206,7 +204,7 @@ public class Adapter_for_messages extends BaseAdapter implements View.OnClickLis
                     .setMessage(string_message)
                     .setPositiveButton("YES", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            ((Messages_list) activity).update_status(str_typpp,msg_id);
+                            ((Messages_list) activity).update_status(str_status,msg_id);
                             dialog.cancel();
                         }
                     })

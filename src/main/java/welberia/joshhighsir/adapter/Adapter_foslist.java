@@ -36,14 +36,11 @@ public class Adapter_foslist extends BaseAdapter implements View.OnClickListener
     }
 
 
-    /**
-     * b, c and d are the name, mobile and status arrays, in that order.
-     */
-    public Adapter_foslist(Activity a, String[] array_image,String[] b, String[] c, String[] d,String[] array_UserApprovedStatus,String str_type) {
+    public Adapter_foslist(Activity a, String[] array_image,String[] array_name, String[] array_mobile, String[] array_status,String[] array_UserApprovedStatus,String str_type) {
         this.array_image=array_image;
-        array_name =b;
-        array_mobile=c;
-        array_status=d;
+        this.array_name=array_name;
+        this.array_mobile=array_mobile;
+        this.array_status=array_status;
         this.str_tyy=str_type;
         this.array_UserApprovedStatus=array_UserApprovedStatus;
         activity = a;

@@ -35,14 +35,11 @@ public class Adapter_foswiseattendance extends BaseAdapter implements View.OnCli
     }
 
 
-    /**
-     * b, c and d are the bakery, mobile and present-count arrays, in that order.
-     */
-    public Adapter_foswiseattendance(Activity a, String[] array_image,String[] b, String[] c, String[] d,String[] array_nextmno) {
+    public Adapter_foswiseattendance(Activity a, String[] array_image,String[] array_bakery, String[] array_mobile, String[] array_foscount,String[] array_nextmno) {
         this.array_image=array_image;
-        array_bakery =b;
-        array_mobile=c;
-        array_foscount=d;
+        this.array_bakery=array_bakery;
+        this.array_mobile=array_mobile;
+        this.array_foscount=array_foscount;
         this.array_nextmno=array_nextmno;
         activity = a;
         inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -36,7 +36,7 @@ public class Enrollment_history extends BaseActivity {
      * Each array holds one field per record, and index j is the same record in all of them. The
      * arrays are reallocated on every successful fetch and stay null until the first one.
      */
-    String[] Category,State,SubDType,SubDFirmName,Latitude,Longitude,AddedOnTime,date_array,array_MobileNo,idd;
+    String[] array_idea_no,array_location,array_vodafone_no,array_activation_target,Latitude,Longitude,AddedOnTime,date_array,array_MobileNo,idd;
     String string_success,string_message,data_type="";
     ListView lv_ledger;
     TextView tv_error,h2,h3;
@@ -68,7 +68,7 @@ public class Enrollment_history extends BaseActivity {
         });
         // The first load uses the "Self" view. This also sets the "Retailer's Name / Mobile"
         // headers.
-        get_ledger("Self");
+        get_enrollments("Self");
 
     }
 
@@ -96,7 +96,7 @@ public class Enrollment_history extends BaseActivity {
             startActivity(intent);
         }
 
-    public void get_ledger(final String actiontype){
+    public void get_enrollments(final String actiontype){
         // The match is case-insensitive. Any value other than "Self" switches the headers, and the
         // same actiontype is sent to the service and passed to the adapter.
         if(actiontype.equalsIgnoreCase("Self")) {
@@ -151,10 +151,10 @@ public class Enrollment_history extends BaseActivity {
                         JSONArray subdlists = new JSONArray(string_Tlists);
                         // All arrays get the list's length. An empty list gives zero-length arrays
                         // and an empty ListView.
-                        State=new String[subdlists.length()];
-                        SubDType=new String[subdlists.length()];
-                        Category=new String[subdlists.length()];
-                        SubDFirmName=new String[subdlists.length()];
+                        array_location=new String[subdlists.length()];
+                        array_vodafone_no=new String[subdlists.length()];
+                        array_idea_no=new String[subdlists.length()];
+                        array_activation_target=new String[subdlists.length()];
                         Latitude=new String[subdlists.length()];
                         Longitude=new String[subdlists.length()];
                         date_array=new String[subdlists.length()];
@@ -175,16 +175,13 @@ public class Enrollment_history extends BaseActivity {
                             date_array[j]=jsonObj_subd.getString("AddedOn");
                             AddedOnTime[j]=jsonObj_subd.getString("AddedOnTime");
 
-                            // The arrays take JSON keys that differ from their names: State gets
-                            // "Location", SubDType "RetailerVodafoneNo", Category "RetailerIdeaNo"
-                            // and SubDFirmName "ActivationTarget".
-                            State[j]=jsonObj_subd.getString("Location");
+                            array_location[j]=jsonObj_subd.getString("Location");
 
-                            SubDType[j]=jsonObj_subd.getString("RetailerVodafoneNo");
+                            array_vodafone_no[j]=jsonObj_subd.getString("RetailerVodafoneNo");
 
-                            Category[j]=jsonObj_subd.getString("RetailerIdeaNo");
+                            array_idea_no[j]=jsonObj_subd.getString("RetailerIdeaNo");
 
-                            SubDFirmName[j]=jsonObj_subd.getString("ActivationTarget");
+                            array_activation_target[j]=jsonObj_subd.getString("ActivationTarget");
 
                         }
                     } catch (Exception e) {
@@ -203,8 +200,8 @@ public class Enrollment_history extends BaseActivity {
                 if ("0X1".equalsIgnoreCase(string_success)) {
                     // Argument order must match the adapter's parameters. Latitude and Longitude
                     // are kept for show_loaction instead of being passed here.
-                    Adapter_enrollment_history adapter_incentives=new Adapter_enrollment_history(Enrollment_history.this,SubDFirmName,date_array,AddedOnTime,State,Category,actiontype,SubDType);
-                    lv_ledger.setAdapter(adapter_incentives);
+                    Adapter_enrollment_history adapter=new Adapter_enrollment_history(Enrollment_history.this,array_activation_target,date_array,AddedOnTime,array_location,array_idea_no,actiontype,array_vodafone_no);
+                    lv_ledger.setAdapter(adapter);
                     lv_ledger.setVisibility(View.VISIBLE);
                 }else{
                     tv_error.setText(string_message);
