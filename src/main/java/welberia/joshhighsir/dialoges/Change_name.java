@@ -86,8 +86,8 @@ public class Change_name {
                     nameValuePair.add(new BasicNameValuePair("MobileNo", mno));
                     String skey=ba.get_spdata(context,"session_id");
                     nameValuePair.add(new BasicNameValuePair("s_key", skey));
-                    String msgtype=str_mno;
-                    nameValuePair.add(new BasicNameValuePair("EmployeeId", msgtype));
+                    String employee_id=str_mno;
+                    nameValuePair.add(new BasicNameValuePair("EmployeeId", employee_id));
                     String name=et_changename.getText().toString();
                     nameValuePair.add(new BasicNameValuePair("RetailerName", name));
 

@@ -46,7 +46,7 @@ public class Send_message {
     String[] array_messagetype={"Message","Appreciation","Warning"};
     String[] array_messagetypebday={"Message"};
     Spinner sp_type;
-    public void show_dialog_method(Context context,String rcvr_mno, String str_concern,int a){
+    public void show_dialog_method(Context context,String rcvr_mno, String str_concern,int mode){
         try{
             this.context=context;
             this.rcvr_mno=rcvr_mno;
@@ -79,7 +79,7 @@ public class Send_message {
 
             sp_type.setAdapter(dataAdapter);
 
-            if(a==2){
+            if(mode==2){
                 ArrayAdapter<String> dataAdapter1 = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, array_messagetypebday);
 
 
