@@ -135,8 +135,7 @@ public class Capture_location extends AppCompatActivity implements OnMapReadyCal
         LocationManager locationManager=null;
         int hasFineLocationPermission = getPackageManager().checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, getPackageName());
         GPSTracker gps=null;
-        // PackageManager.PERMISSION_GRANTED has the value 0.
-        if(hasFineLocationPermission==0) {
+        if(hasFineLocationPermission==PackageManager.PERMISSION_GRANTED) {
             gps = new GPSTracker(Capture_location.this);
             if (gps.getIsGPSTrackingEnabled()) {
                 try {
@@ -256,8 +255,7 @@ public class Capture_location extends AppCompatActivity implements OnMapReadyCal
             final Dialog dialog = new Dialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_alert);
-            // ColorDrawable(0) is fully transparent, so only the layout's own background shows.
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             ImageView iv_alert = (ImageView) dialog.findViewById(R.id.iv_alert);
             TextView tv_heading = (TextView) dialog.findViewById(R.id.tv_heading);
             TextView tv_message = (TextView) dialog.findViewById(R.id.tv_message);

@@ -258,7 +258,7 @@ public class Concern_chat extends BaseActivity {
                 Bitmap photo = (Bitmap) imageReturnedIntent.getExtras().get("data");
                 iv_image.setImageBitmap(photo);
 				send_bitmap = photo;
-            }else if(requestCode == 1001){
+            }else if(requestCode == GALLERY_REQUEST){
                 Uri selectedImage = imageReturnedIntent.getData();
                 String[] filePath = { MediaStore.Images.Media.DATA };
                 Cursor c = getContentResolver().query(selectedImage,filePath, null, null, null);

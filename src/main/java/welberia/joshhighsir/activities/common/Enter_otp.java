@@ -61,7 +61,7 @@ public class Enter_otp extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_enter_otp);
-        sp_login = getApplicationContext().getSharedPreferences("login", 0);
+        sp_login = getApplicationContext().getSharedPreferences("login", Context.MODE_PRIVATE);
         progress=new CShowProgress();
         pb_otp=(ProgressBar)findViewById(R.id.pb_otp);
         et_otp=(EditText)findViewById(R.id.et_otp);
@@ -257,7 +257,7 @@ public class Enter_otp extends AppCompatActivity {
      * the request when it is available.
      */
     private void displayFirebaseRegId() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         String regId = pref.getString("regId", null);
 
         if (!TextUtils.isEmpty(regId)) {

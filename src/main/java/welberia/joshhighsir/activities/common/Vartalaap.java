@@ -259,7 +259,7 @@ public class Vartalaap extends BaseActivity {
                     int permissionCheck = getPackageManager().
                             checkPermission(Manifest.permission.ACCESS_FINE_LOCATION,
                                     getPackageName());
-                    if (permissionCheck == 0) {
+                    if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
                         LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                         boolean gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
@@ -391,7 +391,7 @@ public class Vartalaap extends BaseActivity {
         int permissionCheck = Vartalaap.this.getPackageManager().
                 checkPermission(Manifest.permission.ACCESS_FINE_LOCATION,
                         Vartalaap.this.getPackageName());
-        if (permissionCheck == 0) {
+        if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             GPSTracker gps;
             gps = new GPSTracker(Vartalaap.this);
             if (gps.getIsGPSTrackingEnabled() == true) {
@@ -503,7 +503,7 @@ public class Vartalaap extends BaseActivity {
                                 checkPermission(Manifest.permission.CAMERA,
                                         Vartalaap.this.getPackageName());
 
-                        if (permissionCheck == 0) {
+                        if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
                             dialog.dismiss();
                             ContentValues values = new ContentValues();
                             values.put(MediaStore.Images.Media.TITLE, "New Picture");
@@ -522,7 +522,7 @@ public class Vartalaap extends BaseActivity {
                         int permissionCheck1 = Vartalaap.this.getPackageManager().
                                 checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE,
                                         Vartalaap.this.getPackageName());
-                        if (permissionCheck1 == 0) {
+                        if (permissionCheck1 == PackageManager.PERMISSION_GRANTED) {
                             dialog.dismiss();
                             Intent pickPhoto = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                             startActivityForResult(pickPhoto, PICK_IMAGE_GALLERY);
@@ -548,7 +548,7 @@ public class Vartalaap extends BaseActivity {
     public void onActivityResult(int reqCode, int resultCode, Intent data) {
         super.onActivityResult(reqCode, resultCode, data);
         Bitmap bitmap = null;
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (reqCode == PICK_IMAGE_GALLERY) {
                 try {
                     Uri selectedImage = data.getData();
@@ -810,7 +810,7 @@ public class Vartalaap extends BaseActivity {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 bitmap1.compress(Bitmap.CompressFormat.JPEG, 50, stream);
                 byte[] image = stream.toByteArray();
-                encodedImage = Base64.encodeToString(image, 0);
+                encodedImage = Base64.encodeToString(image, Base64.DEFAULT);
             } catch (Exception ex) {
                 progress.hideProgress();
             }
@@ -825,7 +825,7 @@ public class Vartalaap extends BaseActivity {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 bitmap2.compress(Bitmap.CompressFormat.JPEG, 50, stream);
                 byte[] image = stream.toByteArray();
-                encodedImage = Base64.encodeToString(image, 0);
+                encodedImage = Base64.encodeToString(image, Base64.DEFAULT);
             } catch (Exception ex) {
                 progress.hideProgress();
             }

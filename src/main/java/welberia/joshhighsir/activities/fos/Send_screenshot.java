@@ -113,7 +113,7 @@ public class Send_screenshot extends AppCompatActivity {
                     iv_share.setVisibility(View.INVISIBLE);
                     takeScreenshot();
                 } else {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         checkPermissions_location(permissions_gallery);
 
                     }
@@ -145,7 +145,7 @@ public class Send_screenshot extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        if (requestCode == 100) {
+        if (requestCode == PERMISSION_REQUEST_CODE) {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 

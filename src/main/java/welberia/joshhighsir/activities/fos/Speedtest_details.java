@@ -131,7 +131,7 @@ public class Speedtest_details extends BaseActivity implements OnMapReadyCallbac
 
     /**
      * Compresses the bitmap to JPEG at quality 10 out of 100, which keeps the string small enough
-     * to carry as an intent extra. The bytes are encoded as Base64 with flags 0 (DEFAULT), which
+     * to carry as an intent extra. The bytes are encoded with Base64.DEFAULT, which
      * wraps lines every 76 characters.
      */
     public String get_bit641(Bitmap bitmapOrg) {
@@ -140,7 +140,7 @@ public class Speedtest_details extends BaseActivity implements OnMapReadyCallbac
             ByteArrayOutputStream bao = new ByteArrayOutputStream();
             bitmapOrg.compress(Bitmap.CompressFormat.JPEG, 10, bao);
             byte[] ba = bao.toByteArray();
-            img_str = Base64.encodeToString(ba, 0);
+            img_str = Base64.encodeToString(ba, Base64.DEFAULT);
         } catch (Exception e) {
             // If compressing or encoding throws, the progress dialog is hidden and null is
             // returned.

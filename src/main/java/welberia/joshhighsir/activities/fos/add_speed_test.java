@@ -133,7 +133,7 @@ public class add_speed_test extends BaseActivity {
                             }catch (Exception e){}
                         }
                     } else {
-                        if(Build.VERSION.SDK_INT>=23){
+                        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                             checkPermissions_location(permissions_location);
                         }else{
                             new Connection_dialog().showAlertDialog(add_speed_test.this,"Oops!!","Location Not Found , Try Again or Check Location Settings. If your location is on, please wait and retry or cancel and reopen app",false);
@@ -179,7 +179,7 @@ public class add_speed_test extends BaseActivity {
                     Intent gallery = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(gallery, 2);
                 } else {
-                    if(Build.VERSION.SDK_INT>=23){
+                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                         checkPermissions_location(permissions_gallery);
                     }
                 }
@@ -193,7 +193,7 @@ public class add_speed_test extends BaseActivity {
                     Intent gallery = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(gallery, 2);
                 } else {
-                    if(Build.VERSION.SDK_INT>=23){
+                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                         checkPermissions_location(permissions_gallery);
                     }
                 }
@@ -207,7 +207,7 @@ public class add_speed_test extends BaseActivity {
                     Intent gallery = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(gallery, 2);
                 } else {
-                    if(Build.VERSION.SDK_INT>=23){
+                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                         checkPermissions_location(permissions_gallery);
                     }
                 }
@@ -223,7 +223,7 @@ public class add_speed_test extends BaseActivity {
                             .setGuidelines(CropImageView.Guidelines.ON)
                             .start(add_speed_test.this);
                 } else {
-                    if(Build.VERSION.SDK_INT>=23){
+                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                         checkPermissions_location(permissions_camera);
                     }
                 }

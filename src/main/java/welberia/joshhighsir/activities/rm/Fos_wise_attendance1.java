@@ -156,8 +156,8 @@ public class Fos_wise_attendance1 extends BaseActivity {
                         public void run() {
                             pb_bakery.setVisibility(ProgressBar.INVISIBLE);
                             if ("0X1".equalsIgnoreCase(string_success)) {
-                                gv_bakery.setVisibility(0);
-                                ll_searchpannel.setVisibility(0);
+                                gv_bakery.setVisibility(View.VISIBLE);
+                                ll_searchpannel.setVisibility(View.VISIBLE);
                                 abl = new Adapter_foswiseattendance(Fos_wise_attendance1.this, array_image, array_name, array_mobile, array_present, array_nextmno);
                                 gv_bakery.setAdapter(abl);
                             } else {

@@ -220,7 +220,7 @@ public class Home_tm extends BaseActivity {
             public void onClick(View v) {
 
                 int checkSelfPermission = getPackageManager().checkPermission(Manifest.permission.ACCESS_FINE_LOCATION,getPackageName());
-                if (checkSelfPermission == -1)
+                if (checkSelfPermission == PackageManager.PERMISSION_DENIED)
 
                 {
 
