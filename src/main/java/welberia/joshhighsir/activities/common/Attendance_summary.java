@@ -91,8 +91,7 @@ public class Attendance_summary extends BaseActivity
                     HttpClient httpclient = new DefaultHttpClient();
 
                     HttpPost httppost = new HttpPost(str_api);
-                    List<BasicNameValuePair> nameValuePairs = null;
-                    nameValuePairs = new ArrayList<BasicNameValuePair>(4);
+                    List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>(4);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(Attendance_summary.this,"mobile")));
                     nameValuePairs.add(new BasicNameValuePair("s_key", get_spdata(Attendance_summary.this,"session_id")));
                     nameValuePairs.add(new BasicNameValuePair("CircleName", get_spdata(Attendance_summary.this,"circlename")));

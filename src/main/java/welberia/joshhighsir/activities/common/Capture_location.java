@@ -170,8 +170,7 @@ public class Capture_location extends AppCompatActivity implements OnMapReadyCal
                             finalLoc = net_loc;
                         }
                     }
-                    String str = "";
-                    str = String.valueOf(finalLoc.getLatitude());
+                    String str = String.valueOf(finalLoc.getLatitude());
                     // Float keeps about 7 significant digits, so a latitude of 12.3456789 is
                     // stored as about 12.345679.
                     flLatitude = Float.parseFloat(str);

@@ -604,7 +604,7 @@ public class Messages_list extends BaseActivity {
                     req.setEntity(new UrlEncodedFormEntity(pairs));
 
                     String xml = client.execute(req, new BasicResponseHandler());
-                    String string = new String("[" + xml + "]");
+                    String string = "[" + xml + "]";
 
                     try {
                         JSONArray jsonArray = new JSONArray(string);
@@ -658,7 +658,7 @@ public class Messages_list extends BaseActivity {
                     req.setEntity(new UrlEncodedFormEntity(pairs));
 
                     String xml = client.execute(req, new BasicResponseHandler());
-                    String string = new String("[" + xml + "]");
+                    String string = "[" + xml + "]";
                     try {
                         JSONArray jsonArray = new JSONArray(string);
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -752,7 +752,7 @@ public class Messages_list extends BaseActivity {
                     req.setEntity(new UrlEncodedFormEntity(pairs));
 
                     String xml = client.execute(req, new BasicResponseHandler());
-                    String string = new String("[" + xml + "]");
+                    String string = "[" + xml + "]";
                     try {
                         JSONArray jsonArray = new JSONArray(string);
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -913,7 +913,7 @@ public class Messages_list extends BaseActivity {
                     req.setEntity(new UrlEncodedFormEntity(pairs));
 
                     String xml = client.execute(req, new BasicResponseHandler());
-                    String string = new String("[" + xml + "]");
+                    String string = "[" + xml + "]";
                     try {
                         JSONArray jsonArray = new JSONArray(string);
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -1010,7 +1010,7 @@ public class Messages_list extends BaseActivity {
                     req.setEntity(new UrlEncodedFormEntity(pairs));
 
                     String xml = client.execute(req, new BasicResponseHandler());
-                    String string = new String("[" + xml + "]");
+                    String string = "[" + xml + "]";
                     try {
                         JSONArray jsonArray = new JSONArray(string);
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -1135,7 +1135,7 @@ public class Messages_list extends BaseActivity {
                     req.setEntity(new UrlEncodedFormEntity(pairs));
 
                     String xml = client.execute(req, new BasicResponseHandler());
-                    String string = new String("[" + xml + "]");
+                    String string = "[" + xml + "]";
                     try {
                         JSONArray jsonArray = new JSONArray(string);
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -1248,7 +1248,7 @@ public class Messages_list extends BaseActivity {
                     req.setEntity(new UrlEncodedFormEntity(pairs));
 
                     String xml = client.execute(req, new BasicResponseHandler());
-                    String string = new String("[" + xml + "]");
+                    String string = "[" + xml + "]";
                     try {
                         JSONArray jsonArray = new JSONArray(string);
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -1338,7 +1338,7 @@ public class Messages_list extends BaseActivity {
 
                     String xml = client.execute(req, new BasicResponseHandler());
                     System.out.println("Response : " + xml);
-                    String string = new String("[" + xml + "]");
+                    String string = "[" + xml + "]";
                     try {
                         JSONArray jsonArray = new JSONArray(string);
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -1410,7 +1410,7 @@ public class Messages_list extends BaseActivity {
 
                     String xml = client.execute(req, new BasicResponseHandler());
                     System.out.println("Response : " + xml);
-                    String string = new String("[" + xml + "]");
+                    String string = "[" + xml + "]";
                     try {
                         JSONArray jsonArray = new JSONArray(string);
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -1738,7 +1738,7 @@ public class Messages_list extends BaseActivity {
                     req.setEntity(new UrlEncodedFormEntity(pairs));
 
                     String xml = client.execute(req, new BasicResponseHandler());
-                    String string = new String("[" + xml + "]");
+                    String string = "[" + xml + "]";
                     try {
                         JSONArray jsonArray = new JSONArray(string);
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -1824,7 +1824,7 @@ public class Messages_list extends BaseActivity {
                     req.setEntity(new UrlEncodedFormEntity(pairs));
 
                     String xml = client.execute(req, new BasicResponseHandler());
-                    String string = new String("[" + xml + "]");
+                    String string = "[" + xml + "]";
                     try {
                         JSONArray jsonArray = new JSONArray(string);
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -1930,7 +1930,7 @@ public class Messages_list extends BaseActivity {
                     req.setEntity(new UrlEncodedFormEntity(pairs));
 
                     String xml = client.execute(req, new BasicResponseHandler());
-                    String string = new String("[" + xml + "]");
+                    String string = "[" + xml + "]";
                     try {
                         JSONArray jsonArray = new JSONArray(string);
                         for (int i = 0; i < jsonArray.length(); i++) {

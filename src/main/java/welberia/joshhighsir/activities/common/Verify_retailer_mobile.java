@@ -132,7 +132,7 @@ public class Verify_retailer_mobile extends BaseActivity {
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(getApplicationContext(), "mobile")));
                     nameValuePairs.add(new BasicNameValuePair("s_key", get_spdata(getApplicationContext(), "session_id")));
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-                    String response = (String) httpClient.execute(httpPost, new BasicResponseHandler());
+                    String response = httpClient.execute(httpPost, new BasicResponseHandler());
                     System.out.println("Response : " + response);
                     try {
                         JSONArray jsonArray = new JSONArray("[" + response + "]");

@@ -962,7 +962,6 @@ public class Add_holiday extends BaseActivity {
      * or close label, depending on time_type. Cancel leaves the label unchanged.
      */
     private void Time_dialog() {
-        Calendar.getInstance();
         System.out.println("Inside Dialog Box");
         Dialog dialog = new Dialog(Add_holiday.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -323,15 +323,14 @@ public class Home_distributor extends BaseActivity {
                     nameValuePairs.add(new BasicNameValuePair("ActionType","ALL"));
 
                     post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-                    String response = (String) client.execute(post,
+                    String response = client.execute(post,
                             new BasicResponseHandler());
                     System.out.println("Response : " + response);
 
                     try {
                         JSONArray ar_success = new JSONArray("["+response+"]");
                         for (int i = 0; i < ar_success.length(); i++) {
-                            Object json_success = ar_success.get(i);
-                            JSONObject jobj_success = (JSONObject) json_success;
+                            JSONObject jobj_success = (JSONObject) ar_success.get(i);
                             string_success=jobj_success.getString("XCNF1");
                             string_message=jobj_success.getString("XCNF2");
                             if(string_success.equalsIgnoreCase("0X1"))
@@ -340,8 +339,7 @@ public class Home_distributor extends BaseActivity {
                                 try {
                                     JSONArray ar_product = new JSONArray(json_dst);
                                     for (int i1 = 0; i1 < ar_product.length(); i1++) {
-                                        Object json_country = ar_product.get(i1);
-                                        JSONObject jobj_category = (JSONObject) json_country;
+                                        JSONObject jobj_category = (JSONObject) ar_product.get(i1);
                                                 str_fos=jobj_category.getString("FosCount");
                                                 str_present=jobj_category.getString("TotalPresent");
                                                 str_absent=jobj_category.getString("TotalAbsent");
@@ -427,7 +425,6 @@ public class Home_distributor extends BaseActivity {
                 }
             });
             alertDialog.show();
-            alertDialog.getWindow().getAttributes();
             TextView messageText = (TextView) alertDialog.findViewById(android.R.id.message);
             messageText.setTextSize(12);
         } catch (Exception e) {
@@ -449,15 +446,14 @@ public class Home_distributor extends BaseActivity {
                     nameValuePairs.add(new BasicNameValuePair("CircleName",get_spdata(Home_distributor.this,"circlename")));
 
                     post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-                    String response = (String) client.execute(post,
+                    String response = client.execute(post,
                             new BasicResponseHandler());
                     System.out.println("Response : " + response);
 
                     try {
                         JSONArray ar_success = new JSONArray("["+response+"]");
                         for (int i = 0; i < ar_success.length(); i++) {
-                            Object json_success = ar_success.get(i);
-                            JSONObject jobj_success = (JSONObject) json_success;
+                            JSONObject jobj_success = (JSONObject) ar_success.get(i);
                             string_success1=jobj_success.getString("XCNF1");
                             string_message1=jobj_success.getString("XCNF2");
                             if(string_success1.equalsIgnoreCase("0X1"))
@@ -467,8 +463,7 @@ public class Home_distributor extends BaseActivity {
                                     JSONArray ar_product = new JSONArray(json_dst);
                                     array_image=new String[ar_product.length()];
                                     for (int i1 = 0; i1 < ar_product.length(); i1++) {
-                                        Object json_country = ar_product.get(i1);
-                                        JSONObject jobj_category = (JSONObject) json_country;
+                                        JSONObject jobj_category = (JSONObject) ar_product.get(i1);
                                         array_image[i1]=jobj_category.getString("Banner");
 
                                     }

@@ -266,7 +266,7 @@ public class Attendance_summary_fos extends BaseActivity {
 
             // Hide the day spinner so only month and year can be picked
             int day_id=Resources.getSystem().getIdentifier("day", "id", "android");
-            View day=(View)datePicker.findViewById(day_id);
+            View day=datePicker.findViewById(day_id);
             day.setVisibility(datePicker.GONE);
         }
 

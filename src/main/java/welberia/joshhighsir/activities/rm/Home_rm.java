@@ -270,7 +270,7 @@ public class Home_rm extends BaseActivity {
     private boolean checkPermissions_location(String[] permissions) {
         try {
             //Initialize the empty list with permissions not granted
-            List permissionsList = new ArrayList<>();
+            List<String> permissionsList = new ArrayList<>();
 
             //Check if permissions are granted or not
             for (String per : permissions) {
@@ -281,7 +281,7 @@ public class Home_rm extends BaseActivity {
 
             //Ask for permissions
             if (!permissionsList.isEmpty()) {
-                ActivityCompat.requestPermissions(this, (String[]) permissionsList.toArray(new String[permissionsList.size()]),
+                ActivityCompat.requestPermissions(this, permissionsList.toArray(new String[permissionsList.size()]),
                         100);
                 return false;
             }
@@ -391,7 +391,6 @@ public class Home_rm extends BaseActivity {
             AlertDialog alertDialog = new AlertDialog.Builder(context).create();
             alertDialog.setTitle(title);
             alertDialog.setMessage(Html.fromHtml(message));
-            boolean isSuccess = status;
             // Setting alert dialog icon
             alertDialog.setIcon(android.R.drawable.ic_dialog_alert);
             // Setting OK Button
