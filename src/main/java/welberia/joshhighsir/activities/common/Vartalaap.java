@@ -72,7 +72,7 @@ public class Vartalaap extends BaseActivity {
     private final int PICK_IMAGE_GALLERY = 2;
     CShowProgress progress;
     Bitmap bitmap1 = null, bitmap2 = null;
-    String str_n1 = "", str_n2 = "", str_m1 = "", str_m2 = "";
+    String str_tm_name = "", str_rm_name = "", str_tm_mobile = "", str_rm_mobile = "";
     String string_message, string_success, string_message1, string_success1;
     CheckBox cb_tsx, cb_distributor, cb_dse, cb_promoter, cb_retailer;
     String TsxCount, DistributorCount, DseCount, PromotorCount, RetailerCount, sent_date = "";
@@ -625,17 +625,17 @@ public class Vartalaap extends BaseActivity {
                     if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("C")) {
                         nameValuePairs.add(new BasicNameValuePair("DistributorName", get_spdata(getApplicationContext(), "retailername")));
                         nameValuePairs.add(new BasicNameValuePair("DistributorNo", get_spdata(getApplicationContext(), "mobile")));
-                        nameValuePairs.add(new BasicNameValuePair("TMName", str_n1));
-                        nameValuePairs.add(new BasicNameValuePair("TMNo", str_m1));
-                        nameValuePairs.add(new BasicNameValuePair("RMName", str_n2));
-                        nameValuePairs.add(new BasicNameValuePair("RMNo", str_m2));
+                        nameValuePairs.add(new BasicNameValuePair("TMName", str_tm_name));
+                        nameValuePairs.add(new BasicNameValuePair("TMNo", str_tm_mobile));
+                        nameValuePairs.add(new BasicNameValuePair("RMName", str_rm_name));
+                        nameValuePairs.add(new BasicNameValuePair("RMNo", str_rm_mobile));
                     } else if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("D")) {
                         nameValuePairs.add(new BasicNameValuePair("DistributorName", ""));
                         nameValuePairs.add(new BasicNameValuePair("DistributorNo", ""));
                         nameValuePairs.add(new BasicNameValuePair("TMName", get_spdata(getApplicationContext(), "retailername")));
                         nameValuePairs.add(new BasicNameValuePair("TMNo", get_spdata(getApplicationContext(), "mobile")));
-                        nameValuePairs.add(new BasicNameValuePair("RMName", str_n2));
-                        nameValuePairs.add(new BasicNameValuePair("RMNo", str_m2));
+                        nameValuePairs.add(new BasicNameValuePair("RMName", str_rm_name));
+                        nameValuePairs.add(new BasicNameValuePair("RMNo", str_rm_mobile));
                     } else {
                         nameValuePairs.add(new BasicNameValuePair("DistributorName", ""));
                         nameValuePairs.add(new BasicNameValuePair("DistributorNo", ""));
@@ -768,10 +768,10 @@ public class Vartalaap extends BaseActivity {
                                     JSONArray oplist = new JSONArray(jsonobj.getString("dstlists"));
                                     for (int j = 0; j < oplist.length(); j++) {
                                         JSONObject result = (JSONObject) oplist.get(j);
-                                        str_m1 = result.getString("TMNo");
-                                        str_m2 = result.getString("RMNo");
-                                        str_n1 = result.getString("TMName");
-                                        str_n2 = result.getString("RMName");
+                                        str_tm_mobile = result.getString("TMNo");
+                                        str_rm_mobile = result.getString("RMNo");
+                                        str_tm_name = result.getString("TMName");
+                                        str_rm_name = result.getString("RMName");
                                     }
                                 } catch (Exception e) {
                                 }
@@ -783,8 +783,8 @@ public class Vartalaap extends BaseActivity {
                         public void run() {
                             progress.hideProgress();
                             if ("0X1".equalsIgnoreCase(string_success1)) {
-                                tv_tsm.setText(str_n1);
-                                tv_asm.setText(str_n2);
+                                tv_tsm.setText(str_tm_name);
+                                tv_asm.setText(str_rm_name);
                             }
                         }
                     });

@@ -40,9 +40,9 @@ public class Vartalaap_history extends BaseActivity {
      * Parallel arrays: the same index in every array describes one record. The "1" set below holds
      * the rows that match the current search, in the same order.
      */
-    String[] array_name,array_date,array_time,array_mobile,array_upload,array_download,array_lat,array_long,array_image,array_ad,array_au,array_jd,array_ju,array_shopname,array_location,array_city,
+    String[] array_subject,array_date,array_dse_count,array_tsx_count,array_distributor_count,array_expenses,array_lat,array_long,array_image,array_ad,array_au,array_participants,array_topics_covered,array_promoter_count,array_location,array_retailer_count,
             array_retailerimage,array_airtelimage,array_jioimage;
-    String[] array_name1,array_date1,array_time1,array_mobile1,array_upload1,array_download1,array_lat1,array_long1,array_image1,array_ad1,array_au1,array_jd1,array_ju1,array_shopname1,array_location1,array_city1,
+    String[] array_subject1,array_date1,array_dse_count1,array_tsx_count1,array_distributor_count1,array_expenses1,array_lat1,array_long1,array_image1,array_ad1,array_au1,array_participants1,array_topics_covered1,array_promoter_count1,array_location1,array_retailer_count1,
             array_retailerimage1,array_airtelimage1,array_jioimage1;
     Adapter_vartalaap adapter;
     /**
@@ -60,7 +60,7 @@ public class Vartalaap_history extends BaseActivity {
     ArrayList<String> array_list_count=new ArrayList<>();
     /**
      * Scratch total, reset for each record while parsing. Only its per-row value, stored in
-     * array_jd, is used.
+     * array_participants, is used.
      */
     int total_participants=0;
     @Override
@@ -90,45 +90,45 @@ public class Vartalaap_history extends BaseActivity {
                 // record.
                 if(click_type.equalsIgnoreCase("before_search")) {
                     Intent intent = new Intent(getApplicationContext(), VArtalaap_details.class);
-                    intent.putExtra("name", array_name[position]);
-                    intent.putExtra("mobile", array_mobile[position]);
-                    intent.putExtra("upload", array_upload[position]);
-                    intent.putExtra("download", array_download[position]);
+                    intent.putExtra("name", array_subject[position]);
+                    intent.putExtra("mobile", array_tsx_count[position]);
+                    intent.putExtra("upload", array_distributor_count[position]);
+                    intent.putExtra("download", array_expenses[position]);
                     intent.putExtra("lat", array_lat[position]);
                     intent.putExtra("long", array_long[position]);
                     intent.putExtra("image", array_image[position]);
                     intent.putExtra("retailerimage", array_retailerimage[position]);
                     intent.putExtra("date", array_date[position]);
-                    intent.putExtra("time", array_time[position]);
-                    intent.putExtra("shopname", array_shopname[position]);
+                    intent.putExtra("time", array_dse_count[position]);
+                    intent.putExtra("shopname", array_promoter_count[position]);
                     intent.putExtra("location", array_location[position]);
-                    intent.putExtra("city", array_city[position]);
+                    intent.putExtra("city", array_retailer_count[position]);
                     intent.putExtra("jioimage", array_jioimage[position]);
                     intent.putExtra("airtelimage", array_airtelimage[position]);
-                    intent.putExtra("ju", array_ju[position]);
-                    intent.putExtra("jd", array_jd[position]);
+                    intent.putExtra("ju", array_topics_covered[position]);
+                    intent.putExtra("jd", array_participants[position]);
                     intent.putExtra("au", array_au[position]);
                     intent.putExtra("ad", array_ad[position]);
                     startActivity(intent);
                 }else{
                     Intent intent = new Intent(getApplicationContext(), VArtalaap_details.class);
-                    intent.putExtra("name", array_name1[position]);
-                    intent.putExtra("mobile", array_mobile1[position]);
-                    intent.putExtra("upload", array_upload1[position]);
-                    intent.putExtra("download", array_download1[position]);
+                    intent.putExtra("name", array_subject1[position]);
+                    intent.putExtra("mobile", array_tsx_count1[position]);
+                    intent.putExtra("upload", array_distributor_count1[position]);
+                    intent.putExtra("download", array_expenses1[position]);
                     intent.putExtra("lat", array_lat1[position]);
                     intent.putExtra("long", array_long1[position]);
                     intent.putExtra("image", array_image1[position]);
                     intent.putExtra("retailerimage", array_retailerimage1[position]);
                     intent.putExtra("date", array_date1[position]);
-                    intent.putExtra("time", array_time1[position]);
-                    intent.putExtra("shopname", array_shopname1[position]);
+                    intent.putExtra("time", array_dse_count1[position]);
+                    intent.putExtra("shopname", array_promoter_count1[position]);
                     intent.putExtra("location", array_location1[position]);
-                    intent.putExtra("city", array_city1[position]);
+                    intent.putExtra("city", array_retailer_count1[position]);
                     intent.putExtra("jioimage", array_jioimage1[position]);
                     intent.putExtra("airtelimage", array_airtelimage1[position]);
-                    intent.putExtra("ju", array_ju1[position]);
-                    intent.putExtra("jd", array_jd1[position]);
+                    intent.putExtra("ju", array_topics_covered1[position]);
+                    intent.putExtra("jd", array_participants1[position]);
                     intent.putExtra("au", array_au1[position]);
                     intent.putExtra("ad", array_ad1[position]);
                     startActivity(intent);
@@ -149,62 +149,62 @@ public class Vartalaap_history extends BaseActivity {
                 if(s.length()>0) {
                  click_type="after_search";
                  array_list_count.clear();
-                    // Nothing has loaded yet if array_mobile is still null. The exception is
+                    // Nothing has loaded yet if array_tsx_count is still null. The exception is
                     // swallowed and the list stays as it was.
                     try {
                         // The search matches the subject, case-insensitively. With zero
                         // records the loop body never runs, so the adapter is not replaced.
-                        for (int i = 0; i < array_mobile.length; i++) {
-                            if (array_name[i].toLowerCase().contains(et_search.getText().toString().toLowerCase())) {
+                        for (int i = 0; i < array_tsx_count.length; i++) {
+                            if (array_subject[i].toLowerCase().contains(et_search.getText().toString().toLowerCase())) {
                                 array_list_count.add(i + "");
                             }
                             // After the last entry, copy the matching rows into the filtered arrays
-                            if(i==array_mobile.length-1){
-                                array_name1 = new String[array_list_count.size()];
+                            if(i==array_tsx_count.length-1){
+                                array_subject1 = new String[array_list_count.size()];
                                 array_date1 = new String[array_list_count.size()];
-                                array_time1 = new String[array_list_count.size()];
-                                array_mobile1 = new String[array_list_count.size()];
-                                array_upload1 = new String[array_list_count.size()];
-                                array_download1 = new String[array_list_count.size()];
+                                array_dse_count1 = new String[array_list_count.size()];
+                                array_tsx_count1 = new String[array_list_count.size()];
+                                array_distributor_count1 = new String[array_list_count.size()];
+                                array_expenses1 = new String[array_list_count.size()];
                                 array_lat1 = new String[array_list_count.size()];
                                 array_long1 = new String[array_list_count.size()];
                                 array_image1 = new String[array_list_count.size()];
-                                array_shopname1 = new String[array_list_count.size()];
+                                array_promoter_count1 = new String[array_list_count.size()];
                                 array_location1 = new String[array_list_count.size()];
-                                array_city1 = new String[array_list_count.size()];
+                                array_retailer_count1 = new String[array_list_count.size()];
                                 array_retailerimage1=new String[array_list_count.size()];
                                 array_airtelimage1=new String[array_list_count.size()];
                                 array_jioimage1=new String[array_list_count.size()];
-                                array_ju1=new String[array_list_count.size()];
-                                array_jd1=new String[array_list_count.size()];
+                                array_topics_covered1=new String[array_list_count.size()];
+                                array_participants1=new String[array_list_count.size()];
                                 array_au1=new String[array_list_count.size()];
                                 array_ad1=new String[array_list_count.size()];
                                 for (int j = 0; j < array_list_count.size(); j++) {
-                                    array_name1[j] = array_name[Integer.parseInt(array_list_count.get(j))];
-                                    array_mobile1[j] = array_mobile[Integer.parseInt(array_list_count.get(j))];
-                                    array_upload1[j] = array_upload[Integer.parseInt(array_list_count.get(j))];
-                                    array_download1[j] = array_download[Integer.parseInt(array_list_count.get(j))];
+                                    array_subject1[j] = array_subject[Integer.parseInt(array_list_count.get(j))];
+                                    array_tsx_count1[j] = array_tsx_count[Integer.parseInt(array_list_count.get(j))];
+                                    array_distributor_count1[j] = array_distributor_count[Integer.parseInt(array_list_count.get(j))];
+                                    array_expenses1[j] = array_expenses[Integer.parseInt(array_list_count.get(j))];
                                     array_lat1[j] = array_lat[Integer.parseInt(array_list_count.get(j))];
                                     array_long1[j] = array_long[Integer.parseInt(array_list_count.get(j))];
                                     array_image1[j] = array_image[Integer.parseInt(array_list_count.get(j))];
                                     array_date1[j] = array_date[Integer.parseInt(array_list_count.get(j))];
-                                    array_time1[j] = array_time[Integer.parseInt(array_list_count.get(j))];
-                                    array_shopname1[j] = array_shopname[Integer.parseInt(array_list_count.get(j))];
+                                    array_dse_count1[j] = array_dse_count[Integer.parseInt(array_list_count.get(j))];
+                                    array_promoter_count1[j] = array_promoter_count[Integer.parseInt(array_list_count.get(j))];
                                     array_location1[j] = array_location[Integer.parseInt(array_list_count.get(j))];
-                                    array_city1[j] = array_city[Integer.parseInt(array_list_count.get(j))];
+                                    array_retailer_count1[j] = array_retailer_count[Integer.parseInt(array_list_count.get(j))];
                                     array_retailerimage1[j] = array_retailerimage[Integer.parseInt(array_list_count.get(j))];
                                     array_airtelimage1[j] = array_airtelimage[Integer.parseInt(array_list_count.get(j))];
                                     array_jioimage1[j] = array_jioimage[Integer.parseInt(array_list_count.get(j))];
-                                    array_ju1[j] = array_ju[Integer.parseInt(array_list_count.get(j))];
-                                    array_jd1[j] = array_jd[Integer.parseInt(array_list_count.get(j))];
+                                    array_topics_covered1[j] = array_topics_covered[Integer.parseInt(array_list_count.get(j))];
+                                    array_participants1[j] = array_participants[Integer.parseInt(array_list_count.get(j))];
                                     array_au1[j] = array_au[Integer.parseInt(array_list_count.get(j))];
                                     array_ad1[j] = array_ad[Integer.parseInt(array_list_count.get(j))];
 
                                 }
                                 tv_error.setText("");
-                                // The second adapter argument is array_jd, the per-record
+                                // The second adapter argument is array_participants, the per-record
                                 // participant total computed in get_data.
-                                adapter=new Adapter_vartalaap(Vartalaap_history.this,array_name1,array_jd1,array_upload1,array_download1,array_lat1,array_long1,array_image1,array_date1,array_time1);
+                                adapter=new Adapter_vartalaap(Vartalaap_history.this,array_subject1,array_participants1,array_distributor_count1,array_expenses1,array_lat1,array_long1,array_image1,array_date1,array_dse_count1);
                                 lv_speedtest.setAdapter(adapter);
                                 // A search with no matches still installs an empty adapter, so the
                                 // message replaces the old rows instead of leaving them visible.
@@ -220,7 +220,7 @@ public class Vartalaap_history extends BaseActivity {
                 }else{
                     tv_error.setText("");
                     click_type="before_search";
-                    adapter=new Adapter_vartalaap(Vartalaap_history.this,array_name,array_jd,array_upload,array_download,array_lat,array_long,array_image,array_date,array_time);
+                    adapter=new Adapter_vartalaap(Vartalaap_history.this,array_subject,array_participants,array_distributor_count,array_expenses,array_lat,array_long,array_image,array_date,array_dse_count);
                     lv_speedtest.setAdapter(adapter);
 
                 }
@@ -296,10 +296,10 @@ public class Vartalaap_history extends BaseActivity {
 
                                     // Every array gets the same length so that one index covers
                                     // all fields of a record.
-                                    array_name = new String[second_array.length()];
-                                    array_mobile = new String[second_array.length()];
-                                    array_upload = new String[second_array.length()];
-                                    array_download = new String[second_array.length()];
+                                    array_subject = new String[second_array.length()];
+                                    array_tsx_count = new String[second_array.length()];
+                                    array_distributor_count = new String[second_array.length()];
+                                    array_expenses = new String[second_array.length()];
                                     array_lat = new String[second_array.length()];
                                     array_long = new String[second_array.length()];
                                     array_image=new String[second_array.length()];
@@ -307,12 +307,12 @@ public class Vartalaap_history extends BaseActivity {
                                     array_airtelimage=new String[second_array.length()];
                                     array_jioimage=new String[second_array.length()];
                                     array_date = new String[second_array.length()];
-                                    array_time = new String[second_array.length()];
-                                    array_shopname = new String[second_array.length()];
+                                    array_dse_count = new String[second_array.length()];
+                                    array_promoter_count = new String[second_array.length()];
                                     array_location = new String[second_array.length()];
-                                    array_city=new String[second_array.length()];
-                                    array_ju=new String[second_array.length()];
-                                    array_jd=new String[second_array.length()];
+                                    array_retailer_count=new String[second_array.length()];
+                                    array_topics_covered=new String[second_array.length()];
+                                    array_participants=new String[second_array.length()];
                                     array_au=new String[second_array.length()];
                                     array_ad=new String[second_array.length()];
 
@@ -321,15 +321,10 @@ public class Vartalaap_history extends BaseActivity {
                                         // Reset for each record, so each row's total counts only
                                         // that record's participants.
                                         total_participants=0;
-                                        array_name[secondLevel] = historyDataObject_second.getString("Subject");
-                                        // The field names do not match the JSON keys: array_mobile
-                                        // holds "TsxCount", array_upload "DistributorCount",
-                                        // array_download "Expenses", array_time "DseCount",
-                                        // array_shopname "PromotorCount" and array_city
-                                        // "RetailerCount".
-                                        array_mobile[secondLevel] = historyDataObject_second.getString("TsxCount");
-                                        array_upload[secondLevel] = historyDataObject_second.getString("DistributorCount");
-                                        array_download[secondLevel] = historyDataObject_second.getString("Expenses");
+                                        array_subject[secondLevel] = historyDataObject_second.getString("Subject");
+                                        array_tsx_count[secondLevel] = historyDataObject_second.getString("TsxCount");
+                                        array_distributor_count[secondLevel] = historyDataObject_second.getString("DistributorCount");
+                                        array_expenses[secondLevel] = historyDataObject_second.getString("Expenses");
                                         array_lat[secondLevel] = historyDataObject_second.getString("Latitude");
                                         array_long[secondLevel] = historyDataObject_second.getString("Longtitude");
                                         array_image[secondLevel] = historyDataObject_second.getString("ImagePath1");
@@ -340,19 +335,19 @@ public class Vartalaap_history extends BaseActivity {
                                         array_airtelimage[secondLevel] = "";
                                         array_jioimage[secondLevel] = "";
                                         array_date[secondLevel] = historyDataObject_second.getString("VaartalaapDate");
-                                        array_time[secondLevel] = historyDataObject_second.getString("DseCount");
-                                        array_shopname[secondLevel] = historyDataObject_second.getString("PromotorCount");
+                                        array_dse_count[secondLevel] = historyDataObject_second.getString("DseCount");
+                                        array_promoter_count[secondLevel] = historyDataObject_second.getString("PromotorCount");
                                         array_location[secondLevel] = historyDataObject_second.getString("Location");
-                                        array_city[secondLevel] = historyDataObject_second.getString("RetailerCount");
-                                        array_ju[secondLevel] = historyDataObject_second.getString("TopicsCovered");
+                                        array_retailer_count[secondLevel] = historyDataObject_second.getString("RetailerCount");
+                                        array_topics_covered[secondLevel] = historyDataObject_second.getString("TopicsCovered");
                                         // Total participants is the sum of all non-empty counts
-                                        if(!array_mobile[secondLevel].equalsIgnoreCase("") && !array_mobile[secondLevel].equalsIgnoreCase("null")){
+                                        if(!array_tsx_count[secondLevel].equalsIgnoreCase("") && !array_tsx_count[secondLevel].equalsIgnoreCase("null")){
                                             // Counts equal to "" or "null", in any case, are
                                             // skipped. Any other non-numeric text makes parseInt
                                             // throw, which ends parsing for the remaining records.
                                             // Example: TsxCount 3, DistributorCount 2, DseCount
                                             // "", PromotorCount "null", RetailerCount 5 gives 10.
-                                            total_participants=total_participants+Integer.parseInt(array_mobile[secondLevel]);
+                                            total_participants=total_participants+Integer.parseInt(array_tsx_count[secondLevel]);
                                         }
                                         if(!historyDataObject_second.getString("DistributorCount").equalsIgnoreCase("") && !historyDataObject_second.getString("DistributorCount").equalsIgnoreCase("null")){
                                             total_participants=total_participants+Integer.parseInt(historyDataObject_second.getString("DistributorCount"));
@@ -366,7 +361,7 @@ public class Vartalaap_history extends BaseActivity {
                                         if(!historyDataObject_second.getString("RetailerCount").equalsIgnoreCase("") && !historyDataObject_second.getString("RetailerCount").equalsIgnoreCase("null")){
                                             total_participants=total_participants+Integer.parseInt(historyDataObject_second.getString("RetailerCount"));
                                         }
-                                        array_jd[secondLevel] =total_participants+"";
+                                        array_participants[secondLevel] =total_participants+"";
                                         // Always empty. They exist only to fill the "au" and "ad"
                                         // extras.
                                         array_au[secondLevel] = "";
@@ -392,7 +387,7 @@ public class Vartalaap_history extends BaseActivity {
                             // again here, even if search text is still in the box.
                             if("0X1".equalsIgnoreCase(string_success)) {
                                 click_type="before_search";
-                                adapter=new Adapter_vartalaap(Vartalaap_history.this,array_name,array_jd,array_upload,array_download,array_lat,array_long,array_image,array_date,array_time);
+                                adapter=new Adapter_vartalaap(Vartalaap_history.this,array_subject,array_participants,array_distributor_count,array_expenses,array_lat,array_long,array_image,array_date,array_dse_count);
                                 lv_speedtest.setAdapter(adapter);
                             }else{
                                 tv_error.setText(string_message);
