@@ -56,8 +56,8 @@ public class Concern_chat extends BaseActivity {
     LinearLayout ll_chat;
     RelativeLayout rl_image;
 
-    String[] array_areaname = null;
-    String[] array_faultname = null;
+    String[] array_sender_mobile = null;
+    String[] array_message = null;
     String[] array_cdate = null;
     String[] array_img_link = null;
     String[] array_img_user = null;
@@ -192,18 +192,18 @@ public class Concern_chat extends BaseActivity {
                                 String str_data = json.getString("dstlists");
                                 try {
                                     JSONArray array = new JSONArray(str_data);
-                                    array_areaname = new String[array.length()];
+                                    array_sender_mobile = new String[array.length()];
                                     array_sendername = new String[array.length()];
-                                    array_faultname = new String[array.length()];
+                                    array_message = new String[array.length()];
                                     array_cdate = new String[array.length()];
                                     array_img_link = new String[array.length()];
                                     array_img_user = new String[array.length()];
 
                                     for (int i = 0; i < array.length(); i++) {
                                         JSONObject jsonObject = (JSONObject) array.get(i);
-                                        array_areaname[i] = jsonObject.getString("SenderMobileNo");
+                                        array_sender_mobile[i] = jsonObject.getString("SenderMobileNo");
                                         array_sendername[i] = jsonObject.getString("RetailerName");
-                                        array_faultname[i] = jsonObject.getString("Message");
+                                        array_message[i] = jsonObject.getString("Message");
                                         array_cdate[i] = jsonObject.getString("MessageDate");
                                         array_img_link[i] = jsonObject.getString("ImagePath");
                                         array_img_user[i] = jsonObject.getString("UserImage");
@@ -224,7 +224,7 @@ public class Concern_chat extends BaseActivity {
                         public void run() {
                             progress.hideProgress();
                             if (string_success.equalsIgnoreCase("0X1")) {
-                                    Adapter_discussion adapter_discussion = new Adapter_discussion(Concern_chat.this,array_areaname, array_faultname, array_cdate, array_img_link, array_sendername,"Suggestions",array_img_user);
+                                    Adapter_discussion adapter_discussion = new Adapter_discussion(Concern_chat.this,array_sender_mobile, array_message, array_cdate, array_img_link, array_sendername,"Suggestions",array_img_user);
                                     lv_complaints.setAdapter(adapter_discussion);
                                 	lv_complaints.setSelection(lv_complaints.getAdapter().getCount() - 1);
                             } else {
