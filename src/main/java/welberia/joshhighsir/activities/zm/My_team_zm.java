@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 public class My_team_zm extends BaseActivity {
     ListView lv_tm;
-    String[] array_tmname, array_tmmobile, array_dstcount, array_foscount, array_namee;
+    String[] array_rmname, array_rmmobile, array_dstcount, array_foscount, array_namee;
     String string_message, string_success;
     CShowProgress progress;
     TextView tv_error;
@@ -45,12 +45,12 @@ public class My_team_zm extends BaseActivity {
         get_tm_list();
         lv_tm.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> a, View v, int i, long id) {
-                if (i == array_tmmobile.length - 1) return; // the Total row
+                if (i == array_rmmobile.length - 1) return; // the Total row
 
 
                 Intent intent = new Intent(getApplicationContext(), My_team_rm.class);
-                intent.putExtra("heading", array_tmname[i]);
-                intent.putExtra("rmmno", array_tmmobile[i]);
+                intent.putExtra("heading", array_rmname[i]);
+                intent.putExtra("rmmno", array_rmmobile[i]);
                 intent.putExtra("tmname", array_namee[i]);
                 startActivity(intent);
             }
@@ -98,16 +98,16 @@ public class My_team_zm extends BaseActivity {
 
                                     // one extra slot at the end holds the totals row
                                     JSONArray jArray_dstlist = new JSONArray(dist_list);
-                                    array_tmname = new String[jArray_dstlist.length() + 1];
-                                    array_tmmobile = new String[jArray_dstlist.length() + 1];
+                                    array_rmname = new String[jArray_dstlist.length() + 1];
+                                    array_rmmobile = new String[jArray_dstlist.length() + 1];
                                     array_dstcount = new String[jArray_dstlist.length() + 1];
                                     array_foscount = new String[jArray_dstlist.length() + 1];
                                     array_namee = new String[jArray_dstlist.length() + 1];
                                     for (int ii = 0; ii < jArray_dstlist.length(); ii++) {
 
                                         JSONObject json_dstdata = (JSONObject) jArray_dstlist.get(ii);
-                                        array_tmname[ii] = json_dstdata.getString("RMName") + "<br>" + "(<u>" + json_dstdata.getString("RMNo") + "</u>" + ")";
-                                        array_tmmobile[ii] = json_dstdata.getString("RMNo");
+                                        array_rmname[ii] = json_dstdata.getString("RMName") + "<br>" + "(<u>" + json_dstdata.getString("RMNo") + "</u>" + ")";
+                                        array_rmmobile[ii] = json_dstdata.getString("RMNo");
                                         array_dstcount[ii] = json_dstdata.getString("DistributorCount");
                                         array_foscount[ii] = json_dstdata.getString("FosCount");
                                         array_namee[ii] = json_dstdata.getString("RMName");
@@ -131,13 +131,13 @@ public class My_team_zm extends BaseActivity {
                         public void run() {
                             progress.hideProgress();
                             if ("0X1".equalsIgnoreCase(string_success)) {
-                                array_tmname[array_tmname.length - 1] = "<b>Total</b>";
-                                array_tmmobile[array_tmname.length - 1] = "0";
-                                array_dstcount[array_tmname.length - 1] = "<b>" + totaldist + "</b>";
-                                array_foscount[array_tmname.length - 1] = "<b>" + totalfos + "</b>";
+                                array_rmname[array_rmname.length - 1] = "<b>Total</b>";
+                                array_rmmobile[array_rmname.length - 1] = "0";
+                                array_dstcount[array_rmname.length - 1] = "<b>" + totaldist + "</b>";
+                                array_foscount[array_rmname.length - 1] = "<b>" + totalfos + "</b>";
                                 array_namee[array_namee.length - 1] = "";
                                 lv_tm.setVisibility(View.VISIBLE);
-                                Adapter_myteamrm productListAdapter = new Adapter_myteamrm(My_team_zm.this, array_tmname, array_tmmobile, array_dstcount, array_foscount);
+                                Adapter_myteamrm productListAdapter = new Adapter_myteamrm(My_team_zm.this, array_rmname, array_rmmobile, array_dstcount, array_foscount);
                                 //set all data to adapter
                                 lv_tm.setAdapter(productListAdapter);
                             } else {
