@@ -142,9 +142,9 @@ String[] array_warningtype={
 
                         for(int i=0;i<array_sendmno.length;i++){
 
-                            String[] arrayList = array_sendmno[i].split(":");
+                            String[] array_parts = array_sendmno[i].split(":");
 
-                            mob_list.add(arrayList[1]);
+                            mob_list.add(array_parts[1]);
 
                         }
 
@@ -178,9 +178,9 @@ String[] array_warningtype={
 
                         for(int i=0;i<array_sendmno.length;i++){
 
-                            String[] arrayList = array_sendmno[i].split(":");
+                            String[] array_parts = array_sendmno[i].split(":");
 
-                            mob_list.add(arrayList[1]);
+                            mob_list.add(array_parts[1]);
                         }
                         if(array_length==mob_list.size()){
                             str_actiontype="AllFOS";

@@ -337,14 +337,14 @@ public class Home_distributor extends BaseActivity {
                             {
                                 String json_dst=jobj_success.getString("dstlists");
                                 try {
-                                    JSONArray ar_product = new JSONArray(json_dst);
-                                    for (int i1 = 0; i1 < ar_product.length(); i1++) {
-                                        JSONObject jobj_category = (JSONObject) ar_product.get(i1);
-                                                str_fos=jobj_category.getString("FosCount");
-                                                str_present=jobj_category.getString("TotalPresent");
-                                                str_absent=jobj_category.getString("TotalAbsent");
-                                                str_late=jobj_category.getString("Late");
-                                                str_far=jobj_category.getString("FarFromLocationLate");
+                                    JSONArray ar_dst = new JSONArray(json_dst);
+                                    for (int i1 = 0; i1 < ar_dst.length(); i1++) {
+                                        JSONObject jobj_dst = (JSONObject) ar_dst.get(i1);
+                                                str_fos=jobj_dst.getString("FosCount");
+                                                str_present=jobj_dst.getString("TotalPresent");
+                                                str_absent=jobj_dst.getString("TotalAbsent");
+                                                str_late=jobj_dst.getString("Late");
+                                                str_far=jobj_dst.getString("FarFromLocationLate");
 
                                     }
                                 } catch (Exception e) {
@@ -460,11 +460,11 @@ public class Home_distributor extends BaseActivity {
                             {
                                 String json_dst=jobj_success.getString("dstlists");
                                 try {
-                                    JSONArray ar_product = new JSONArray(json_dst);
-                                    array_image=new String[ar_product.length()];
-                                    for (int i1 = 0; i1 < ar_product.length(); i1++) {
-                                        JSONObject jobj_category = (JSONObject) ar_product.get(i1);
-                                        array_image[i1]=jobj_category.getString("Banner");
+                                    JSONArray ar_dst = new JSONArray(json_dst);
+                                    array_image=new String[ar_dst.length()];
+                                    for (int i1 = 0; i1 < ar_dst.length(); i1++) {
+                                        JSONObject jobj_dst = (JSONObject) ar_dst.get(i1);
+                                        array_image[i1]=jobj_dst.getString("Banner");
 
                                     }
                                 } catch (Exception e) {

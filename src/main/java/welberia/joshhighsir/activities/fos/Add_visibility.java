@@ -333,7 +333,7 @@ public class Add_visibility extends BaseActivity {
            public void run() {
                try {
                    HttpClient client = new DefaultHttpClient();
-                   HttpPost get = new HttpPost("http://service.example/JoshAttendanceWebService.asmx/InsertVisibility");
+                   HttpPost httppost = new HttpPost("http://service.example/JoshAttendanceWebService.asmx/InsertVisibility");
                    List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(11);
                    nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(Add_visibility.this.getApplicationContext(), "mobile")));
                    nameValuePairs.add(new BasicNameValuePair("s_key", get_spdata(Add_visibility.this.getApplicationContext(), "session_id")));
@@ -346,8 +346,8 @@ public class Add_visibility extends BaseActivity {
                    nameValuePairs.add(new BasicNameValuePair("SignImagePath", get_bit64(sendbitmap1)));
                    nameValuePairs.add(new BasicNameValuePair("Latitude", flLatitude + ""));
                    nameValuePairs.add(new BasicNameValuePair("Longtitude", flLongitude + ""));
-                   get.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-                   String jsonString = client.execute(get, new BasicResponseHandler());
+                   httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                   String jsonString = client.execute(httppost, new BasicResponseHandler());
                    System.out.println("Response : " + jsonString);
                    try {
                        JSONArray jsonArray = new JSONArray("[" + jsonString + "]");
@@ -422,14 +422,14 @@ public class Add_visibility extends BaseActivity {
             public void run() {
                 try {
                     HttpClient client = new DefaultHttpClient();
-                    HttpPost get;
-                    get = new HttpPost("http://service.example/JoshAttendanceWebService.asmx/Send_OTPSpeedTest");
+                    HttpPost httppost;
+                    httppost = new HttpPost("http://service.example/JoshAttendanceWebService.asmx/Send_OTPSpeedTest");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(Add_visibility.this.getApplicationContext(), "mobile")));
                     nameValuePairs.add(new BasicNameValuePair("CustomerMobileNo", et_mobile.getText().toString()));
                     nameValuePairs.add(new BasicNameValuePair("OtpType", "Visibility"));
-                    get.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-                    String jsonString = client.execute(get, new BasicResponseHandler());
+                    httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                    String jsonString = client.execute(httppost, new BasicResponseHandler());
                     try {
                         JSONArray jsonArray = new JSONArray("[" + jsonString + "]");
                         for (int i = 0; i < jsonArray.length(); i++) {

@@ -234,12 +234,12 @@ public class Speed_test extends BaseActivity {
                 try {
                     HttpClient httpClient = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost("http://api.example/AttendanceWebService.asmx/GetSpeedTest");
-                    List<NameValuePair> httpPost2 = new ArrayList<NameValuePair>(3);
-                    httpPost2.add(new BasicNameValuePair("MobileNo", get_spdata(Speed_test.this, "mobile")));
-                    httpPost2.add(new BasicNameValuePair("s_key", get_spdata(Speed_test.this, "session_id")));
-                    httpPost2.add(new BasicNameValuePair("CircleName", get_spdata(Speed_test.this, "circlename")));
+                    List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
+                    nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(Speed_test.this, "mobile")));
+                    nameValuePairs.add(new BasicNameValuePair("s_key", get_spdata(Speed_test.this, "session_id")));
+                    nameValuePairs.add(new BasicNameValuePair("CircleName", get_spdata(Speed_test.this, "circlename")));
 
-                    httpPost.setEntity(new UrlEncodedFormEntity(httpPost2));
+                    httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     String res = httpClient.execute(httpPost, new BasicResponseHandler());
                     try {
                         // the response is a single object; wrap it so it parses as an array

@@ -188,7 +188,7 @@ public class Visibility extends BaseActivity {
                         }
                     });
 
-                } catch (Exception ClientProtocolException) {
+                } catch (Exception e) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -76,19 +76,19 @@ public class Visibility_details extends BaseActivity implements OnMapReadyCallba
         iv_signage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent toy = new Intent(Visibility_details.this.getApplicationContext(), Profile_image.class);
-                toy.putExtra("imglink", getIntent().getStringExtra("signageimage"));
-                toy.putExtra("heading", "Sign age");
-                startActivity(toy);
+                Intent intent = new Intent(Visibility_details.this.getApplicationContext(), Profile_image.class);
+                intent.putExtra("imglink", getIntent().getStringExtra("signageimage"));
+                intent.putExtra("heading", "Sign age");
+                startActivity(intent);
             }
         });
         iv_pos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent toy = new Intent(Visibility_details.this.getApplicationContext(), Profile_image.class);
-                toy.putExtra("imglink", getIntent().getStringExtra("posimage"));
-                toy.putExtra("heading", "POS");
-                startActivity(toy);
+                Intent intent = new Intent(Visibility_details.this.getApplicationContext(), Profile_image.class);
+                intent.putExtra("imglink", getIntent().getStringExtra("posimage"));
+                intent.putExtra("heading", "POS");
+                startActivity(intent);
             }
         });
     }

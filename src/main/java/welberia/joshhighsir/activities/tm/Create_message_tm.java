@@ -175,9 +175,9 @@ public class Create_message_tm extends BaseActivity{
                                 if (str_moblist.contains(",")){
                                     // The spinner text joins the selected entries with commas, so
                                     // this split relies on no name or number containing a comma.
-                                    String abdc[] =  str_moblist.split(",");
-                                    for (int a=0; a<abdc.length; a++){
-                                        String s_name_mobile[] = abdc[a].split("/-");
+                                    String array_entries[] =  str_moblist.split(",");
+                                    for (int a=0; a<array_entries.length; a++){
+                                        String s_name_mobile[] = array_entries[a].split("/-");
                                         for (int i=0; i< array_dstmobile.length; i++){
                                             // Entries read "Name/- Mobile", so the second part
                                             // starts with a space. Removing spaces gives the bare

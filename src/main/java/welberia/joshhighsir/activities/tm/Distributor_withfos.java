@@ -494,12 +494,12 @@ public class Distributor_withfos extends BaseActivity {
                 Date date1 = simpleDateFormat.parse(tv_opentime.getText().toString().replaceAll(" ",""));
                 Date date2 = simpleDateFormat.parse(tv_closetime.getText().toString().replaceAll(" ",""));
                 long difference = Math.abs(date2.getTime() - date1.getTime());
-                int differenceDates = (int) (difference / (60 * 60 * 1000));
+                int differenceHours = (int) (difference / (60 * 60 * 1000));
 
-                int madiff = ((int) (difference / (60 * 1000))) % 60;
-                int secdiff = ((int) (difference / 1000)) % 60;
+                int differenceMinutes = ((int) (difference / (60 * 1000))) % 60;
+                int differenceSeconds = ((int) (difference / 1000)) % 60;
 
-                tv_workinghour.setText(differenceDates + ":"+madiff+" Hrs.");
+                tv_workinghour.setText(differenceHours + ":"+differenceMinutes+" Hrs.");
             } catch (Exception e) {
             }
 

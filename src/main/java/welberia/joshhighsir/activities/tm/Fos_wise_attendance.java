@@ -119,19 +119,19 @@ public class Fos_wise_attendance extends BaseActivity {
                                 string_success = jobj.getString("XCNF1");
                                 string_message = jobj.getString("XCNF2");
                                 if (string_success.equalsIgnoreCase("0X1")) {
-                                    String string_dbname = jobj.getString("dstlists");
+                                    String str_dstlists = jobj.getString("dstlists");
                                     try {
-                                        JSONArray ja_dbserver = new JSONArray(string_dbname);
-                                        array_mobile = new String[ja_dbserver.length()];
-                                        array_name = new String[ja_dbserver.length()];
-                                        array_image = new String[ja_dbserver.length()];
-                                        array_present= new String[ja_dbserver.length()];
-                                        for (int j = 0; j < ja_dbserver.length(); j++) {
-                                            JSONObject jobj23 = (JSONObject) ja_dbserver.get(j);
-                                            array_name[j] = jobj23.getString("RetailerName");
-                                            array_mobile[j] = jobj23.getString("MobileNo");
-                                            array_image[j]=jobj23.getString("imagepath");
-                                            array_present[j]=jobj23.getString("TotalPresent");
+                                        JSONArray ja_dstlists = new JSONArray(str_dstlists);
+                                        array_mobile = new String[ja_dstlists.length()];
+                                        array_name = new String[ja_dstlists.length()];
+                                        array_image = new String[ja_dstlists.length()];
+                                        array_present= new String[ja_dstlists.length()];
+                                        for (int j = 0; j < ja_dstlists.length(); j++) {
+                                            JSONObject jobj_fos = (JSONObject) ja_dstlists.get(j);
+                                            array_name[j] = jobj_fos.getString("RetailerName");
+                                            array_mobile[j] = jobj_fos.getString("MobileNo");
+                                            array_image[j]=jobj_fos.getString("imagepath");
+                                            array_present[j]=jobj_fos.getString("TotalPresent");
                                         }
                                     } catch (Exception ec) {
                                         throw ec;

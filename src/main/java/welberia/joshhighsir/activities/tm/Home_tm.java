@@ -230,8 +230,8 @@ public class Home_tm extends BaseActivity {
 
                     }else
                     {
-                        Connection_dialog boast_dialog = new Connection_dialog();
-                        boast_dialog.showAlertDialog(Home_tm.this,
+                        Connection_dialog cd = new Connection_dialog();
+                        cd.showAlertDialog(Home_tm.this,
                                 "Oops!!", "Location Not Found , Try Again or Check Location Settings. If your location is on, please wait and retry or cancel and reopen app", false);
                     }
 
@@ -469,8 +469,8 @@ public class Home_tm extends BaseActivity {
 
 
 
-                                Connection_dialog boast_dialog = new Connection_dialog();
-                                boast_dialog.showAlertDialog(Home_tm.this,
+                                Connection_dialog cd = new Connection_dialog();
+                                cd.showAlertDialog(Home_tm.this,
                                         "Oops!!", string_message, false);
                             }
 
@@ -481,8 +481,8 @@ public class Home_tm extends BaseActivity {
 
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            Connection_dialog boast_dialog = new Connection_dialog();
-                            boast_dialog.showAlertDialog(Home_tm.this,
+                            Connection_dialog cd = new Connection_dialog();
+                            cd.showAlertDialog(Home_tm.this,
                                     "Error", "We can not detect any internet connectivity. Please check your internet connection and try again.", false);
 
                         }
@@ -594,8 +594,8 @@ public class Home_tm extends BaseActivity {
 
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            Connection_dialog boast_dialog = new Connection_dialog();
-                            boast_dialog.showAlertDialog(Home_tm.this,
+                            Connection_dialog cd = new Connection_dialog();
+                            cd.showAlertDialog(Home_tm.this,
                                     "Error", "We can not detect any internet connectivity. Please check your internet connection and try again.", false);
 
                         }

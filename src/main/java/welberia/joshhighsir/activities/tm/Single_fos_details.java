@@ -279,7 +279,7 @@ public class Single_fos_details extends BaseActivity implements OnMapReadyCallba
 
                     HttpClient httpClient = new DefaultHttpClient();
 
-                    HttpPost put1 = new HttpPost(str_api);
+                    HttpPost httpPost = new HttpPost(str_api);
 
                     List<NameValuePair> list = new ArrayList<NameValuePair>(6);
 
@@ -290,9 +290,9 @@ public class Single_fos_details extends BaseActivity implements OnMapReadyCallba
                     list.add(new BasicNameValuePair("AttendanceFrom", str_from));
                     list.add(new BasicNameValuePair("AttendanceTo", str_to));
 
-                    put1.setEntity(new UrlEncodedFormEntity(list));
+                    httpPost.setEntity(new UrlEncodedFormEntity(list));
 
-                    String str_result = post_and_close(httpClient, put1);
+                    String str_result = post_and_close(httpClient, httpPost);
                     JSONArray jArray, result_List;
                     JSONObject jObject;
 
@@ -448,27 +448,27 @@ public class Single_fos_details extends BaseActivity implements OnMapReadyCallba
 
         try {
 
-            LatLng sydney;
+            LatLng latLng;
             if (str_heding.contains("Distributor")) {
-                sydney = new LatLng(Float.parseFloat(str_lat), Float.parseFloat(str_lng));
-                mMap.addMarker(new MarkerOptions().position(sydney).title(str_heding).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_dist))).showInfoWindow();
+                latLng = new LatLng(Float.parseFloat(str_lat), Float.parseFloat(str_lng));
+                mMap.addMarker(new MarkerOptions().position(latLng).title(str_heding).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_dist))).showInfoWindow();
             } else {
 
                 if(str_heding.contains("Attendance not marked")) {
 
-                    sydney = new LatLng(Float.parseFloat(str_lat), Float.parseFloat(str_lng));
-                    mMap.addMarker(new MarkerOptions().position(sydney).title(str_heding).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_dist))).showInfoWindow();
+                    latLng = new LatLng(Float.parseFloat(str_lat), Float.parseFloat(str_lng));
+                    mMap.addMarker(new MarkerOptions().position(latLng).title(str_heding).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_dist))).showInfoWindow();
                 }else {
                     if (str_heding.contains("Check-In")) {
-                        sydney = new LatLng(Float.parseFloat(str_lat), Float.parseFloat(str_lng));
-                        mMap.addMarker(new MarkerOptions().position(sydney).title(str_heding).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_ci))).showInfoWindow();
+                        latLng = new LatLng(Float.parseFloat(str_lat), Float.parseFloat(str_lng));
+                        mMap.addMarker(new MarkerOptions().position(latLng).title(str_heding).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_ci))).showInfoWindow();
                     } else {
-                        sydney = new LatLng(Float.parseFloat(str_lat), Float.parseFloat(str_lng));
-                        mMap.addMarker(new MarkerOptions().position(sydney).title(str_heding).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_co))).showInfoWindow();
+                        latLng = new LatLng(Float.parseFloat(str_lat), Float.parseFloat(str_lng));
+                        mMap.addMarker(new MarkerOptions().position(latLng).title(str_heding).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_co))).showInfoWindow();
                     }
                 }
             }
-            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(sydney, 12));
+            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 12));
         }catch (Exception e){}
     }
 
@@ -585,7 +585,7 @@ public class Single_fos_details extends BaseActivity implements OnMapReadyCallba
 
                     HttpClient httpClient = new DefaultHttpClient();
 
-                    HttpPost put1 = new HttpPost("http://attendance.example/AttendanceWebService.asmx/MonthWiseAttendance");
+                    HttpPost httpPost = new HttpPost("http://attendance.example/AttendanceWebService.asmx/MonthWiseAttendance");
 
                     List<NameValuePair> list = new ArrayList<NameValuePair>(6);
 
@@ -596,9 +596,9 @@ public class Single_fos_details extends BaseActivity implements OnMapReadyCallba
                     list.add(new BasicNameValuePair("Month", split_month[0]));
                     list.add(new BasicNameValuePair("Year", split_month[1]));
 
-                    put1.setEntity(new UrlEncodedFormEntity(list));
+                    httpPost.setEntity(new UrlEncodedFormEntity(list));
 
-                    String str_result = post_and_close(httpClient, put1);
+                    String str_result = post_and_close(httpClient, httpPost);
                     JSONArray jArray, result_List;
                     JSONObject jObject;
 
