@@ -11,15 +11,15 @@ public final class Call {
     private static final Gson GSON = new Gson();
 
     public final String method;
-    public final Map<String, String> p;
+    public final Map<String, String> form;
     public final Data data;
     /** The session's user, set by requireSession(). */
     public Map<String, String> user;
     final JsonObject out = new JsonObject();
 
-    Call(String method, Map<String, String> p, Data data) {
+    Call(String method, Map<String, String> form, Data data) {
         this.method = method;
-        this.p = p;
+        this.form = form;
         this.data = data;
         ok("Success");
     }
@@ -27,7 +27,7 @@ public final class Call {
     /** The first non-empty field of these names, else "". */
     public String get(String... names) {
         for (String n : names) {
-            String v = p.get(n);
+            String v = form.get(n);
             if (v != null && !v.isEmpty()) return v;
         }
         return "";

@@ -53,7 +53,7 @@ final class MessageApi {
     private static boolean sender(Call c) {
         if (!c.requireSession()) return false;
         boolean same = c.get("MobileNo").equals(c.user.get("MobileNo"))
-                && (!c.p.containsKey("SenderType") || c.get("SenderType").equals(c.user.get("utype")));
+                && (!c.form.containsKey("SenderType") || c.get("SenderType").equals(c.user.get("utype")));
         if (!same) c.fail("Sender details do not match your login");
         return same;
     }

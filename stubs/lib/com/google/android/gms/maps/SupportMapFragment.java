@@ -19,8 +19,8 @@ public class SupportMapFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = MapView.mapText(inflater.getContext());
-        map = new GoogleMap((android.widget.TextView) view);
+        android.widget.TextView view = MapView.mapText(inflater.getContext());
+        map = new GoogleMap(view);
         for (OnMapReadyCallback callback : waiting) {
             deliver(callback);
         }
