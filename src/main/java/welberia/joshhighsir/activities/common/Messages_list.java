@@ -603,8 +603,8 @@ public class Messages_list extends BaseActivity {
                     pairs.add(new BasicNameValuePair("CircleName", get_spdata(Messages_list.this.getApplicationContext(), "circlename")));
                     req.setEntity(new UrlEncodedFormEntity(pairs));
 
-                    String xml = client.execute(req, new BasicResponseHandler());
-                    String string = "[" + xml + "]";
+                    String response = client.execute(req, new BasicResponseHandler());
+                    String string = "[" + response + "]";
 
                     try {
                         JSONArray jsonArray = new JSONArray(string);
@@ -657,8 +657,8 @@ public class Messages_list extends BaseActivity {
                     pairs.add(new BasicNameValuePair("UperLabelMobileNo", ""));
                     req.setEntity(new UrlEncodedFormEntity(pairs));
 
-                    String xml = client.execute(req, new BasicResponseHandler());
-                    String string = "[" + xml + "]";
+                    String response = client.execute(req, new BasicResponseHandler());
+                    String string = "[" + response + "]";
                     try {
                         JSONArray jsonArray = new JSONArray(string);
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -751,8 +751,8 @@ public class Messages_list extends BaseActivity {
                     pairs.add(new BasicNameValuePair("ActionType", actiontypee));
                     req.setEntity(new UrlEncodedFormEntity(pairs));
 
-                    String xml = client.execute(req, new BasicResponseHandler());
-                    String string = "[" + xml + "]";
+                    String response = client.execute(req, new BasicResponseHandler());
+                    String string = "[" + response + "]";
                     try {
                         JSONArray jsonArray = new JSONArray(string);
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -912,8 +912,8 @@ public class Messages_list extends BaseActivity {
                     pairs.add(new BasicNameValuePair("ActionType", str_type));
                     req.setEntity(new UrlEncodedFormEntity(pairs));
 
-                    String xml = client.execute(req, new BasicResponseHandler());
-                    String string = "[" + xml + "]";
+                    String response = client.execute(req, new BasicResponseHandler());
+                    String string = "[" + response + "]";
                     try {
                         JSONArray jsonArray = new JSONArray(string);
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -1009,8 +1009,8 @@ public class Messages_list extends BaseActivity {
                     pairs.add(new BasicNameValuePair("CircleName", get_spdata(Messages_list.this, "circlename")));
                     req.setEntity(new UrlEncodedFormEntity(pairs));
 
-                    String xml = client.execute(req, new BasicResponseHandler());
-                    String string = "[" + xml + "]";
+                    String response = client.execute(req, new BasicResponseHandler());
+                    String string = "[" + response + "]";
                     try {
                         JSONArray jsonArray = new JSONArray(string);
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -1134,8 +1134,8 @@ public class Messages_list extends BaseActivity {
                     pairs.add(new BasicNameValuePair("CircleName", get_spdata(Messages_list.this, "circlename")));
                     req.setEntity(new UrlEncodedFormEntity(pairs));
 
-                    String xml = client.execute(req, new BasicResponseHandler());
-                    String string = "[" + xml + "]";
+                    String response = client.execute(req, new BasicResponseHandler());
+                    String string = "[" + response + "]";
                     try {
                         JSONArray jsonArray = new JSONArray(string);
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -1247,8 +1247,8 @@ public class Messages_list extends BaseActivity {
                     pairs.add(new BasicNameValuePair("DSTMobileNumber", ""));
                     req.setEntity(new UrlEncodedFormEntity(pairs));
 
-                    String xml = client.execute(req, new BasicResponseHandler());
-                    String string = "[" + xml + "]";
+                    String response = client.execute(req, new BasicResponseHandler());
+                    String string = "[" + response + "]";
                     try {
                         JSONArray jsonArray = new JSONArray(string);
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -1336,9 +1336,9 @@ public class Messages_list extends BaseActivity {
 
                     req.setEntity(new UrlEncodedFormEntity(pairs));
 
-                    String xml = client.execute(req, new BasicResponseHandler());
-                    System.out.println("Response : " + xml);
-                    String string = "[" + xml + "]";
+                    String response = client.execute(req, new BasicResponseHandler());
+                    System.out.println("Response : " + response);
+                    String string = "[" + response + "]";
                     try {
                         JSONArray jsonArray = new JSONArray(string);
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -1408,9 +1408,9 @@ public class Messages_list extends BaseActivity {
                     pairs.add(new BasicNameValuePair("CircleName", get_spdata(getApplicationContext(), "circlename")));
                     req.setEntity(new UrlEncodedFormEntity(pairs));
 
-                    String xml = client.execute(req, new BasicResponseHandler());
-                    System.out.println("Response : " + xml);
-                    String string = "[" + xml + "]";
+                    String response = client.execute(req, new BasicResponseHandler());
+                    System.out.println("Response : " + response);
+                    String string = "[" + response + "]";
                     try {
                         JSONArray jsonArray = new JSONArray(string);
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -1737,8 +1737,8 @@ public class Messages_list extends BaseActivity {
 
                     req.setEntity(new UrlEncodedFormEntity(pairs));
 
-                    String xml = client.execute(req, new BasicResponseHandler());
-                    String string = "[" + xml + "]";
+                    String response = client.execute(req, new BasicResponseHandler());
+                    String string = "[" + response + "]";
                     try {
                         JSONArray jsonArray = new JSONArray(string);
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -1823,8 +1823,8 @@ public class Messages_list extends BaseActivity {
                     pairs.add(new BasicNameValuePair("ActionType", actiontypee));
                     req.setEntity(new UrlEncodedFormEntity(pairs));
 
-                    String xml = client.execute(req, new BasicResponseHandler());
-                    String string = "[" + xml + "]";
+                    String response = client.execute(req, new BasicResponseHandler());
+                    String string = "[" + response + "]";
                     try {
                         JSONArray jsonArray = new JSONArray(string);
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -1929,8 +1929,8 @@ public class Messages_list extends BaseActivity {
                     pairs.add(new BasicNameValuePair("ActionType", actiontypee));
                     req.setEntity(new UrlEncodedFormEntity(pairs));
 
-                    String xml = client.execute(req, new BasicResponseHandler());
-                    String string = "[" + xml + "]";
+                    String response = client.execute(req, new BasicResponseHandler());
+                    String string = "[" + response + "]";
                     try {
                         JSONArray jsonArray = new JSONArray(string);
                         for (int i = 0; i < jsonArray.length(); i++) {
