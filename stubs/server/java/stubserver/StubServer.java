@@ -4,6 +4,7 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -31,6 +32,7 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Every call is a form POST to /<Name>.asmx/<Method> on any host; the last path segment picks the handler.
+ * The service answers over HTTPS only; port 80 serves the pictures and the app update file.
  * The certificate (stubs/server/server.jks, password changeit) names every host of stubs/server/hosts; remade by
  * keytool -genkeypair -alias server -keyalg RSA -keysize 2048 -validity 36500 -dname CN=stub-server
  * -ext SAN=dns:host1,dns:host2,... -storetype JKS -keystore server.jks -storepass changeit -keypass changeit
@@ -142,6 +144,8 @@ public final class StubServer {
                     received.computeIfAbsent(path, k -> new ArrayList<>()).add(new String(body, StandardCharsets.ISO_8859_1));
                 }
                 send(ex, 200, JSON, "{\"ok\":true}");
+            } else if (!(ex instanceof HttpsExchange)) {
+                send(ex, 403, TEXT, "HTTPS required");
             } else {
                 String method = path.substring(path.lastIndexOf('/') + 1);
                 Handler h = handlers.get(method);

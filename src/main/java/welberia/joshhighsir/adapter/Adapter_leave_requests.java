@@ -260,21 +260,21 @@ public class Adapter_leave_requests extends BaseAdapter {
      */
     private void reload_list(String utype) {
         if (str_mode.equalsIgnoreCase("rm")) {
-            ((Holiday_management_rm) activity).leave_requests("http://attendance.example/JoshAttendanceWebService.asmx/GetHolidayRMWise");
+            ((Holiday_management_rm) activity).leave_requests("https://attendance.example/JoshAttendanceWebService.asmx/GetHolidayRMWise");
             return;
         }
         Messages_list messages_list = (Messages_list) activity;
         if (str_mode.equalsIgnoreCase("attendance_requests")) {
             if (utype.equalsIgnoreCase("C"))
-                messages_list.get_data_from_server("http://attendance.example/AttendanceService.asmx/GetAttendanceForApprovalByDistributor");
+                messages_list.get_data_from_server("https://attendance.example/AttendanceService.asmx/GetAttendanceForApprovalByDistributor");
             else
-                messages_list.get_data_from_server("http://attendance.example/AttendanceService.asmx/GetAttendanceForApprovalByTM");
+                messages_list.get_data_from_server("https://attendance.example/AttendanceService.asmx/GetAttendanceForApprovalByTM");
         } else if (str_mode.equalsIgnoreCase("tm_image_request")) {
-            messages_list.get_image_request("http://attendance.example/AttendanceService.asmx/GetImageForApprovalByTM");
+            messages_list.get_image_request("https://attendance.example/AttendanceService.asmx/GetImageForApprovalByTM");
         } else if (utype.equalsIgnoreCase("D")) {
-            messages_list.leave_requests("http://attendance.example/AttendanceService.asmx/GetFosLeaveDetailsByTM");
+            messages_list.leave_requests("https://attendance.example/AttendanceService.asmx/GetFosLeaveDetailsByTM");
         } else {
-            messages_list.leave_requests("http://attendance.example/AttendanceService.asmx/GetFosLeaveDetailsByDistributor");
+            messages_list.leave_requests("https://attendance.example/AttendanceService.asmx/GetFosLeaveDetailsByDistributor");
         }
     }
 }

@@ -2,5 +2,5 @@ package welberia.joshhighsir.constants;
 
 public class Main_url {
 
-    public static final String urll = "http://service.example/JoshAttendanceWebService.asmx/";
+    public static final String urll = "https://service.example/JoshAttendanceWebService.asmx/";
 }

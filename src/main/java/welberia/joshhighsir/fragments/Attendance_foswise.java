@@ -86,19 +86,19 @@ public class Attendance_foswise extends Fragment
 
         if (baseActivity.get_spdata(getActivity(),"utype").equalsIgnoreCase("C"))
         {
-            get_fos("http://attendance-service.example/AttendanceWebService.asmx/DistrbutorAttendanceSummary");
+            get_fos("https://attendance-service.example/AttendanceWebService.asmx/DistrbutorAttendanceSummary");
         }
         else if (baseActivity.get_spdata(getActivity(),"utype").equalsIgnoreCase("D"))
         {
-            get_fos("http://attendance-service.example/AttendanceWebService.asmx/TMDistrbutorAttendanceSummary");
+            get_fos("https://attendance-service.example/AttendanceWebService.asmx/TMDistrbutorAttendanceSummary");
         }
         else if (baseActivity.get_spdata(getActivity(),"utype").equalsIgnoreCase("E"))
         {
-            get_fos("http://attendance-service.example/AttendanceWebService.asmx/RMAttendanceSummary");
+            get_fos("https://attendance-service.example/AttendanceWebService.asmx/RMAttendanceSummary");
         }
         else if (baseActivity.get_spdata(getActivity(),"utype").equalsIgnoreCase("F"))
         {
-            get_fos("http://attendance-service.example/AttendanceWebService.asmx/ZMAttendanceSummary");
+            get_fos("https://attendance-service.example/AttendanceWebService.asmx/ZMAttendanceSummary");
         }
         gv_bakery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

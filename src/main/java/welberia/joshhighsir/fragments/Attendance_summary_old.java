@@ -56,19 +56,19 @@ public class Attendance_summary_old extends Fragment
 
         if (baseActivity.get_spdata(getActivity(),"utype").equalsIgnoreCase("C"))
         {
-            get_count("http://attendance-service.example/AttendanceWebService.asmx/DistributorDashBoardFosAttendanceCountNew1");
+            get_count("https://attendance-service.example/AttendanceWebService.asmx/DistributorDashBoardFosAttendanceCountNew1");
         }
         else if (baseActivity.get_spdata(getActivity(),"utype").equalsIgnoreCase("D"))
         {
-            get_count("http://attendance-service.example/AttendanceWebService.asmx/TMDashBoardFosAttendanceCountNew1");
+            get_count("https://attendance-service.example/AttendanceWebService.asmx/TMDashBoardFosAttendanceCountNew1");
         }
         else if (baseActivity.get_spdata(getActivity(),"utype").equalsIgnoreCase("E"))
         {
-            get_count("http://attendance-service.example/AttendanceWebService.asmx/RMDashBoardFosAttendanceCountNew1");
+            get_count("https://attendance-service.example/AttendanceWebService.asmx/RMDashBoardFosAttendanceCountNew1");
         }
         else if (baseActivity.get_spdata(getActivity(),"utype").equalsIgnoreCase("F"))
         {
-            get_count("http://attendance-service.example/AttendanceWebService.asmx/ZMDashBoardFosAttendanceCountNew1");
+            get_count("https://attendance-service.example/AttendanceWebService.asmx/ZMDashBoardFosAttendanceCountNew1");
         }
 
         gv_summary.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -51,19 +51,19 @@ public class Attendance_summary extends BaseActivity
 
         if(get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("C"))
         {
-            get_count("http://attendance.example/JoshAttendanceWebService.asmx/DistributorDashBoardFosAttendanceCountNew1");
+            get_count("https://attendance.example/JoshAttendanceWebService.asmx/DistributorDashBoardFosAttendanceCountNew1");
         }
         else if(get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("D"))
         {
-            get_count("http://attendance.example/JoshAttendanceWebService.asmx/TMDashBoardFosAttendanceCountNew1");
+            get_count("https://attendance.example/JoshAttendanceWebService.asmx/TMDashBoardFosAttendanceCountNew1");
         }
         else if(get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("E"))
         {
-            get_count("http://attendance.example/JoshAttendanceWebService.asmx/RMDashBoardFosAttendanceCountNew1");
+            get_count("https://attendance.example/JoshAttendanceWebService.asmx/RMDashBoardFosAttendanceCountNew1");
         }
         else if(get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("F"))
         {
-            get_count("http://attendance.example/JoshAttendanceWebService.asmx/ZMDashBoardFosAttendanceCountNew1");
+            get_count("https://attendance.example/JoshAttendanceWebService.asmx/ZMDashBoardFosAttendanceCountNew1");
         }
 
 

@@ -350,9 +350,9 @@ public class Concern_chat extends BaseActivity {
             String data = Base64.encodeToString(imageInByteArray, Base64.DEFAULT);
             progress.hideProgress();
             if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("C")) {
-                send_answer_withimage(data, "http://service.example/JoshAttendanceWebService.asmx/InsertConcernsDistributorWise");
+                send_answer_withimage(data, "https://service.example/JoshAttendanceWebService.asmx/InsertConcernsDistributorWise");
             } else if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("D")) {
-                send_answer_withimage(data, "http://service.example/JoshAttendanceWebService.asmx/InsertConcernsTMWise");
+                send_answer_withimage(data, "https://service.example/JoshAttendanceWebService.asmx/InsertConcernsTMWise");
             }
 			else if(get_spdata(getApplicationContext(),"utype").equalsIgnoreCase("F"))
 			{
@@ -360,7 +360,7 @@ public class Concern_chat extends BaseActivity {
 			}
 			
 			else {
-                send_answer_withimage(data, "http://service.example/JoshAttendanceWebService.asmx/InsertConcerns");
+                send_answer_withimage(data, "https://service.example/JoshAttendanceWebService.asmx/InsertConcerns");
             }
         } catch (Exception e) {
             progress.hideProgress();
@@ -460,13 +460,13 @@ public class Concern_chat extends BaseActivity {
 
     public void get_chat_data(){
         if(get_spdata(getApplicationContext(),"utype").equalsIgnoreCase("C")){
-            get_complaint_history("http://service.example/JoshAttendanceWebService.asmx/GetConcernsDistributorByDetails");
+            get_complaint_history("https://service.example/JoshAttendanceWebService.asmx/GetConcernsDistributorByDetails");
         }else if(get_spdata(getApplicationContext(),"utype").equalsIgnoreCase("D")){
-            get_complaint_history("http://service.example/JoshAttendanceWebService.asmx/GetConcernsTMByDetails");
+            get_complaint_history("https://service.example/JoshAttendanceWebService.asmx/GetConcernsTMByDetails");
         }else if(get_spdata(getApplicationContext(),"utype").equalsIgnoreCase("F")){
             get_complaint_history(Main_url.urll + "GetConcernsTL3ByDetails");
         } else {
-            get_complaint_history("http://service.example/JoshAttendanceWebService.asmx/GetConcernsDetails");
+            get_complaint_history("https://service.example/JoshAttendanceWebService.asmx/GetConcernsDetails");
         }
     }
 	
@@ -485,10 +485,10 @@ public class Concern_chat extends BaseActivity {
                     save_image_to_memory(send_bitmap);
                 }else{
 				if(get_spdata(getApplicationContext(),"utype").equalsIgnoreCase("C")){
-					send_answer("http://service.example/JoshAttendanceWebService.asmx/InsertConcernsDistributorWise");
+					send_answer("https://service.example/JoshAttendanceWebService.asmx/InsertConcernsDistributorWise");
 				}
 				else if(get_spdata(getApplicationContext(),"utype").equalsIgnoreCase("D")){
-					send_answer("http://service.example/JoshAttendanceWebService.asmx/InsertConcernsTMWise");
+					send_answer("https://service.example/JoshAttendanceWebService.asmx/InsertConcernsTMWise");
 				}
 				else if(get_spdata(getApplicationContext(),"utype").equalsIgnoreCase("E")){
 					send_answer(Main_url.urll + "InsertConcernsTL2Wise");
@@ -497,7 +497,7 @@ public class Concern_chat extends BaseActivity {
 					send_answer(Main_url.urll + "InsertConcernsTL3Wise");
 				}
 				else {
-					send_answer("http://service.example/JoshAttendanceWebService.asmx/InsertConcerns");
+					send_answer("https://service.example/JoshAttendanceWebService.asmx/InsertConcerns");
 				}
               }
           }
@@ -508,10 +508,10 @@ public class Concern_chat extends BaseActivity {
 					save_image_to_memory(send_bitmap);
 				}else{
 					if(get_spdata(getApplicationContext(),"utype").equalsIgnoreCase("C")){
-						send_answer("http://service.example/JoshAttendanceWebService.asmx/InsertConcernsDistributorWise");
+						send_answer("https://service.example/JoshAttendanceWebService.asmx/InsertConcernsDistributorWise");
 					}
 					else if(get_spdata(getApplicationContext(),"utype").equalsIgnoreCase("D")){
-						send_answer("http://service.example/JoshAttendanceWebService.asmx/InsertConcernsTMWise");
+						send_answer("https://service.example/JoshAttendanceWebService.asmx/InsertConcernsTMWise");
 					}
 					else if(get_spdata(getApplicationContext(),"utype").equalsIgnoreCase("E")){
 						send_answer(Main_url.urll + "InsertConcernsTL2Wise");
@@ -520,7 +520,7 @@ public class Concern_chat extends BaseActivity {
 						send_answer(Main_url.urll + "InsertConcernsTL3Wise");
 					}
 					else {
-						send_answer("http://service.example/JoshAttendanceWebService.asmx/InsertConcerns");
+						send_answer("https://service.example/JoshAttendanceWebService.asmx/InsertConcerns");
 					}
 				}
             }

@@ -70,14 +70,14 @@ public class Concerns_list extends BaseActivity {
         }
     });
         if(get_spdata(getApplicationContext(),"utype").equalsIgnoreCase("C")){
-            get_concerns("http://service.example/JoshAttendanceWebService.asmx/GetConcernsByDistributor");
+            get_concerns("https://service.example/JoshAttendanceWebService.asmx/GetConcernsByDistributor");
         }else if(get_spdata(getApplicationContext(),"utype").equalsIgnoreCase("D")){
-            get_concerns("http://service.example/JoshAttendanceWebService.asmx/GetConcernsByTM");
+            get_concerns("https://service.example/JoshAttendanceWebService.asmx/GetConcernsByTM");
         }else if(get_spdata(getApplicationContext(),"utype").equalsIgnoreCase("F")){
-            get_concerns("http://service.example/JoshAttendanceWebService.asmx/GetConcernsByTL3");
+            get_concerns("https://service.example/JoshAttendanceWebService.asmx/GetConcernsByTL3");
         }
         else{
-            get_concerns("http://service.example/JoshAttendanceWebService.asmx/GetConcerns");
+            get_concerns("https://service.example/JoshAttendanceWebService.asmx/GetConcerns");
         }
 
     }

@@ -103,7 +103,7 @@ public class Enter_retailer_mobile extends BaseActivity {
                 try {
 
                     HttpClient httpclient = new DefaultHttpClient(); // Create HTTP Client
-                    HttpPost httppost = new HttpPost("http://service.example/JoshAttendanceWebService.asmx/CheckRetailerEnrollmentNumber"); // Make POST request to the given URL
+                    HttpPost httppost = new HttpPost("https://service.example/JoshAttendanceWebService.asmx/CheckRetailerEnrollmentNumber"); // Make POST request to the given URL
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
                     nameValuePairs.add(new BasicNameValuePair("RetailerIdeaNo", et_mobile_number1.getText().toString()));
                     nameValuePairs.add(new BasicNameValuePair("CircleName",get_spdata(getApplicationContext(),"circlename")));
@@ -166,7 +166,7 @@ public class Enter_retailer_mobile extends BaseActivity {
                 try {
 
                     HttpClient httpclient = new DefaultHttpClient(); // Create HTTP Client
-                    HttpPost httppost = new HttpPost("http://service.example/JoshAttendanceWebService.asmx/CheckSchemeLastdate"); // Make POST request to the given URL
+                    HttpPost httppost = new HttpPost("https://service.example/JoshAttendanceWebService.asmx/CheckSchemeLastdate"); // Make POST request to the given URL
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo",get_spdata(getApplicationContext(),"mobile")));
                     nameValuePairs.add(new BasicNameValuePair("s_key",get_spdata(getApplicationContext(),"session_id")));

@@ -87,7 +87,7 @@ TextView tv_error;
         fill_data();
     }
     public void fill_data(){
-String str_apu="http://service.example/JoshAttendanceWebService.asmx/Faq";
+String str_apu="https://service.example/JoshAttendanceWebService.asmx/Faq";
         get_data_from_server(str_apu);
     }
 

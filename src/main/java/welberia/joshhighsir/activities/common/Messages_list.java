@@ -138,16 +138,16 @@ public class Messages_list extends BaseActivity {
                 if (getIntent().getStringExtra("heading").contains("Attendance requests")) {
                     if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("C")) {
                         add_spdata(Messages_list.this, "distattendancerequest", "");
-                        get_data_from_server("http://attendance.example/AttendanceService.asmx/GetAttendanceForApprovalByDistributor");
+                        get_data_from_server("https://attendance.example/AttendanceService.asmx/GetAttendanceForApprovalByDistributor");
                     } else
-                        get_data_from_server("http://attendance.example/AttendanceService.asmx/GetAttendanceForApprovalByTM");
+                        get_data_from_server("https://attendance.example/AttendanceService.asmx/GetAttendanceForApprovalByTM");
                 } else {
                     if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("D")) {
-                        leave_requests("http://attendance.example/AttendanceService.asmx/GetFosLeaveDetailsByTM");
+                        leave_requests("https://attendance.example/AttendanceService.asmx/GetFosLeaveDetailsByTM");
                     } else if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("C")) {
-                        leave_requests("http://attendance.example/AttendanceService.asmx/GetFosLeaveDetailsByDistributor");
+                        leave_requests("https://attendance.example/AttendanceService.asmx/GetFosLeaveDetailsByDistributor");
                     } else {
-                        leave_requests("http://attendance.example/AttendanceService.asmx/GetFosLeaveDetails");
+                        leave_requests("https://attendance.example/AttendanceService.asmx/GetFosLeaveDetails");
                     }
                 }
 
@@ -167,16 +167,16 @@ public class Messages_list extends BaseActivity {
                 tv_b3.setTextColor(getResources().getColor(R.color.gray));
                 if (getIntent().getStringExtra("heading").contains("Attendance requests")) {
                     if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("C"))
-                        get_data_from_server("http://attendance.example/AttendanceService.asmx/GetAttendanceForApprovalByDistributor");
+                        get_data_from_server("https://attendance.example/AttendanceService.asmx/GetAttendanceForApprovalByDistributor");
                     else
-                        get_data_from_server("http://attendance.example/AttendanceService.asmx/GetAttendanceForApprovalByTM");
+                        get_data_from_server("https://attendance.example/AttendanceService.asmx/GetAttendanceForApprovalByTM");
                 } else {
                     if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("D")) {
-                        leave_requests("http://attendance.example/AttendanceService.asmx/GetFosLeaveDetailsByTM");
+                        leave_requests("https://attendance.example/AttendanceService.asmx/GetFosLeaveDetailsByTM");
                     } else if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("C")) {
-                        leave_requests("http://attendance.example/AttendanceService.asmx/GetFosLeaveDetailsByDistributor");
+                        leave_requests("https://attendance.example/AttendanceService.asmx/GetFosLeaveDetailsByDistributor");
                     } else {
-                        leave_requests("http://attendance.example/AttendanceService.asmx/GetFosLeaveDetails");
+                        leave_requests("https://attendance.example/AttendanceService.asmx/GetFosLeaveDetails");
                     }
                 }
             }
@@ -195,18 +195,18 @@ public class Messages_list extends BaseActivity {
                 tv_b2.setTextColor(getResources().getColor(R.color.gray));
                 if (getIntent().getStringExtra("heading").contains("Attendance requests")) {
                     if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("C")) {
-                        get_data_from_server("http://attendance.example/AttendanceService.asmx/GetAttendanceForApprovalByDistributor");
+                        get_data_from_server("https://attendance.example/AttendanceService.asmx/GetAttendanceForApprovalByDistributor");
 
                     } else {
-                        get_data_from_server("http://attendance.example/AttendanceService.asmx/GetAttendanceForApprovalByTM");
+                        get_data_from_server("https://attendance.example/AttendanceService.asmx/GetAttendanceForApprovalByTM");
                     }
                 } else {
                     if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("D")) {
-                        leave_requests("http://attendance.example/AttendanceService.asmx/GetFosLeaveDetailsByTM");
+                        leave_requests("https://attendance.example/AttendanceService.asmx/GetFosLeaveDetailsByTM");
                     } else if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("C")) {
-                        leave_requests("http://attendance.example/AttendanceService.asmx/GetFosLeaveDetailsByDistributor");
+                        leave_requests("https://attendance.example/AttendanceService.asmx/GetFosLeaveDetailsByDistributor");
                     } else {
-                        leave_requests("http://attendance.example/AttendanceService.asmx/GetFosLeaveDetails");
+                        leave_requests("https://attendance.example/AttendanceService.asmx/GetFosLeaveDetails");
                     }
                 }
             }
@@ -214,18 +214,18 @@ public class Messages_list extends BaseActivity {
 
         if (getIntent().getStringExtra("heading").contains("Message for me")) {
             if (get_spdata(Messages_list.this, "utype").equalsIgnoreCase("C")) {
-                get_appreciations_from_server("http://attendance.example/AttendanceService.asmx/GetMessageBoardTL1Wise", "Message");
+                get_appreciations_from_server("https://attendance.example/AttendanceService.asmx/GetMessageBoardTL1Wise", "Message");
             } else if (get_spdata(Messages_list.this, "utype").equalsIgnoreCase("E")) {
-                get_appreciations_from_server("http://attendance.example/AttendanceService.asmx/GetMessageBoardTL1Wise", "Message");
+                get_appreciations_from_server("https://attendance.example/AttendanceService.asmx/GetMessageBoardTL1Wise", "Message");
             } else {
-                get_appreciations_from_server("http://attendance.example/AttendanceService.asmx/GetMessageBoard", "Message");
+                get_appreciations_from_server("https://attendance.example/AttendanceService.asmx/GetMessageBoard", "Message");
             }
             rl_searchby.getLayoutParams().height = 0;
             rl_searchby.getLayoutParams().width = 0;
 
         } else if (getIntent().getStringExtra("heading").contains("FOS image request")) {
             if (get_spdata(Messages_list.this, "utype").equalsIgnoreCase("D")) {
-                get_image_request("http://attendance.example/AttendanceService.asmx/GetImageForApprovalByTM");
+                get_image_request("https://attendance.example/AttendanceService.asmx/GetImageForApprovalByTM");
                 add_spdata(Messages_list.this, "tmimageapproval", "");
             }
             rl_searchby.getLayoutParams().height = 0;
@@ -233,44 +233,44 @@ public class Messages_list extends BaseActivity {
 
         } else if (getIntent().getStringExtra("heading").contains("Birthday alerts")) {
             if (get_spdata(Messages_list.this, "utype").equalsIgnoreCase("C")) {
-                birthday_alert("http://attendance.example/AttendanceService.asmx/GetAttentionDistributorWise", "BirthdayAlert");
+                birthday_alert("https://attendance.example/AttendanceService.asmx/GetAttentionDistributorWise", "BirthdayAlert");
             } else if (get_spdata(Messages_list.this, "utype").equalsIgnoreCase("E")) {
-                birthday_alert("http://attendance.example/AttendanceService.asmx/GetAttentionRMWise", "BirthdayAlert");
+                birthday_alert("https://attendance.example/AttendanceService.asmx/GetAttentionRMWise", "BirthdayAlert");
             } else {
-                birthday_alert("http://attendance.example/AttendanceService.asmx/GetAttentionTMWise", "BirthdayAlert");
+                birthday_alert("https://attendance.example/AttendanceService.asmx/GetAttentionTMWise", "BirthdayAlert");
             }
             rl_searchby.getLayoutParams().height = 0;
             rl_searchby.getLayoutParams().width = 0;
 
         } else if (getIntent().getStringExtra("heading").contains("Appreciations")) {
-            get_appreciations_from_server("http://attendance.example/AttendanceService.asmx/GetMessageBoard", "Appreciation");
+            get_appreciations_from_server("https://attendance.example/AttendanceService.asmx/GetMessageBoard", "Appreciation");
             rl_searchby.getLayoutParams().height = 0;
             rl_searchby.getLayoutParams().width = 0;
 
         } else if (getIntent().getStringExtra("heading").contains("Cautions")) {
-            get_appreciations_from_server("http://attendance.example/AttendanceService.asmx/GetMessageBoard", "Warning");
+            get_appreciations_from_server("https://attendance.example/AttendanceService.asmx/GetMessageBoard", "Warning");
             rl_searchby.getLayoutParams().height = 0;
             rl_searchby.getLayoutParams().width = 0;
 
         } else if (getIntent().getStringExtra("heading").contains("Attendance alerts")) {
             if (get_spdata(Messages_list.this, "utype").equalsIgnoreCase("C")) {
-                birthday_alert("http://attendance.example/AttendanceService.asmx/GetAttentionDistributorWise", "AttendanceAlert");
+                birthday_alert("https://attendance.example/AttendanceService.asmx/GetAttentionDistributorWise", "AttendanceAlert");
             } else if (get_spdata(Messages_list.this, "utype").equalsIgnoreCase("E")) {
-                birthday_alert("http://attendance.example/AttendanceService.asmx/GetAttentionRMWise", "AttendanceAlert");
+                birthday_alert("https://attendance.example/AttendanceService.asmx/GetAttentionRMWise", "AttendanceAlert");
             } else {
-                birthday_alert("http://attendance.example/AttendanceService.asmx/GetAttentionTMWise", "AttendanceAlert");
+                birthday_alert("https://attendance.example/AttendanceService.asmx/GetAttentionTMWise", "AttendanceAlert");
             }
             rl_searchby.getLayoutParams().height = 0;
             rl_searchby.getLayoutParams().width = 0;
 
         } else if (getIntent().getStringExtra("heading").contains("Leave requests")) {
             if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("D")) {
-                leave_requests("http://attendance.example/AttendanceService.asmx/GetFosLeaveDetailsByTM");
+                leave_requests("https://attendance.example/AttendanceService.asmx/GetFosLeaveDetailsByTM");
             } else if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("C")) {
                 add_spdata(Messages_list.this, "distleaverequest", "");
-                leave_requests("http://attendance.example/AttendanceService.asmx/GetFosLeaveDetailsByDistributor");
+                leave_requests("https://attendance.example/AttendanceService.asmx/GetFosLeaveDetailsByDistributor");
             } else {
-                leave_requests("http://attendance.example/AttendanceService.asmx/GetFosLeaveDetails");
+                leave_requests("https://attendance.example/AttendanceService.asmx/GetFosLeaveDetails");
                 if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("B")) {
                     add_spdata(Messages_list.this, "fosleaverequest", "");
                     fb_addquery.setVisibility(View.VISIBLE);
@@ -289,12 +289,12 @@ public class Messages_list extends BaseActivity {
         } else if (getIntent().getStringExtra("heading").contains("Holiday management")) {
             rl_searchby.getLayoutParams().height = 0;
             rl_searchby.getLayoutParams().width = 0;
-            leave_requests("http://attendance.example/AttendanceService.asmx/GetFosLeaveDetailsByTM");
+            leave_requests("https://attendance.example/AttendanceService.asmx/GetFosLeaveDetailsByTM");
         } else if (getIntent().getStringExtra("heading").contains("Attendance requests")) {
             if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("C"))
-                get_data_from_server("http://attendance.example/AttendanceService.asmx/GetAttendanceForApprovalByDistributor");
+                get_data_from_server("https://attendance.example/AttendanceService.asmx/GetAttendanceForApprovalByDistributor");
             else
-                get_data_from_server("http://attendance.example/AttendanceService.asmx/GetAttendanceForApprovalByTM");
+                get_data_from_server("https://attendance.example/AttendanceService.asmx/GetAttendanceForApprovalByTM");
         } else if (getIntent().getStringExtra("heading").contains("FOS:")) {
             rl_searchby.getLayoutParams().height = 0;
             rl_searchby.getLayoutParams().width = 0;
@@ -302,144 +302,144 @@ public class Messages_list extends BaseActivity {
             ll_search2.setLayoutParams(lp);
             if (get_spdata(Messages_list.this, "utype").equalsIgnoreCase("E")) {
                 if (getIntent().getStringExtra("heading").contains("Activated")) {
-                    get_fos_new("http://attendance.example/AttendanceService.asmx/RMDashBoardFosAttendanceCountNew1", "ActiveUser");
+                    get_fos_new("https://attendance.example/AttendanceService.asmx/RMDashBoardFosAttendanceCountNew1", "ActiveUser");
                 } else if (getIntent().getStringExtra("heading").contains("Pending")) {
-                    get_fos_new("http://attendance.example/AttendanceService.asmx/RMDashBoardFosAttendanceCountNew1", "ApprovalPending");
+                    get_fos_new("https://attendance.example/AttendanceService.asmx/RMDashBoardFosAttendanceCountNew1", "ApprovalPending");
                 } else if (getIntent().getStringExtra("heading").contains("Removed")) {
-                    get_fos_new("http://attendance.example/AttendanceService.asmx/RMDashBoardFosAttendanceCountNew1", "DeActiveUser");
+                    get_fos_new("https://attendance.example/AttendanceService.asmx/RMDashBoardFosAttendanceCountNew1", "DeActiveUser");
                 } else if (getIntent().getStringExtra("heading").contains("Registered\n(Login)")) {
-                    get_fos_new("http://attendance.example/AttendanceService.asmx/RMDashBoardFosAttendanceCountNew1", "LoginRegistered");
+                    get_fos_new("https://attendance.example/AttendanceService.asmx/RMDashBoardFosAttendanceCountNew1", "LoginRegistered");
                 } else if (getIntent().getStringExtra("heading").contains("Not Registered\n(Not Login)")) {
-                    get_fos_new("http://attendance.example/AttendanceService.asmx/RMDashBoardFosAttendanceCountNew1", "LoginNotRegistered");
+                    get_fos_new("https://attendance.example/AttendanceService.asmx/RMDashBoardFosAttendanceCountNew1", "LoginNotRegistered");
                 } else if (getIntent().getStringExtra("heading").contains("Total FOS")) {
-                    get_fos_new("http://attendance.example/AttendanceService.asmx/RMDashBoardFosAttendanceCountNew1", "AllFos");
+                    get_fos_new("https://attendance.example/AttendanceService.asmx/RMDashBoardFosAttendanceCountNew1", "AllFos");
                 } else if (getIntent().getStringExtra("heading").contains("Present")) {
-                    get_fos_new("http://attendance.example/AttendanceService.asmx/RMDashBoardFosAttendanceCountNew1", "Present");
+                    get_fos_new("https://attendance.example/AttendanceService.asmx/RMDashBoardFosAttendanceCountNew1", "Present");
                 } else if (getIntent().getStringExtra("heading").contains("Not Marked")) {
-                    get_fos_new("http://attendance.example/AttendanceService.asmx/RMDashBoardFosAttendanceCountNew1", "NotMarked");
+                    get_fos_new("https://attendance.example/AttendanceService.asmx/RMDashBoardFosAttendanceCountNew1", "NotMarked");
                 } else if (getIntent().getStringExtra("heading").contains("Absent")) {
-                    get_fos("http://attendance.example/AttendanceService.asmx/RMWiseFosTodayAttendanceList", "");
+                    get_fos("https://attendance.example/AttendanceService.asmx/RMWiseFosTodayAttendanceList", "");
                 } else if (getIntent().getStringExtra("heading").contains("On Leave")) {
-                    get_fos_new("http://attendance.example/AttendanceService.asmx/RMDashBoardFosAttendanceCountNew1", "OnLeave");
+                    get_fos_new("https://attendance.example/AttendanceService.asmx/RMDashBoardFosAttendanceCountNew1", "OnLeave");
                 } else if (getIntent().getStringExtra("heading").contains("Not on Time\n& Not on Location")) {
-                    get_fos_location("http://attendance.example/AttendanceService.asmx/RMDashBoardFosAttendanceCountNew1", "FarFromLocationAndLateCheckIn");
+                    get_fos_location("https://attendance.example/AttendanceService.asmx/RMDashBoardFosAttendanceCountNew1", "FarFromLocationAndLateCheckIn");
                 } else if (getIntent().getStringExtra("heading").contains("Weekly Off")) {
-                    get_fos_new("http://attendance.example/AttendanceService.asmx/RMDashBoardFosAttendanceCountNew1", "OnWeeklyOff");
+                    get_fos_new("https://attendance.example/AttendanceService.asmx/RMDashBoardFosAttendanceCountNew1", "OnWeeklyOff");
                 } else if (getIntent().getStringExtra("heading").contains("Far from Office")) {
-                    get_fos_location("http://attendance.example/AttendanceService.asmx/RMDashBoardFosAttendanceCountNew1", "FarFromLocation");
+                    get_fos_location("https://attendance.example/AttendanceService.asmx/RMDashBoardFosAttendanceCountNew1", "FarFromLocation");
                 } else if (getIntent().getStringExtra("heading").contains("Late")) {
-                    get_fos_location("http://attendance.example/AttendanceService.asmx/RMDashBoardFosAttendanceCountNew1", "LateCheckIn");
+                    get_fos_location("https://attendance.example/AttendanceService.asmx/RMDashBoardFosAttendanceCountNew1", "LateCheckIn");
                 } else if (getIntent().getStringExtra("heading").contains("On Time &\nOn Location")) {
-                    get_fos_location("http://attendance.example/AttendanceService.asmx/RMDashBoardFosAttendanceCountNew1", "OnLocationAndOnTimeCheckIn");
+                    get_fos_location("https://attendance.example/AttendanceService.asmx/RMDashBoardFosAttendanceCountNew1", "OnLocationAndOnTimeCheckIn");
                 } else {
-                    get_fos_new("http://attendance.example/AttendanceService.asmx/RMDashBoardFosAttendanceCountNew1", "AllFos");
+                    get_fos_new("https://attendance.example/AttendanceService.asmx/RMDashBoardFosAttendanceCountNew1", "AllFos");
                 }
 
             } else if (get_spdata(Messages_list.this, "utype").equalsIgnoreCase("F")) {
                 if (getIntent().getStringExtra("heading").contains("Activated")) {
-                    get_fos_new("http://attendance.example/AttendanceService.asmx/ZMDashBoardFosAttendanceCountNew1", "ActiveUser");
+                    get_fos_new("https://attendance.example/AttendanceService.asmx/ZMDashBoardFosAttendanceCountNew1", "ActiveUser");
                 } else if (getIntent().getStringExtra("heading").contains("Pending")) {
-                    get_fos_new("http://attendance.example/AttendanceService.asmx/ZMDashBoardFosAttendanceCountNew1", "ApprovalPending");
+                    get_fos_new("https://attendance.example/AttendanceService.asmx/ZMDashBoardFosAttendanceCountNew1", "ApprovalPending");
                 } else if (getIntent().getStringExtra("heading").contains("Removed")) {
-                    get_fos_new("http://attendance.example/AttendanceService.asmx/ZMDashBoardFosAttendanceCountNew1", "DeActiveUser");
+                    get_fos_new("https://attendance.example/AttendanceService.asmx/ZMDashBoardFosAttendanceCountNew1", "DeActiveUser");
                 } else if (getIntent().getStringExtra("heading").contains("Registered\n(Login)")) {
-                    get_fos_new("http://attendance.example/AttendanceService.asmx/ZMDashBoardFosAttendanceCountNew1", "LoginRegistered");
+                    get_fos_new("https://attendance.example/AttendanceService.asmx/ZMDashBoardFosAttendanceCountNew1", "LoginRegistered");
                 } else if (getIntent().getStringExtra("heading").contains("Not Registered\n(Not Login)")) {
-                    get_fos_new("http://attendance.example/AttendanceService.asmx/ZMDashBoardFosAttendanceCountNew1", "LoginNotRegistered");
+                    get_fos_new("https://attendance.example/AttendanceService.asmx/ZMDashBoardFosAttendanceCountNew1", "LoginNotRegistered");
                 } else if (getIntent().getStringExtra("heading").contains("Total FOS")) {
-                    get_fos_new("http://attendance.example/AttendanceService.asmx/ZMDashBoardFosAttendanceCountNew1", "AllFos");
+                    get_fos_new("https://attendance.example/AttendanceService.asmx/ZMDashBoardFosAttendanceCountNew1", "AllFos");
                 } else if (getIntent().getStringExtra("heading").contains("Present")) {
-                    get_fos_new("http://attendance.example/AttendanceService.asmx/ZMDashBoardFosAttendanceCountNew1", "Present");
+                    get_fos_new("https://attendance.example/AttendanceService.asmx/ZMDashBoardFosAttendanceCountNew1", "Present");
                 } else if (getIntent().getStringExtra("heading").contains("Not Marked")) {
-                    get_fos_new("http://attendance.example/AttendanceService.asmx/ZMDashBoardFosAttendanceCountNew1", "NotMarked");
+                    get_fos_new("https://attendance.example/AttendanceService.asmx/ZMDashBoardFosAttendanceCountNew1", "NotMarked");
                 } else if (getIntent().getStringExtra("heading").contains("Absent")) {
-                    get_fos("http://attendance.example/AttendanceService.asmx/ZMWiseFosTodayAttendanceList", "");
+                    get_fos("https://attendance.example/AttendanceService.asmx/ZMWiseFosTodayAttendanceList", "");
                 } else if (getIntent().getStringExtra("heading").contains("On Leave")) {
-                    get_fos_new("http://attendance.example/AttendanceService.asmx/ZMDashBoardFosAttendanceCountNew1", "OnLeave");
+                    get_fos_new("https://attendance.example/AttendanceService.asmx/ZMDashBoardFosAttendanceCountNew1", "OnLeave");
                 } else if (getIntent().getStringExtra("heading").contains("Not on Time\n& Not on Location")) {
-                    get_fos_location("http://attendance.example/AttendanceService.asmx/ZMDashBoardFosAttendanceCountNew1", "FarFromLocationAndLateCheckIn");
+                    get_fos_location("https://attendance.example/AttendanceService.asmx/ZMDashBoardFosAttendanceCountNew1", "FarFromLocationAndLateCheckIn");
                 } else if (getIntent().getStringExtra("heading").contains("Weekly Off")) {
-                    get_fos_new("http://attendance.example/AttendanceService.asmx/ZMDashBoardFosAttendanceCountNew1", "OnWeeklyOff");
+                    get_fos_new("https://attendance.example/AttendanceService.asmx/ZMDashBoardFosAttendanceCountNew1", "OnWeeklyOff");
                 } else if (getIntent().getStringExtra("heading").contains("Far from Office")) {
-                    get_fos_location("http://attendance.example/AttendanceService.asmx/ZMDashBoardFosAttendanceCountNew1", "FarFromLocation");
+                    get_fos_location("https://attendance.example/AttendanceService.asmx/ZMDashBoardFosAttendanceCountNew1", "FarFromLocation");
                 } else if (getIntent().getStringExtra("heading").contains("Late")) {
-                    get_fos_location("http://attendance.example/AttendanceService.asmx/ZMDashBoardFosAttendanceCountNew1", "LateCheckIn");
+                    get_fos_location("https://attendance.example/AttendanceService.asmx/ZMDashBoardFosAttendanceCountNew1", "LateCheckIn");
                 } else if (getIntent().getStringExtra("heading").contains("On Time &\nOn Location")) {
-                    get_fos_location("http://attendance.example/AttendanceService.asmx/ZMDashBoardFosAttendanceCountNew1", "OnLocationAndOnTimeCheckIn");
+                    get_fos_location("https://attendance.example/AttendanceService.asmx/ZMDashBoardFosAttendanceCountNew1", "OnLocationAndOnTimeCheckIn");
                 } else {
-                    get_fos_new("http://attendance.example/AttendanceService.asmx/ZMDashBoardFosAttendanceCountNew1", "AllFos");
+                    get_fos_new("https://attendance.example/AttendanceService.asmx/ZMDashBoardFosAttendanceCountNew1", "AllFos");
                 }
 
 
             } else if (get_spdata(Messages_list.this, "utype").equalsIgnoreCase("D")) {
                 if (getIntent().getStringExtra("heading").contains("Activated")) {
-                    get_fos_new("http://attendance.example/AttendanceService.asmx/TMDashBoardFosAttendanceCountNew1", "ActiveUser");
+                    get_fos_new("https://attendance.example/AttendanceService.asmx/TMDashBoardFosAttendanceCountNew1", "ActiveUser");
                 } else if (getIntent().getStringExtra("heading").contains("Pending")) {
-                    get_fos_new("http://attendance.example/AttendanceService.asmx/TMDashBoardFosAttendanceCountNew1", "ApprovalPending");
+                    get_fos_new("https://attendance.example/AttendanceService.asmx/TMDashBoardFosAttendanceCountNew1", "ApprovalPending");
                 } else if (getIntent().getStringExtra("heading").contains("Removed")) {
-                    get_fos_new("http://attendance.example/AttendanceService.asmx/TMDashBoardFosAttendanceCountNew1", "DeActiveUser");
+                    get_fos_new("https://attendance.example/AttendanceService.asmx/TMDashBoardFosAttendanceCountNew1", "DeActiveUser");
                 } else if (getIntent().getStringExtra("heading").contains("Registered\n(Login)")) {
-                    get_fos_new("http://attendance.example/AttendanceService.asmx/TMDashBoardFosAttendanceCountNew1", "LoginRegistered");
+                    get_fos_new("https://attendance.example/AttendanceService.asmx/TMDashBoardFosAttendanceCountNew1", "LoginRegistered");
                 } else if (getIntent().getStringExtra("heading").contains("Not Registered\n(Not Login)")) {
-                    get_fos_new("http://attendance.example/AttendanceService.asmx/TMDashBoardFosAttendanceCountNew1", "LoginNotRegistered");
+                    get_fos_new("https://attendance.example/AttendanceService.asmx/TMDashBoardFosAttendanceCountNew1", "LoginNotRegistered");
                 } else if (getIntent().getStringExtra("heading").contains("Total FOS")) {
-                    get_fos_new("http://attendance.example/AttendanceService.asmx/TMDashBoardFosAttendanceCountNew1", "AllFos");
+                    get_fos_new("https://attendance.example/AttendanceService.asmx/TMDashBoardFosAttendanceCountNew1", "AllFos");
                 } else if (getIntent().getStringExtra("heading").contains("Present")) {
-                    get_fos_new("http://attendance.example/AttendanceService.asmx/TMDashBoardFosAttendanceCountNew1", "Present");
+                    get_fos_new("https://attendance.example/AttendanceService.asmx/TMDashBoardFosAttendanceCountNew1", "Present");
                 } else if (getIntent().getStringExtra("heading").contains("Not Marked")) {
-                    get_fos_new("http://attendance.example/AttendanceService.asmx/TMDashBoardFosAttendanceCountNew1", "NotMarked");
+                    get_fos_new("https://attendance.example/AttendanceService.asmx/TMDashBoardFosAttendanceCountNew1", "NotMarked");
                 } else if (getIntent().getStringExtra("heading").contains("Absent")) {
-                    get_fos("http://attendance.example/AttendanceService.asmx/TMWiseFosTodayAttendanceList", "");
+                    get_fos("https://attendance.example/AttendanceService.asmx/TMWiseFosTodayAttendanceList", "");
                 } else if (getIntent().getStringExtra("heading").contains("On Leave")) {
-                    get_fos_new("http://attendance.example/AttendanceService.asmx/TMDashBoardFosAttendanceCountNew1", "OnLeave");
+                    get_fos_new("https://attendance.example/AttendanceService.asmx/TMDashBoardFosAttendanceCountNew1", "OnLeave");
                 } else if (getIntent().getStringExtra("heading").contains("Not on Time\n& Not on Location")) {
-                    get_fos_location("http://attendance.example/AttendanceService.asmx/TMDashBoardFosAttendanceCountNew1", "FarFromLocationAndLateCheckIn");
+                    get_fos_location("https://attendance.example/AttendanceService.asmx/TMDashBoardFosAttendanceCountNew1", "FarFromLocationAndLateCheckIn");
                 } else if (getIntent().getStringExtra("heading").contains("Weekly Off")) {
-                    get_fos_new("http://attendance.example/AttendanceService.asmx/TMDashBoardFosAttendanceCountNew1", "OnWeeklyOff");
+                    get_fos_new("https://attendance.example/AttendanceService.asmx/TMDashBoardFosAttendanceCountNew1", "OnWeeklyOff");
                 } else if (getIntent().getStringExtra("heading").contains("Far from Office")) {
-                    get_fos_location("http://attendance.example/AttendanceService.asmx/TMDashBoardFosAttendanceCountNew1", "FarFromLocation");
+                    get_fos_location("https://attendance.example/AttendanceService.asmx/TMDashBoardFosAttendanceCountNew1", "FarFromLocation");
                 } else if (getIntent().getStringExtra("heading").contains("Late")) {
-                    get_fos_location("http://attendance.example/AttendanceService.asmx/TMDashBoardFosAttendanceCountNew1", "LateCheckIn");
+                    get_fos_location("https://attendance.example/AttendanceService.asmx/TMDashBoardFosAttendanceCountNew1", "LateCheckIn");
                 } else if (getIntent().getStringExtra("heading").contains("On Time &\nOn Location")) {
-                    get_fos_location("http://attendance.example/AttendanceService.asmx/TMDashBoardFosAttendanceCountNew1", "OnLocationAndOnTimeCheckIn");
+                    get_fos_location("https://attendance.example/AttendanceService.asmx/TMDashBoardFosAttendanceCountNew1", "OnLocationAndOnTimeCheckIn");
                 } else {
-                    get_fos_new("http://attendance.example/AttendanceService.asmx/TMDashBoardFosAttendanceCountNew1", "AllFos");
+                    get_fos_new("https://attendance.example/AttendanceService.asmx/TMDashBoardFosAttendanceCountNew1", "AllFos");
                 }
 
 
             } else {
                 if (getIntent().getStringExtra("heading").contains("Activated")) {
-                    get_fos_new("http://attendance.example/AttendanceService.asmx/DistributorDashBoardFosAttendanceCountNew1", "ActiveUser");
+                    get_fos_new("https://attendance.example/AttendanceService.asmx/DistributorDashBoardFosAttendanceCountNew1", "ActiveUser");
                 } else if (getIntent().getStringExtra("heading").contains("Pending")) {
-                    get_fos_new("http://attendance.example/AttendanceService.asmx/DistributorDashBoardFosAttendanceCountNew1", "ApprovalPending");
+                    get_fos_new("https://attendance.example/AttendanceService.asmx/DistributorDashBoardFosAttendanceCountNew1", "ApprovalPending");
                 } else if (getIntent().getStringExtra("heading").contains("Removed")) {
-                    get_fos_new("http://attendance.example/AttendanceService.asmx/DistributorDashBoardFosAttendanceCountNew1", "DeActiveUser");
+                    get_fos_new("https://attendance.example/AttendanceService.asmx/DistributorDashBoardFosAttendanceCountNew1", "DeActiveUser");
                 } else if (getIntent().getStringExtra("heading").contains("Registered\n(Login)")) {
-                    get_fos_new("http://attendance.example/AttendanceService.asmx/DistributorDashBoardFosAttendanceCountNew1", "LoginRegistered");
+                    get_fos_new("https://attendance.example/AttendanceService.asmx/DistributorDashBoardFosAttendanceCountNew1", "LoginRegistered");
                 } else if (getIntent().getStringExtra("heading").contains("Not Registered\n(Not Login)")) {
-                    get_fos_new("http://attendance.example/AttendanceService.asmx/DistributorDashBoardFosAttendanceCountNew1", "LoginNotRegistered");
+                    get_fos_new("https://attendance.example/AttendanceService.asmx/DistributorDashBoardFosAttendanceCountNew1", "LoginNotRegistered");
                 } else if (getIntent().getStringExtra("heading").contains("Total FOS")) {
-                    get_fos_new("http://attendance.example/AttendanceService.asmx/DistributorDashBoardFosAttendanceCountNew1", "AllFos");
+                    get_fos_new("https://attendance.example/AttendanceService.asmx/DistributorDashBoardFosAttendanceCountNew1", "AllFos");
                 } else if (getIntent().getStringExtra("heading").contains("Present")) {
-                    get_fos_new("http://attendance.example/AttendanceService.asmx/DistributorDashBoardFosAttendanceCountNew1", "Present");
+                    get_fos_new("https://attendance.example/AttendanceService.asmx/DistributorDashBoardFosAttendanceCountNew1", "Present");
                 } else if (getIntent().getStringExtra("heading").contains("Not Marked")) {
-                    get_fos_new("http://attendance.example/AttendanceService.asmx/DistributorDashBoardFosAttendanceCountNew1", "NotMarked");
+                    get_fos_new("https://attendance.example/AttendanceService.asmx/DistributorDashBoardFosAttendanceCountNew1", "NotMarked");
                 } else if (getIntent().getStringExtra("heading").contains("Absent")) {
-                    get_fos("http://attendance.example/AttendanceService.asmx/DistributorWiseFosTodayAttendanceList", "");
+                    get_fos("https://attendance.example/AttendanceService.asmx/DistributorWiseFosTodayAttendanceList", "");
                 } else if (getIntent().getStringExtra("heading").contains("On Leave")) {
-                    get_fos_new("http://attendance.example/AttendanceService.asmx/DistributorDashBoardFosAttendanceCountNew1", "OnLeave");
+                    get_fos_new("https://attendance.example/AttendanceService.asmx/DistributorDashBoardFosAttendanceCountNew1", "OnLeave");
                 } else if (getIntent().getStringExtra("heading").contains("Not on Time\n& Not on Location")) {
-                    get_fos_location("http://attendance.example/AttendanceService.asmx/DistributorDashBoardFosAttendanceCountNew1", "FarFromLocationAndLateCheckIn");
+                    get_fos_location("https://attendance.example/AttendanceService.asmx/DistributorDashBoardFosAttendanceCountNew1", "FarFromLocationAndLateCheckIn");
                 } else if (getIntent().getStringExtra("heading").contains("Weekly Off")) {
-                    get_fos_new("http://attendance.example/AttendanceService.asmx/DistributorDashBoardFosAttendanceCountNew1", "OnWeeklyOff");
+                    get_fos_new("https://attendance.example/AttendanceService.asmx/DistributorDashBoardFosAttendanceCountNew1", "OnWeeklyOff");
                 } else if (getIntent().getStringExtra("heading").contains("Far from Office")) {
-                    get_fos_location("http://attendance.example/AttendanceService.asmx/DistributorDashBoardFosAttendanceCountNew1", "FarFromLocation");
+                    get_fos_location("https://attendance.example/AttendanceService.asmx/DistributorDashBoardFosAttendanceCountNew1", "FarFromLocation");
                 } else if (getIntent().getStringExtra("heading").contains("Late")) {
-                    get_fos_location("http://attendance.example/AttendanceService.asmx/DistributorDashBoardFosAttendanceCountNew1", "LateCheckIn");
+                    get_fos_location("https://attendance.example/AttendanceService.asmx/DistributorDashBoardFosAttendanceCountNew1", "LateCheckIn");
                 } else if (getIntent().getStringExtra("heading").contains("On Time &\nOn Location")) {
-                    get_fos_location("http://attendance.example/AttendanceService.asmx/DistributorDashBoardFosAttendanceCountNew1", "OnLocationAndOnTimeCheckIn");
+                    get_fos_location("https://attendance.example/AttendanceService.asmx/DistributorDashBoardFosAttendanceCountNew1", "OnLocationAndOnTimeCheckIn");
                 } else {
-                    get_fos_new("http://attendance.example/AttendanceService.asmx/DistributorDashBoardFosAttendanceCountNew1", "AllFos");
+                    get_fos_new("https://attendance.example/AttendanceService.asmx/DistributorDashBoardFosAttendanceCountNew1", "AllFos");
                 }
 
             }
@@ -588,7 +588,7 @@ public class Messages_list extends BaseActivity {
     public void update_statuss(final String str_mid) {
         Thread mainThread = new Thread(new Runnable() {
             public void run() {
-                String url = "http://attendance.example/AttendanceService.asmx/ReadMessage";
+                String url = "https://attendance.example/AttendanceService.asmx/ReadMessage";
                 try {
 
                     HttpClient client = new DefaultHttpClient();
@@ -1319,7 +1319,7 @@ public class Messages_list extends BaseActivity {
         progress.showProgress(this);
         Thread mainThread = new Thread(new Runnable() {
             public void run() {
-                String url = "http://attendance.example/AttendanceService.asmx/AcceptDeclineInvitation";
+                String url = "https://attendance.example/AttendanceService.asmx/AcceptDeclineInvitation";
                 try {
 
                     HttpClient client = new DefaultHttpClient();
@@ -1666,11 +1666,11 @@ public class Messages_list extends BaseActivity {
 
                     dialog_leave.cancel();
                     if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("D")) {
-                        leave_requests("http://attendance.example/AttendanceService.asmx/GetFosLeaveDetailsByTM");
+                        leave_requests("https://attendance.example/AttendanceService.asmx/GetFosLeaveDetailsByTM");
                     } else if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("C")) {
-                        leave_requests("http://attendance.example/AttendanceService.asmx/GetFosLeaveDetailsByDistributor");
+                        leave_requests("https://attendance.example/AttendanceService.asmx/GetFosLeaveDetailsByDistributor");
                     } else {
-                        leave_requests("http://attendance.example/AttendanceService.asmx/GetFosLeaveDetails");
+                        leave_requests("https://attendance.example/AttendanceService.asmx/GetFosLeaveDetails");
                     }
                 } else {
                     cd.showAlertDialog(this, data.getStringExtra("heading"), data.getStringExtra("message"), false);
@@ -1719,7 +1719,7 @@ public class Messages_list extends BaseActivity {
         progress.showProgress(this);
         Thread mainThread = new Thread(new Runnable() {
             public void run() {
-                String url = "http://attendance.example/AttendanceService.asmx/ApproveDistributorAndDSTByTM";
+                String url = "https://attendance.example/AttendanceService.asmx/ApproveDistributorAndDSTByTM";
                 try {
 
                     HttpClient client = new DefaultHttpClient();

@@ -71,7 +71,7 @@ public class T_and_c extends BaseActivity {
             public void run() {
                 try {
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://webservice.example/JoshAttendanceWebService.asmx/TearmsOfUse");
+                    HttpPost httppost = new HttpPost("https://webservice.example/JoshAttendanceWebService.asmx/TearmsOfUse");
 
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(T_and_c.this, "mobile")));

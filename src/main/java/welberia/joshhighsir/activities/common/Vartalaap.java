@@ -612,7 +612,7 @@ public class Vartalaap extends BaseActivity {
             public void run() {
                 try {
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("http://webservice.example/JoshAttendanceWebService.asmx/InsertVaartalaap");
+                    HttpPost httpPost = new HttpPost("https://webservice.example/JoshAttendanceWebService.asmx/InsertVaartalaap");
                     List nameValuePairs = new ArrayList(24);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(getApplicationContext(), "mobile")));
                     nameValuePairs.add(new BasicNameValuePair("s_key", get_spdata(getApplicationContext(), "session_id")));
@@ -747,7 +747,7 @@ public class Vartalaap extends BaseActivity {
                 try {
 
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("http://webservice.example/JoshAttendanceWebService.asmx/GetHierarchy");
+                    HttpPost httpPost = new HttpPost("https://webservice.example/JoshAttendanceWebService.asmx/GetHierarchy");
                     List nameValuePairs = new ArrayList(2);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(getApplicationContext(), "mobile")));
                     nameValuePairs.add(new BasicNameValuePair("s_key", get_spdata(getApplicationContext(), "session_id")));

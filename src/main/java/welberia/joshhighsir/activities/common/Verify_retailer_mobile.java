@@ -124,7 +124,7 @@ public class Verify_retailer_mobile extends BaseActivity {
             public void run() {
                 try {
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("http://service-host.example/JoshAttendanceWebService.asmx/CheckRetailerEnrollmentNumber");
+                    HttpPost httpPost = new HttpPost("https://service-host.example/JoshAttendanceWebService.asmx/CheckRetailerEnrollmentNumber");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(5);
                     nameValuePairs.add(new BasicNameValuePair("RetailerVodafoneNo", getIntent().getStringExtra("number")));
                     nameValuePairs.add(new BasicNameValuePair("RetailerIdeaNo", getIntent().getStringExtra("number1")));

@@ -260,7 +260,7 @@ String[] array_warningtype={
 
 
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://backend.example/JoshAttendanceWebService.asmx/DistributorWiseFosList");
+                    HttpPost httppost = new HttpPost("https://backend.example/JoshAttendanceWebService.asmx/DistributorWiseFosList");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
 
                     nameValuePairs.add(new BasicNameValuePair("s_key",get_spdata(getApplicationContext(),"session_id")));
@@ -371,7 +371,7 @@ String[] array_warningtype={
 
 
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://backend.example/JoshAttendanceWebService.asmx/InsertMessageByDistributor");
+                    HttpPost httppost = new HttpPost("https://backend.example/JoshAttendanceWebService.asmx/InsertMessageByDistributor");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(8);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(getApplicationContext(), "mobile")));
                     nameValuePairs.add(new BasicNameValuePair("MessageData", et_message.getText().toString()));
@@ -459,7 +459,7 @@ String[] array_warningtype={
 
 
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://backend.example/JoshAttendanceWebService.asmx/InsertSchedule");
+                    HttpPost httppost = new HttpPost("https://backend.example/JoshAttendanceWebService.asmx/InsertSchedule");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(8);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(getApplicationContext(), "mobile")));
                     nameValuePairs.add(new BasicNameValuePair("MessageData", et_message.getText().toString()));

@@ -315,7 +315,7 @@ public class Home_distributor extends BaseActivity {
                 try {
 
                     HttpClient client = new DefaultHttpClient();
-                    HttpPost post = new HttpPost("http://service.example/JoshAttendanceWebService.asmx/DistributorDashBoardFosAttendanceCount");
+                    HttpPost post = new HttpPost("https://service.example/JoshAttendanceWebService.asmx/DistributorDashBoardFosAttendanceCount");
                     List nameValuePairs = new ArrayList(4);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo",get_spdata(Home_distributor.this,"mobile")));
                     nameValuePairs.add(new BasicNameValuePair("s_key",get_spdata(Home_distributor.this,"session_id")));
@@ -439,7 +439,7 @@ public class Home_distributor extends BaseActivity {
                 try {
 
                     HttpClient client = new DefaultHttpClient();
-                    HttpPost post = new HttpPost("http://service.example/JoshAttendanceWebService.asmx/BannerMaster");
+                    HttpPost post = new HttpPost("https://service.example/JoshAttendanceWebService.asmx/BannerMaster");
                     List nameValuePairs = new ArrayList(3);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(Home_distributor.this,"mobile")));
                     nameValuePairs.add(new BasicNameValuePair("s_key", get_spdata(Home_distributor.this,"session_id")));

@@ -333,7 +333,7 @@ public class Add_visibility extends BaseActivity {
            public void run() {
                try {
                    HttpClient client = new DefaultHttpClient();
-                   HttpPost httppost = new HttpPost("http://service.example/JoshAttendanceWebService.asmx/InsertVisibility");
+                   HttpPost httppost = new HttpPost("https://service.example/JoshAttendanceWebService.asmx/InsertVisibility");
                    List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(11);
                    nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(Add_visibility.this.getApplicationContext(), "mobile")));
                    nameValuePairs.add(new BasicNameValuePair("s_key", get_spdata(Add_visibility.this.getApplicationContext(), "session_id")));
@@ -423,7 +423,7 @@ public class Add_visibility extends BaseActivity {
                 try {
                     HttpClient client = new DefaultHttpClient();
                     HttpPost httppost;
-                    httppost = new HttpPost("http://service.example/JoshAttendanceWebService.asmx/Send_OTPSpeedTest");
+                    httppost = new HttpPost("https://service.example/JoshAttendanceWebService.asmx/Send_OTPSpeedTest");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(Add_visibility.this.getApplicationContext(), "mobile")));
                     nameValuePairs.add(new BasicNameValuePair("CustomerMobileNo", et_mobile.getText().toString()));

@@ -87,10 +87,10 @@ public class Attendance_summary_fos extends BaseActivity {
         tv_month.setText(sdf.format(d));
 
         if(get_spdata(getApplicationContext(),"utype").equalsIgnoreCase("B")){
-            get_count("http://attendance.example/AttendanceWebService.asmx/FosAttendanceSummary");
+            get_count("https://attendance.example/AttendanceWebService.asmx/FosAttendanceSummary");
         }
         else {
-            get_count("http://attendance.example/AttendanceWebService.asmx/DistrbutorWiseFosAttendanceSummary");
+            get_count("https://attendance.example/AttendanceWebService.asmx/DistrbutorWiseFosAttendanceSummary");
         }
 
 
@@ -310,10 +310,10 @@ public class Attendance_summary_fos extends BaseActivity {
                     string_date=year+"-"+month+"-"+date;
 
                     if(get_spdata(getApplicationContext(),"utype").equalsIgnoreCase("B")){
-                        get_count("http://attendance.example/AttendanceWebService.asmx/FosAttendanceSummary");
+                        get_count("https://attendance.example/AttendanceWebService.asmx/FosAttendanceSummary");
                     }
                     else {
-                        get_count("http://attendance.example/AttendanceWebService.asmx/DistrbutorWiseFosAttendanceSummary");
+                        get_count("https://attendance.example/AttendanceWebService.asmx/DistrbutorWiseFosAttendanceSummary");
                     }
                 }
             }

@@ -54,7 +54,7 @@ public class Cookies_history extends BaseActivity {
             public void run() {
                 try{
                     HttpClient client = new DefaultHttpClient();
-                    HttpPost post = new HttpPost("http://attendance.example/AttendanceWebService.asmx/FosCookiesHistory");
+                    HttpPost post = new HttpPost("https://attendance.example/AttendanceWebService.asmx/FosCookiesHistory");
 
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo",get_spdata(Cookies_history.this,"mobile")));

@@ -80,13 +80,13 @@ public class Fos_details extends BaseActivity {
         lv_attendance = (ListView) findViewById(R.id.lv_attendance);
         if (getIntent().getStringExtra("heading").equalsIgnoreCase("Late Check-In:")) {
             h4.setText("Late By");
-            get_attendane_by_month("http://attendance.example/AttendanceWebService.asmx/FosMonthlyAttendanceCount", "LateCheckIn");
+            get_attendane_by_month("https://attendance.example/AttendanceWebService.asmx/FosMonthlyAttendanceCount", "LateCheckIn");
         } else if (getIntent().getStringExtra("heading").equalsIgnoreCase("Far from Office:")) {
-            get_attendane_by_month("http://attendance.example/AttendanceWebService.asmx/FosMonthlyAttendanceCount", "FarFromLocation");
+            get_attendane_by_month("https://attendance.example/AttendanceWebService.asmx/FosMonthlyAttendanceCount", "FarFromLocation");
         } else if (getIntent().getStringExtra("heading").equalsIgnoreCase("Present:")) {
-            get_attendane_by_month("http://attendance.example/AttendanceWebService.asmx/MonthWiseAttendance", "Present");
+            get_attendane_by_month("https://attendance.example/AttendanceWebService.asmx/MonthWiseAttendance", "Present");
         } else if (getIntent().getStringExtra("heading").equalsIgnoreCase("Absent:")) {
-            get_attendane_by_month("http://attendance.example/AttendanceWebService.asmx/MonthWiseAttendance", "Absent");
+            get_attendane_by_month("https://attendance.example/AttendanceWebService.asmx/MonthWiseAttendance", "Absent");
         }
         lv_attendance.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

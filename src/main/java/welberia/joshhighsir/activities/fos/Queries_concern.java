@@ -115,7 +115,7 @@ public class Queries_concern extends BaseActivity {
             public void run() {
                 try {
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://service.example/JoshAttendanceWebService.asmx/InsertConcerns");
+                    HttpPost httppost = new HttpPost("https://service.example/JoshAttendanceWebService.asmx/InsertConcerns");
 
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(9);
 
@@ -190,7 +190,7 @@ public class Queries_concern extends BaseActivity {
             public void run() {
                 try {
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://service.example/JoshAttendanceWebService.asmx/ConcernTypes");
+                    HttpPost httppost = new HttpPost("https://service.example/JoshAttendanceWebService.asmx/ConcernTypes");
 
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
 

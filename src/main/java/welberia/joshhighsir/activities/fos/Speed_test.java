@@ -233,7 +233,7 @@ public class Speed_test extends BaseActivity {
             public void run() {
                 try {
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("http://api.example/AttendanceWebService.asmx/GetSpeedTest");
+                    HttpPost httpPost = new HttpPost("https://api.example/AttendanceWebService.asmx/GetSpeedTest");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(Speed_test.this, "mobile")));
                     nameValuePairs.add(new BasicNameValuePair("s_key", get_spdata(Speed_test.this, "session_id")));

@@ -417,7 +417,7 @@ public class add_speed_test extends BaseActivity {
             public void run() {
                 try {
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://webservice.example/JoshAttendanceWebService.asmx/InsertSpeedTest");
+                    HttpPost httppost = new HttpPost("https://webservice.example/JoshAttendanceWebService.asmx/InsertSpeedTest");
                     // Add your data
                     List<org.apache.http.NameValuePair> nameValuePairs = new ArrayList<org.apache.http.NameValuePair>(12);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(getApplicationContext(), "mobile")));
@@ -489,7 +489,7 @@ public class add_speed_test extends BaseActivity {
             public void run() {
                 try {
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://webservice.example/JoshAttendanceWebService.asmx/Send_OTPSpeedTest");
+                    HttpPost httppost = new HttpPost("https://webservice.example/JoshAttendanceWebService.asmx/Send_OTPSpeedTest");
 
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(getApplicationContext(), "mobile")));

@@ -217,7 +217,7 @@ public class Create_message_rm extends BaseActivity {
             public void run() {
                 try {
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("http://attendance-service.example/JoshAttendanceWebService.asmx/InsertMessageByRM");
+                    HttpPost httpPost = new HttpPost("https://attendance-service.example/JoshAttendanceWebService.asmx/InsertMessageByRM");
                     List<BasicNameValuePair> parameters = new ArrayList<BasicNameValuePair>(9);
                     parameters.add(new BasicNameValuePair("MobileNo", get_spdata(getApplicationContext(), "mobile")));
                     parameters.add(new BasicNameValuePair("s_key", get_spdata(getApplicationContext(), "session_id")));
@@ -283,7 +283,7 @@ public class Create_message_rm extends BaseActivity {
             public void run() {
                 try {
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("http://attendance-service.example/JoshAttendanceWebService.asmx/RMWiseTMList");
+                    HttpPost httpPost = new HttpPost("https://attendance-service.example/JoshAttendanceWebService.asmx/RMWiseTMList");
                     List<BasicNameValuePair> parameters = new ArrayList<BasicNameValuePair>(3);
                     parameters.add(new BasicNameValuePair("MobileNo", get_spdata(getApplicationContext(), "mobile")));
                     parameters.add(new BasicNameValuePair("CircleName", get_spdata(getApplicationContext(), "circlename")));
@@ -356,7 +356,7 @@ public class Create_message_rm extends BaseActivity {
             public void run() {
                 try {
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("http://attendance-service.example/JoshAttendanceWebService.asmx/RMWiseTMWiseDistributorListWithFOSCount");
+                    HttpPost httpPost = new HttpPost("https://attendance-service.example/JoshAttendanceWebService.asmx/RMWiseTMWiseDistributorListWithFOSCount");
                     List<BasicNameValuePair> parameters = new ArrayList<BasicNameValuePair>(4);
                     parameters.add(new BasicNameValuePair("MobileNo", get_spdata(getApplicationContext(), "mobile")));
                     parameters.add(new BasicNameValuePair("CircleName", get_spdata(getApplicationContext(), "circlename")));
@@ -432,7 +432,7 @@ public class Create_message_rm extends BaseActivity {
             public void run() {
                 try {
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("http://attendance-service.example/JoshAttendanceWebService.asmx/RMWiseDistributorWiseFOSList");
+                    HttpPost httpPost = new HttpPost("https://attendance-service.example/JoshAttendanceWebService.asmx/RMWiseDistributorWiseFOSList");
                     List<BasicNameValuePair> parameters = new ArrayList<BasicNameValuePair>(4);
                     parameters.add(new BasicNameValuePair("MobileNo", get_spdata(getApplicationContext(), "mobile")));
                     parameters.add(new BasicNameValuePair("CircleName", get_spdata(getApplicationContext(), "circlename")));

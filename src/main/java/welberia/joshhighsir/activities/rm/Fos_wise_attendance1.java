@@ -73,9 +73,9 @@ public class Fos_wise_attendance1 extends BaseActivity {
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
         string_date = df.format(date);
         if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("E")) {
-            get_fos("http://attendance-service.example/AttendanceWebService.asmx/RMTMDistrbutorAttendanceSummary");
+            get_fos("https://attendance-service.example/AttendanceWebService.asmx/RMTMDistrbutorAttendanceSummary");
         } else if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("F")) {
-            get_fos("http://attendance-service.example/AttendanceWebService.asmx/ZMRMTMDistrbutorAttendanceSummary");
+            get_fos("https://attendance-service.example/AttendanceWebService.asmx/ZMRMTMDistrbutorAttendanceSummary");
         }
         gv_bakery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

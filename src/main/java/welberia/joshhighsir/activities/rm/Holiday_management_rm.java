@@ -65,18 +65,18 @@ public class Holiday_management_rm extends BaseActivity{
         tv_error = (TextView) findViewById(R.id.tv_error);
         progress=new CShowProgress();
         add_spdata(Holiday_management_rm.this,"rmholidayapproval","");
-        get_tm("http://attendance.example/JoshAttendanceWebService.asmx/RMWiseTMList");
+        get_tm("https://attendance.example/JoshAttendanceWebService.asmx/RMWiseTMList");
         sp_tm.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if(position==0){
                     str_actiontypeeee="All";
                     str_distmno="";
-                    leave_requests("http://attendance.example/JoshAttendanceWebService.asmx/GetHolidayRMWise");
+                    leave_requests("https://attendance.example/JoshAttendanceWebService.asmx/GetHolidayRMWise");
                     sp_dist.setVisibility(View.INVISIBLE);
                 }else{
                     str_actiontypeeee="DistributorWise";
-                    get_dist("http://attendance.example/JoshAttendanceWebService.asmx/RMWiseTMWiseDistributorListWithFOSCount");
+                    get_dist("https://attendance.example/JoshAttendanceWebService.asmx/RMWiseTMWiseDistributorListWithFOSCount");
                     sp_dist.setVisibility(View.VISIBLE);
                 }
             }
@@ -91,7 +91,7 @@ public class Holiday_management_rm extends BaseActivity{
                 if(position!=0){
                     sort_type="0";
                     str_distmno=array_dstmno[sp_dist.getSelectedItemPosition()];
-                    leave_requests("http://attendance.example/JoshAttendanceWebService.asmx/GetHolidayRMWise");
+                    leave_requests("https://attendance.example/JoshAttendanceWebService.asmx/GetHolidayRMWise");
                 }
             }
 
@@ -110,7 +110,7 @@ public class Holiday_management_rm extends BaseActivity{
                 tv_b2.setTextColor(getResources().getColor(R.color.gray));
                 tv_b3.setBackgroundColor(getResources().getColor(R.color.transparent));
                 tv_b3.setTextColor(getResources().getColor(R.color.gray));
-                leave_requests("http://attendance.example/JoshAttendanceWebService.asmx/GetHolidayRMWise");
+                leave_requests("https://attendance.example/JoshAttendanceWebService.asmx/GetHolidayRMWise");
             }
         });
 
@@ -124,7 +124,7 @@ public class Holiday_management_rm extends BaseActivity{
                 tv_b2.setTextColor(getResources().getColor(R.color.black));
                 tv_b3.setBackgroundColor(getResources().getColor(R.color.transparent));
                 tv_b3.setTextColor(getResources().getColor(R.color.gray));
-                leave_requests("http://attendance.example/JoshAttendanceWebService.asmx/GetHolidayRMWise");
+                leave_requests("https://attendance.example/JoshAttendanceWebService.asmx/GetHolidayRMWise");
             }
         });
         tv_b3.setOnClickListener(new View.OnClickListener() {
@@ -137,7 +137,7 @@ public class Holiday_management_rm extends BaseActivity{
                 tv_b3.setTextColor(getResources().getColor(R.color.black));
                 tv_b2.setBackgroundColor(getResources().getColor(R.color.transparent));
                 tv_b2.setTextColor(getResources().getColor(R.color.gray));
-                leave_requests("http://attendance.example/JoshAttendanceWebService.asmx/GetHolidayRMWise");
+                leave_requests("https://attendance.example/JoshAttendanceWebService.asmx/GetHolidayRMWise");
             }
         });
     }

@@ -309,7 +309,7 @@ public class Home_rm extends BaseActivity {
             public void run() {
                 try {
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://webservice.example/JoshAttendanceWebService.asmx/RMDashBoardFosAttendanceCount");
+                    HttpPost httppost = new HttpPost("https://webservice.example/JoshAttendanceWebService.asmx/RMDashBoardFosAttendanceCount");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(Home_rm.this, "mobile")));
                     nameValuePairs.add(new BasicNameValuePair("s_key", get_spdata(Home_rm.this, "session_id")));
@@ -419,7 +419,7 @@ public class Home_rm extends BaseActivity {
             public void run() {
                 try {
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://webservice.example/JoshAttendanceWebService.asmx/BannerMaster");
+                    HttpPost httppost = new HttpPost("https://webservice.example/JoshAttendanceWebService.asmx/BannerMaster");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(Home_rm.this, "mobile")));
                     nameValuePairs.add(new BasicNameValuePair("s_key", get_spdata(Home_rm.this, "session_id")));

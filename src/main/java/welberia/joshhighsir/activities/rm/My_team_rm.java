@@ -44,10 +44,10 @@ public class My_team_rm extends BaseActivity{
         lv_tm = (ListView) findViewById(R.id.lv_tm);
         if(get_spdata(getApplicationContext(),"utype").equalsIgnoreCase("F")){
             tv_head.setText(Html.fromHtml(getIntent().getStringExtra("tmname")));
-            get_tm_list("http://api.example/AttendanceWebService.asmx/ZMWiseRMWiseTMList");
+            get_tm_list("https://api.example/AttendanceWebService.asmx/ZMWiseRMWiseTMList");
         }
         else{
-            get_tm_list("http://api.example/AttendanceWebService.asmx/RMWiseTMList");
+            get_tm_list("https://api.example/AttendanceWebService.asmx/RMWiseTMList");
         }
         lv_tm.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -66,7 +66,7 @@ public class Add_distributor extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if((et_name.length()>0)&&(et_mobile.length()==10)){
-                    add_dst("http://api.example/AttendanceWebService.asmx/InsertDistributorByTM");
+                    add_dst("https://api.example/AttendanceWebService.asmx/InsertDistributorByTM");
                 }
                 else{
                     if(et_mobile.length()!=10){

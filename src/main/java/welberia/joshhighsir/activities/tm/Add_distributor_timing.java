@@ -145,10 +145,10 @@ public class Add_distributor_timing extends BaseActivity implements OnMapReadyCa
 
                                 if(get_spdata(Add_distributor_timing.this,"utype").equalsIgnoreCase("E"))
                                 {
-                                    add_distributor_timing("http://attendance.example/AttendanceWebService.asmx/UpdateWorkingTimeByRM");
+                                    add_distributor_timing("https://attendance.example/AttendanceWebService.asmx/UpdateWorkingTimeByRM");
                                 }
                                 else{
-                                    add_distributor_timing("http://attendance.example/AttendanceWebService.asmx/UpdateWorkingTimeByTM");
+                                    add_distributor_timing("https://attendance.example/AttendanceWebService.asmx/UpdateWorkingTimeByTM");
                                 }
 
                             } else {

@@ -390,7 +390,7 @@ public class Add_fos extends BaseActivity {
                 try {
                     // Create a new HttpClient and Post Header
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://service.example/JoshAttendanceWebService.asmx/UpdateWorkingTimeByTM");
+                    HttpPost httppost = new HttpPost("https://service.example/JoshAttendanceWebService.asmx/UpdateWorkingTimeByTM");
 
                     // Add your data
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(8);
@@ -598,9 +598,9 @@ public class Add_fos extends BaseActivity {
                 add_distributor_timing();
             } else {
                 if (getIntent().getStringExtra("fosmobile").equalsIgnoreCase("") || getIntent().getStringExtra("fosmobile").equalsIgnoreCase("null"))
-                    add_dst("http://service.example/JoshAttendanceWebService.asmx/InsertDSTByTM");
+                    add_dst("https://service.example/JoshAttendanceWebService.asmx/InsertDSTByTM");
                 else
-                    add_dst("http://service.example/JoshAttendanceWebService.asmx/UpdateDSTByTM");
+                    add_dst("https://service.example/JoshAttendanceWebService.asmx/UpdateDSTByTM");
 
             }
         }

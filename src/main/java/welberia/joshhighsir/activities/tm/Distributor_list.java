@@ -122,9 +122,9 @@ public class Distributor_list extends BaseActivity {
                 tv_b1.setTextColor(getResources().getColor(R.color.black));
                 tv_b2.setTextColor(getResources().getColor(R.color.gray));
                 if(get_spdata(Distributor_list.this,"utype").equalsIgnoreCase("E")){
-                    get_distributor("http://attendance-api.example/JoshAttendanceWebService.asmx/RMWiseTMWiseDistributorListWithFOSCount");
+                    get_distributor("https://attendance-api.example/JoshAttendanceWebService.asmx/RMWiseTMWiseDistributorListWithFOSCount");
                 }else{
-                    get_distributor("http://attendance-api.example/JoshAttendanceWebService.asmx/TMWiseDistributorList");
+                    get_distributor("https://attendance-api.example/JoshAttendanceWebService.asmx/TMWiseDistributorList");
                 }
 
             }
@@ -139,9 +139,9 @@ public class Distributor_list extends BaseActivity {
                 tv_b1.setTextColor(getResources().getColor(R.color.gray));
                 tv_b2.setTextColor(getResources().getColor(R.color.black));
                 if(get_spdata(Distributor_list.this,"utype").equalsIgnoreCase("E")){
-                    get_fos("http://attendance-api.example/JoshAttendanceWebService.asmx/RMWiseTMWiseFOSList");
+                    get_fos("https://attendance-api.example/JoshAttendanceWebService.asmx/RMWiseTMWiseFOSList");
                 }else{
-                    get_fos("http://attendance-api.example/JoshAttendanceWebService.asmx/TMWiseFOSList");
+                    get_fos("https://attendance-api.example/JoshAttendanceWebService.asmx/TMWiseFOSList");
                 }
 
             }
@@ -371,7 +371,7 @@ public class Distributor_list extends BaseActivity {
             str_listtype="2";
             rl_searchby.getLayoutParams().height=0;
             rl_searchby.getLayoutParams().width=0;
-            get_fos("http://attendance-api.example/JoshAttendanceWebService.asmx/DistributorWiseFosList");
+            get_fos("https://attendance-api.example/JoshAttendanceWebService.asmx/DistributorWiseFosList");
         }else{
             if(!getIntent().getStringExtra("heading").equalsIgnoreCase("Distributors")){
                 rl_searchby.getLayoutParams().height=0;
@@ -379,13 +379,13 @@ public class Distributor_list extends BaseActivity {
             }
 
             if(get_spdata(this,"utype").equalsIgnoreCase("E")){
-                get_distributor("http://attendance-api.example/JoshAttendanceWebService.asmx/RMWiseTMWiseDistributorListWithFOSCount");
+                get_distributor("https://attendance-api.example/JoshAttendanceWebService.asmx/RMWiseTMWiseDistributorListWithFOSCount");
 
             }else if(get_spdata(this,"utype").equalsIgnoreCase("F")){
-                get_distributor("http://attendance-api.example/JoshAttendanceWebService.asmx/ZMWiseRMWiseTMWiseDistributorListWithFOSCount");
+                get_distributor("https://attendance-api.example/JoshAttendanceWebService.asmx/ZMWiseRMWiseTMWiseDistributorListWithFOSCount");
 
             }else{
-                get_distributor("http://attendance-api.example/JoshAttendanceWebService.asmx/TMWiseDistributorList");
+                get_distributor("https://attendance-api.example/JoshAttendanceWebService.asmx/TMWiseDistributorList");
             }
         }
     }
@@ -630,9 +630,9 @@ public class Distributor_list extends BaseActivity {
         if (requestCode == TIME_REQUEST) {
             try {
                 if (get_spdata(Distributor_list.this, "utype").equalsIgnoreCase("E")) {
-                    get_distributor("http://attendance-api.example/JoshAttendanceWebService.asmx/RMWiseTMWiseDistributorListWithFOSCount");
+                    get_distributor("https://attendance-api.example/JoshAttendanceWebService.asmx/RMWiseTMWiseDistributorListWithFOSCount");
                 } else {
-                    get_distributor("http://attendance-api.example/JoshAttendanceWebService.asmx/TMWiseDistributorList");
+                    get_distributor("https://attendance-api.example/JoshAttendanceWebService.asmx/TMWiseDistributorList");
                 }
             } catch (Exception e) {
 
@@ -658,9 +658,9 @@ public class Distributor_list extends BaseActivity {
                             } else {
                                 String action = message.contains("Do you want to activate") ? "Approve" : "Decline";
                                 if (get_spdata(Distributor_list.this, "utype").equalsIgnoreCase("E")) {
-                                    approve_fos(position, action, "http://attendance-api.example/JoshAttendanceWebService.asmx/ApproveDistributorAndDSTByRM");
+                                    approve_fos(position, action, "https://attendance-api.example/JoshAttendanceWebService.asmx/ApproveDistributorAndDSTByRM");
                                 } else {
-                                    approve_fos(position, action, "http://attendance-api.example/JoshAttendanceWebService.asmx/ApproveDistributorAndDSTByTM");
+                                    approve_fos(position, action, "https://attendance-api.example/JoshAttendanceWebService.asmx/ApproveDistributorAndDSTByTM");
                                 }
                             }
                         }
@@ -727,9 +727,9 @@ public class Distributor_list extends BaseActivity {
                                 if (str_listtype.equals("2")) {
                                     tv_b2.performClick();
                                 } else if (get_spdata(Distributor_list.this, "utype").equalsIgnoreCase("E")) {
-                                    get_distributor("http://attendance-api.example/JoshAttendanceWebService.asmx/RMWiseTMWiseDistributorListWithFOSCount");
+                                    get_distributor("https://attendance-api.example/JoshAttendanceWebService.asmx/RMWiseTMWiseDistributorListWithFOSCount");
                                 } else {
-                                    get_distributor("http://attendance-api.example/JoshAttendanceWebService.asmx/TMWiseDistributorList");
+                                    get_distributor("https://attendance-api.example/JoshAttendanceWebService.asmx/TMWiseDistributorList");
                                 }
                             }else{
                                 Connection_dialog cd = new Connection_dialog();

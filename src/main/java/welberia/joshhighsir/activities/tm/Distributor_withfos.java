@@ -103,7 +103,7 @@ public class Distributor_withfos extends BaseActivity {
         tv_closetime.setText( getIntent().getStringExtra("OfficeCloseTime"));
         tv_workinghour.setText(getIntent().getStringExtra("workinghour")+" Hrs");
         tv_address.setText(getIntent().getStringExtra("address"));
-        get_fos("http://api.attendance.example/AttendanceWebService.asmx/TMWiseDistributorWiseFOSList");
+        get_fos("https://api.attendance.example/AttendanceWebService.asmx/TMWiseDistributorWiseFOSList");
 
         lv_fos.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
@@ -525,11 +525,11 @@ public class Distributor_withfos extends BaseActivity {
 
                                 if(get_spdata(Distributor_withfos.this,"utype").equalsIgnoreCase("E"))
                                 {
-                                    approve_fos(position,"Approve","http://api.attendance.example/AttendanceWebService.asmx/ApproveDistributorAndDSTByRM");
+                                    approve_fos(position,"Approve","https://api.attendance.example/AttendanceWebService.asmx/ApproveDistributorAndDSTByRM");
                                 }
                                 else
                                 {
-                                    approve_fos(position,"Approve","http://api.attendance.example/AttendanceWebService.asmx/ApproveDistributorAndDSTByTM");
+                                    approve_fos(position,"Approve","https://api.attendance.example/AttendanceWebService.asmx/ApproveDistributorAndDSTByTM");
                                 }
                                 //approve the fos
                             }
@@ -538,11 +538,11 @@ public class Distributor_withfos extends BaseActivity {
 
                                 if(get_spdata(Distributor_withfos.this,"utype").equalsIgnoreCase("E"))
                                 {
-                                    approve_fos(position,"Decline","http://api.attendance.example/AttendanceWebService.asmx/ApproveDistributorAndDSTByRM");
+                                    approve_fos(position,"Decline","https://api.attendance.example/AttendanceWebService.asmx/ApproveDistributorAndDSTByRM");
                                 }
                                 else
                                 {
-                                    approve_fos(position,"Decline","http://api.attendance.example/AttendanceWebService.asmx/ApproveDistributorAndDSTByTM");
+                                    approve_fos(position,"Decline","https://api.attendance.example/AttendanceWebService.asmx/ApproveDistributorAndDSTByTM");
                                 }
                             }
 
@@ -608,7 +608,7 @@ public class Distributor_withfos extends BaseActivity {
                                 {
                                     Connection_dialog cn = new Connection_dialog();
                                     cn.showAlertDialog(Distributor_withfos.this, "Success!!", string_message,  true);
-                                    get_fos("http://api.attendance.example/AttendanceWebService.asmx/TMWiseDistributorWiseFOSList");
+                                    get_fos("https://api.attendance.example/AttendanceWebService.asmx/TMWiseDistributorWiseFOSList");
 
                                 }
                                 else

@@ -69,15 +69,15 @@ public class Fos_wise_attendance extends BaseActivity {
         string_date = df.format(c);
         if(get_spdata(getApplicationContext(),"utype").equalsIgnoreCase("D"))
         {
-            get_fos("http://attendance.example/JoshAttendanceWebService.asmx/TMWiseDistrbutorAttendanceSummary");
+            get_fos("https://attendance.example/JoshAttendanceWebService.asmx/TMWiseDistrbutorAttendanceSummary");
         }
         else if(get_spdata(getApplicationContext(),"utype").equalsIgnoreCase("E"))
         {
-            get_fos("http://attendance.example/JoshAttendanceWebService.asmx/RMTMWiseDistrbutorAttendanceSummary");
+            get_fos("https://attendance.example/JoshAttendanceWebService.asmx/RMTMWiseDistrbutorAttendanceSummary");
         }
         else  if(get_spdata(getApplicationContext(),"utype").equalsIgnoreCase("F"))
         {
-            get_fos("http://attendance.example/JoshAttendanceWebService.asmx/ZMRMTMWiseDistrbutorAttendanceSummary");
+            get_fos("https://attendance.example/JoshAttendanceWebService.asmx/ZMRMTMWiseDistrbutorAttendanceSummary");
         }
         gv_bakery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -384,7 +384,7 @@ public class Home_tm extends BaseActivity {
 
                 try{
                     org.apache.http.client.HttpClient httpclient = new DefaultHttpClient();
-                    org.apache.http.client.methods.HttpPost httpPost = new org.apache.http.client.methods.HttpPost("http://attendance-service.example/JoshAttendanceWebService.asmx/TMDashBoardFosAttendanceCount");
+                    org.apache.http.client.methods.HttpPost httpPost = new org.apache.http.client.methods.HttpPost("https://attendance-service.example/JoshAttendanceWebService.asmx/TMDashBoardFosAttendanceCount");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo",get_spdata(Home_tm.this,"mobile")));
                     nameValuePairs.add(new BasicNameValuePair("s_key",get_spdata(Home_tm.this,"session_id")));
@@ -502,7 +502,7 @@ public class Home_tm extends BaseActivity {
 
                 try{
                     org.apache.http.client.HttpClient httpclient = new DefaultHttpClient();
-                    org.apache.http.client.methods.HttpPost httpPost = new org.apache.http.client.methods.HttpPost("http://attendance-service.example/JoshAttendanceWebService.asmx/BannerMaster");
+                    org.apache.http.client.methods.HttpPost httpPost = new org.apache.http.client.methods.HttpPost("https://attendance-service.example/JoshAttendanceWebService.asmx/BannerMaster");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo",get_spdata(Home_tm.this,"mobile")));
                     nameValuePairs.add(new BasicNameValuePair("s_key",get_spdata(Home_tm.this,"session_id")));

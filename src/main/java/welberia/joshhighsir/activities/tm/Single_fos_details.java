@@ -128,7 +128,7 @@ public class Single_fos_details extends BaseActivity implements OnMapReadyCallba
             get_attendane_by_month();
 
         }else {
-            get_currentdate_location("http://attendance.example/AttendanceWebService.asmx/GetAttendanceByDateRange", fromdatye, fromdatye, "today");
+            get_currentdate_location("https://attendance.example/AttendanceWebService.asmx/GetAttendanceByDateRange", fromdatye, fromdatye, "today");
 
             rl_1.setVisibility(View.VISIBLE);
             ll_2.setVisibility(View.INVISIBLE);
@@ -146,7 +146,7 @@ public class Single_fos_details extends BaseActivity implements OnMapReadyCallba
                 tv_b3.setBackgroundColor(getResources().getColor(R.color.transparent));
                 tv_b3.setTextColor(getResources().getColor(R.color.gray));
 
-                get_currentdate_location("http://attendance.example/AttendanceWebService.asmx/GetAttendanceByDateRange", fromdatye, fromdatye, "today");
+                get_currentdate_location("https://attendance.example/AttendanceWebService.asmx/GetAttendanceByDateRange", fromdatye, fromdatye, "today");
 
                 rl_1.setVisibility(View.VISIBLE);
                 ll_2.setVisibility(View.INVISIBLE);
@@ -543,7 +543,7 @@ public class Single_fos_details extends BaseActivity implements OnMapReadyCallba
 
                     if(tv_to.getText().toString().contains("/")){
 
-                        get_currentdate_location("http://attendance.example/AttendanceWebService.asmx/GetAttendanceByDateRange", send_fromdate, send_todate, "");
+                        get_currentdate_location("https://attendance.example/AttendanceWebService.asmx/GetAttendanceByDateRange", send_fromdate, send_todate, "");
                     }
 
                 } else {
@@ -553,7 +553,7 @@ public class Single_fos_details extends BaseActivity implements OnMapReadyCallba
                     tv_to.setText(dateeeeee.toString() + "/"+array_months[Integer.parseInt(monthyear_string) - 1] + "/" + year_string);
                     if(tv_from.getText().toString().contains("/")) {
 
-                        get_currentdate_location("http://attendance.example/AttendanceWebService.asmx/GetAttendanceByDateRange", send_fromdate, send_todate, "");
+                        get_currentdate_location("https://attendance.example/AttendanceWebService.asmx/GetAttendanceByDateRange", send_fromdate, send_todate, "");
                     }
                 }
 
@@ -585,7 +585,7 @@ public class Single_fos_details extends BaseActivity implements OnMapReadyCallba
 
                     HttpClient httpClient = new DefaultHttpClient();
 
-                    HttpPost httpPost = new HttpPost("http://attendance.example/AttendanceWebService.asmx/MonthWiseAttendance");
+                    HttpPost httpPost = new HttpPost("https://attendance.example/AttendanceWebService.asmx/MonthWiseAttendance");
 
                     List<NameValuePair> list = new ArrayList<NameValuePair>(6);
 

@@ -65,7 +65,7 @@ public class View_attendance extends BaseActivity {
 						tv_head.setText(array_name[arg2]);
 						listtype="2";
 						h1.setText("Distributor");
-						get_attendance("http://attendance.example/JoshAttendanceWebService.asmx/RMWiseTMWiseDistributorWiseViewAttendance", array_mobile[arg2]);
+						get_attendance("https://attendance.example/JoshAttendanceWebService.asmx/RMWiseTMWiseDistributorWiseViewAttendance", array_mobile[arg2]);
 					}else{
 						Intent sub_menu = new Intent(View_attendance.this, Distributor_withfos.class);
 						sub_menu.putExtra("name", array_name[arg2]);
@@ -95,7 +95,7 @@ public class View_attendance extends BaseActivity {
 			listtype="1";
 			get_tmlists();
 		}else{
-			get_attendance("http://attendance.example/JoshAttendanceWebService.asmx/TMWiseViewAttendance","");
+			get_attendance("https://attendance.example/JoshAttendanceWebService.asmx/TMWiseViewAttendance","");
 		}
 		
 	}
@@ -204,7 +204,7 @@ public class View_attendance extends BaseActivity {
 			public void run() {
 				try {
 					HttpClient httpclient = new DefaultHttpClient();
-					HttpPost httppost = new HttpPost("http://attendance.example/JoshAttendanceWebService.asmx/RMWiseTMWiseViewAttendance");
+					HttpPost httppost = new HttpPost("https://attendance.example/JoshAttendanceWebService.asmx/RMWiseTMWiseViewAttendance");
 					List<NameValuePair> pairs = new ArrayList<NameValuePair>(3);
 					pairs.add(new BasicNameValuePair("MobileNo",get_spdata(View_attendance.this, "mobile")));
 					pairs.add(new BasicNameValuePair("s_key", get_spdata(View_attendance.this, "session_id")));
@@ -294,7 +294,7 @@ public class View_attendance extends BaseActivity {
 			public void run() {
 				try {
 					HttpClient httpclient = new DefaultHttpClient();
-					HttpPost httppost = new HttpPost("http://attendance.example/JoshAttendanceWebService.asmx/FosTodayAttendanceList");
+					HttpPost httppost = new HttpPost("https://attendance.example/JoshAttendanceWebService.asmx/FosTodayAttendanceList");
 					List<NameValuePair> pairs = new ArrayList<NameValuePair>(3);
 					pairs.add(new BasicNameValuePair("MobileNo",get_spdata(View_attendance.this, "mobile")));
 					pairs.add(new BasicNameValuePair("s_key", get_spdata(View_attendance.this, "session_id")));

@@ -81,7 +81,7 @@ public class Fos_wise_attendance2 extends BaseActivity {
 		String string_usertype = get_spdata(getApplicationContext(), "utype");
 
 		if (string_usertype.equalsIgnoreCase("F")) {
-			get_fos("http://api.example/AttendanceWebService.asmx/ZMRMAttendanceSummary");
+			get_fos("https://api.example/AttendanceWebService.asmx/ZMRMAttendanceSummary");
 		}
 
 		gv_bakery.setOnItemClickListener(new AdapterView.OnItemClickListener() {

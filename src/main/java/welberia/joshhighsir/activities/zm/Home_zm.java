@@ -248,7 +248,7 @@ public class Home_zm extends BaseActivity {
 
                     HttpClient httpclient = new DefaultHttpClient();
 
-                    HttpPost httppost = new HttpPost("http://api.example/JoshAttendanceWebService.asmx/ZMDashBoardFosAttendanceCount");
+                    HttpPost httppost = new HttpPost("https://api.example/JoshAttendanceWebService.asmx/ZMDashBoardFosAttendanceCount");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(Home_zm.this, "mobile")));
                     nameValuePairs.add(new BasicNameValuePair("s_key", get_spdata(Home_zm.this, "session_id")));
@@ -328,7 +328,7 @@ public class Home_zm extends BaseActivity {
                 try {
                     HttpClient httpclient = new DefaultHttpClient();
 
-                    HttpPost httppost = new HttpPost("http://api.example/JoshAttendanceWebService.asmx/BannerMaster");
+                    HttpPost httppost = new HttpPost("https://api.example/JoshAttendanceWebService.asmx/BannerMaster");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(Home_zm.this, "mobile")));
                     nameValuePairs.add(new BasicNameValuePair("s_key", get_spdata(Home_zm.this, "session_id")));

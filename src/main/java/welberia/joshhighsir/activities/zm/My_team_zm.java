@@ -70,7 +70,7 @@ public class My_team_zm extends BaseActivity {
                 try {
                     HttpClient httpclient = new DefaultHttpClient();
 
-                    HttpPost httppost = new HttpPost("http://api.example/JoshAttendanceWebService.asmx/ZMWiseRMList");
+                    HttpPost httppost = new HttpPost("https://api.example/JoshAttendanceWebService.asmx/ZMWiseRMList");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(My_team_zm.this, "mobile")));
                     nameValuePairs.add(new BasicNameValuePair("s_key", get_spdata(My_team_zm.this, "session_id")));
