@@ -47,12 +47,15 @@ final class FieldApi {
         c.list(rows, none);
     }
 
-    /** The customer's OTP, sent to the customer and answered to the phone, which checks it. No session is sent. */
+    /** The customer's OTP, sent to the customer; the submission brings it back to be checked. No session is sent. */
     static void customerOtp(Call c) {
         String customer = c.get("CustomerMobileNo");
         if (c.data.user(c.get("MobileNo")) == null) c.fail("This mobile number is not registered");
         else if (!customer.matches("[6-9]\\d{9}")) c.fail("Please enter a valid customer mobile number");
-        else c.put("OTP", c.data.newOtp(customer)).ok("OTP for " + c.get("OtpType") + " sent to " + customer);
+        else {
+            c.data.newOtp(customer);
+            c.ok("OTP for " + c.get("OtpType") + " sent to " + customer);
+        }
     }
 
     static void insertSpeedTest(Call c) {
@@ -135,12 +138,13 @@ final class FieldApi {
         else c.ok("Retailer enrollment is open till " + s.get("LastDate"));
     }
 
-    /** The OTP for enrolling a retailer goes to its Vodafone number; the phone checks it. */
+    /** The OTP for enrolling a retailer goes to its Vodafone number; the enrollment brings it back to be checked. */
     static void retailerOtp(Call c) {
         Map<String, String> r = c.requireSession() ? retailer(c) : null;
         if (r == null) return;
         String vodafone = r.get("RetailerVodafoneNo");
-        c.put("OTP", c.data.newOtp(vodafone)).put("RetailerVodafoneNo", vodafone);
+        c.data.newOtp(vodafone);
+        c.put("RetailerVodafoneNo", vodafone);
         c.ok("OTP sent to " + r.get("RetailerName") + " on " + vodafone);
     }
 
@@ -148,7 +152,7 @@ final class FieldApi {
         Map<String, String> r = c.requireSession() ? retailer(c) : null;
         if (r == null) return;
         String vodafone = r.get("RetailerVodafoneNo");
-        if (!vodafone.equals(c.get("RetailerVodafoneNo")) || !c.data.otps.containsKey(vodafone)) c.fail("Please verify the retailer's OTP first");
+        if (!vodafone.equals(c.get("RetailerVodafoneNo")) || !c.get("OTP").equals(c.data.otps.get(vodafone))) c.fail("Invalid OTP");
         else if (!c.get("ActivationTarget").matches("0*[1-9]\\d{0,4}")) c.fail("Please enter the activation target as a number");
         else if (!missing(c, "Please fill the location", "Location") && located(c)) {
             c.data.otps.remove(vodafone);

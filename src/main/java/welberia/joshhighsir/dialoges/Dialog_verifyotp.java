@@ -14,7 +14,7 @@ import welberia.joshhighsir.activities.fos.add_speed_test;
 
 public class Dialog_verifyotp {
 
-    public void show_dialog(final Context context, final String str_otp, final String pagetype) {
+    public void show_dialog(final Context context, final String pagetype) {
         try{
             final Dialog dialog = new Dialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -28,19 +28,16 @@ public class Dialog_verifyotp {
                 @Override
                 public void onClick(View v) {
 
-                    if(et_otp.getText().toString().equalsIgnoreCase(str_otp)){
-                        if(pagetype.equalsIgnoreCase("visibility")){
-                            Add_visibility av=(Add_visibility) context;
-                            av.submit_method();
-                        }else {
-                            add_speed_test ast=(add_speed_test) context;
-                            ast.submit_method();
-                        }
-
-                        dialog.cancel();
+                    // the service checks the OTP with the submission
+                    if(pagetype.equalsIgnoreCase("visibility")){
+                        Add_visibility av=(Add_visibility) context;
+                        av.submit_method(et_otp.getText().toString());
                     }else {
-                        et_otp.setError("Invalid OTP");
+                        add_speed_test ast=(add_speed_test) context;
+                        ast.submit_method(et_otp.getText().toString());
                     }
+
+                    dialog.cancel();
 
                 }
             });

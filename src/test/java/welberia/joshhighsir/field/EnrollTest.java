@@ -77,6 +77,15 @@ public class EnrollTest {
 
         Enroll_retailer enroll = next(verify, Enroll_retailer.class);
         assertEquals("Vodafone No.: 9819000011\nIdea No.: 8879000011", text(enroll, R.id.tv_number));
+        String wrong = StubServer.lastOtp("9819000011").equals("1111") ? "2222" : "1111";
+        Enroll_retailer refused = Robolectric.buildActivity(Enroll_retailer.class, new Intent(enroll.getIntent()).putExtra("otp", wrong)).setup().get();
+        type(refused, R.id.et_target, "25");
+        type(refused, R.id.et_location, "Marol Naka");
+        refused.findViewById(R.id.tv_location).performClick();
+        shadowOf(refused).receiveResult(shadowOf(refused).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("lat", "19.112").putExtra("lng", "72.879"));
+        refused.findViewById(R.id.tv_submit).performClick();
+        assertTrue("the service checks the OTP typed", Wait.until(() -> Device.message().equals("Invalid OTP")));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
         type(enroll, R.id.et_target, "25");
         type(enroll, R.id.et_location, "Marol Naka");
         enroll.findViewById(R.id.tv_submit).performClick();

@@ -90,9 +90,14 @@ public class SpeedTestTest {
         String sent = StubServer.lastOtp("9819000077");
         et.setText(sent.equals("1111") ? "2222" : "1111");
         otp.findViewById(R.id.tv_submit).performClick();
-        assertEquals("Invalid OTP", String.valueOf(et.getError()));
-        et.setText(sent);
-        otp.findViewById(R.id.tv_submit).performClick();
+        assertTrue("the service checks the OTP", Wait.until(() -> Device.message().equals("Invalid OTP")));
+        assertTrue(StubServer.data().table("speedtests").stream().noneMatch(r -> "9819000077".equals(r.get("CustomerMobileNo"))));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        form.findViewById(R.id.tv_submit).performClick();
+        assertTrue(Wait.until(() -> ShadowDialog.getLatestDialog() != otp && ShadowDialog.getLatestDialog().findViewById(R.id.et_otp) != null));
+        Dialog again = ShadowDialog.getLatestDialog();
+        ((TextView) again.findViewById(R.id.et_otp)).setText(StubServer.lastOtp("9819000077"));
+        again.findViewById(R.id.tv_submit).performClick();
         assertTrue(Wait.until(() -> Device.message().startsWith("Speed test of Jadhav Mobiles")));
         List<Map<String, String>> saved = StubServer.data().table("speedtests");
         Map<String, String> row = saved.get(saved.size() - 1);

@@ -86,12 +86,13 @@ public class Enroll_retailer extends BaseActivity {
 
     public void enroll(){
         progress.showProgress(Enroll_retailer.this);
-        final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(9);
+        final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(10);
         nameValuePairs.add(new BasicNameValuePair("MobileNo",get_spdata(Enroll_retailer.this,"mobile")));
         nameValuePairs.add(new BasicNameValuePair("s_key",get_spdata(Enroll_retailer.this,"session_id")));
         nameValuePairs.add(new BasicNameValuePair("CircleName",get_spdata(Enroll_retailer.this,"circlename")));
         nameValuePairs.add(new BasicNameValuePair("RetailerVodafoneNo",getIntent().getStringExtra("number")));
         nameValuePairs.add(new BasicNameValuePair("RetailerIdeaNo",getIntent().getStringExtra("number1")));
+        nameValuePairs.add(new BasicNameValuePair("OTP",getIntent().getStringExtra("otp")));
         nameValuePairs.add(new BasicNameValuePair("ActivationTarget",et_target.getText().toString()));
         nameValuePairs.add(new BasicNameValuePair("Location",et_location.getText().toString()));
         nameValuePairs.add(new BasicNameValuePair("Latitude",str_lat));

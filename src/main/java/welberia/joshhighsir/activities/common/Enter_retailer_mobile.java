@@ -40,7 +40,7 @@ public class Enter_retailer_mobile extends BaseActivity {
     CShowProgress progress;
     TextView tv_generate_otp;
     EditText et_mobile_number,et_mobile_number1;
-    String string_success,string_message,string_success1,string_message1,string_otp;
+    String string_success,string_message,string_success1,string_message1;
     String str_mno2;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -120,7 +120,6 @@ public class Enter_retailer_mobile extends BaseActivity {
                             string_success = jsonObject.getString("XCNF1");
                             string_message = jsonObject.getString("XCNF2");
                             if(string_success.equalsIgnoreCase("0X1")) {
-                                string_otp = jsonObject.getString("OTP");
                                 str_mno2=jsonObject.getString("RetailerVodafoneNo");
                             }
                         }
@@ -134,7 +133,6 @@ public class Enter_retailer_mobile extends BaseActivity {
                                 in.putExtra("number",str_mno2);
                                 in.putExtra("number1",et_mobile_number1.getText().toString());
                                 in.putExtra("msg",string_message);
-                                in.putExtra("otp",string_otp);
                                 startActivity(in);
                                 finish();
                             }

@@ -36,7 +36,7 @@ public class Verify_retailer_mobile extends BaseActivity {
     TextView tv_submit, tv_number, tv_resend;
     EditText et_otp;
     CShowProgress progress;
-    String string_otp, string_success, string_message;
+    String string_success, string_message;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +44,6 @@ public class Verify_retailer_mobile extends BaseActivity {
         getLayoutInflater().inflate(R.layout.activity_verify_retailer_mobile, frameLayout);
         tv_head.setText("ENROLL RETAILERS");
         progress = new CShowProgress();
-        string_otp = getIntent().getStringExtra("otp");
         tv_submit = (TextView) findViewById(R.id.tv_submit);
         et_otp = (EditText) findViewById(R.id.et_otp);
         tv_number = (TextView) findViewById(R.id.tv_number);
@@ -55,15 +54,13 @@ public class Verify_retailer_mobile extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (et_otp.length() == 4) {
-                    if (et_otp.getText().toString().equalsIgnoreCase(string_otp)) {
-                        Intent intent = new Intent(getApplicationContext(), Enroll_retailer.class);
-                        intent.putExtra("number", getIntent().getStringExtra("number"));
-                        intent.putExtra("number1", getIntent().getStringExtra("number1"));
-                        startActivity(intent);
-                        finish();
-                    } else {
-                        et_otp.setError(Html.fromHtml("<font color='red'>Sorry!</font><br>OTP filled by you is incorrect ,kindly fill correct OTP."));
-                    }
+                    // the service checks the OTP with the enrollment
+                    Intent intent = new Intent(getApplicationContext(), Enroll_retailer.class);
+                    intent.putExtra("number", getIntent().getStringExtra("number"));
+                    intent.putExtra("number1", getIntent().getStringExtra("number1"));
+                    intent.putExtra("otp", et_otp.getText().toString());
+                    startActivity(intent);
+                    finish();
                 } else if (et_otp.length() != 4) {
                     et_otp.setError(Html.fromHtml("<font color='red'>Sorry!</font><br>OTP filled by you is incorrect ,kindly fill correct OTP."));
                 }
@@ -140,9 +137,6 @@ public class Verify_retailer_mobile extends BaseActivity {
                             JSONObject jsonObject = (JSONObject) jsonArray.get(i);
                             string_success = jsonObject.getString("XCNF1");
                             string_message = jsonObject.getString("XCNF2");
-                            if (string_success.equalsIgnoreCase("0X1")) {
-                                string_otp = jsonObject.getString("OTP");
-                            }
                         }
                     } catch (Exception ignored) {
                     }

@@ -78,7 +78,7 @@ public class Add_visibility extends BaseActivity {
 
     CShowProgress progress;
 
-    String string_success,string_message,string_otp;
+    String string_success,string_message;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -327,7 +327,7 @@ public class Add_visibility extends BaseActivity {
         }
     }
 
-   public void submit_method(){
+   public void submit_method(final String otp){
        progress.showProgress(Add_visibility.this);
        new Thread(new Runnable() {
            public void run() {
@@ -339,7 +339,7 @@ public class Add_visibility extends BaseActivity {
                    nameValuePairs.add(new BasicNameValuePair("s_key", get_spdata(Add_visibility.this.getApplicationContext(), "session_id")));
                    nameValuePairs.add(new BasicNameValuePair("CircleName", get_spdata(getApplicationContext(), "circlename")));
                    nameValuePairs.add(new BasicNameValuePair("CustomerMobileNo", et_mobile.getText().toString()));
-                   nameValuePairs.add(new BasicNameValuePair("OTP", string_otp));
+                   nameValuePairs.add(new BasicNameValuePair("OTP", otp));
                    nameValuePairs.add(new BasicNameValuePair("OwnerName", et_nname.getText().toString()));
                    nameValuePairs.add(new BasicNameValuePair("ShopName", et_shopname.getText().toString()));
                    nameValuePairs.add(new BasicNameValuePair("PosImagePath", get_bit64(sendbitmap)));
@@ -436,9 +436,6 @@ public class Add_visibility extends BaseActivity {
                             JSONObject jsonObject = (JSONObject) jsonArray.get(i);
                             string_success = jsonObject.getString("XCNF1");
                             string_message = jsonObject.getString("XCNF2");
-                            if (string_success.equalsIgnoreCase("0X1")) {
-                                string_otp = jsonObject.getString("OTP");
-                            }
                         }
                     } catch (Exception j) {
                         string_success = "";
@@ -450,7 +447,7 @@ public class Add_visibility extends BaseActivity {
                         public void run() {
                             progress.hideProgress();
                             if (string_success.equalsIgnoreCase("0X1")) {
-                                new Dialog_verifyotp().show_dialog(Add_visibility.this, string_otp, "visibility");
+                                new Dialog_verifyotp().show_dialog(Add_visibility.this, "visibility");
                             } else {
                                 new Connection_dialog().showAlertDialog(Add_visibility.this, "Oops!!", string_message, false);
                             }

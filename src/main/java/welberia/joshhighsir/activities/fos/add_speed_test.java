@@ -62,7 +62,7 @@ public class add_speed_test extends BaseActivity {
     EditText et_nname, et_mobile, et_uploadspeed, et_downloadspeed, et_shopname, et_location, et_towncity;
     Button btn_screenshot, btn_retailerimage,btn_screenshotJio,btn_screenshotAirtel;
     TextView tv_submit;
-    String string_otp, string_success, string_message;
+    String string_success, string_message;
     CShowProgress progress;
     EditText et_downloadspeedJio,et_uploadspeedJio,et_uploadspeedAirtel,et_downloadspeedAirtel;
     private static final int CAMERA_REQUEST = 1888;
@@ -410,7 +410,7 @@ public class add_speed_test extends BaseActivity {
         }catch (Exception e){}
 
     }
-    public void submit_method(){
+    public void submit_method(final String otp){
         progress.showProgress(this);
         new Thread(new Runnable() {
             @Override
@@ -424,7 +424,7 @@ public class add_speed_test extends BaseActivity {
                     nameValuePairs.add(new BasicNameValuePair("s_key", get_spdata(getApplicationContext(), "session_id")));
                     nameValuePairs.add(new BasicNameValuePair("CircleName", get_spdata(getApplicationContext(), "circlename")));
                     nameValuePairs.add(new BasicNameValuePair("CustomerMobileNo", et_mobile.getText().toString()));
-                    nameValuePairs.add(new BasicNameValuePair("OTP", string_otp));
+                    nameValuePairs.add(new BasicNameValuePair("OTP", otp));
                     nameValuePairs.add(new BasicNameValuePair("CustomerName", et_nname.getText().toString()));
                     nameValuePairs.add(new BasicNameValuePair("UploadSpeed", et_uploadspeed.getText().toString()));
                     nameValuePairs.add(new BasicNameValuePair("DownloadSpeed", et_downloadspeed.getText().toString()));
@@ -504,9 +504,6 @@ public class add_speed_test extends BaseActivity {
                             JSONObject json = (JSONObject) jArray.get(i);
                             string_success = json.getString("XCNF1");
                             string_message = json.getString("XCNF2");
-                            if (string_success.equalsIgnoreCase("0X1")) {
-                                string_otp = json.getString("OTP");
-                            }
                         }
                     } catch (Exception e) {
                         throw e;
@@ -516,7 +513,7 @@ public class add_speed_test extends BaseActivity {
                         public void run() {
                             progress.hideProgress();
                             if(string_success.equalsIgnoreCase("0X1")){
-                                 new Dialog_verifyotp().show_dialog(add_speed_test.this,string_otp,"speedtest");
+                                 new Dialog_verifyotp().show_dialog(add_speed_test.this,"speedtest");
                             }
                             else
                                 new Connection_dialog().showAlertDialog(add_speed_test.this, "Oops!!", string_message, false);
