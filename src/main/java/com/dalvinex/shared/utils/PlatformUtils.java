@@ -913,6 +913,7 @@ public class PlatformUtils {
         convolutionScript.setInput(inAlloc);
         convolutionScript.forEach(outAlloc);
         outAlloc.copyTo(outBitmap);
+        renderScript.destroy();
         return outBitmap;
     }
 
